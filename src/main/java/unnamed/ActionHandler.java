@@ -1,0 +1,113 @@
+package unnamed;
+
+public final class ActionHandler extends MoveController
+{
+
+    public ActionHandler(GameScene w)
+    {
+        super(w);
+    }
+
+    /**
+     * Resets reversal and idle state and clears any pending move before the base positioning.
+     */
+    public final boolean initPosition(Actor actor)
+    {
+        try
+        {
+            actor.reversing = false;
+            actor.idle = true;
+            world.clearMove();
+        }
+        catch(Exception ex)
+        {
+            GameCanvas.Fake(ex);
+        }
+        return super.initPosition(actor);
+    }
+
+    /**
+     * Ignores input while paused, busy or during text delay.
+     */
+    public final void onStart(Actor actor)
+    {
+        if(actor.paused)
+            return;
+        if(world.actionBusy)
+            return;
+        if(world.textDelay != 0)
+            return;
+        if(actor.reversing)
+        {
+            actor.hasMove = 1;
+            // Turns to the opposite of four directions, e.g. 3 becomes 1.
+            actor.direction = (byte)((actor.direction + 2) % 4);
+            actor.reversing = false;
+        } else
+        {
+            if(!actor.wantsMove)
+                return;
+            actor.hasMove = 1;
+            // Key 5 opens state 1 only when the actor has been idle zero ticks and MapScreen is
+            // not enabled.
+            if(KeyFlags.consumeKeyPress(5, false) && actor.idleTicks == 0)
+            {
+                actor.hasMove = 0;
+                KeyFlags.reset();
+                if(((GameCanvas2)world.canvas).language.enabled)
+                    return;
+                world.setState(1, 0);
+            } else
+            if(KeyFlags.consumeKeyPress(0, false))
+                actor.direction = 0;
+            else
+            if(KeyFlags.consumeKeyPress(1, false))
+                actor.direction = 1;
+            else
+            if(KeyFlags.consumeKeyPress(2, false))
+                actor.direction = 2;
+            else
+            if(KeyFlags.consumeKeyPress(3, false))
+                actor.direction = 3;
+            else
+                actor.hasMove = 0;
+        }
+        if(actor.hasMove == 0)
+        {
+            actor.setMode((byte)0);
+            return;
+        } else
+        {
+            actor.setMode((byte)1);
+            actor.faceDirection(actor.direction);
+            actor.idle = false;
+            return;
+        }
+    }
+
+    /**
+     * Always refuses entry; a non-negative tile fires its action toward the actor's reverse
+     * direction.
+     */
+    public final boolean canEnter(Actor actor, int tileId)
+    {
+        actor.idle = true;
+        actor.setMode((byte)0);
+        if(tileId >= 0)
+            world.triggerAction(tileId, (actor.direction + 2) % 4);
+        return false;
+    }
+
+    public final void onFinish(Actor actor)
+    {
+        if(!actor.idle)
+        {
+            actor.idle = true;
+            // After a step, a tile trigger takes priority; otherwise a random battle may roll.
+            if(world.checkTrigger(actor.tileX, actor.tileY))
+                KeyFlags.reset();
+            else
+                world.rollRandomBattle();
+        }
+    }
+}

@@ -1,0 +1,1005 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BattleScreen extends Widget implements InputHandler {
+    public String name;
+
+    public int mapPicId = 0;
+
+    byte[] stateData = null;
+
+    SpriteSheet cursorImage;
+
+    int slot;
+
+    int rowCount;
+
+    // portrait frame ids of the party slots
+    private int[] slotIds = null;
+    private int baseY; // battle menu top Y
+
+    private SpriteSheet normalIcon;
+    private SpriteSheet selectedIcon;
+    private short[] orderIds = { 0, 1, 2, 3, 4, 5 };
+
+    private ObjectQueue units = new ObjectQueue();
+    private int monsterCount;
+    private int playerCount;
+
+    private int nameY = 26;
+    private int hpY = 43;
+    private int rowY = 50;
+    private int infoY = 0;
+    private int barY = 54;
+
+    private Vector attackList = null;
+    private Vector itemList = null;
+    private Vector targetList = null;
+    private Vector commandList = null;
+    private CommandMenu menu = null;
+    private GameObject activeUnit;
+    private boolean busy;
+    private boolean escaped; 
+    private boolean finished;
+    private boolean turnEnded;
+    private int paintCount;
+    private int animTick;
+    
+    private int savedCol = -1;
+    private int savedRow = -1;
+
+    /**
+     * Tears down the battle. It frees every sprite init loaded, restores the menu cursor saved on
+     * entry and clears per-battle counters. Units flagged by a level-up have their sprite reset
+     * before their images are released.
+     */
+    public final void update() {
+        animTick = 0;
+        finished = true;
+        attackList = null;
+        itemList = null;
+        targetList = null;
+        commandList = null;
+        menu = null;
+        normalIcon = null;
+        selectedIcon = null;
+        ((GameCanvas2) owner).language.needsRedraw = true;
+        owner.menuState.reset();
+        owner.menuState.setCursor(savedCol, savedRow);
+        stateData = null;
+        savedCol = -1;
+        savedRow = -1;
+        GameData.removeSprite("system_2");
+        GameData.removeSprite("system_3");
+        GameData.removeSprite("system_4");
+        GameData.removeSprite("system_1");
+        GameData.removeSprite("system_8");
+        GameData.removeSprite("system_0");
+        GameData.removeSprite("system_6");
+        GameData.removeSprite("system_7");
+        GameData.removeSprite("effect_80");
+        for (int i = 0; i < units.entries.size; i++) {
+            GameObject unit;
+            if ((unit = (GameObject) units.get(i)).removeFlag) {
+                ((GameCanvas2) owner).gameModel.resetSprite(unit);
+                unit.removeFlag = false;
+            }
+
+            GameData.removeSprite(unit.spriteName);
+            GameData.removeSprite(unit.portraitKey);
+        }
+
+        // Only icon mode loads per-slot portraits. Slots left at -1 were never filled.
+        if (GameUtil.iconMode) {
+            for (int i = 0; i < 3; i++) {
+                if (slotIds[i] != -1)
+                    GameData.removeSprite("system_4_" + slotIds[i]);
+            }
+        }
+
+        if (mapPicId != 0)
+            GameData.removeSprite("/mappic_" + mapPicId);
+
+        slotIds = null;
+        units.clear();
+        monsterCount = 0;
+        playerCount = 0;
+        escaped = false;
+        turnEnded = false;
+        finished = false;
+    }
+
+    /**
+     * Loads the battle resources and places every unit. Units must already have been added with
+     * addUnit, because the counts and slotIds come from them. Any failure is passed to
+     * GameCanvas.Fake.
+     */
+    public final void init() {
+        try {
+            slotIds = new int[3];
+            attackList = new Vector(4);
+            itemList = new Vector();
+            targetList = new Vector();
+            commandList = new Vector(6);
+            menu = new CommandMenu(new Vector[] { null, attackList, itemList, targetList, commandList });
+
+            GameUtil.setupMenu(
+                    attackList, new String[] { "攻击", GameUtil.skillLabel, "物品", "逃跑" }, null,
+                    new int[] { 4, 2, 3, 0 });
+            
+            savedCol = owner.menuState.col;
+            savedRow = owner.menuState.row;
+            if (owner.menuState.isOpen())
+                owner.menuState.reset();
+            
+            GameData.loadSpriteFrames("system_2", -4);
+            GameData.loadSpriteFrames("system_3", -4);
+            normalIcon = GameData.getSprite("system_2");
+            selectedIcon = GameData.getSprite("system_3");
+            GameData.loadSprite("system_0");
+            GameData.loadSprite("system_1");
+            GameData.loadSpriteFrames("system_5", 11);
+            GameData.loadSpriteFrames("system_6", 12);
+            GameData.loadSpriteFrames("system_7", 12);
+            GameData.loadSpriteFrames("effect_80", 2);
+            GameData.loadSprite("system_8");
+            GameData.loadSprite("system_9");
+
+            GameUtil.effectFrameWidth = GameData.getSprite("system_6").getFrameWidth();
+
+            int e = 0;
+            if (GameUtil.iconMode) {
+                for (int i = 0; i < 3; i++)
+                    slotIds[i] = -1;
+            }
+
+            for (int i = 0; i < units.entries.size; i++) {
+                GameObject unit = (GameObject) units.get(i);
+                Animation fs = GameData.getSprite(unit.spriteKey);
+                if (unit.enemy) {
+                    // Enemy sheets with fewer than 15 frames get one extra frame strip loaded.
+                    if (fs.frames.length < 15)
+                        GameData.loadSpriteFrames(unit.spriteName, 1);
+                } else {
+                    GameData.loadSpriteFrames(unit.spriteName, 7);
+                    int id = fs.frames[0];
+                    // slotIds holds three entries, so more than three party units would overflow
+                    // it.
+                    slotIds[e++] = id;
+                    if (GameUtil.iconMode) {
+                        String bi = "system_4_" + id;
+                        GameData.addImage(GameUtil.loadImage("/system/4_" + id + ".png"), bi);
+                    }
+                }
+            }
+
+            ((GameCanvas2) owner).gameModel.sceneDepth++;
+            if (GameUtil.enemyRowY == -1)
+                GameUtil.enemyRowY = 55;
+            if (GameUtil.partyRowY == -1)
+                GameUtil.partyRowY = 320 - GameData.getSprite("system_0").getFrameHeight() - 5;
+            
+            int i = 0;
+            int m = 0;
+            for (int k = 0; k < units.entries.size; k++) {
+                GameObject unit = (GameObject) units.get(k);
+                SpriteSheet sprite = GameData.getSprite(unit.spriteName);
+                int width = sprite.getFrameWidth();
+                if (unit.enemy) {
+                    int y = GameUtil.enemyRowY;
+                    // With exactly three enemies, the middle one is pushed down by rowStagger so
+                    // the row does not read as a flat line. The party row below is pulled up by
+                    // the same amount.
+                    if (playerCount == 3 && i == 1)
+                        y += GameUtil.rowStagger;
+                    // Enemies are spread across a 208-pixel band starting at x=16, one equal
+                    // column per enemy, each centred in its column. With playerCount 3 and a
+                    // 40-pixel sprite the column is 69, the offset is (69-40)/2 = 14, and the
+                    // second enemy lands at 16+69+14 = 99. The divisor is playerCount even though
+                    // this branch handles enemies, so playerCount must be at least 1 here.
+                    int offset = (208 / playerCount - width) / 2;
+                    unit.posX = 16 + i * (208 / playerCount) + offset;
+                    unit.posY = y;
+                    i++;
+                } else {
+                    int y = GameUtil.partyRowY;
+                    if (monsterCount == 3 && m == 1)
+                        y -= GameUtil.rowStagger;
+                    // Party members use the same 208-pixel layout but divide by monsterCount. That
+                    // is the counter addUnit increments for non-enemy units, so it is never zero
+                    // when this branch runs.
+                    int offset = (208 / monsterCount - width) / 2;
+                    unit.posX = 16 + m * (208 / monsterCount) + offset;
+                    unit.posY = y;
+
+                    m++;
+                }
+            }
+            markTargets(((GameCanvas2) owner).language.current[0], false);
+            owner.menuState.setCursor(1, -1);
+        } catch (Exception e) {
+            GameCanvas.Fake(e);
+        }
+    }
+
+    public final void onKeyPressed(int key) {
+        if (!((GameCanvas2) this.owner).gameModel.textBox.isIdle())
+            return;
+
+        if (activeUnit == null)
+            return;
+        
+        if (menu.state == 1 || menu.state == 4) {
+            int r;
+            if ((r = mapKey(key)) == 2)
+                menu.move(-1);
+            else if (r == 5)
+                menu.move(1);
+        }
+    }
+
+    public final void addUnit(GameObject unit) {
+        unit.inBattle = true;
+        unit.queueIndex = units.entries.size;
+
+        // The counters are crossed over: enemy units bump playerCount and party units bump
+        // monsterCount. The layout code in init, the turn loop in onShow and the victory test all
+        // read them this way, so renaming or swapping one means changing every use together.
+        if (unit.enemy) {
+            playerCount++;
+        } else {
+            monsterCount++;
+        }
+
+        unit.setTurnDone(true);
+        unit.inBattle = true;
+        unit.dead = false;
+        units.add(unit);
+    }
+
+    /**
+     * Fills targets with live units matching the side and defeated state, and resets their
+     * targetCount. Returns whether any matched.
+     */
+    private boolean collectUnits(Vector targets, boolean wantEnemy, boolean wantDead) {
+        targets.removeAllElements();
+        for (int i = 0; i < units.entries.size; i++) {
+            GameObject unit;
+            if ((unit = (GameObject) units.get(i)).enemy == wantEnemy && unit.defeated == wantDead && !unit.dead) {
+                unit.targetCount = 0;
+                targets.addElement(unit);
+            }
+        }
+
+        return (targets.size() > 0);
+    }
+
+    private int findTargetIndex(boolean wantEnemy) {
+        // Picks a random live party member. The roll is taken over monsterCount, the party count,
+        // and the loop counts down past that many non-defeated party units. It returns -1 only if
+        // fewer eligible units exist than the roll.
+        int rnd = GameUtil.roll(monsterCount);
+        for (int i = 0; i < units.entries.size; i++) {
+            GameObject unit;
+            if (!(unit = (GameObject) units.get(i)).enemy && !unit.defeated && rnd-- <= 0) {
+                return unit.queueIndex;
+            }
+        }
+
+        return -1;
+    }
+
+    /**
+     * type -1 marks the party, -2 marks all enemies, and any other value marks the unit with that
+     * queue index. Selected units are flagged only if their defeated state equals allAllies.
+     */
+    private void markTargets(int type, boolean allAllies) {
+        for (int k = 0; k < units.entries.size; k++) {
+            GameObject unit = (GameObject) units.get(k);
+            if (type == -1 && !unit.enemy || type == -2 && unit.enemy || type == unit.queueIndex) {
+                if (unit.defeated == allAllies) {
+                    unit.targeted = true;
+                }
+            } else {
+                unit.targeted = false;
+            }
+        }
+    }
+
+    private void updateMenu() {
+        if (!((GameCanvas2) this.owner).gameModel.textBox.isIdle()) {
+            return;
+        }
+        int count = this.menu.getCount();
+        if (this.menu.state == 1 && count == 2) {
+            if (this.menu.cursor == 0) {
+                collectUnits(commandList, true, false);
+            }
+
+            if (this.menu.cursor == 1 || this.menu.cursor == 2) {
+                if (this.menu.cursor == 1) {
+                    if (activeUnit.stats[12] < 0) {
+                        ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.messages[9], null, true);
+                    } else if (activeUnit.skills.length < 1) {
+                        ((GameCanvas2) this.owner).gameModel.showText(-1,
+                                GameUtil.messages[10] + GameUtil.skillLabel, null, true);
+                        this.menu.done = 0;
+                    } else {
+                        GameData.collectItems(activeUnit.skills, itemList, 4);
+                        for (int i = 0; i < itemList.size(); i++) {
+                            if (((Item) itemList.elementAt(i)).stats[2] > activeUnit.getStat(5, 0)) {
+                                itemList.removeElementAt(i--);
+                            }
+                        }
+                        if (itemList.size() < 1) {
+                            ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.messages[11], null, true);
+                            this.menu.done = 0;
+                        }
+                    }
+                } else {
+                    GameData.collectGoods(this.orderIds, targetList, 4);
+                }
+            }
+            if (this.menu.cursor == 3) {
+                if (((GameCanvas2) this.owner).gameModel.sceneX == 1
+                        && GameUtil.roll(100) <= GameUtil.escapeChance) {
+                    activeUnit.selected = false;
+                    activeUnit = null;
+                    escaped = true;
+                    for (int i = 0; i < units.entries.size; i++) {
+                        GameObject unit;
+                        if (!(unit = (GameObject) units.get(i)).enemy && !unit.defeated) {
+                            unit.startAnim(9, 0, 0, 0);
+                            unit.endAnim();
+                        }
+                    }
+                } else {
+                    activeUnit.selected = false;
+                    activeUnit = null;
+                    ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.messages[12], null, true);
+                }
+            }
+        }
+        if ((this.menu.state == 2 || this.menu.state == 3) && count == 2) {
+            Item selected = (Item) this.menu.selectedItem;
+            // Skill item ids are stored 20 higher than goods ids, so state 2 subtracts 20 to bring
+            // both into one 0-based code. The code then decides the target side: i > 3 means
+            // enemies, and i % 4 > 1 means defeated units. For example, skill 23 becomes 3:
+            // allies, defeated.
+            int i = (this.menu.state == 2) ? (int) selected.itemId - 20 : (int) selected.itemId;
+            if (!collectUnits(commandList, (i > 3), (i % 4 > 1))) {
+                ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.messages[11], null, true);
+                this.menu.done = 0;
+            }
+        }
+        if (this.menu.state == 4) {
+            // The entry two below the top of the menu stack is the root command chosen, where 0 is
+            // attack. This tells whether state 4 was reached from attack or from a skill or item
+            // list.
+            int j = this.menu.stack.items[this.menu.stack.size - 2];
+            if (count < 2) {
+                if (j == 0) {
+                    markTargets(((GameObject) this.menu.selectedItem).queueIndex, false);
+                }
+                if (j > 0) {
+                    Item selected = (Item) this.menu.itemAt(1);
+                    int i = (this.menu.state == 2) ? (int) selected.itemId - 20 : (int) selected.itemId;
+                    int k = ((GameObject) this.menu.selectedItem).queueIndex;
+                    // Codes 1 and 3, in both the raw and +20 form, hit the whole party and are
+                    // marked with -1. Code 5 hits all enemies and is marked with -2. Any other
+                    // code keeps the single chosen unit.
+                    if (i == 1 || i == 3 || i == 21 || i == 23) {
+                        k = -1;
+                    } else if (i == 5 || i == 25) {
+                        k = -2;
+                    }
+                    markTargets(k, (i % 4 > 1));
+                }
+            }
+
+            // A count of 2 means a target was confirmed. Highlights are cleared with -3, which
+            // matches no queue index, and the action is queued. Releasing activeUnit then lets
+            // onShow pick the next actor.
+            if (count == 2) {
+                markTargets(-3, false);
+                int i = this.menu.optionAt(2);
+                if (i == 0) {
+                    activeUnit.setAction(1, units,
+                            ((GameObject) this.menu.selectedItem).queueIndex, false, 0);
+                }
+                if (i > 0) {
+                    Item selected = (Item) this.menu.itemAt(1);
+                    int k = (i == 1) ? (int) selected.itemId - 20 : (int) selected.itemId;
+                    int l = ((GameObject) this.menu.selectedItem).queueIndex;
+                    boolean flag = false;
+                    if (k == 1 || k == 3) {
+                        l = -1;
+                    } else if (k == 5) {
+                        l = -2;
+                    }
+
+                    if (k == 2 || k == 3) {
+                        flag = true;
+                    }
+
+                    activeUnit.setAction(i + 1, units, l, flag, selected.id);
+                }
+                activeUnit.selected = false;
+                activeUnit = null;
+            }
+            if (count == 3) {
+                markTargets(-3, false);
+            }
+        }
+    }
+
+    /**
+     * Runs one battle step. When idle, it syncs the side counters, then either starts the next
+     * unit's turn or ends the battle. While someone is acting, it advances the menu and the
+     * animations.
+     */
+    public final void onShow() {
+        if (!finished && activeUnit == null && !busy) {
+            for (int iter = 0; iter < units.entries.size; iter++) {
+                GameObject unit = (GameObject) units.get(iter);
+                // Keep the counters equal to the number of units still in the fight. Units leaving
+                // are removed from the count, and revived units rejoin it.
+                if (unit.inBattle && (unit.defeated || unit.dead)) {
+                    unit.inBattle = false;
+                    unit.setTurnDone(true);
+                    if (unit.enemy) {
+                        unit.highlight = false;
+                        playerCount--;
+                    } else {
+                        unit.frame = 6;
+                        monsterCount--;
+                    }
+                }
+
+                if (!unit.defeated && !unit.inBattle && !unit.dead) {
+                    unit.inBattle = true;
+                    if (unit.enemy) {
+                        unit.highlight = true;
+                        playerCount++;
+                    } else {
+                        monsterCount++;
+                    }
+                }
+            }
+            // The loop only runs while both sides still have active units. Otherwise it falls
+            // through to the end-of-battle branch, which runs once because turnEnded guards it.
+            if (monsterCount > 0 && playerCount > 0) {
+                GameObject unit;
+                // Advance through the circular queue to the next unit that can act. Each time the
+                // queue wraps back to its first entry, every unit's turn flag is cleared and a new
+                // round starts. If every unit were defeated, dead or had stats[11] below zero,
+                // this would never exit. The check above only guarantees that some units are still
+                // in battle.
+                do {
+                    if ((unit = (GameObject) units.next()) == units.get(0)) {
+                        for (int l = 0; l < units.entries.size; l++) {
+                            ((GameObject) units.get(l)).setTurnDone(false);
+                        }
+                    }
+                } while (unit.defeated || unit.dead || unit.stats[11] < 0);
+
+                if (unit.enemy) {
+                    BattleScreen battle = this;
+                    if (((GameCanvas2) owner).gameModel.sceneX == 1
+                            && GameUtil.roll(100) < GameUtil.enemyFleeChance) {
+                        unit.startAnim(9, 0, 0, 0);
+                        unit.endAnim();
+                    } else {
+                        // Enemies cycle through their skill list in order. Skill id 0, or a skill
+                        // that is missing, costs more than stat 5, or is blocked when stats[12] is
+                        // below zero, falls back to a plain attack (action 1).
+                        short skillId = unit.skills[unit.skillIndex];
+                        int t = skillId == 0 ? 1 : 2;
+                        int targetIndex = battle.findTargetIndex(false);
+                        if (t == 2) {
+                            Item item;
+                            if ((item = GameData.getItem(skillId)) == null
+                                    || item.stats[2] >= unit.getStat(5, 0)
+                                    || unit.stats[12] < 0) {
+                                t = 1;
+                            } else if (item.itemId > 21) {
+                                targetIndex = item.itemId % 2 == 0 ? battle
+                                        .findTargetIndex(false) : -1;
+                            } else {
+                                targetIndex = item.itemId % 2 == 0 ? unit.queueIndex : -2;
+                            }
+                        }
+                        unit.skillIndex = ++unit.skillIndex % unit.skills.length;
+                        unit.setAction(t, battle.units, targetIndex, false, skillId);
+                    }
+                    battle.busy = true;
+                } else {
+                    this.menu.advance();
+                    activeUnit = unit;
+                    activeUnit.selected = true;
+                }
+                this.paintCount = 0;
+
+            } else if (!turnEnded) {
+                turnEnded = true;
+                BattleScreen battle = this;
+                --((GameCanvas2) owner).gameModel.sceneDepth;
+                
+                // This test reads monsterCount, the party count: zero here means the party was
+                // wiped out. When sceneY is non-zero, that outcome resets the game through the
+                // "reset" script. Every other outcome returns to stage 4.
+                if (!battle.escaped && battle.monsterCount <= 0
+                        && ((GameCanvas2) battle.owner).gameModel.sceneY != 0) {
+                    if (!battle.escaped && battle.monsterCount == 0) {
+                        battle.owner.menuState.reset();
+                        ((GameCanvas2) battle.owner).gameModel.runScript(new String[] { "reset" }, true);
+                    }
+                } else {
+                    ((GameCanvas2) battle.owner).gameModel.runScript(new String[] {
+                            "stage", String.valueOf(4), "0" }, true);
+                }
+
+                if (battle.escaped) {
+                    ((GameCanvas2) battle.owner).gameModel.lastResult = 0;
+                    ((GameCanvas2) battle.owner).gameModel.runScript(
+                            new String[] { "info", GameUtil.messages[1] }, true);
+                } else if (battle.monsterCount > 0) {
+                    GameModel model = ((GameCanvas2) battle.owner).gameModel;
+                    model.lastResult = 1;
+                    int totalExp = 0;
+                    int totalGold = 0;
+                    IntList itemIds = new IntList(20);
+                    int expFactor = 1;
+                    int goldFactor = 1;
+
+                    int levels[] = new int[3];
+                    int exps[] = new int[3];
+                    levels[0] = 0;
+                    levels[1] = 0;
+                    levels[2] = 0;
+                    exps[0] = 0;
+                    exps[1] = 0;
+                    exps[2] = 0;
+                    int enemyCount = 0;
+
+                    for (int i = 0; i < battle.units.entries.size; i++) {
+                        GameObject unit;
+                        if ((unit = (GameObject) battle.units.get(i)).enemy && !unit.dead) {
+                            enemyCount++;
+                            // levels and exps have three entries, so a battle with more than three
+                            // non-dead enemies would overflow them. This relies on there being at
+                            // most three enemies.
+                            levels[enemyCount - 1] = unit.getStat(0, 0);
+                            totalExp += unit.getStat(1, 0);
+                            exps[enemyCount - 1] = unit.getStat(1, 0);
+
+                            totalGold += unit.getStat(11, 0);
+                            for (int d = 0; unit.dropTable != null && d < unit.dropTable.length; d += 2) {
+                                if (GameUtil.roll(100) < unit.dropTable[d + 1]) {
+                                    itemIds.add(unit.dropTable[d]);
+                                }
+                            }
+                        }
+                        // If any surviving party member has stats[50] or stats[51] above zero,
+                        // experience or gold doubles for everyone. The factor is 2 no matter how
+                        // many members qualify.
+                        if (!unit.enemy && !unit.defeated) {
+                            if (unit.stats[50] > 0) {
+                                expFactor = 2;
+                            }
+                            if (unit.stats[51] > 0) {
+                                goldFactor = 2;
+                            }
+                        }
+                    }
+
+                    if (itemIds.size > 0) {
+                        // Tally duplicate drops so each item is added once with its count. For
+                        // example, drops [7, 7, 9] become [[7, 2], [9, 1]], and the script
+                        // arguments become "list", "-1", the message, "7", "2", "9", "1".
+                        final int[][] counts = new int[itemIds.size][2];
+                        int distinct = 0;
+                        for (int i = 0; i < itemIds.size; i++) {
+                            boolean flag = false;
+                            for (int c = 0; c < distinct; c++) {
+                                if (counts[c][0] == itemIds.items[i]) {
+                                    counts[c][1]++;
+                                    flag = true;
+                                }
+                            }
+                            if (!flag) {
+                                counts[distinct][0] = itemIds.items[i];
+                                counts[distinct][1] = 1;
+                                distinct++;
+                            }
+                        }
+                        final String[] args = new String[3 + (distinct << 1)];
+                        args[0] = "list";
+                        args[1] = "-1";
+                        args[2] = GameUtil.messages[2];
+                        for (int i = 0; i < distinct; i++) {
+                            GameData.addGoods(counts[i][0], counts[i][1]);
+                            args[3 + (i << 1)] = counts[i][0] + "";
+                            args[3 + (i << 1) + 1] = counts[i][1] + "";
+                        }
+                        ((GameCanvas2) battle.owner).gameModel.runScript(args, true);
+                    }
+
+                    int gold = totalGold * goldFactor;
+                    ((GameCanvas2) battle.owner).gameModel.gold += gold;
+                    if (gold > 0) {
+                        ((GameCanvas2) battle.owner).gameModel.runScript(
+                                new String[] {
+                                        "info",
+                                        GameUtil.messages[3]
+                                                + gold
+                                                + "\\d" }, true);
+                    }
+
+                    int exp = totalExp * expFactor;
+                    for (int i = 0; i < battle.units.entries.size; i++) {
+                        GameObject member;
+                        if (!(member = (GameObject) battle.units.get(i)).enemy && exp > 0
+                                && !member.defeated) {
+                            int gain = exp;
+                            // With a level range set, each member gains only the experience of
+                            // enemies whose level is within levelRange of their own. At least 1 is
+                            // always granted. Slots for missing enemies keep level 0 and exp 0, so
+                            // they add nothing.
+                            if (GameUtil.levelRange > 0) {
+                                gain = 0;
+                                for (int i1 = 0; i1 < levels.length; i1++) {
+                                    if (Math.abs(member.getStat(0, 0) - levels[i1]) <= GameUtil.levelRange)
+                                        gain += exps[i1];
+                                }
+                                if (gain == 0)
+                                    gain = 1;
+                            }
+
+                            member.applyStat(1, 0, gain, false);
+
+                            int result;
+                            if ((result = GameUtil.computeGain(member)) <= 0
+                                    && ((GameCanvas2) battle.owner).gameModel.stepSprite(member, result)) {
+                                member.removeFlag = true;
+                                ((GameCanvas2) battle.owner).gameModel.runScript(new String[] {
+                                        "info", member.displayName + GameUtil.messages[6] }, true);
+                            }
+                            ((GameCanvas2) battle.owner).gameModel.runScript(new String[] {
+                                    "info", member.displayName + GameUtil.messages[7] + gain }, true);
+                        }
+                    }
+                } else {
+                    GameModel model = ((GameCanvas2) battle.owner).gameModel;
+                    model.lastResult = 0;
+
+                    ((GameCanvas2) battle.owner).gameModel.runScript(new String[] {
+                            "info",
+                            GameUtil.messages[8] }, true);
+
+                }
+            }
+        } else {
+            if (activeUnit != null) {
+                updateMenu();
+            }
+
+            busy = false;
+            for (int i = 0; i < units.entries.size; i++) {
+                GameObject unit = (GameObject) units.get(i);
+                unit.animTick++;
+                // If the unit is idle and endAnim queues no follow-up, it falls back to its base
+                // frame: 0 while still in battle, 6 when knocked out.
+                if (!unit.animating && !unit.endAnim()) {
+                    unit.frame = (unit.inBattle ? 0 : 6);
+                }
+                if (unit.animating) {
+
+                    switch (unit.animType) {
+                    case 1: {
+                        if (unit.moveTowards(unit.animArg)) {
+                            unit.endAnim();
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (unit.moveTowardsWith(unit.animArg, GameData.getItem(unit.animParam))) {
+                            unit.endAnim();
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (unit.moveTowardsAlt(unit.animArg, GameData.getItem(unit.animParam))) {
+                            unit.endAnim();
+                        }
+                        break;
+                    }
+                    case 4: {
+
+                        // Each animation type runs for a fixed number of ticks, written as
+                        // duration/4. For example, 68/4 means the hold lasts 17 ticks, and 24/4
+                        // means 6.
+                        if (unit.animTick < 68 / 4) {
+                            unit.frame = 0;
+                            unit.holdFrame = true;
+                        } else {
+                            unit.holdFrame = false;
+                            unit.endAnim();
+                        }
+                        break;
+                    }
+                    case 5: {
+                        if (unit.animTick < 20 / 4) {
+                            unit.posX -= 4 * (unit.enemy ? -1 : 1) * unit.animParam;
+                            unit.frame = 0;
+                        } else {
+                            unit.endAnim();
+                        }
+                        break;
+                    }
+                    case 6: {
+                        if (unit.animTick < 5) {
+                            unit.posY -= 4 * (unit.enemy ? -1 : 1) * unit.animParam;
+                            unit.frame = 0;
+                        } else {
+                            unit.endAnim();
+                        }
+                        break;
+                    }
+                    case 7: {
+                        if (unit.animTick < 24 / 4) {
+                            // bounceTable is indexed by animTick, which stays below 6 in this
+                            // branch, so the table needs at least 6 entries.
+                            unit.posX += unit.bounceTable[unit.animTick]
+                                    * (unit.enemy ? -1 : 1);
+                            unit.frame = 4;
+                        } else {
+                            unit.endAnim();
+                        }
+                        break;
+                    }
+                    case 8: {
+                        if (unit.animTick < 24 / 4) {
+                            if (unit.animTick == 1) {
+                                unit.posX += 20 * (unit.enemy ? -1 : 1);
+                                unit.frame = 0;
+                            } else {
+                                unit.posX -= 4 * (unit.enemy ? -1 : 1);
+                            }
+                        } else {
+                            unit.endAnim();
+                        }
+                        break;
+                    }
+                    // The flee animation slides the unit off its side over 8 ticks at 12 pixels
+                    // per tick. It then marks the unit dead, which removes it from targeting and
+                    // rewards without counting as defeated.
+                    case 9: {
+                        if (unit.animTick < 32 / 4) {
+                            unit.posY += 48 / 4 * (unit.enemy ? -1 : 1);
+                            unit.frame = 0;
+                        } else {
+                            unit.dead = true;
+                            unit.endAnim();
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+
+                    }
+                }
+
+                if (unit.animating) {
+                    busy = true;
+                }
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        try {
+            // animTick wraps every 5 paints to drive a short blink cycle.
+            animTick++;
+            if (animTick % 5 == 0) {
+                animTick = 0;
+            }
+            g.setColor(0, 0, 0);
+            g.setClip(0, 0, 240, 320);
+            if (finished) {
+                g.fillRect(0, 0, 240, 320);
+                return;
+            }
+
+            // back drop
+            g.drawImage(((GameCanvas2) owner).language.buffers[0], 0, 0, 0x14);
+
+            GameObject hidden = null;
+            for (int i = 0; i < units.entries.size; i++) {
+                GameObject unit;
+                // The first unit that is both front and hidden is held back and drawn after all
+                // the others, so it appears on top.
+                if ((unit = (GameObject) units.get(i)).front && hidden == null
+                        && unit.hidden) {
+                    hidden = unit;
+                } else {
+                    unit.paint(g);
+                }
+            }
+            if (hidden != null) {
+                hidden.paint(g);
+            }
+
+            paintUnits(g, true);
+
+            int l = this.menu.optionAt(this.menu.depth - 1);
+            int iconX = GameUtil.iconX;
+            int iconY = GameUtil.iconY;
+            if (iconX == -1) {
+                iconX = 2;
+            }
+            if (iconY == -1) {
+                iconY = this.baseY;
+            }
+            for (int i = 0; i < 4; i++) {
+                if (i == l) {
+                    this.selectedIcon.drawFrame(g, i, iconX, iconY + 5
+                            + i * this.selectedIcon.getFrameHeight());
+                } else {
+                    this.normalIcon.drawFrame(g, i, iconX, iconY + 5 + i
+                            * this.selectedIcon.getFrameHeight());
+                }
+            }
+
+            g.setClip(0, 0, 240, 320);
+
+            if (activeUnit != null) {
+                if (this.menu.state == 4) {
+                    Item selected = (Item) this.menu.itemAt(1);
+                    int i = (selected.itemId > 20) ? (int) selected.itemId - 20
+                            : (int) selected.itemId;
+                    if (i % 2 == 1) {
+                        this.menu.showDetail = true;
+                    }
+                }
+                if (this.menu.state == 2 || this.menu.state == 3) {
+                    this.menu.draw(this, g, 5, 180);
+                }
+                else {
+					this.menu.draw(this, g, 3, -1);
+				}
+            }
+
+            if (menu.state > 1) {
+                if (!GameUtil.showTargetMenu && menu.state == 4) {
+                    return;
+                }
+
+                if (GameScene.ceImage != null) {
+                    g.setClip(0, 0, 240, 320);
+                    g.drawImage(GameScene.ceImage, 240 - GameScene.ceImage.getWidth(), 320
+                            - GameScene.ceImage.getHeight(), 0x14);
+                }
+                if (GameScene.tokenImage != null) {
+                    g.drawImage(GameScene.tokenImage, 0,
+                            320 - GameScene.tokenImage.getHeight(), 0x14);
+                }
+            }
+            paintCount++;
+        } catch (Exception ex) {
+        }
+    }
+
+    public final boolean onCommand(Graphics g, String name) {
+        return false;
+    }
+
+    public final boolean prepareMenu(Graphics graphics, Vector v) {
+        if (!((GameCanvas2) this.owner).gameModel.textBox.isIdle()) {
+            return true;
+        }
+        if (!GameUtil.showTargetMenu && menu.state == 4) {
+            return true;
+        }
+        if (menu.depth == 1) {
+            return true;
+        }
+        ((ScrollList) menu).originY = (320 - GameData.getSprite("system_0").getFrameHeight() - 10 - menu
+                .getRows() * 20) / 2;
+        return false;
+    }
+
+    public final boolean paintItem(Graphics graphics, int id, Object item, int x, int y) {
+        if (!GameUtil.showTargetMenu && menu.state == 4) {
+            return true;
+        }
+        if (this.menu.state == 2 || this.menu.state == 3) {
+            if (item instanceof Item) {
+                Item selected = (Item) item;
+                this.menu.drawItem(graphics, selected, selected.speed, x, y, 0x9f);
+                if (this.menu.state == 3) {
+                    byte pct = selected.pct;
+                    // The percentage is shown as at least 1.
+                    if (pct <= 0) {
+                        pct = (byte) 1;
+                    }
+                    GameUtil.drawNumber(graphics, "system_11", x + 180
+                            - this.menu.getMenuWidth(), y + 4, pct, true, false);
+                } else {
+                    short weight = selected.stats[2];
+                    GameData.getSprite("system_12").drawFrame(graphics, 1,
+                            x + (180 - this.menu.getMenuWidth() - 12), y + 4);
+                    GameUtil.drawNumber(graphics, "system_11", x + 180
+                            - this.menu.getMenuWidth() - 12 - 1, y + 4,
+                            weight, false, false);
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+  
+    private void paintUnits(Graphics g, boolean full) {
+        SpriteSheet backdrop = null;
+        if (!full || escaped) {
+            backdrop = GameData.getSprite("system_0");
+            this.baseY = 320 - backdrop.getFrameHeight();
+            backdrop.draw(g, 0, this.baseY);
+        }
+        int i = 0;
+        SpriteSheet hpbar = GameData.getSprite("system_1");
+        SpriteSheet digits = GameData.getSprite("system_5");
+         
+        int barBaseY = 43;
+        for (int k = 0; k < units.entries.size; k++) {
+            GameObject unit = null;
+            if (!(unit = (GameObject) units.get(k)).enemy) {
+                // Each party slot is 66 pixels wide starting at x=43, so the name, HP and bar
+                // positions are all relative to that slot.
+                this.nameY = barBaseY + 12 + hpbar.getFrameWidth() + 1;
+                this.rowY = nameY + 7 * digits.getFrameWidth();
+                this.infoY = nameY + 3 * digits.getFrameWidth();
+
+                // Lines the digit rows up against the middle of the HP bar. The values used are
+                // current/max stat pairs 2/3 and 4/5.
+                this.hpY = baseY + 45 - (digits.getFrameHeight() - hpbar.getFrameHeight() / 2) / 2;
+                this.barY = baseY + 45 + hpbar.getFrameHeight() / 2 - (digits.getFrameHeight() - hpbar.getFrameHeight() / 2) / 2 + 2;
+
+                if (!full || escaped) {
+                    if (!GameUtil.iconMode) {
+                        g.setColor(110, 50, 24);
+                        g.setClip(0, 0, 240, 320);
+                        SpriteSheet battleImage;
+                        (battleImage = GameData.getSprite(unit.spriteName)).drawFrame(g,
+                                0, barBaseY + (66 - battleImage.getFrameWidth()) / 2, this.baseY + 45 - battleImage.getFrameHeight());
+                    } else {
+                        SpriteSheet battleImage;
+                        (battleImage = GameData.getSprite("system_4_" + slotIds[i]))
+                                .draw(g, barBaseY + (66 - battleImage.getFrameWidth()) / 2, this.baseY + 12);
+                    }
+
+                    hpbar.draw(g, barBaseY + 12, baseY + 45);
+                    GameUtil.drawNumber(g, "system_5", this.rowY, this.hpY, unit.getStat(2, 3), false, false);
+                    digits.drawFrame(g, 10, this.infoY, this.hpY);
+                    GameUtil.drawNumber(g, "system_5", this.rowY, this.barY, unit.getStat(4, 3), false, false);
+                    digits.drawFrame(g, 10, this.infoY, this.barY);
+                }
+                if (escaped || full) {
+                    int barInfoY = nameY + 3 * digits.getFrameWidth();
+                    GameUtil.drawNumber(g, "system_5", barInfoY, this.hpY, unit.getStat(3, 0), false, false);
+                    GameUtil.drawNumber(g, "system_5", barInfoY, this.barY, unit.getStat(5, 0), false, false);
+                }
+                i++;
+
+                barBaseY += 66;
+            }
+        }
+    }
+    
+    public final int getBarHeight() {
+        return GameData.getSprite("system_0").getFrameHeight();
+    }
+}

@@ -1,0 +1,539 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Static caches and game tables keyed by name or IntKey. Each load replaces its table and logs
+ * errors instead of throwing.
+ */
+public final class GameData
+{
+
+    public static SpriteSheet getSprite(String key)
+    {
+        if(key == null)
+            return null;
+        try
+        {
+            SpriteSheet sp1 = (SpriteSheet)sprites.get(key);
+            Object r = null;
+            return sp1;
+        }
+        catch(Exception e)
+        {
+            GameCanvas.Fake(e);
+            GameUtil.log((new StringBuffer()).append("get:").append(e).append(" :").append(key).toString());
+        }
+        return null;
+    }
+
+    public static void loadSprite(String key)
+    {
+        if(sprites.containsKey(key))
+            return;
+        else
+        {
+            // Any suffix after the first '_' in the name is parsed and passed to loadImage;
+            // without one, -1 is passed.
+            SpriteSheet sp = new SpriteSheet(GameUtil.loadImage(key, parseSuffixIndex(key)));
+            sprites.put(key, sp);
+            return;
+        }
+    }
+
+    public static void loadSpriteGrid(String key, int gx, int gy)
+    {
+        try
+        {
+            if(sprites.containsKey(key))
+                return;
+            sprites.put(key, new SpriteSheet(GameUtil.loadImage(key, parseSuffixIndex(key)), gx, gy));
+            // Collects garbage right after each load, keeping the heap low between large images.
+            System.gc();
+        }
+        catch(Exception e)
+        {
+            GameUtil.log((new StringBuffer()).append("appendImage:").append(key).append(" ").append(e).toString());
+        }
+    }
+    public static void addImage(Image sheet, String key)
+    {
+        if(sprites.containsKey(key))
+        {
+            return;
+        } else
+        {
+            SpriteSheet sp = new SpriteSheet(sheet, 1);
+            sprites.put(key, sp);
+            return;
+        }
+    }
+    public static void loadSpriteFrames(String key, int frames)
+    {
+        if(sprites.containsKey(key))
+            return;
+        else
+        {
+            SpriteSheet sp = new SpriteSheet(GameUtil.loadImage(key, parseSuffixIndex(key)), frames);
+            sprites.put(key, sp);
+            return;
+        }
+    }
+
+    public static void removeSprite(String key)
+    {
+        if(key == null)
+            return;
+        else
+        {
+            sprites.remove(key);
+            System.gc();
+            return;
+        }
+    }
+
+    /**
+     * For "hero_12" this returns the parse of "12". It returns -1 when there is no '_'.
+     */
+    private static int parseSuffixIndex(String spriteName)
+    {
+        int start;
+        if((start = spriteName.indexOf('_', 0)) < 0)
+            return -1;
+        else
+            return GameUtil.parseInt(spriteName, start + 1, spriteName.length());
+    }
+
+    public static ShapeTable getRecipe(String key)
+    {
+        return (ShapeTable)recipes.get(key);
+    }
+
+    public static void addRecipe(String key, ShapeTable r)
+    {
+        if(recipes.containsKey(key))
+        {
+            return;
+        } else
+        {
+            recipes.put(key, r);
+            return;
+        }
+    }
+
+    public static MoveController getBehavior(String key)
+    {
+        return (MoveController)behaviors.get(key);
+    }
+
+    public static void addBehavior(String key, MoveController b)
+    {
+        if(behaviors.containsKey(key))
+        {
+            return;
+        } else
+        {
+            behaviors.put(key, b);
+            return;
+        }
+    }
+
+    public static Animation getProperty(int key)
+    {
+        IntKey k = new IntKey(key);
+        return (Animation)properties.get(k);
+    }
+
+    public static void loadProperties(DataInputStream in)
+    {
+        // Cleared first, so if loading fails partway only the entries read so far stay.
+        properties.clear();
+        int i = 0;
+        try
+        {
+            int count = in.readInt();
+            for(i = 0; i < count; i++)
+            {
+                int id = in.readInt();
+                IntKey k = new IntKey(id);
+                String name = GameUtil.readString(in);
+                short down[] = GameUtil.readShorts(in);
+                short up[] = GameUtil.readShorts(in);
+                short left[] = GameUtil.readShorts(in);
+                short right[] = GameUtil.readShorts(in);
+                Animation property = new Animation(name, down, up, left, right);
+                properties.put(k, property);
+            }
+
+        }
+        catch(Exception e)
+        {
+            // The index tells which record failed.
+            GameUtil.log((new StringBuffer()).append("loadProperty:").append(e).append(" index=").append(i).toString());
+            return;
+        }
+    }
+
+    public static void loadEventTable(DataInputStream in)
+    {
+        eventTable.clear();
+        try
+        {
+            int count = in.readInt();
+            for(int i = 0; i < count; i++)
+            {
+                int id = in.readInt();
+                IntKey k = new IntKey(id);
+                boolean toggle = in.readBoolean();
+                boolean active = in.readBoolean();
+                Object r[] = GameUtil.readObjects(in);
+                eventTable.put(k, new EventEntry(id, toggle, active, r));
+            }
+
+        }
+        catch(Exception e)
+        {
+            GameUtil.log((new StringBuffer()).append("loadEventTable:").append(e).toString());
+            return;
+        }
+    }
+
+    /**
+     * Saves only id and active. The count comes first and must match the number of pairs that
+     * loadEventStates reads.
+     */
+    public static void saveEvents(DataOutputStream out)
+    {
+        try
+        {
+            Enumeration e = eventTable.elements();
+            out.writeInt(eventTable.size());
+            while(e.hasMoreElements()) 
+            {
+                EventEntry entry = (EventEntry)e.nextElement();
+                out.writeInt(entry.id);
+                out.writeBoolean(entry.active);
+            }
+        }
+        catch(Exception e)
+        {
+            GameUtil.log((new StringBuffer()).append("saveEvent:").append(e).toString());
+            return;
+        }
+    }
+
+    public static void loadEventStates(DataInputStream din)
+    {
+        try
+        {
+            int count = din.readInt();
+            for(int i = 0; i < count; i++)
+            {
+                IntKey k = new IntKey(din.readInt());
+                ((EventEntry)eventTable.get(k)).active = din.readBoolean();
+            }
+
+        }
+        catch(Exception e)
+        {
+            GameUtil.log((new StringBuffer()).append("loadEvent:").append(e).toString());
+            return;
+        }
+    }
+
+    public static Object[] triggerEvent(int id)
+    {
+        IntKey k = new IntKey(id);
+        EventEntry entry;
+        // A toggle entry flips on every trigger and always returns its args. A one-shot entry
+        // fires only while inactive and then stays active.
+        if((entry = (EventEntry)eventTable.get(k)) != null)
+            if(entry.flag || !entry.active)
+            {
+                if(!entry.flag)
+                    entry.active = true;
+                else
+                    entry.active = !entry.active;
+                return entry.args;
+            }
+        return null;
+    }
+
+    public static boolean isEventActive(int id)
+    {
+        IntKey k = new IntKey(id);
+        EventEntry entry;
+        if((entry = (EventEntry)eventTable.get(k)) != null)
+            return entry.active;
+        else
+            return false;
+    }
+
+    public static Item getItem(int id)
+    {
+        IntKey key = new IntKey(id);
+        return (Item)itemTable.get(key);
+    }
+
+    /**
+     * Stops at the first id that is 0 or less, so the list may be zero-terminated. Unknown ids are
+     * skipped.
+     */
+    public static void collectItems(short items[], Vector containor, int container)
+    {
+        containor.removeAllElements();
+        for(int i = 0; i < items.length && items[i] > 0;)
+        {
+            Item item;
+            if((item = getItem(items[i])) != null)
+            {
+                item.container = (byte)container;
+                containor.addElement(item);
+            }
+            i++;
+        }
+
+    }
+
+    public static void loadItems(DataInputStream in)
+    {
+        itemTable.clear();
+        try
+        {
+            int count = in.readInt();
+            for(int i = 0; i < count; i++)
+            {
+                int id = in.readInt();
+                IntKey key = new IntKey(id);
+                byte flags = in.readByte();
+                String name = GameUtil.readString(in);
+                String info = GameUtil.readString(in);
+                short fullArmor = in.readShort();
+                short inflicts[] = GameUtil.readShorts(in);
+                short victim[] = GameUtil.readShorts(in);
+                itemTable.put(key, new Item(id, flags, name, info, fullArmor, inflicts, victim));
+            }
+
+        }
+        catch(Exception e)
+        {
+            GameUtil.log((new StringBuffer()).append("loadItem:").append(e).toString());
+            return;
+        }
+    }
+
+    /**
+     * The shared Item from itemTable is stored, so counts live on the catalogue object. Its count
+     * and state reset only when it first enters the inventory.
+     */
+    public static boolean addGoods(int id, int n)
+    {
+        IntKey k = new IntKey(id);
+        Item g;
+        if((g = getItem(id)) == null)
+            return false;
+        if(!goodsTable.containsKey(k) && n > 0)
+        {
+            g.count = 0;
+            g.state = 0;
+            goodsTable.put(k, g);
+        }
+        g.count += n;
+        // n == 0 always removes the item; so does a count that drops below 1.
+        if(g.count < 1 || n == 0)
+        {
+            g.count = 0;
+            goodsTable.remove(k);
+        }
+        // The count is capped at 99 so it fits the byte written by saveGoods. True means the cap
+        // was reached.
+        if(g.count >= 99)
+        {
+            g.count = 99;
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    public static boolean hasGoods(int id, int n)
+    {
+        IntKey k = new IntKey(id);
+        return goodsTable.containsKey(k) && ((Item)goodsTable.get(k)).count >= n;
+    }
+
+    public static void collectGoods(short ids[], Vector containor, int container)
+    {
+        containor.removeAllElements();
+        Enumeration e = goodsTable.elements();
+        // Each owned item is added at most once if its type matches any of the ids.
+        do
+        {
+            if(!e.hasMoreElements())
+                break;
+            Item inv = (Item)e.nextElement();
+            for(int i = 0; i < ids.length; i++)
+                if(inv.type == ids[i])
+                {
+                    inv.container = (byte)container;
+                    containor.addElement(inv);
+                    break;
+                }
+
+        } while(true);
+    }
+
+    public static void saveGoods(DataOutputStream out)
+    {
+        try
+        {
+            out.writeInt(goodsTable.size());
+            Enumeration e = goodsTable.elements();
+            Item invent;
+            while(e.hasMoreElements())
+            {
+                invent = (Item)e.nextElement();
+                out.writeInt(invent.id);
+                // Count, state and both array lengths are written as bytes; loadGoods reads them
+                // back in this order.
+                out.writeByte(invent.count);
+                out.writeByte(invent.state);
+                int n = 0;
+                if(invent.firstValues != null)
+                    n = invent.firstValues.length;
+                out.writeByte(n);
+                for(int j = 0; j < n; j++)
+                    out.writeShort(invent.firstValues[j]);
+
+                n = 0;
+                if(invent.secondValues != null)
+                    n = invent.secondValues.length;
+                out.writeByte(n);
+                for(int j = 0; j < n; j++)
+                    out.writeShort(invent.secondValues[j]);
+
+            }
+
+        }
+        catch(Exception e)
+        {
+            GameUtil.log((new StringBuffer()).append("saveGoods:").append(e).toString());
+            return;
+        }
+    }
+
+    public static void loadGoods(DataInputStream din)
+    {
+        goodsTable.clear();
+        try
+        {
+            int count = din.readInt();
+            for(int i = 0; i < count; i++)
+            {
+                // An id unknown to itemTable gives null and the NullPointerException aborts the
+                // load.
+                Item item = getItem(din.readInt());
+                item.count = din.readByte();
+                item.state = din.readByte();
+                int quality;
+                // A length of 0 leaves the item's existing arrays as they are.
+                if((quality = din.readByte()) > 0)
+                {
+                    item.firstValues = null;
+                    item.firstValues = new short[quality];
+                    for(int j = 0; j < quality; j++)
+                        item.firstValues[j] = din.readShort();
+
+                }
+                if((quality = din.readByte()) > 0)
+                {
+                    item.secondValues = null;
+                    item.secondValues = new short[quality];
+                    for(int j = 0; j < quality; j++)
+                        item.secondValues[j] = din.readShort();
+
+                }
+                goodsTable.put(new IntKey(item.id), item);
+            }
+
+        }
+        catch(Exception e)
+        {
+            GameUtil.log((new StringBuffer()).append("loadGoods:").append(e).toString());
+            return;
+        }
+    }
+
+    /**
+     * itemTable and properties are kept; full has no effect here.
+     */
+    public static void clearAll(boolean full)
+    {
+        try
+        {
+            recipes.clear();
+            behaviors.clear();
+            eventTable.clear();
+            goodsTable.clear();
+            sprites.clear();
+            images.clear();
+            System.gc();
+        }
+        catch(Exception e) { }
+    }
+
+    public static Image getImage(String key)
+    {
+        try
+        {
+            Image im = (Image)images.get(key);
+            Object r = null;
+            if(im == null)
+            {
+                String path = key;
+                try
+                {
+                    Image image = null;
+                    if(!images.containsKey(path))
+                        if((image = Image.createImage(path)) != null)
+                        {
+                            // drop the whole cache when memory runs low
+                            if(Runtime.getRuntime().freeMemory() < 204800L)
+                            {
+                                images.clear();
+                                System.gc();
+                            }
+                            images.put(path, image);
+                        }
+                }
+                catch(Exception e)
+                {
+                    GameUtil.log((new StringBuffer()).append("appendImageQD:").append(path).append(" ").append(e).toString());
+                }
+            }
+            return (Image)images.get(key);
+        }
+        catch(Exception e)
+        {
+            GameUtil.log((new StringBuffer()).append("getImageEx:").append(key).append(" ").append(e).toString());
+        }
+        return null;
+    }
+
+    private static Hashtable sprites = new Hashtable();
+    private static Hashtable images = new Hashtable();
+    private static Hashtable recipes = new Hashtable();
+    private static Hashtable behaviors = new Hashtable();
+    private static Hashtable itemTable = new Hashtable();
+    private static Hashtable properties = new Hashtable();
+    private static Hashtable eventTable = new Hashtable();
+    private static Hashtable goodsTable = new Hashtable();
+
+}

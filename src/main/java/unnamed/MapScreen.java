@@ -1,0 +1,715 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MapScreen extends Widget implements InputHandler {
+
+    public boolean enabled;
+    public int flags;
+    public String tilesetName = null;
+    public boolean letterbox = false;
+    public boolean tinted = false;
+    public boolean spotlight = false;
+    public int spotRadius = 2;
+    public SpriteSheet tileSheet;
+    public int widthTiles;
+    public int heightTiles;
+    private int layerMode;
+    public byte[] tiles;
+    public byte[] overlayTiles;
+    public byte[] topTiles;
+    ObjectQueue animFrames = new ObjectQueue();
+    private byte[] animatedTiles;
+    public Vector objects;
+    public short[] spawnX;
+    public short[] spawnY;
+    byte[] spawnData;
+    boolean ready;
+    public int clock;
+    public boolean scrolling;
+    public short[] tileFlags;
+    public Object[] entries;
+    public Vector sprites;
+    public Vector actors;
+    public int offsetX;
+    public int offsetY;
+    Actor player;
+    boolean cameraMoving;
+    int cameraSpeed;
+    int animTick;
+    int focusX;
+    int focusY;
+    private int lastDx;
+    private int lastDy;
+    private int firstCol;
+    private int endCol;
+    private int firstRow;
+    private int endRow;
+    public Image[] buffers;
+    public Graphics[] bufferGraphics;
+    public boolean redrawAll;
+    int bufferIndex;
+    private int prevOffsetX;
+    private int prevOffsetY;
+    private SpriteSheet hudSheet;
+    private Vector visibleActors;
+
+    public MapScreen() {
+        enabled = false;
+        ready = true;
+        sprites = new Vector();
+        actors = new Vector();
+        buffers = null;
+        bufferGraphics = null;
+        redrawAll = true;
+        bufferIndex = 0;
+        visibleActors = new Vector();
+    }
+
+    public final void init() {
+		try {
+			hudSheet = Tables.getSprite("system_12");
+            if (buffers== null) {
+                buffers = new Image[2];
+                buffers[0] = Image.createImage(240, 320);
+                buffers[1] = Image.createImage(240, 320);
+                bufferGraphics = new Graphics[2];
+                bufferGraphics[0] = buffers[0].getGraphics();
+                bufferGraphics[1] = buffers[1].getGraphics();
+            }
+            if (tilesetName != null) {
+                Tables.loadSpriteGrid(tilesetName, 16, 16);
+            }
+			if (buffers[1] == null) {
+				buffers[1] = Image.createImage(240, 320);
+			}
+			if (bufferGraphics[1] == null) {
+				bufferGraphics[1] = buffers[1].getGraphics();
+				bufferGraphics[1].setClip(0, 0, 240, 320);
+				redrawAll = true;
+			}
+		} catch (Exception e) {
+			GameCanvas.Fake(e);
+		}
+    }
+
+    public final void update() {
+        if (((GameState)owner).gameModel.currentState != 3
+                && ((GameState)owner).gameModel.currentState != 2) {
+            Tables.removeSprite(tilesetName);
+			buffers[1] = null;
+			bufferGraphics[1] = null;
+        }
+    }
+
+    final void readMap(DataInputStream raw) {
+        try {
+            widthTiles = raw.readInt();
+            heightTiles = raw.readInt();
+            layerMode = raw.readByte();
+            int size = widthTiles * heightTiles;
+            tiles = new byte[size];
+            raw.readFully(tiles, 0, widthTiles * heightTiles);
+            if (layerMode>2) {
+				overlayTiles = new byte[size];
+				raw.readFully(overlayTiles, 0, widthTiles * heightTiles);
+			}
+			topTiles = new byte[size];
+			raw.readFully(topTiles, 0, widthTiles * heightTiles);
+            byte count;
+            if ((count = raw.readByte()) > 0) {
+                animFrames.clear();
+                animatedTiles = new byte[count + 1];
+                for (int i = 0; i < count ; i++) {
+                    byte[] frames = new byte[raw.readByte() + 1];
+                    for (int j = 0; j < frames.length; j++) {
+                        frames[j] = raw.readByte();
+                    }
+                    animFrames.add(frames);
+                }
+            }
+			raw.close();
+			System.gc();
+        } catch (Exception e) {
+        }
+    }
+
+    public final void updateClock() {
+        clock = GameUtil.getTicks(GameUtil.clockBase) + GameUtil.clockOffset;
+    }
+
+    public final GameObject findObjectById(int ID) {
+        int cnt = ((GameState)owner).gameModel.spriteList.size();
+        for (int i = 0; i < cnt; i++) {
+            GameObject o;
+            if ((o = (GameObject) ((GameState) owner).gameModel.spriteList.elementAt(i))
+                    .id == ID) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    public final int getObjectValue(int ID) {
+        int cnt = ((GameState)owner).gameModel.spriteList.size();
+        for (int i = 0; i < cnt; i++) {
+            GameObject go;
+            if ((go = (GameObject) ((GameState)owner).gameModel.spriteList.elementAt(i))
+                    .id == ID) {
+                return go.getValue(0, 0);
+            }
+        }
+        return 0;
+    }
+
+    public final Actor findActor(int ID) {
+        if (actors == null)
+            return null;
+        for (int i = 0; i < actors.size(); i++) {
+            Actor a;
+            if ((a = (Actor) actors.elementAt(i)).id == ID) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public final void setActorsActive(boolean state) {
+        for (int i = 0; i < actors.size();i++) {
+            ((Actor) actors.elementAt(i)).active = state;
+        }
+    }
+
+    /**
+     * Centres a map smaller than the screen; otherwise moves by (dx, dy) and keeps the view inside
+     * the map. Remembers the old offset for the partial redraw in paint.
+     */
+    private void clampCamera(int dx, int dy) {
+        prevOffsetX = offsetX;
+        prevOffsetY = offsetY;
+        //map width/height in pixels
+        int ow = widthTiles << 4;
+        int oh = heightTiles << 4;
+        // A 10-tile-wide map is 160 pixels, so it stays fixed at offsetX = 40.
+        if (ow <= 240) offsetX = (240 - ow) / 2;
+        else {
+            offsetX += dx;
+            if (offsetX > 0) offsetX = 0;
+            if (offsetX + ow < 240) offsetX = 240 - ow;
+        }
+        if (oh <= 320) offsetY = (320 - oh) / 2;
+        else {
+            offsetY += dy;
+            if (offsetY > 0) offsetY = 0;
+            if (offsetY + oh < 320) offsetY = 320 - oh;
+        }
+    }
+
+    /**
+     * Aims to put the player centre at screen centre (120,160), assuming a 16-pixel-wide actor and
+     * text-high vertical centre.
+     */
+    final void followPlayer() {
+        clampCamera(120 - offsetX - player.x - 8,
+                160 - offsetY - player.y - GameUtil.fontHeight / 2);
+    }
+
+    /**
+     * Redraws one tile row (horiz) or column at tile position index, covering tiles start to
+     * end-1. Zero tiles are skipped, and animated tiles are not drawn here.
+     */
+    private void drawLines(Graphics g, SpriteSheet s, boolean horiz, int start, int end, int index) {
+        int v;
+        int d = index << 4;
+        for (int i = start; i < end; i++){
+            if (horiz) {
+                if ((v = normalizeTile(tiles[index * widthTiles + i])) > 0)
+                    s.drawFrame(g, v, offsetX + (i << 4), offsetY + d);
+            } else {
+                if ((v = normalizeTile(tiles[i * widthTiles + index])) > 0)
+                    s.drawFrame(g, v, offsetX + d, offsetY + (i << 4));
+            }
+        }
+    }
+
+    /**
+     * Draws every visible tile of a layer over firstRow..endRow and firstCol..endCol, which paint
+     * sets first.
+     */
+    private void drawTileLayer(Graphics g, SpriteSheet s, byte[] layer, int downUp) {
+        int v;
+        int dx, dy, dx0, dy0;
+        dx0 = dx = offsetX + (firstCol << 4);
+        dy0 = dy = offsetY + (firstRow << 4);
+        for (int yt = firstRow; yt < endRow; yt++) {
+            dx = dx0;
+            int y = yt * widthTiles;
+            for (int xt = firstCol; xt < endCol; xt++) {
+				if ((v = normalizeTile(layer[y + xt])) > 0) {
+                    	s.drawFrame(g, v, dx, dy);
+				}
+				// When downUp is 0, positive tiles get a second identical frame drawn over the
+				// first.
+				if (downUp == 0 && v > 0) {
+					s.drawFrame(g, v, dx, dy);
+				} else if (v<0 && animatedTiles != null) {
+					s.drawFrame(g, animatedTiles[-v], dx, dy);
+                }
+                dx += 16;
+            }
+            dy += 16;
+        }
+    }
+
+    /**
+     * Per-tick logic: advances tile animations, moves the camera, then steps and animates active
+     * actors.
+     */
+    public final void onShow() {
+		try {
+			int i;
+			//update map
+			if (animatedTiles != null) {
+				ObjectQueue o;
+				byte[] w_;
+				for (i = 0; i < (o = animFrames).items.size; i++) {
+					w_ = (byte[])animFrames.get(i);
+					// Each frames entry holds a delay in element 0 then the frame list. With delay
+					// 4 and 3 frames, ticks 0-3 show the first, 4-7 the second, and so on
+					// cyclically.
+					animatedTiles[i + 1] = w_[(animTick / w_[0]) % (w_.length - 1) + 1];
+				}
+				animTick++;
+			}
+			//scroll camera
+			if (cameraMoving) {
+				MapScreen self = this;
+				// Remaining distance that would bring focus to screen centre.
+				int dx = 120 - self.offsetX - self.focusX;
+				int dy = 160 - self.offsetY - self.focusY;
+				int flag;
+				if (self.cameraSpeed > 0) {
+					// Stops once the target is reached or when a clamped step leaves the distance
+					// unchanged since the last tick, so the camera cannot stall forever against a
+					// map edge.
+					if (!(self.lastDx == dx && self.lastDy == dy)  &&
+							!(dx == 0 && dy == 0)) {
+						int delX, delY;
+						// Limits the major axis to cameraSpeed and scales the minor axis to keep a
+						// straight line: with dx=30, dy=15, speed 6 the step is (6,3).
+						if (Math.abs(dx) >= Math.abs(dy)) {
+							delX = (Math.abs(dx) > self.cameraSpeed) ?
+									GameUtil.sign(dx) * self.cameraSpeed : dx;
+							delY = dy * delX / dx;
+						} else {
+							delY = (Math.abs(dy) > self.cameraSpeed) ?
+									GameUtil.sign(dy) * self.cameraSpeed : dy;
+							delX = dx * delY / dy;
+						}
+						self.clampCamera(delX, delY);
+						self.lastDx = dx;
+						self.lastDy = dy;
+						flag = 0;
+					} else {
+						flag = 1;
+					}
+				} else {
+					self.clampCamera(dx, dy);
+					flag = 1;
+				}
+				// Finishing the move also pops one scene level.
+				if (flag > 0) {
+					cameraMoving = false;
+					((GameState)owner).gameModel.sceneDepth--;
+				}
+			} else {
+				if (player != null) {
+					followPlayer();	
+				}
+			}
+			//step/animate actors
+			if (actors != null) {
+				ShapeTable t;
+				Actor a;
+				for (i = 0; i < actors.size(); i++) {
+					if ((a = (Actor)actors.elementAt(i)).active && a.mover != null) {
+						a.mover.step(a);
+					}
+					//animate actors
+					if (a.active && a.shape != null) {
+						t = a.shape;
+						ShapeTable t_ = t;
+						Actor a_ = a;
+						short[] data = null;
+						if (t_.table != null)
+							data = (short[])t_.table.get(a_.shapeKey);
+						// Table rows use data[2] as frame count and data[4] as the ping-pong flag;
+						// shapes with a single frame are not stepped.
+						if (data != null && data[2] > 1) {
+							if (++a_.frameTimer >= a_.frameDelay) {
+								a_.frameTimer = 0;
+								a_.frameIndex += a_.frameStep;
+								if (data[4] != 0) {
+									// ping-pong between first and last frame
+									if (a_.frameIndex >= data[2] - 1) {
+										a_.frameIndex = (byte) (data[2] - 1);
+										a_.frameStep = -1;
+									}
+									if (a_.frameIndex <= 0) {
+										a_.frameIndex = 0;
+										a_.frameStep = 1;
+									}
+								} else {
+									// wrap around to the first frame
+									if (a_.frameIndex >= data[2]) {
+										a_.frameIndex = 0;
+									}
+									a_.frameStep = 1;
+								}
+							}
+						} else if (data == null && t_.mode != 0) {
+							if (++a_.frameTimer >= a_.frameDelay) {
+								a_.frameTimer = 0;
+								a_.frameIndex += a_.frameStep;
+								// Tables without shape data keep counting below 127 so the value
+								// fits the byte frame index, and paint reduces it to the sheet
+								// size.
+								a_.frameIndex %= 127;
+							}
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			GameUtil.log("S_Main err:" + e);
+		}
+    }
+
+    /**
+     * Draws into one of two offscreen buffers. When the camera moved at most 16 pixels, the
+     * previous buffer is copied shifted and only the two newly exposed tile lines are redrawn; a
+     * larger jump redraws everything.
+     */
+    public final void paint(Graphics g) {
+		try {
+			int x, y, w, h, h_, w_, i, j, c, d, k, f;
+			int next = (bufferIndex + 1) % bufferGraphics.length;
+			Graphics g_ = bufferGraphics[bufferIndex];
+			g_.setClip(0, 0, 240, 320);
+			//clear viewport
+			g_.setColor(0, 0, 0);
+			g_.fillRect(0, 0, 240, 320);
+
+			SpriteSheet sprites;
+			if ((sprites = Tables.getSprite(tilesetName)) != null) {
+
+				// Index of the first tile column at least partly on screen, for example offsetX =
+				// -40 gives column 2.
+				firstCol = (0 - offsetX) / 16;
+				if (firstCol < 0) firstCol = 0;
+				// Last column bound, at least one column past the screen width, then limited to
+				// the map width.
+				endCol = widthTiles - ((widthTiles - firstCol << 4) - 240) / 16 + 1;
+				if (endCol > widthTiles) endCol = widthTiles;
+
+				firstRow = (0 - offsetY) / 16;
+				if (firstRow < 0) firstRow = 0;
+				endRow = heightTiles - ((heightTiles - firstRow << 4) - 320) / 16 + 1;
+				if (endRow > heightTiles) endRow = heightTiles;
+
+				// The shifted copy can only fill in two tile lines, so a move over 16 pixels needs
+				// a full redraw.
+				if (Math.abs(prevOffsetX - offsetX) > 16 ||
+						Math.abs(prevOffsetY - offsetY) > 16) {
+					redrawAll = true;
+				}
+				if (redrawAll) {
+					drawTileLayer(g_, sprites, tiles, 0);
+					redrawAll = false;
+				} else {
+					// Pixel shift since the last frame; the other buffer holds the previous frame
+					// image.
+					x = offsetX - prevOffsetX;
+					y = offsetY - prevOffsetY;
+					g_.drawImage(buffers[next], x, y, 20);
+					// shifted left: refill the right columns
+					if (x < 0) {
+						drawLines((Graphics)g_, (SpriteSheet)sprites, false,
+								(int) firstRow, (int) endRow,
+								(int) endCol - 1);
+						drawLines((Graphics)g_, (SpriteSheet)sprites, false,
+								(int) firstRow, (int) endRow,
+								(int) endCol - 2);
+					}
+					// shifted right: refill the left columns
+					if (x > 0) {
+						drawLines((Graphics)g_, (SpriteSheet)sprites, false,
+								(int) firstRow, (int) endRow,
+								(int) firstCol);
+						drawLines((Graphics)g_, (SpriteSheet)sprites, false,
+								(int) firstRow, (int) endRow,
+								(int) firstCol + 1);
+					}
+					// shifted up: refill the bottom rows
+					if (y < 0) {
+						drawLines((Graphics)g_, (SpriteSheet)sprites, true,
+								(int) firstCol, (int) endCol,
+								(int) endRow - 1);
+						drawLines((Graphics)g_, (SpriteSheet)sprites, true,
+								(int) firstCol, (int) endCol,
+								(int) endRow - 2);
+					}
+					// shifted down: refill the top rows
+					if (y > 0) {
+						drawLines((Graphics)g_, (SpriteSheet)sprites, true,
+								(int) firstCol, (int) endCol,
+								(int) firstRow);
+						drawLines((Graphics)g_, (SpriteSheet)sprites, true,
+								(int) firstCol, (int) endCol,
+								(int) firstRow + 1);
+					}
+				}
+
+				prevOffsetX = offsetX;
+				prevOffsetY = offsetY;
+			}
+			// Animated tiles, actors, the overlay and effects are drawn over the buffer straight
+			// onto the screen, so the cached buffer keeps only the static base layer.
+			g.drawImage(buffers[bufferIndex], 0, 0, 20);
+			if (sprites != null) {
+				int v;
+				//draw animated tiles
+				MapScreen s_ = this;
+				SpriteSheet s = sprites;
+				Graphics g_2 = g;
+				x = y = 0;
+				d = 0;
+				x = offsetX + (s_.firstCol << 4);
+				d = offsetY + (s_.firstRow << 4);
+				for (i = s_.firstRow; i < s_.endRow; i++) {
+					y = x;
+					j = i * s_.widthTiles;
+					for (c = s_.firstCol; c < s_.endCol; c++) {
+						if ((v = s_.tiles[j + c]) < 0) {
+							if (s_.animatedTiles != null) {
+								s.drawFrame(g_2, s_.animatedTiles[-v], y, d);
+							}
+						}
+						y += 16;
+					}
+					d += 16;
+				}
+			}
+			//sort sprite list by depth
+			MapScreen s_ = this;
+			// Builds the list of on-screen actors ordered by y, so lower actors are drawn later
+			// and appear in front; equal y keeps the insertion order.
+			s_.visibleActors.removeAllElements();
+			for (i = 0; i < s_.actors.size(); i++) {
+				Actor a;
+				w = (a = (Actor)s_.actors.elementAt(i)).width;
+				h = a.height;
+				x = s_.offsetX + a.x;
+				y = s_.offsetY + a.y;
+				if (x > -w && x < 240 && y > -h && y < 320) {
+					for (c = 0; c < s_.visibleActors.size(); c++) {
+						if (((Actor) s_.visibleActors.elementAt(c)).y > a.y) break;
+					}
+					s_.visibleActors.insertElementAt(a, c);
+				}
+			}
+			//draw actors
+			ShapeTable t;
+			short[] data;
+			Graphics g_2 = g;
+			s_ = this;
+			w = k = 0;
+			Actor a = null;
+			int count = s_.visibleActors.size();
+			for (i = 0; i < count; i++) {
+				data = null;
+				a = (Actor) s_.visibleActors.elementAt(i);
+				x = s_.offsetX;
+				y = s_.offsetY;
+				Actor a_ = a;
+				if (a_.visible && a_.shape != null) {
+					t = a_.shape;
+					w = x + a_.x;
+					h = y + a_.y;
+					x = w;
+					y = h;
+					ShapeTable t_ = t;
+					Actor a_2 = a_;
+					d = 0;
+					SpriteSheet s = Tables.getSprite(a_2.spriteName);
+					// Bottom-aligns sprites within a 16-pixel tile.
+					k = 16 - a_2.height;
+					if (t_.mode != 0) {
+						f = a_2.frameIndex;
+						// Mode 1 loops over all frames in the sheet; other modes hold on the last
+						// frame and mark the actor finished.
+						if (t_.mode == 1) {
+							f %= s.cols * s.rows;
+						} else {
+							if (f >= s.cols * s.rows) {
+								a_2.finished = true;
+								a_2.frameIndex = (byte) (f = s.cols * s.rows - 1);
+							}
+						}
+						s.drawFrame(g_2, f, x, y + k);
+					} else {
+						if ((data = (short[]) t_.table.get(a_2.shapeKey)) != null) {
+							if (s != null) {
+								if (t_.key == "1*1*1")
+									f = a_2.frameDelay - 1;
+								else
+									f = data[3] + a_2.frameIndex;
+								s.drawFrame(g_2, f, x + data[5],
+										y + data[6] + k);
+							}
+						}
+					}
+				}
+			}
+			//draw front tiles
+			if (sprites != null && overlayTiles != null) {
+				drawTileLayer(g, sprites, overlayTiles, 1);
+			}
+			//draw status icons
+			int iy = 0;
+			if (GameUtil.font != null) {
+				h_ = GameUtil.font.getFrameHeight();
+				w_ = GameUtil.font.getFrameWidth();
+				g_ = g;
+				int cnt = visibleActors.size();
+				for (i = 0; i < cnt; i++) {
+					a = (Actor)visibleActors.elementAt(i);
+					// The icon is centred over a 16-pixel tile and sits just above the actor
+					// sprite; it shows only once iconTimer has run down.
+					if ((x = a.iconId) != -1 && GameUtil.font != null && a.iconTimer <= 0) {
+						GameUtil.font.drawFrame(g_, x,
+								offsetX + a.x + (16 - w_) / 2,
+								offsetY + a.y + (16 - a.height) - h_);
+					}
+				}
+			}
+			g.setClip(0, 0, 240, 320);
+			if (letterbox) {
+				g.setColor(0);
+				g.fillRect(0, 0, 240, 64);
+				g.fillRect(0, 256, 240, 64);
+			}
+			if (tinted) {
+				g_ = g;
+				g_.setColor(GameUtil.tintColor[0], GameUtil.tintColor[1], GameUtil.tintColor[2]);
+				Drawing.fillPolygonAlpha(g_, 0, 0, 240, 320, GameUtil.tintAlpha);
+			}
+			//black out everything outside the square around the player
+			if (spotlight) {
+				int edgeY, edgeX, edgeX2, edgeY2;
+				g_ = g;
+				g_.setClip(0, 0, 240, 320);
+				g_.setColor(0);
+				edgeY = player.y + offsetY - 16 * spotRadius;
+				g_.fillRect(0, 0, 240, edgeY);
+				edgeX = player.x + offsetX - 16 * spotRadius;
+				g_.fillRect(0, edgeY, edgeX, 320);
+				Drawing.drawImage(g_, tileSheet.image,
+						edgeX, edgeY, 0);
+				edgeX2 = player.x + offsetX + 16 + 16 * spotRadius;
+				g_.fillRect(edgeX2, edgeY, 240 - edgeX2, 320);
+				Drawing.drawImage(g_, tileSheet.image,
+						edgeX2 - tileSheet.getFrameWidth(), edgeY, 2);
+				edgeY2 = player.y + offsetY + 16 + 16 * spotRadius;
+				g_.fillRect(0, edgeY2, 240, 320 - edgeY2);
+				Drawing.drawImage(g_, tileSheet.image,
+						edgeX2 - tileSheet.getFrameWidth(), edgeY2 - tileSheet.getFrameHeight(), 3);
+				Drawing.drawImage(g_, tileSheet.image,
+						edgeX, edgeY2 - tileSheet.getFrameHeight(), 1);
+			}
+			// Swaps buffers so the next frame can copy this one as its base.
+			bufferIndex = next;
+		} catch (Exception e) { }
+    }
+
+    public final boolean paintOverlay(Graphics g) {
+        if (((GameState)owner).gameModel.previousState != 1
+                && ((GameState)owner).gameModel.previousState != 2) return false;
+        return true;
+    }
+
+    /**
+     * Draws a dialog entry only for effect kind 20 in modes 2, -1, 4 and 5; returning false leaves
+     * it to other handlers.
+     */
+    public final boolean drawDialog(Graphics g, int dialogId, Object param,
+            int offX, int offY) {
+        int status = ((GameState)owner).gameModel.effects.getMode();
+        
+        // only for effect kind 20 in modes 2, -1, 4 and 5
+        if (((GameState)owner).gameModel.effects.getKind() != 20
+                || (status != 2
+                && status != -1
+                && status != 4
+                && status != 5)) {
+            return false;
+        }
+
+        int iconIndex = 0;
+        String text = null;
+        int[] dim = new int[]{ 0, 0, 0 };
+        Dialog dlg = (Dialog)((GameState)owner).gameModel.effects.getDialog();
+        g.setClip(0, 0, 240, 320);
+        int tm = Math.abs(7) / 2;
+        if (param instanceof Condition) {
+            text = ((Condition)param).label;
+            iconIndex = ((Condition)param).icon;
+            dim = GameUtil.drawCondition(g, offX, offY, (Condition)param);
+            if (((GameState)owner).gameModel.effects.getMode() == 5) {
+                iconIndex = ((Condition)param).altIcon;
+            }
+        } else if (param instanceof String) {
+            text = (String)param;
+            iconIndex = 1;
+        }
+        g.setColor(GameUtil.textColor);
+        GameUtil.drawText(g, text,
+                offX + (180 - (dlg.getIconSpace() + 21 - dim[2])
+                - GameUtil.stringWidth(text)) / 2,
+                offY);
+
+        if (((GameState)owner).gameModel.effects.getMode() == 5) {
+            int offy = Math.abs(6) / 2;
+            hudSheet.drawFrame(g, 0, offX + (180 - dlg.getIconSpace() - hudSheet.getFrameWidth() - 1), offY + offy);
+            GameUtil.drawLabel(g, "system_11", offX + (180 - dlg.getIconSpace() - 12),
+                    offY + tm, iconIndex, false, false);
+        } else {
+            GameUtil.drawLabel(g, "system_11", offX + (180 - dlg.getIconSpace()), offY + tm,
+                    iconIndex, true, false);
+        }
+        return true;
+    }
+
+    public final boolean drawOptions(Graphics g, Vector optList) {
+        return false;
+    }
+
+    public final boolean drawText(Graphics g, String line) {
+        return false;
+    }
+
+    /**
+     * With no animation table, negative bytes are read as unsigned tile indices from 128 to 255,
+     * so -1 becomes 255. With a table they stay negative to mark animated tiles.
+     */
+    public final int normalizeTile(int v) {
+		if (v >= 0) return v;
+		if (animatedTiles != null) return v;
+		if(v + 256 < 256) v += 256;
+		return v;
+	}
+}

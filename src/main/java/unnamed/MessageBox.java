@@ -1,0 +1,256 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MessageBox
+{
+
+    public GameScene owner;
+    boolean hidden;
+    public boolean visible;
+    boolean selected;
+    public boolean disabled;
+    public boolean pressed;
+    public int left;
+    public int top;
+    String label;
+    String text;
+    String options;
+    int columns;
+    int highlightColumn;
+    int revealedLength;
+    int textLength;
+    boolean centered;
+    boolean finished;
+    int iconOffset;
+    int lineCount;
+    int lineIndex;
+    int width;
+    int height;
+    SpriteSheet icon;
+    String imageName;
+    int labelWidth;
+    int offsets[];
+    byte maxLines;
+    byte columnCount;
+    int marginRight;
+    public int cursorX = -1;
+    public int cursorY = -1;
+    public int cursorRow = -1;
+    public int cursorColumn = -1;
+
+    public MessageBox(GameScene g)
+    {
+        imageName = null;
+        labelWidth = 0;
+        offsets = (new int[] {
+            0, 0
+        });
+        columnCount = 1;
+        marginRight = 0;
+        try
+        {
+            owner = g;
+            disabled = false;
+            pressed = false;
+            maxLines = 0;
+            lineIndex = GameUtil.byteO;
+            visible = false;
+        }
+        catch(Exception ex)
+        {
+            GameCanvas.Fake(ex);
+        }
+    }
+
+    public final boolean isVisible()
+    {
+        return !hidden;
+    }
+
+    public final void paint(Graphics g)
+    {
+        // Drawing happens only when hidden is true, while isVisible returns its negation.
+        if(!hidden)
+            return;
+        int reg = 0;
+        g.setClip(0, 0, 240, 320);
+        if( selected && !disabled && centered)
+            GameUtil.drawPanel(g, left, top, width, height, GameUtil.gradientColors);
+        g.setColor(GameUtil.colorNormal);
+        int textX = 0;
+        // With negative marginRight, subtracting its negation shrinks the width; e.g. width 200,
+        // marginRight -40 gives left + 80.
+        if(columnCount > 1 && marginRight < 0)
+            textX = left + (width - -marginRight) / 2;
+        else
+        if(centered || disabled)
+            textX = centered ? left + 4 + 1 : left + 4;
+        else
+            textX = left + GameUtil.offsets[0];
+        int textY = 0;
+        if(centered || disabled)
+            textY = top + 3;
+        else
+            textY = top + GameUtil.offsets[2];
+        if(imageName != null)
+        {
+            SpriteSheet sprite = GameData.getSprite(imageName);
+            g.setClip(0, 0, 240, 320);
+            if(sprite != null)
+            {
+                if(GameUtil.anchors[0] == -1)
+                    offsets[0] = 3;
+                if(GameUtil.anchors[1] == -1)
+                    offsets[1] = top - sprite.getFrameHeight() - 1;
+                if(GameUtil.anchors[0] == -2)
+                {
+                    offsets[0] = GameUtil.offsets[0];
+                    labelWidth = sprite.getFrameWidth() + 1;
+                    textX += labelWidth;
+                }
+                if(GameUtil.anchors[1] == -2)
+                    offsets[1] = top + (height - sprite.getFrameHeight()) / 2;
+                sprite.draw(g, offsets[0], offsets[1]);
+            }
+        }
+        if(revealedLength == 0 && label != null)
+        {
+            g.setColor(GameUtil.colorHighlight);
+            GameUtil.drawString(g, label, textX, textY);
+            textX += GameUtil.stringWidth(label);
+            // Full-width colon after the label, drawn only before any text is revealed.
+            GameUtil.drawChar(g, '\uFF1A', textX, textY, true);
+            textX += GameUtil.charWidth('\uFF1A');
+            g.setColor(GameUtil.colorNormal);
+        }
+        for(int i = 0; i < textLength; i++)
+        {
+            char ch = text.charAt(i);
+            // escapes: digits pick a colour, b/c highlight/normal colour, n forces a line break, d draws an icon
+            if(ch == '\\')
+            {
+                // Reads the character after a backslash, so text must not end with a lone
+                // backslash.
+                char ch1 = text.charAt(i + 1);
+                if(ch1 >= '0' && ch1 <= '9')
+                    g.setColor(GameUtil.colorTable[ch1 - 48]);
+                else
+                if(ch1 == 'b')
+                    g.setColor(GameUtil.colorHighlight);
+                else
+                if(ch1 == 'c')
+                    g.setColor(GameUtil.colorNormal);
+                if(ch1 == 'n' && i >= revealedLength)
+                {
+                    // Adding the screen width forces the wrap check below to start a new line.
+                    textX += 240;
+                } else
+                if(ch1 == 'd' && i >= revealedLength)
+                {
+                    GameData.getSprite("system_12").drawFrame(g, 0, textX, textY + Math.abs(3));
+                    textX += 13;
+                    i++;
+                    continue;
+                }
+                // Extends textLength so the escape's second character is still inside the loop
+                // bound.
+                if(i >= textLength - 1)
+                    textLength++;
+                i++;
+                // Only an escaped quote falls through and is drawn as a character.
+                if(ch1 != '"')
+                    continue;
+            }
+            if(i >= revealedLength)
+            {
+                int xLimit = 0;
+                if(centered)
+                    xLimit = width + left + 4;
+                else
+                if(disabled)
+                {
+                    xLimit = cursorColumn > 0 ? cursorColumn : GameUtil.defaultY;
+                    // Fallback when neither cursorColumn nor defaultY gives a limit.
+                    if(xLimit == -1)
+                        xLimit = (width - 8) - 4;
+                } else
+                if(!centered)
+                    xLimit = width + GameUtil.offsets[0] - 4;
+                // Wraps when the next glyph (about 9 pixels) would reach xLimit; each line
+                // advances 18 pixels.
+                if(textX + 9 >= xLimit)
+                {
+                    reg++;
+                    // Stops at maxLines and shortens textLength to what fit, so the next page
+                    // resumes there.
+                    if(reg >= maxLines && !centered)
+                    {
+                        finished = false;
+                        textLength = i + 1;
+                        break;
+                    }
+                    if(columnCount > 1 && marginRight > 0)
+                        textX = left + (width - marginRight) / 2;
+                    else
+                    if(centered || disabled)
+                        textX = left + 4;
+                    else
+                        textX = (left + GameUtil.offsets[0]) + labelWidth;
+                    textY += 18;
+                }
+                textX += GameUtil.drawChar(g, ch, textX, textY, true);
+            }
+        }
+
+        // One pass reveals the whole text, and a following pass clears finished.
+        if(finished)
+        {
+            if(textLength < text.length())
+                textLength = text.length();
+            else
+                finished = false;
+            return;
+        }
+        if(!finished && options != null)
+        {
+            // Panel width counts one icon slot per column plus option text, minus the separator
+            // widths.
+            int w = columns * (icon.getFrameWidth() + 3) + GameUtil.stringWidth(options) - GameUtil.stringWidth("|") * (columns - 1);
+            int x;
+            int y = (((320 - GameUtil.listHeight) >>> 1));
+            x = (240 - w) / 2;
+            if(selected && !disabled)
+                GameUtil.drawPanel(g, x, y, w, 26, GameUtil.gradientColors);
+            int ox = x + (icon.getFrameWidth() + 1);
+            int row = 0;
+            for(int i = 0; i < options.length(); i++)
+            {
+                char ch = options.charAt(i);
+                if(ch != '|')
+                {
+                    g.setColor(GameUtil.colorNormal);
+                    GameUtil.drawChar(g, ch, ox, y + 3 + 1, true);
+                }
+                if(ch == '|')
+                {
+                    row++;
+                    ox += icon.getFrameWidth() + 3;
+                } else
+                {
+                    if(row == highlightColumn)
+                    {
+                        int iw = icon.getFrameWidth();
+                        // Cycles the selection icon through offsets -2 to 1.
+                        int idx = iconOffset % 4 - 2;
+                        icon.draw(g, (ox - iw) + idx, y + 3);
+                        // 255 marks the highlight as drawn so it appears once.
+                        row = 255;
+                    }
+                    ox += GameUtil.charWidth(ch);
+                }
+            }
+
+        }
+    }
+}

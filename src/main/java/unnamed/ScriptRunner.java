@@ -1,0 +1,220 @@
+package unnamed;
+
+/**
+ * Movement controller that runs an actor's queued script commands until one has to wait for
+ * movement or the script finishes.
+ */
+public final class ScriptRunner extends MoveController {
+   private Actor currentTask;
+   private boolean waiting;
+   private boolean loopActive;
+   private MoveController savedState;
+   // hash codes of script command names, paired with their command ids
+   private static final int[][] commandTable = new int[][]{{3641717, 1}, {-1268958287, 2}, {114180169, 3}, {-1942003580, 4}, {115103690, 5}, {-1054499899, 6}, {-1059891784, 7}, {-1351039548, 8}, {-1408297850, 9}, {3571837, 10}, {109757585, 11}, {3005871, 12}, {3151468, 13}, {106440182, 14}, {-567202649, 15}, {-1422950858, 16}, {3423444, 17}};
+
+   public ScriptRunner(GameScene scene) {
+      super(scene);
+
+      try {
+         this.currentTask = null;
+         this.savedState = null;
+         this.waiting = false;
+         this.loopActive = false;
+      } catch (Exception e) {
+         GameCanvas.Fake(e);
+      }
+
+   }
+
+   public final void onStart(Actor actor) {
+      // Commands run one after another. An unknown name is skipped. A command that returns false
+      // stops the loop until the next call.
+      while(actor.scriptQueue != null && !actor.finished) {
+         String[] command = (String[])actor.scriptQueue.pop();
+         int hash = command[0].hashCode();
+         int index = -1;
+
+         for(int i = 0; i < commandTable.length; ++i) {
+            if(hash == commandTable[i][0]) {
+               index = i;
+               break;
+            }
+         }
+
+         if(index != -1 && !this.execute(commandTable[index][1], command, actor)) {
+            break;
+         }
+      }
+
+      // After a wait command, the followed actor is set moving with the same step count as this
+      // actor.
+      if(this.waiting && this.currentTask != null) {
+         this.waiting = false;
+         this.currentTask.setMode((byte)1);
+         this.currentTask.moveSteps = actor.moveSteps;
+      }
+
+   }
+
+   /**
+    * When a following actor cannot move any further, both step counts are zeroed, any open depth
+    * level is closed, and command 17 ends the script.
+    */
+   public final boolean step(Actor actor) {
+      boolean moved = super.step(actor);
+      if(this.currentTask != null && this.currentTask != actor && actor.following && !moved) {
+         actor.moveSteps = 0;
+         this.currentTask.moveSteps = 0;
+         if(this.loopActive) {
+            super.world.sceneDepth--;
+            this.loopActive = false;
+         }
+
+         this.execute(17, null, actor);
+      }
+
+      return moved;
+   }
+
+   public final boolean canEnter(Actor actor, int value) {
+      return value >= 0;
+   }
+
+   // returns false when the script has to wait for a movement to finish
+   private boolean execute(int command, String[] args, Actor actor) {
+      int value;
+      byte mode;
+      switch(command) {
+      case 1:
+         // The step count is cast to byte, so values above 127 wrap.
+         value = GameUtil.parseInt(args[1]);
+         actor.direction = 4;
+         if(actor.autoMove) {
+            actor.setMode((byte)0);
+         }
+
+         actor.moveSteps = (byte)value;
+         break;
+      case 2:
+         // Actor 0 is made to follow using the "serial" behaviour. Its old behaviour is kept so
+         // command 17 can restore it.
+         this.currentTask = ((GameCanvas2)super.world.canvas).language.findActor(0);
+         this.savedState = this.currentTask.behavior;
+         this.currentTask.setBehavior(GameData.getBehavior("serial"));
+         actor.following = true;
+         return true;
+      case 3:
+      case 4:
+         this.waiting = true;
+         value = GameUtil.parseInt(args[1]);
+         // Command 4 takes an absolute Y and turns it into an offset from the actor; command 3
+         // takes the offset directly. A positive offset maps to direction 1, otherwise 3.
+         if(command == 4) {
+            value -= actor.posY;
+         }
+
+         actor.direction = value > 0?(byte)1:(byte)3;
+         actor.setMode((byte)1);
+         if(actor.autoMove) {
+            actor.setFrame(actor.direction);
+         }
+
+         actor.moveSteps = (byte)Math.abs(value);
+         break;
+      case 5:
+      case 6:
+         this.waiting = true;
+         value = GameUtil.parseInt(args[1]);
+         // The same for X: command 6 is absolute, command 5 is relative. A positive offset maps to
+         // direction 2, otherwise 0.
+         if(command == 6) {
+            value -= actor.posX;
+         }
+
+         actor.direction = value > 0?(byte)2:0;
+         actor.setMode((byte)1);
+         if(actor.autoMove) {
+            actor.setFrame(actor.direction);
+         }
+
+         actor.moveSteps = (byte)Math.abs(value);
+         break;
+      case 7:
+         // A negative argument runs stored script variable |value|; zero or positive triggers that
+         // event id.
+         if((value = GameUtil.parseInt(args[1])) < 0) {
+            super.world.runScript((Object[])super.world.scriptVars[Math.abs(value)], false);
+         } else {
+            super.world.runScript(GameData.triggerEvent(GameUtil.parseInt(args[1])), false);
+         }
+
+         return true;
+      case 8:
+         value = GameUtil.parseInt(args[1]);
+         actor.facingMask = LookupTables.masks[value];
+         return true;
+      case 9:
+         value = GameUtil.parseInt(args[1]);
+         actor.spriteIndex = LookupTables.indices[value];
+         return true;
+      case 10:
+         actor.setFrame((byte)GameUtil.parseInt(args[1]));
+         return true;
+      case 11:
+         mode = (byte)GameUtil.parseInt(args[1]);
+         // Mode 2 saves the previous mode and then applies mode 0. Any other mode first restores a
+         // saved mode, if there is one.
+         if(mode == 2) {
+            actor.prevMode = actor.mode;
+            actor.mode = 2;
+            mode = 0;
+         } else if(actor.prevMode != -1) {
+            actor.mode = actor.prevMode;
+            actor.prevMode = -1;
+         }
+
+         actor.setMode((byte)mode);
+         return true;
+      case 12:
+         mode = (byte)GameUtil.parseInt(args[1]);
+         actor.autoMove = mode == 1;
+         return true;
+      case 13:
+         actor.solid = GameUtil.parseInt(args[1]) != 0;
+         return true;
+      case 14:
+         super.world.sceneDepth++;
+         this.loopActive = true;
+         return true;
+      case 15:
+         super.world.sceneDepth--;
+         this.loopActive = false;
+         return true;
+      case 16:
+         actor.applyDirection((int)actor.direction);
+         return true;
+      // Ends the script: it restores the follower's behaviour, the saved mode and the default
+      // direction, and marks the actor finished so onStart() stops.
+      case 17:
+         if(this.currentTask != null) {
+            this.currentTask.setBehavior(this.savedState);
+            this.currentTask = null;
+            actor.following = false;
+         }
+
+         if(actor.prevMode != -1) {
+            actor.mode = actor.prevMode;
+            actor.prevMode = -1;
+         }
+
+         actor.setMode((byte)0);
+         actor.direction = actor.defaultDirection;
+         actor.finished = true;
+         return true;
+      default:
+         break;
+      }
+
+      return false;
+   }
+}

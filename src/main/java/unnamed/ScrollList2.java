@@ -1,0 +1,162 @@
+/*
+ * Splits a string into display lines by adding up Widget.charWidth for each character and breaking
+ * when the sum passes the line width or at a line break, storing start and end offsets as pairs in
+ * lineOffsets. showText lays the text out at width 238 and, when the lines exceed one page, lays
+ * it out again at 238 minus lineSpacing and sets wrapped. scroll then moves scrollPos within those
+ * lines; every layout resets it to 0.
+ */
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public final class ScrollList2 {
+
+    int textColor = 0xffffff;
+    int highlightColor = 0xFF0000;
+    int lineSpacing = 8;
+    int lineIndex;
+    int fontSize = 7;
+    int marginX = lineSpacing - 2;
+    int marginY = fontSize - 2;
+    String text = null;
+    int textWidth;
+    int lineStart;
+    int lineEnd;
+    int maxWidth;
+    int longestLine;
+    int areaHeight;
+    boolean wrapped = false;
+    int firstLine = 0;
+    int visibleLines = 0;
+    int pageCount;
+    int scrollPos;
+    int totalLines;
+    int linesPerPage = 0;
+    int[] lineOffsets = null;
+
+    public final void scroll(boolean scrollUp) {
+        // Down stops once the last page is showing: with 20 lines and 15 per page, scrollPos tops
+        // out at 5.
+        if (scrollUp) {
+            if (scrollPos > 0) {
+                scrollPos--;
+            }
+
+        } else if (scrollPos + linesPerPage < totalLines) {
+            scrollPos++;
+        }
+    }
+
+    public final void showText(String text, int lineIndex, int lineStart, int lineEnd, int areaHeight, int textWidth, int textColor, int visibleLines, boolean flag) {
+        wrapped = false;
+        paginate(text, 2, 2, 238, areaHeight, 1, textColor, 6);
+        if (linesPerPage < totalLines) {
+            wrapped = true;
+            paginate(text, 2, 2, 238 - lineSpacing, areaHeight, 1, textColor, 6);
+        }
+    }
+
+    private void paginate(String text, int lineIndex, int lineStart, int lineEnd, int areaHeight, int textWidth, int textColor, int visibleLines) {
+        this.text = text;
+        this.textWidth = textColor;
+        this.lineStart = 2;
+        this.lineEnd = 2;
+        maxWidth = lineEnd;
+        longestLine = 0;
+        this.areaHeight = areaHeight;
+        this.visibleLines = 6;
+        totalLines = 0;
+        scrollPos = 0;
+        pageCount = 1;
+        // Each line takes 19 units of height; an areaHeight of 296 fits 15 lines.
+        linesPerPage = areaHeight / 19;
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream dataOut = new DataOutputStream(bytes);
+
+        int pos = 0;
+        int lineWidthAcc = 0;
+        int lineStartPos = 0;
+
+        try {
+            while (pos < text.length()) {
+                int charWidth = Widget.charWidth(text.charAt(pos));
+                char ch;
+                boolean isBreak = (ch = text.charAt(pos)) == '\n' || ch == '\r';
+                int escapeLen = 0;
+
+                // A backslash followed by n also breaks the line; escapeLen makes the break step
+                // over the n as well.
+                if (pos + 1 < text.length() && ch == '\\' && text.charAt(pos + 1) == 'n') {
+                    escapeLen = 1;
+                    isBreak = true;
+                }
+
+                // On overflow the pass steps back one position and records it as both this line's
+                // end and the next line's start, so scanning resumes there.
+                if ((lineWidthAcc += charWidth) > maxWidth || isBreak) {
+                    dataOut.writeInt(lineStartPos);
+                    if (isBreak) {
+                        dataOut.writeInt(pos);
+                        pos++;
+                        if (pos < text.length()) {
+                            char ch1 = text.charAt(pos);
+                            // A CR LF or LF CR pair counts as one break, while two identical
+                            // breaks in a row give an empty line.
+                            if (ch != ch1 && (ch1 == '\r' || ch1 == '\n')) {
+                                pos++;
+                            }
+                        }
+                        pos += escapeLen;
+                    } else {
+                        lineWidthAcc -= charWidth;
+                        pos--;
+                        dataOut.writeInt(pos);
+                    }
+                    if (lineWidthAcc > longestLine) {
+                        longestLine = lineWidthAcc;
+                    }
+                    lineWidthAcc = 0;
+                    lineStartPos = pos;
+                } else {
+                    pos++;
+                }
+            }
+            // Flushes the last line when text remains after the final break, ending it at the text
+            // length.
+            if (lineWidthAcc > 0) {
+                dataOut.writeInt(lineStartPos);
+                dataOut.writeInt(text.length());
+            }
+        } catch (Exception e) {
+        }
+
+        byte[] bytesArr = bytes.toByteArray();
+        lineOffsets = new int[bytesArr.length / 4];
+
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytesArr));
+        try {
+            for (int i8 = 0; i8 < bytesArr.length / 4; i8++) {
+                lineOffsets[i8] = in.readInt();
+            }
+            totalLines = lineOffsets.length / 2;
+        } catch (Exception e) {
+            lineOffsets = null;
+        }
+
+        int perPage;
+        if ((perPage = linesPerPage) > totalLines) {
+            perPage = totalLines;
+        }
+        // Centres the visible lines vertically: areaHeight 296 with 15 lines gives (296 - 285 + 1)
+        // / 2 = 6.
+        firstLine = (areaHeight - perPage * 19 + 1) / 2;
+
+        if (longestLine == 0 || longestLine > maxWidth) {
+            longestLine = maxWidth;
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ShopScreen extends Widget implements InputHandler {
+
+	public static boolean buying;
+
+	private SpriteSheet title;
+
+	private Vector tempItems = null;
+
+	public Vector items = new Vector();
+
+	private CommandMenu menu = null;
+
+	private static final short[] categoryIds = { 0, 1, 2, 3, 4, 5, 6, 7, 10, 11, 12, 13, 14 };
+
+	/**
+	 * Handles drawing only in list state 1; returning false lets the list draw its default label.
+	 */
+	public final boolean drawItem(final Graphics graphics, final int n, final Object o, final int n2, final int n3) {
+		int n5 = 0;
+		int n6 = 0;
+		graphics.setClip(0, 0, 240, 320);
+		final int n7 = Math.abs(7) / 2;
+		final int n8 = Math.abs(6) / 2;
+		if (this.menu.state == 1) {
+			final Item item = (Item) o;
+			final int[] layoutItem = GameUtil.layoutItem(graphics, n2, n3, item);
+			// The name is centred in a 180-pixel row after the icon width, the scrollbar space and
+			// a price or stock column of 40 or 21 pixels.
+			GameUtil.drawText(graphics, item.name, n2 + (180 - ((ShopScreen.buying ? 40 : 21) + this.menu.getIconSpace() - layoutItem[2]) - GameUtil.stringWidth(item.name)) / 2, n3);
+			if (ShopScreen.buying) {
+				// Buying shows the price beside the coin frame; selling shows remaining stock,
+				// clamped at zero.
+				n6 = item.price;
+				n5 = 12;
+				this.title.drawFrame(graphics, 0, n2 + (180 - this.menu.getIconSpace() - this.title.getFrameWidth() - 1), n3 + n8);
+			} else {
+				n6 = item.maxStock - item.sold;
+				n5 = 0;
+			}
+			if (n6 < 0) {
+				n6 = 0;
+			}
+			GameUtil.drawNumber(graphics, "system_11", n2 + (180 - this.menu.getIconSpace() - n5), n3 + n7, n6, !ShopScreen.buying, false);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Refills the list from the listed categories and then drops entries where stock equals sold.
+	 */
+	private void removeSoldOut() {
+		GameData.collectGoods(ShopScreen.categoryIds, this.items, 2);
+		int n = 0;
+		while (n < this.items.size()) {
+			final Item item;
+			if ((item = (Item) this.items.elementAt(n)).maxStock == item.sold) {
+				// The index is stepped back so the element shifted into this slot is checked too.
+				this.items.removeElementAt(n--);
+			}
+			++n;
+		}
+	}
+
+	public final void paint(final Graphics graphics) {
+		((GameCanvas2) this.owner).language.paint(graphics);
+		if (!((GameCanvas2) this.owner).gameModel.textBox.isReady()){
+			return;
+		}
+		if (this.menu.state != 2) {
+			this.menu.draw(this, graphics, 5, 180);
+		} else {
+			this.menu.draw(this, graphics, 2, -1);
+		}
+		GameUtil.drawPanel(graphics, 183, 5, 54, 18, GameUtil.panelStyle);
+		GameUtil.drawNumber(graphics, "system_11", 221, 9, ((GameCanvas2) this.owner).gameModel.gold, false, false);
+		this.title.drawFrame(graphics, 0, 223, 7);
+		if (GameScene.ceImage != null) {
+			graphics.setClip(0, 0, 240, 320);
+			graphics.drawImage(GameScene.ceImage, 240 - GameScene.ceImage.getWidth(), 320 - GameScene.ceImage.getHeight(), 20);
+		}
+		if (GameScene.tokenImage != null) {
+			graphics.drawImage(GameScene.tokenImage, 0, 320 - GameScene.tokenImage.getHeight(), 20);
+		}
+	}
+
+	public final void init() {
+		try {
+			this.tempItems = new Vector();
+			// Slot 0 is null; slot 1 is the goods list and slot 2 the two-entry confirm list.
+			this.menu = new CommandMenu(new Vector[] { null, this.items, this.tempItems });
+			this.menu.animated = true;
+			GameUtil.buildList(this.tempItems, new String[] { GameUtil.texts[14], GameUtil.texts[15] }, null, null);
+			this.title = GameData.getSprite("system_12");
+			this.menu.show();
+			if (!ShopScreen.buying) {
+				this.removeSoldOut();
+			}
+		} catch (Exception ex) {
+			GameCanvas.Fake(ex);
+			GameUtil.logError("S_Shop err:" + ex);
+		}
+	}
+
+	/**
+	 * Drops the menu, so paint or input must not run again until init builds it anew.
+	 */
+	public final void update() {
+		this.tempItems = null;
+		this.menu = null;
+		this.title = null;
+	}
+
+	public final void onShow() {
+		if (!((GameCanvas2) this.owner).gameModel.textBox.isReady()) {
+			return;
+		}
+		final int action = this.menu.pollInput();
+		// Cancel in the goods list leaves the shop by switching the model to state 4.
+		if (this.menu.state == 1 && action == 3) {
+			((GameCanvas2) this.owner).gameModel.setState(4, 0);
+		} else if (this.menu.state == 2 && action == 2) {
+			if (this.menu.selected == 0) {
+				// The goods item is taken from list 1 while the confirm list is active; choice 0
+				// confirms.
+				final Item item = (Item) this.menu.getItem(1);
+				if (ShopScreen.buying) {
+					if (((GameCanvas2) this.owner).gameModel.gold >= item.price) {
+						// An item with a matching trigger runs its script instead of the normal
+						// purchase, and no gold changes.
+						if (this.tryTrigger(item, true)) {
+							this.menu.redraw = 1;
+							return;
+						}
+						// Gold is taken only when addGoods returns false; a true result shows a
+						// message and charges nothing.
+						if (!GameData.addGoods(item.id, 1)) {
+							final GameModel gameModel = ((GameCanvas2) this.owner).gameModel;
+							gameModel.gold -= item.price;
+						} else {
+							final GameModel gameModel2 = ((GameCanvas2) this.owner).gameModel;
+							gameModel2.showText(-1, GameUtil.texts[16], null, true);
+						}
+					} else {
+						((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.texts[17], null, true);
+					}
+				} else {
+					if (this.tryTrigger(item, false)) {
+						this.menu.redraw = 1;
+						return;
+					}
+					// items sell back for half their price
+					final GameModel gameModel3 = ((GameCanvas2) this.owner).gameModel;
+					// Integer division rounds down, so an item priced 5 sells for 2.
+					gameModel3.gold += item.price / 2;
+					GameData.addGoods(item.id, -1);
+					// Rebuilds the list so an item sold down to zero disappears at once.
+					this.removeSoldOut();
+				}
+			}
+			this.menu.redraw = 1;
+		}
+	}
+
+	public final boolean paintOverlay(final Graphics graphics) {
+		return true;
+	}
+
+	public final boolean onListEvent(final Graphics graphics, final Vector vector) {
+		return false;
+	}
+
+	public final boolean onTextEvent(final Graphics graphics, final String s) {
+		return false;
+	}
+
+	// triggers are stored as pairs: 65 = on buy, 66 = on sell, followed by the trigger value
+	private boolean tryTrigger(final Item item, final boolean b) {
+		// Only the first matching trigger runs; the value after it is passed to the script as
+		// text.
+		if (item.triggers != null) {
+			for (int i = 0; i < item.triggers.length; i += 2) {
+				if ((item.triggers[i] == 65 && b) || (item.triggers[i] == 66 && !b)) {
+					((GameCanvas2) this.owner).gameModel.runScript(new String[] { "trigger", "" + item.triggers[i + 1] }, true);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	static {
+		// Shop opens in buy mode unless something sets this flag before init.
+		ShopScreen.buying = true;
+	}
+}

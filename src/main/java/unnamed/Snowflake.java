@@ -1,0 +1,44 @@
+package unnamed;
+
+final class Snowflake
+{
+	int x;
+	int y;
+	int dx;
+	int dy;
+	int life;
+	
+	int mode;
+	
+	boolean active;
+
+	public Snowflake()
+	{
+	}
+
+	/**
+	 * titleX 0 spawns at the top edge and 1 at the left edge. Other values keep the previous mode
+	 * and position.
+	 */
+	public final void randomizeState()
+	{		
+		switch(TitleScreen.titleX)
+		{
+		case 0: 
+			mode = 0;
+			y = 0;
+			x = GameUtil.random(480) + 10;
+			break;
+
+		case 1: 
+			mode = 1;
+			x = 0;
+			y = GameUtil.random(320);
+			break;
+		}
+		active = true;
+		dx = GameUtil.random(5) + 2;
+		dy = GameUtil.random(5) + 2;
+		life = GameUtil.random(2);
+	}
+}
