@@ -45,7 +45,7 @@ public final class ActionHandler extends MoveController
             actor.reversing = false;
         } else
         {
-            if(!actor.wantsMove)
+            if(!actor.enabled)
                 return;
             actor.hasMove = 1;
             // Key 5 opens state 1 only when the actor has been idle zero ticks and MapScreen is
@@ -54,7 +54,7 @@ public final class ActionHandler extends MoveController
             {
                 actor.hasMove = 0;
                 KeyFlags.reset();
-                if(((GameCanvas2)world.canvas).language.enabled)
+                if(((GameCanvas2)world.owner).language.enabled)
                     return;
                 world.setState(1, 0);
             } else
@@ -74,12 +74,12 @@ public final class ActionHandler extends MoveController
         }
         if(actor.hasMove == 0)
         {
-            actor.setMode((byte)0);
+            actor.setSubMode((byte)0);
             return;
         } else
         {
-            actor.setMode((byte)1);
-            actor.faceDirection(actor.direction);
+            actor.setSubMode((byte)1);
+            actor.setMode(actor.direction);
             actor.idle = false;
             return;
         }
@@ -92,7 +92,7 @@ public final class ActionHandler extends MoveController
     public final boolean canEnter(Actor actor, int tileId)
     {
         actor.idle = true;
-        actor.setMode((byte)0);
+        actor.setSubMode((byte)0);
         if(tileId >= 0)
             world.triggerAction(tileId, (actor.direction + 2) % 4);
         return false;
@@ -104,7 +104,7 @@ public final class ActionHandler extends MoveController
         {
             actor.idle = true;
             // After a step, a tile trigger takes priority; otherwise a random battle may roll.
-            if(world.checkTrigger(actor.tileX, actor.tileY))
+            if(world.checkTrigger(actor.curX, actor.curY))
                 KeyFlags.reset();
             else
                 world.rollRandomBattle();

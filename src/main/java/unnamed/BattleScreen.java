@@ -52,7 +52,7 @@ public final class BattleScreen extends Widget implements InputHandler {
     private int savedRow = -1;
 
     /**
-     * Tears down the battle. It frees every sprite init loaded, restores the menu cursor saved on
+     * Tears down the battle. It frees every sprite init loaded, restores the music track saved on
      * entry and clears per-battle counters. Units flagged by a level-up have their sprite reset
      * before their images are released.
      */
@@ -66,9 +66,9 @@ public final class BattleScreen extends Widget implements InputHandler {
         menu = null;
         normalIcon = null;
         selectedIcon = null;
-        ((GameCanvas2) owner).language.needsRedraw = true;
-        owner.menuState.reset();
-        owner.menuState.setCursor(savedCol, savedRow);
+        ((GameCanvas2) owner).language.redrawAll = true;
+        owner.menuState.stopAll();
+        owner.menuState.play(savedCol, savedRow);
         stateData = null;
         savedCol = -1;
         savedRow = -1;
@@ -81,7 +81,7 @@ public final class BattleScreen extends Widget implements InputHandler {
         GameData.removeSprite("system_6");
         GameData.removeSprite("system_7");
         GameData.removeSprite("effect_80");
-        for (int i = 0; i < units.entries.size; i++) {
+        for (int i = 0; i < units.items.size; i++) {
             GameObject unit;
             if ((unit = (GameObject) units.get(i)).removeFlag) {
                 ((GameCanvas2) owner).gameModel.resetSprite(unit);
@@ -89,7 +89,7 @@ public final class BattleScreen extends Widget implements InputHandler {
             }
 
             GameData.removeSprite(unit.spriteName);
-            GameData.removeSprite(unit.portraitKey);
+            GameData.removeSprite(unit.effectName);
         }
 
         // Only icon mode loads per-slot portraits. Slots left at -1 were never filled.
@@ -126,14 +126,14 @@ public final class BattleScreen extends Widget implements InputHandler {
             commandList = new Vector(6);
             menu = new CommandMenu(new Vector[] { null, attackList, itemList, targetList, commandList });
 
-            GameUtil.setupMenu(
+            GameUtil.fillItems(
                     attackList, new String[] { "攻击", GameUtil.skillLabel, "物品", "逃跑" }, null,
                     new int[] { 4, 2, 3, 0 });
             
-            savedCol = owner.menuState.col;
-            savedRow = owner.menuState.row;
-            if (owner.menuState.isOpen())
-                owner.menuState.reset();
+            savedCol = owner.menuState.trackId;
+            savedRow = owner.menuState.loopCount;
+            if (owner.menuState.isPlaying())
+                owner.menuState.stopAll();
             
             GameData.loadSpriteFrames("system_2", -4);
             GameData.loadSpriteFrames("system_3", -4);
@@ -156,22 +156,22 @@ public final class BattleScreen extends Widget implements InputHandler {
                     slotIds[i] = -1;
             }
 
-            for (int i = 0; i < units.entries.size; i++) {
+            for (int i = 0; i < units.items.size; i++) {
                 GameObject unit = (GameObject) units.get(i);
-                Animation fs = GameData.getSprite(unit.spriteKey);
+                Animation fs = GameData.getProperty(unit.typeIndex);
                 if (unit.enemy) {
-                    // Enemy sheets with fewer than 15 frames get one extra frame strip loaded.
-                    if (fs.frames.length < 15)
+                    // Enemy type records with fewer than 15 entries get a one-frame sheet loaded.
+                    if (fs.xs.length < 15)
                         GameData.loadSpriteFrames(unit.spriteName, 1);
                 } else {
                     GameData.loadSpriteFrames(unit.spriteName, 7);
-                    int id = fs.frames[0];
+                    int id = fs.xs[0];
                     // slotIds holds three entries, so more than three party units would overflow
                     // it.
                     slotIds[e++] = id;
                     if (GameUtil.iconMode) {
                         String bi = "system_4_" + id;
-                        GameData.addImage(GameUtil.loadImage("/system/4_" + id + ".png"), bi);
+                        GameData.addImage(GameCanvas.loadImage("/system/4_" + id + ".png"), bi);
                     }
                 }
             }
@@ -184,7 +184,7 @@ public final class BattleScreen extends Widget implements InputHandler {
             
             int i = 0;
             int m = 0;
-            for (int k = 0; k < units.entries.size; k++) {
+            for (int k = 0; k < units.items.size; k++) {
                 GameObject unit = (GameObject) units.get(k);
                 SpriteSheet sprite = GameData.getSprite(unit.spriteName);
                 int width = sprite.getFrameWidth();
@@ -219,7 +219,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                 }
             }
             markTargets(((GameCanvas2) owner).language.current[0], false);
-            owner.menuState.setCursor(1, -1);
+            owner.menuState.play(1, -1);
         } catch (Exception e) {
             GameCanvas.Fake(e);
         }
@@ -232,18 +232,18 @@ public final class BattleScreen extends Widget implements InputHandler {
         if (activeUnit == null)
             return;
         
-        if (menu.state == 1 || menu.state == 4) {
+        if (menu.currentIndex == 1 || menu.currentIndex == 4) {
             int r;
             if ((r = mapKey(key)) == 2)
-                menu.move(-1);
+                menu.moveSelection(-1);
             else if (r == 5)
-                menu.move(1);
+                menu.moveSelection(1);
         }
     }
 
     public final void addUnit(GameObject unit) {
-        unit.inBattle = true;
-        unit.queueIndex = units.entries.size;
+        unit.updatePose = true;
+        unit.queueIndex = units.items.size;
 
         // The counters are crossed over: enemy units bump playerCount and party units bump
         // monsterCount. The layout code in init, the turn loop in onShow and the victory test all
@@ -254,8 +254,8 @@ public final class BattleScreen extends Widget implements InputHandler {
             monsterCount++;
         }
 
-        unit.setTurnDone(true);
-        unit.inBattle = true;
+        unit.tickStatus(true);
+        unit.updatePose = true;
         unit.dead = false;
         units.add(unit);
     }
@@ -266,7 +266,7 @@ public final class BattleScreen extends Widget implements InputHandler {
      */
     private boolean collectUnits(Vector targets, boolean wantEnemy, boolean wantDead) {
         targets.removeAllElements();
-        for (int i = 0; i < units.entries.size; i++) {
+        for (int i = 0; i < units.items.size; i++) {
             GameObject unit;
             if ((unit = (GameObject) units.get(i)).enemy == wantEnemy && unit.defeated == wantDead && !unit.dead) {
                 unit.targetCount = 0;
@@ -281,8 +281,8 @@ public final class BattleScreen extends Widget implements InputHandler {
         // Picks a random live party member. The roll is taken over monsterCount, the party count,
         // and the loop counts down past that many non-defeated party units. It returns -1 only if
         // fewer eligible units exist than the roll.
-        int rnd = GameUtil.roll(monsterCount);
-        for (int i = 0; i < units.entries.size; i++) {
+        int rnd = GameUtil.random(monsterCount);
+        for (int i = 0; i < units.items.size; i++) {
             GameObject unit;
             if (!(unit = (GameObject) units.get(i)).enemy && !unit.defeated && rnd-- <= 0) {
                 return unit.queueIndex;
@@ -297,14 +297,14 @@ public final class BattleScreen extends Widget implements InputHandler {
      * queue index. Selected units are flagged only if their defeated state equals allAllies.
      */
     private void markTargets(int type, boolean allAllies) {
-        for (int k = 0; k < units.entries.size; k++) {
+        for (int k = 0; k < units.items.size; k++) {
             GameObject unit = (GameObject) units.get(k);
             if (type == -1 && !unit.enemy || type == -2 && unit.enemy || type == unit.queueIndex) {
                 if (unit.defeated == allAllies) {
-                    unit.targeted = true;
+                    unit.showBadge = true;
                 }
             } else {
-                unit.targeted = false;
+                unit.showBadge = false;
             }
         }
     }
@@ -313,81 +313,81 @@ public final class BattleScreen extends Widget implements InputHandler {
         if (!((GameCanvas2) this.owner).gameModel.textBox.isIdle()) {
             return;
         }
-        int count = this.menu.getCount();
-        if (this.menu.state == 1 && count == 2) {
-            if (this.menu.cursor == 0) {
+        int count = this.menu.pollInput();
+        if (this.menu.currentIndex == 1 && count == 2) {
+            if (this.menu.selected == 0) {
                 collectUnits(commandList, true, false);
             }
 
-            if (this.menu.cursor == 1 || this.menu.cursor == 2) {
-                if (this.menu.cursor == 1) {
-                    if (activeUnit.stats[12] < 0) {
-                        ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.messages[9], null, true);
-                    } else if (activeUnit.skills.length < 1) {
+            if (this.menu.selected == 1 || this.menu.selected == 2) {
+                if (this.menu.selected == 1) {
+                    if (activeUnit.statusValues[12] < 0) {
+                        ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.strings[9], null, true);
+                    } else if (activeUnit.extraData.length < 1) {
                         ((GameCanvas2) this.owner).gameModel.showText(-1,
-                                GameUtil.messages[10] + GameUtil.skillLabel, null, true);
-                        this.menu.done = 0;
+                                GameUtil.strings[10] + GameUtil.skillLabel, null, true);
+                        this.menu.pendingAction = 0;
                     } else {
-                        GameData.collectItems(activeUnit.skills, itemList, 4);
+                        GameData.collectItems(activeUnit.extraData, itemList, 4);
                         for (int i = 0; i < itemList.size(); i++) {
-                            if (((Item) itemList.elementAt(i)).stats[2] > activeUnit.getStat(5, 0)) {
+                            if (((Item) itemList.elementAt(i)).sounds[2] > activeUnit.getStat(5, 0)) {
                                 itemList.removeElementAt(i--);
                             }
                         }
                         if (itemList.size() < 1) {
-                            ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.messages[11], null, true);
-                            this.menu.done = 0;
+                            ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.strings[11], null, true);
+                            this.menu.pendingAction = 0;
                         }
                     }
                 } else {
                     GameData.collectGoods(this.orderIds, targetList, 4);
                 }
             }
-            if (this.menu.cursor == 3) {
+            if (this.menu.selected == 3) {
                 if (((GameCanvas2) this.owner).gameModel.sceneX == 1
-                        && GameUtil.roll(100) <= GameUtil.escapeChance) {
+                        && GameUtil.random(100) <= GameUtil.escapeChance) {
                     activeUnit.selected = false;
                     activeUnit = null;
                     escaped = true;
-                    for (int i = 0; i < units.entries.size; i++) {
+                    for (int i = 0; i < units.items.size; i++) {
                         GameObject unit;
                         if (!(unit = (GameObject) units.get(i)).enemy && !unit.defeated) {
-                            unit.startAnim(9, 0, 0, 0);
+                            unit.enqueueCommand(9, 0, 0, 0);
                             unit.endAnim();
                         }
                     }
                 } else {
                     activeUnit.selected = false;
                     activeUnit = null;
-                    ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.messages[12], null, true);
+                    ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.strings[12], null, true);
                 }
             }
         }
-        if ((this.menu.state == 2 || this.menu.state == 3) && count == 2) {
-            Item selected = (Item) this.menu.selectedItem;
+        if ((this.menu.currentIndex == 2 || this.menu.currentIndex == 3) && count == 2) {
+            Item selected = (Item) this.menu.currentItem;
             // Skill item ids are stored 20 higher than goods ids, so state 2 subtracts 20 to bring
             // both into one 0-based code. The code then decides the target side: i > 3 means
             // enemies, and i % 4 > 1 means defeated units. For example, skill 23 becomes 3:
             // allies, defeated.
-            int i = (this.menu.state == 2) ? (int) selected.itemId - 20 : (int) selected.itemId;
+            int i = (this.menu.currentIndex == 2) ? (int) selected.kind - 20 : (int) selected.kind;
             if (!collectUnits(commandList, (i > 3), (i % 4 > 1))) {
-                ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.messages[11], null, true);
-                this.menu.done = 0;
+                ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.strings[11], null, true);
+                this.menu.pendingAction = 0;
             }
         }
-        if (this.menu.state == 4) {
+        if (this.menu.currentIndex == 4) {
             // The entry two below the top of the menu stack is the root command chosen, where 0 is
             // attack. This tells whether state 4 was reached from attack or from a skill or item
             // list.
-            int j = this.menu.stack.items[this.menu.stack.size - 2];
+            int j = this.menu.pathStack.items[this.menu.pathStack.size - 2];
             if (count < 2) {
                 if (j == 0) {
-                    markTargets(((GameObject) this.menu.selectedItem).queueIndex, false);
+                    markTargets(((GameObject) this.menu.currentItem).queueIndex, false);
                 }
                 if (j > 0) {
-                    Item selected = (Item) this.menu.itemAt(1);
-                    int i = (this.menu.state == 2) ? (int) selected.itemId - 20 : (int) selected.itemId;
-                    int k = ((GameObject) this.menu.selectedItem).queueIndex;
+                    Item selected = (Item) this.menu.peekHistory(1);
+                    int i = (this.menu.currentIndex == 2) ? (int) selected.kind - 20 : (int) selected.kind;
+                    int k = ((GameObject) this.menu.currentItem).queueIndex;
                     // Codes 1 and 3, in both the raw and +20 form, hit the whole party and are
                     // marked with -1. Code 5 hits all enemies and is marked with -2. Any other
                     // code keeps the single chosen unit.
@@ -408,12 +408,12 @@ public final class BattleScreen extends Widget implements InputHandler {
                 int i = this.menu.optionAt(2);
                 if (i == 0) {
                     activeUnit.setAction(1, units,
-                            ((GameObject) this.menu.selectedItem).queueIndex, false, 0);
+                            ((GameObject) this.menu.currentItem).queueIndex, false, 0);
                 }
                 if (i > 0) {
-                    Item selected = (Item) this.menu.itemAt(1);
-                    int k = (i == 1) ? (int) selected.itemId - 20 : (int) selected.itemId;
-                    int l = ((GameObject) this.menu.selectedItem).queueIndex;
+                    Item selected = (Item) this.menu.peekHistory(1);
+                    int k = (i == 1) ? (int) selected.kind - 20 : (int) selected.kind;
+                    int l = ((GameObject) this.menu.currentItem).queueIndex;
                     boolean flag = false;
                     if (k == 1 || k == 3) {
                         l = -1;
@@ -443,26 +443,26 @@ public final class BattleScreen extends Widget implements InputHandler {
      */
     public final void onShow() {
         if (!finished && activeUnit == null && !busy) {
-            for (int iter = 0; iter < units.entries.size; iter++) {
+            for (int iter = 0; iter < units.items.size; iter++) {
                 GameObject unit = (GameObject) units.get(iter);
                 // Keep the counters equal to the number of units still in the fight. Units leaving
                 // are removed from the count, and revived units rejoin it.
-                if (unit.inBattle && (unit.defeated || unit.dead)) {
-                    unit.inBattle = false;
-                    unit.setTurnDone(true);
+                if (unit.updatePose && (unit.defeated || unit.dead)) {
+                    unit.updatePose = false;
+                    unit.tickStatus(true);
                     if (unit.enemy) {
-                        unit.highlight = false;
+                        unit.visible = false;
                         playerCount--;
                     } else {
-                        unit.frame = 6;
+                        unit.pose = 6;
                         monsterCount--;
                     }
                 }
 
-                if (!unit.defeated && !unit.inBattle && !unit.dead) {
-                    unit.inBattle = true;
+                if (!unit.defeated && !unit.updatePose && !unit.dead) {
+                    unit.updatePose = true;
                     if (unit.enemy) {
-                        unit.highlight = true;
+                        unit.visible = true;
                         playerCount++;
                     } else {
                         monsterCount++;
@@ -475,49 +475,49 @@ public final class BattleScreen extends Widget implements InputHandler {
                 GameObject unit;
                 // Advance through the circular queue to the next unit that can act. Each time the
                 // queue wraps back to its first entry, every unit's turn flag is cleared and a new
-                // round starts. If every unit were defeated, dead or had stats[11] below zero,
+                // round starts. If every unit were defeated, dead or had status 11 below zero,
                 // this would never exit. The check above only guarantees that some units are still
                 // in battle.
                 do {
                     if ((unit = (GameObject) units.next()) == units.get(0)) {
-                        for (int l = 0; l < units.entries.size; l++) {
-                            ((GameObject) units.get(l)).setTurnDone(false);
+                        for (int l = 0; l < units.items.size; l++) {
+                            ((GameObject) units.get(l)).tickStatus(false);
                         }
                     }
-                } while (unit.defeated || unit.dead || unit.stats[11] < 0);
+                } while (unit.defeated || unit.dead || unit.statusValues[11] < 0);
 
                 if (unit.enemy) {
                     BattleScreen battle = this;
                     if (((GameCanvas2) owner).gameModel.sceneX == 1
-                            && GameUtil.roll(100) < GameUtil.enemyFleeChance) {
-                        unit.startAnim(9, 0, 0, 0);
+                            && GameUtil.random(100) < GameUtil.enemyFleeChance) {
+                        unit.enqueueCommand(9, 0, 0, 0);
                         unit.endAnim();
                     } else {
                         // Enemies cycle through their skill list in order. Skill id 0, or a skill
-                        // that is missing, costs more than stat 5, or is blocked when stats[12] is
+                        // that is missing, costs more than stat 5, or is blocked when status 12 is
                         // below zero, falls back to a plain attack (action 1).
-                        short skillId = unit.skills[unit.skillIndex];
+                        short skillId = unit.extraData[unit.counter];
                         int t = skillId == 0 ? 1 : 2;
                         int targetIndex = battle.findTargetIndex(false);
                         if (t == 2) {
                             Item item;
                             if ((item = GameData.getItem(skillId)) == null
-                                    || item.stats[2] >= unit.getStat(5, 0)
-                                    || unit.stats[12] < 0) {
+                                    || item.sounds[2] >= unit.getStat(5, 0)
+                                    || unit.statusValues[12] < 0) {
                                 t = 1;
-                            } else if (item.itemId > 21) {
-                                targetIndex = item.itemId % 2 == 0 ? battle
+                            } else if (item.kind > 21) {
+                                targetIndex = item.kind % 2 == 0 ? battle
                                         .findTargetIndex(false) : -1;
                             } else {
-                                targetIndex = item.itemId % 2 == 0 ? unit.queueIndex : -2;
+                                targetIndex = item.kind % 2 == 0 ? unit.queueIndex : -2;
                             }
                         }
-                        unit.skillIndex = ++unit.skillIndex % unit.skills.length;
+                        unit.counter = ++unit.counter % unit.extraData.length;
                         unit.setAction(t, battle.units, targetIndex, false, skillId);
                     }
                     battle.busy = true;
                 } else {
-                    this.menu.advance();
+                    this.menu.resetMenu();
                     activeUnit = unit;
                     activeUnit.selected = true;
                 }
@@ -534,7 +534,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                 if (!battle.escaped && battle.monsterCount <= 0
                         && ((GameCanvas2) battle.owner).gameModel.sceneY != 0) {
                     if (!battle.escaped && battle.monsterCount == 0) {
-                        battle.owner.menuState.reset();
+                        battle.owner.menuState.stopAll();
                         ((GameCanvas2) battle.owner).gameModel.runScript(new String[] { "reset" }, true);
                     }
                 } else {
@@ -545,9 +545,9 @@ public final class BattleScreen extends Widget implements InputHandler {
                 if (battle.escaped) {
                     ((GameCanvas2) battle.owner).gameModel.lastResult = 0;
                     ((GameCanvas2) battle.owner).gameModel.runScript(
-                            new String[] { "info", GameUtil.messages[1] }, true);
+                            new String[] { "info", GameUtil.strings[1] }, true);
                 } else if (battle.monsterCount > 0) {
-                    GameModel model = ((GameCanvas2) battle.owner).gameModel;
+                    GameScene model = ((GameCanvas2) battle.owner).gameModel;
                     model.lastResult = 1;
                     int totalExp = 0;
                     int totalGold = 0;
@@ -565,7 +565,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                     exps[2] = 0;
                     int enemyCount = 0;
 
-                    for (int i = 0; i < battle.units.entries.size; i++) {
+                    for (int i = 0; i < battle.units.items.size; i++) {
                         GameObject unit;
                         if ((unit = (GameObject) battle.units.get(i)).enemy && !unit.dead) {
                             enemyCount++;
@@ -578,19 +578,19 @@ public final class BattleScreen extends Widget implements InputHandler {
 
                             totalGold += unit.getStat(11, 0);
                             for (int d = 0; unit.dropTable != null && d < unit.dropTable.length; d += 2) {
-                                if (GameUtil.roll(100) < unit.dropTable[d + 1]) {
-                                    itemIds.add(unit.dropTable[d]);
+                                if (GameUtil.random(100) < unit.dropTable[d + 1]) {
+                                    itemIds.push(unit.dropTable[d]);
                                 }
                             }
                         }
-                        // If any surviving party member has stats[50] or stats[51] above zero,
+                        // If any surviving party member has status 50 or 51 above zero,
                         // experience or gold doubles for everyone. The factor is 2 no matter how
                         // many members qualify.
                         if (!unit.enemy && !unit.defeated) {
-                            if (unit.stats[50] > 0) {
+                            if (unit.statusValues[50] > 0) {
                                 expFactor = 2;
                             }
-                            if (unit.stats[51] > 0) {
+                            if (unit.statusValues[51] > 0) {
                                 goldFactor = 2;
                             }
                         }
@@ -619,7 +619,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                         final String[] args = new String[3 + (distinct << 1)];
                         args[0] = "list";
                         args[1] = "-1";
-                        args[2] = GameUtil.messages[2];
+                        args[2] = GameUtil.strings[2];
                         for (int i = 0; i < distinct; i++) {
                             GameData.addGoods(counts[i][0], counts[i][1]);
                             args[3 + (i << 1)] = counts[i][0] + "";
@@ -634,13 +634,13 @@ public final class BattleScreen extends Widget implements InputHandler {
                         ((GameCanvas2) battle.owner).gameModel.runScript(
                                 new String[] {
                                         "info",
-                                        GameUtil.messages[3]
+                                        GameUtil.strings[3]
                                                 + gold
                                                 + "\\d" }, true);
                     }
 
                     int exp = totalExp * expFactor;
-                    for (int i = 0; i < battle.units.entries.size; i++) {
+                    for (int i = 0; i < battle.units.items.size; i++) {
                         GameObject member;
                         if (!(member = (GameObject) battle.units.get(i)).enemy && exp > 0
                                 && !member.defeated) {
@@ -659,26 +659,26 @@ public final class BattleScreen extends Widget implements InputHandler {
                                     gain = 1;
                             }
 
-                            member.applyStat(1, 0, gain, false);
+                            member.setStat(1, 0, gain, false);
 
                             int result;
                             if ((result = GameUtil.computeGain(member)) <= 0
                                     && ((GameCanvas2) battle.owner).gameModel.stepSprite(member, result)) {
                                 member.removeFlag = true;
                                 ((GameCanvas2) battle.owner).gameModel.runScript(new String[] {
-                                        "info", member.displayName + GameUtil.messages[6] }, true);
+                                        "info", member.displayName + GameUtil.strings[6] }, true);
                             }
                             ((GameCanvas2) battle.owner).gameModel.runScript(new String[] {
-                                    "info", member.displayName + GameUtil.messages[7] + gain }, true);
+                                    "info", member.displayName + GameUtil.strings[7] + gain }, true);
                         }
                     }
                 } else {
-                    GameModel model = ((GameCanvas2) battle.owner).gameModel;
+                    GameScene model = ((GameCanvas2) battle.owner).gameModel;
                     model.lastResult = 0;
 
                     ((GameCanvas2) battle.owner).gameModel.runScript(new String[] {
                             "info",
-                            GameUtil.messages[8] }, true);
+                            GameUtil.strings[8] }, true);
 
                 }
             }
@@ -688,31 +688,31 @@ public final class BattleScreen extends Widget implements InputHandler {
             }
 
             busy = false;
-            for (int i = 0; i < units.entries.size; i++) {
+            for (int i = 0; i < units.items.size; i++) {
                 GameObject unit = (GameObject) units.get(i);
-                unit.animTick++;
+                unit.tick++;
                 // If the unit is idle and endAnim queues no follow-up, it falls back to its base
                 // frame: 0 while still in battle, 6 when knocked out.
-                if (!unit.animating && !unit.endAnim()) {
-                    unit.frame = (unit.inBattle ? 0 : 6);
+                if (!unit.active && !unit.endAnim()) {
+                    unit.pose = (unit.updatePose ? 0 : 6);
                 }
-                if (unit.animating) {
+                if (unit.active) {
 
-                    switch (unit.animType) {
+                    switch (unit.commandType) {
                     case 1: {
-                        if (unit.moveTowards(unit.animArg)) {
+                        if (unit.updateAttack(unit.targets)) {
                             unit.endAnim();
                         }
                         break;
                     }
                     case 2: {
-                        if (unit.moveTowardsWith(unit.animArg, GameData.getItem(unit.animParam))) {
+                        if (unit.updateSkill(unit.targets, GameData.getItem(unit.commandValue))) {
                             unit.endAnim();
                         }
                         break;
                     }
                     case 3: {
-                        if (unit.moveTowardsAlt(unit.animArg, GameData.getItem(unit.animParam))) {
+                        if (unit.updateHeal(unit.targets, GameData.getItem(unit.commandValue))) {
                             unit.endAnim();
                         }
                         break;
@@ -722,50 +722,50 @@ public final class BattleScreen extends Widget implements InputHandler {
                         // Each animation type runs for a fixed number of ticks, written as
                         // duration/4. For example, 68/4 means the hold lasts 17 ticks, and 24/4
                         // means 6.
-                        if (unit.animTick < 68 / 4) {
-                            unit.frame = 0;
-                            unit.holdFrame = true;
+                        if (unit.tick < 68 / 4) {
+                            unit.pose = 0;
+                            unit.showNumber = true;
                         } else {
-                            unit.holdFrame = false;
+                            unit.showNumber = false;
                             unit.endAnim();
                         }
                         break;
                     }
                     case 5: {
-                        if (unit.animTick < 20 / 4) {
-                            unit.posX -= 4 * (unit.enemy ? -1 : 1) * unit.animParam;
-                            unit.frame = 0;
+                        if (unit.tick < 20 / 4) {
+                            unit.posX -= 4 * (unit.enemy ? -1 : 1) * unit.commandValue;
+                            unit.pose = 0;
                         } else {
                             unit.endAnim();
                         }
                         break;
                     }
                     case 6: {
-                        if (unit.animTick < 5) {
-                            unit.posY -= 4 * (unit.enemy ? -1 : 1) * unit.animParam;
-                            unit.frame = 0;
+                        if (unit.tick < 5) {
+                            unit.posY -= 4 * (unit.enemy ? -1 : 1) * unit.commandValue;
+                            unit.pose = 0;
                         } else {
                             unit.endAnim();
                         }
                         break;
                     }
                     case 7: {
-                        if (unit.animTick < 24 / 4) {
-                            // bounceTable is indexed by animTick, which stays below 6 in this
+                        if (unit.tick < 24 / 4) {
+                            // frameOrder is indexed by tick, which stays below 6 in this
                             // branch, so the table needs at least 6 entries.
-                            unit.posX += unit.bounceTable[unit.animTick]
+                            unit.posX += unit.frameOrder[unit.tick]
                                     * (unit.enemy ? -1 : 1);
-                            unit.frame = 4;
+                            unit.pose = 4;
                         } else {
                             unit.endAnim();
                         }
                         break;
                     }
                     case 8: {
-                        if (unit.animTick < 24 / 4) {
-                            if (unit.animTick == 1) {
+                        if (unit.tick < 24 / 4) {
+                            if (unit.tick == 1) {
                                 unit.posX += 20 * (unit.enemy ? -1 : 1);
-                                unit.frame = 0;
+                                unit.pose = 0;
                             } else {
                                 unit.posX -= 4 * (unit.enemy ? -1 : 1);
                             }
@@ -778,9 +778,9 @@ public final class BattleScreen extends Widget implements InputHandler {
                     // per tick. It then marks the unit dead, which removes it from targeting and
                     // rewards without counting as defeated.
                     case 9: {
-                        if (unit.animTick < 32 / 4) {
+                        if (unit.tick < 32 / 4) {
                             unit.posY += 48 / 4 * (unit.enemy ? -1 : 1);
-                            unit.frame = 0;
+                            unit.pose = 0;
                         } else {
                             unit.dead = true;
                             unit.endAnim();
@@ -793,7 +793,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                     }
                 }
 
-                if (unit.animating) {
+                if (unit.active) {
                     busy = true;
                 }
             }
@@ -818,19 +818,19 @@ public final class BattleScreen extends Widget implements InputHandler {
             g.drawImage(((GameCanvas2) owner).language.buffers[0], 0, 0, 0x14);
 
             GameObject hidden = null;
-            for (int i = 0; i < units.entries.size; i++) {
+            for (int i = 0; i < units.items.size; i++) {
                 GameObject unit;
-                // The first unit that is both front and hidden is held back and drawn after all
+                // The first unit that is both isGroup and showEffect is held back and drawn after all
                 // the others, so it appears on top.
-                if ((unit = (GameObject) units.get(i)).front && hidden == null
-                        && unit.hidden) {
+                if ((unit = (GameObject) units.get(i)).isGroup && hidden == null
+                        && unit.showEffect) {
                     hidden = unit;
                 } else {
-                    unit.paint(g);
+                    unit.draw(g);
                 }
             }
             if (hidden != null) {
-                hidden.paint(g);
+                hidden.draw(g);
             }
 
             paintUnits(g, true);
@@ -857,15 +857,15 @@ public final class BattleScreen extends Widget implements InputHandler {
             g.setClip(0, 0, 240, 320);
 
             if (activeUnit != null) {
-                if (this.menu.state == 4) {
-                    Item selected = (Item) this.menu.itemAt(1);
-                    int i = (selected.itemId > 20) ? (int) selected.itemId - 20
-                            : (int) selected.itemId;
+                if (this.menu.currentIndex == 4) {
+                    Item selected = (Item) this.menu.peekHistory(1);
+                    int i = (selected.kind > 20) ? (int) selected.kind - 20
+                            : (int) selected.kind;
                     if (i % 2 == 1) {
-                        this.menu.showDetail = true;
+                        this.menu.showAll = true;
                     }
                 }
-                if (this.menu.state == 2 || this.menu.state == 3) {
+                if (this.menu.currentIndex == 2 || this.menu.currentIndex == 3) {
                     this.menu.draw(this, g, 5, 180);
                 }
                 else {
@@ -873,8 +873,8 @@ public final class BattleScreen extends Widget implements InputHandler {
 				}
             }
 
-            if (menu.state > 1) {
-                if (!GameUtil.showTargetMenu && menu.state == 4) {
+            if (menu.currentIndex > 1) {
+                if (!GameUtil.showTargetMenu && menu.currentIndex == 4) {
                     return;
                 }
 
@@ -893,47 +893,47 @@ public final class BattleScreen extends Widget implements InputHandler {
         }
     }
 
-    public final boolean onCommand(Graphics g, String name) {
+    public final boolean drawText(Graphics g, String name) {
         return false;
     }
 
-    public final boolean prepareMenu(Graphics graphics, Vector v) {
+    public final boolean drawList(Graphics graphics, Vector v) {
         if (!((GameCanvas2) this.owner).gameModel.textBox.isIdle()) {
             return true;
         }
-        if (!GameUtil.showTargetMenu && menu.state == 4) {
+        if (!GameUtil.showTargetMenu && menu.currentIndex == 4) {
             return true;
         }
         if (menu.depth == 1) {
             return true;
         }
         ((ScrollList) menu).originY = (320 - GameData.getSprite("system_0").getFrameHeight() - 10 - menu
-                .getRows() * 20) / 2;
+                .getFocusIndex() * 20) / 2;
         return false;
     }
 
-    public final boolean paintItem(Graphics graphics, int id, Object item, int x, int y) {
-        if (!GameUtil.showTargetMenu && menu.state == 4) {
+    public final boolean drawItem(Graphics graphics, int id, Object item, int x, int y) {
+        if (!GameUtil.showTargetMenu && menu.currentIndex == 4) {
             return true;
         }
-        if (this.menu.state == 2 || this.menu.state == 3) {
+        if (this.menu.currentIndex == 2 || this.menu.currentIndex == 3) {
             if (item instanceof Item) {
                 Item selected = (Item) item;
-                this.menu.drawItem(graphics, selected, selected.speed, x, y, 0x9f);
-                if (this.menu.state == 3) {
-                    byte pct = selected.pct;
+                this.menu.drawItemLabel(graphics, selected, selected.name, x, y, 0x9f);
+                if (this.menu.currentIndex == 3) {
+                    byte pct = selected.count;
                     // The percentage is shown as at least 1.
                     if (pct <= 0) {
                         pct = (byte) 1;
                     }
                     GameUtil.drawNumber(graphics, "system_11", x + 180
-                            - this.menu.getMenuWidth(), y + 4, pct, true, false);
+                            - this.menu.getIconSpace(), y + 4, pct, true, false);
                 } else {
-                    short weight = selected.stats[2];
+                    short weight = selected.sounds[2];
                     GameData.getSprite("system_12").drawFrame(graphics, 1,
-                            x + (180 - this.menu.getMenuWidth() - 12), y + 4);
+                            x + (180 - this.menu.getIconSpace() - 12), y + 4);
                     GameUtil.drawNumber(graphics, "system_11", x + 180
-                            - this.menu.getMenuWidth() - 12 - 1, y + 4,
+                            - this.menu.getIconSpace() - 12 - 1, y + 4,
                             weight, false, false);
                 }
             }
@@ -954,7 +954,7 @@ public final class BattleScreen extends Widget implements InputHandler {
         SpriteSheet digits = GameData.getSprite("system_5");
          
         int barBaseY = 43;
-        for (int k = 0; k < units.entries.size; k++) {
+        for (int k = 0; k < units.items.size; k++) {
             GameObject unit = null;
             if (!(unit = (GameObject) units.get(k)).enemy) {
                 // Each party slot is 66 pixels wide starting at x=43, so the name, HP and bar

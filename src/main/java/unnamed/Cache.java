@@ -61,13 +61,13 @@ public final class Cache extends Widget {
     public final void onShow() {
 
         if (started) {
-            if (SceneLoader.finished) {
+            if (GameScene.gameStarted) {
                 owner.setPaused(true);
                 return;
             } else {
                 owner.setPaused(false);
                 started = false;
-                owner.showOverlay(((GameCanvas2) owner).gameModel);
+                owner.removeWidget(((GameCanvas2) owner).gameModel);
             }
         }
         if (++frameTimer >= frameDurations[currentLogo]) {

@@ -1,9 +1,9 @@
 /*
- * Drives a nested menu on top of Dialog: childLists holds one list per index, and choosing an Item
+ * Drives a nested menu on top of ScrollList: childLists holds one list per index, and choosing an Item
  * whose category is above zero opens the list with that index. pathStack stores a (list index,
  * selection) pair for every level entered and history the item that opened it; the starting (0, 0)
  * pair and null entry mark the root, which shows list 1 and is never popped. pollInput first
- * applies the action recorded by the previous poll, then reads Dialog input, so a select or back
+ * applies the action recorded by the previous poll, then reads ScrollList input, so a select or back
  * takes effect one poll later.
  */
 package unnamed;
@@ -13,7 +13,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CommandMenu extends Dialog {
+public final class CommandMenu extends ScrollList {
 
     private Vector[] childLists;
     IntList pathStack;
@@ -81,7 +81,7 @@ public final class CommandMenu extends Dialog {
         }
     }
 
-    public final int peekIndex(int depthBack) {
+    public final int optionAt(int depthBack) {
         if (depthBack == 0) {
             return selected;
         } else {
@@ -152,7 +152,7 @@ public final class CommandMenu extends Dialog {
             } while (pendingSteps > 0);
 
             int result;
-            // Dialog results map as 1 returned as is, 2 queues a select, 3 queues a back, and
+            // ScrollList results map as 1 returned as is, 2 queues a select, 3 queues a back, and
             // anything else or an exception gives 0.
             if ((result = super.pollInput()) == 1) {
                 return 1;
@@ -171,7 +171,7 @@ public final class CommandMenu extends Dialog {
         }
     }
 
-    public final void paintMenu(InputHandler handler, Graphics g, int x, int yOffset) {
+    public final void draw(InputHandler handler, Graphics g, int x, int yOffset) {
         super.draw(handler, g, x, -1, -1, yOffset, -1);
     }
 }

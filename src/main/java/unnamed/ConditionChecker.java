@@ -182,11 +182,11 @@ public final class ConditionChecker
 						int i = s.indexOf(']', startPos1 + expectBracket);
 						int c = GameUtil.parseNumber(s, startPos1 + 1, i);
 						// "money[N]" gives the current money plus N.
-						rightOperand = c + ((GameCanvas2) declaredCondition.host).gameModel.money;
+						rightOperand = c + ((GameCanvas2) declaredCondition.host).gameModel.gold;
 					}
 					else
 					{
-						rightOperand = ((GameCanvas2) declaredCondition.host).gameModel.money;
+						rightOperand = ((GameCanvas2) declaredCondition.host).gameModel.gold;
 					}
 				}
 				else
@@ -199,17 +199,17 @@ public final class ConditionChecker
 					int npcIndex = GameUtil.parseNumber(s, b + 1, i);
 					boolean hasMagic = false;
 					Widget language = ((GameCanvas2) declaredCondition.host).language;
-					int count = ((GameCanvas2) language.owner).gameModel.gameObjects.size();
+					int count = ((GameCanvas2) language.owner).gameModel.pets.size();
 
-					// True when any object with id c lists npcIndex among its values.
+					// True when any pet of type c lists skill npcIndex in its extraData.
 					search:
 					for(int n = 0; n < count; n++)
 					{
-						Object obj = ((GameCanvas2) language.owner).gameModel.gameObjects.elementAt(n);
+						Object obj = ((GameCanvas2) language.owner).gameModel.pets.elementAt(n);
 						GameObject farmObj;
-						if(!((farmObj = (GameObject)obj).id == c) || farmObj.values == null) continue;
-						for(int j = 0; j < farmObj.values.length; j++)
-							if(farmObj.values[j] == npcIndex)
+						if(!((farmObj = (GameObject)obj).typeIndex == c) || farmObj.extraData == null) continue;
+						for(int j = 0; j < farmObj.extraData.length; j++)
+							if(farmObj.extraData[j] == npcIndex)
 							{
 								hasMagic = true;
 								break search;
@@ -317,22 +317,22 @@ public final class ConditionChecker
 		ConditionChecker.resultValue = resultValue;
 		// Registers 0-7 come from npcA and 8-15 from npcB. Each takes fields 6-9, at offsets 0 and
 		// 3.
-		regsA[0] = npcA.getField(6, 0);
-		regsA[1] = npcA.getField(6, 3);
-		regsA[2] = npcA.getField(7, 0);
-		regsA[3] = npcA.getField(7, 3);
-		regsA[4] = npcA.getField(8, 0);
-		regsA[5] = npcA.getField(8, 3);
-		regsA[6] = npcA.getField(9, 0);
-		regsA[7] = npcA.getField(9, 3);
-		regsB[0] = npcB.getField(6, 0);
-		regsB[1] = npcB.getField(6, 3);
-		regsB[2] = npcB.getField(7, 0);
-		regsB[3] = npcB.getField(7, 3);
-		regsB[4] = npcB.getField(8, 0);
-		regsB[5] = npcB.getField(8, 3);
-		regsB[6] = npcB.getField(9, 0);
-		regsB[7] = npcB.getField(9, 3);
+		regsA[0] = npcA.getStat(6, 0);
+		regsA[1] = npcA.getStat(6, 3);
+		regsA[2] = npcA.getStat(7, 0);
+		regsA[3] = npcA.getStat(7, 3);
+		regsA[4] = npcA.getStat(8, 0);
+		regsA[5] = npcA.getStat(8, 3);
+		regsA[6] = npcA.getStat(9, 0);
+		regsA[7] = npcA.getStat(9, 3);
+		regsB[0] = npcB.getStat(6, 0);
+		regsB[1] = npcB.getStat(6, 3);
+		regsB[2] = npcB.getStat(7, 0);
+		regsB[3] = npcB.getStat(7, 3);
+		regsB[4] = npcB.getStat(8, 0);
+		regsB[5] = npcB.getStat(8, 3);
+		regsB[6] = npcB.getStat(9, 0);
+		regsB[7] = npcB.getStat(9, 3);
 		for(int i = 0; i < input.length(); i++)
 		{
 			if((ch = input.charAt(i)) == '\\')
@@ -381,7 +381,7 @@ public final class ConditionChecker
 		if((assignPos = expr.indexOf("=")) != -1)
 		{
 			left = expr.substring(0, assignPos);
-			bracketPos = GameUtil.indexOfFrom(left, "]", 0);
+			bracketPos = left.indexOf("]", 0);
 			leftMemIndex = GameUtil.parseInt(expr.substring(expr.indexOf("mem[") + "mem[".length(), bracketPos));
 		}
 		// skip the "]=" between the target and the value expression
@@ -519,13 +519,13 @@ public final class ConditionChecker
 	 * Replaces each "mem[...]" with GameUtil.parseInt of that whole text and repeats until none
 	 * remain. The result is also stored in expression.
 	 */
-	private static String resolveMemRefs(String expr, int arrayIndex)
+	static String resolveMemRefs(String expr, int arrayIndex)
 	{
 		StringBuffer b = new StringBuffer();
 		b.append(expr);
 		int count = 0;
 		do
-			if((count = GameUtil.indexOfFrom(b.toString(), "mem[", 0)) != -1)
+			if((count = b.toString().indexOf("mem[", 0)) != -1)
 			{
 				int i = b.toString().indexOf("]", count + 1);
 				int index = GameUtil.parseInt(b.toString().substring(count, i + 1));
@@ -541,7 +541,7 @@ public final class ConditionChecker
 	}
 
 	/**
-	 * Parses "charId,type]" from start. It returns -1 when the actor is missing or the type is
+	 * Parses "charId,type]" from start. It returns -1 when the pet is missing or the type is
 	 * outside 0-6.
 	 */
 	public static int getStatusValue(String s, int start)
@@ -550,25 +550,25 @@ public final class ConditionChecker
 		int comma = s.indexOf(",", start);
 		int charId = GameUtil.parseNumber(s, start, comma);
 		int statusType = GameUtil.parseNumber(s, comma + 1, end);
-		Actor character = ((GameCanvas2) Midlet.gameCanvas).language.findActor(charId);
+		GameObject character = ((GameCanvas2) Midlet.gameCanvas).language.findObjectById(charId);
 		if(character == null)
 			return -1;
 
 		Object o = null;
 		if(statusType == 0)
-			return character.health;
+			return character.getStat(3, 0);
 		else if(statusType == 1)
-			return character.mana;
+			return character.getStat(5, 0);
 		else if(statusType == 2)
-			return character.attack;
+			return character.getStat(6, 0);
 		if(statusType == 3)
-			return character.defense;
+			return character.getStat(7, 0);
 		else if(statusType == 4)
-			return character.magic;
+			return character.getStat(8, 0);
         else if(statusType == 5)
-			return character.speed;
+			return character.getStat(9, 0);
 		else if(statusType == 6)
-			return character.luck;
+			return character.getStat(10, 0);
 		return -1;
 	}
 }

@@ -148,7 +148,7 @@ final class DataLoader extends Thread
         {
             // Any read failure stops settings parsing midway; fields read so far keep their new
             // values and the rest keep old ones, and loading continues below.
-            GameUtil.logError(new StringBuffer().append("SManager err:").append(exception).toString());
+            GameUtil.log(new StringBuffer().append("SManager err:").append(exception).toString());
         }
         // These loads run outside the try, so an exception here ends the thread before gameStarted
         // is cleared.

@@ -204,7 +204,7 @@ public final class GameCanvas extends GameCanvas2 {
       this.running = false;
       this.loopThread = null;
       if(this.menuState != null) {
-         this.menuState.release();
+         this.menuState.stopAll();
       }
 
       this.menuState = null;
@@ -237,39 +237,39 @@ public final class GameCanvas extends GameCanvas2 {
                   g.fillRect(0, 0, 240, 320);
                   g.setColor(16777215);
                   g.drawRect(0, 0, 239, 320);
-                  ScrollList2 list = overlay.list;
+                  ScrollList2 list = overlay.textPager;
                   g.setClip(0, 0, 240, 320);
-                  g.setColor(list.textColor);
-                  int lineY = list.y + list.paddingTop;
+                  g.setColor(list.textWidth);
+                  int lineY = list.lineEnd + list.firstLine;
                   int lineX = 5;
                   // Align bit 1 centres the text block, and bit 4 left-aligns it at list.x. When
                   // both bits are set, bit 4 decides the start position, but each line is still
                   // centred within contentWidth.
                   if((list.align & 1) != 0) {
-                     lineX = list.x + (list.width - list.contentWidth) / 2;
+                     lineX = list.lineStart + (list.maxWidth - list.longestLine) / 2;
                   }
 
                   if((list.align & 4) != 0) {
-                     lineX = list.x;
+                     lineX = list.lineStart;
                   }
 
                   // lineBounds holds start and end offsets of each wrapped line
-                  for(int line = list.firstLine; line < list.firstLine + list.visibleLines && line < list.lineCount; line++) {
-                     String text = list.text.substring(list.lineBounds[line << 1], list.lineBounds[(line << 1) + 1]);
+                  for(int line = list.scrollPos; line < list.scrollPos + list.linesPerPage && line < list.totalLines; line++) {
+                     String text = list.text.substring(list.lineOffsets[line << 1], list.lineOffsets[(line << 1) + 1]);
                      int textWidth = Widget.stringWidth(text);
-                     Widget.drawString(g, text, lineX + ((list.align & 1) != 0 ? (list.contentWidth - textWidth) / 2 : 0), lineY, 20);
+                     Widget.drawString(g, text, lineX + ((list.align & 1) != 0 ? (list.longestLine - textWidth) / 2 : 0), lineY, 20);
                      // A fixed 18 px line height plus the list's extra spacing.
-                     lineY += 18 + list.lineSpacing;
+                     lineY += 18 + list.pageCount;
                   }
 
-                  if(list.showScrollBar && list.lineCount > 0) {
-                     int barRight = list.x + list.width + list.barWidth - 1;
-                     int barY = list.y;
-                     int barHeight = list.height;
-                     // Positions are percentages of lineCount. For example, firstLine 5,
-                     // visibleLines 10 and lineCount 40 give thumbPos 13 and thumbSize 25.
-                     int thumbPos = list.firstLine * 100 / list.lineCount + 1;
-                     int thumbSize = list.visibleLines * 100 / list.lineCount;
+                  if(list.wrapped && list.totalLines > 0) {
+                     int barRight = list.lineStart + list.maxWidth + list.barWidth - 1;
+                     int barY = list.lineEnd;
+                     int barHeight = list.areaHeight;
+                     // Positions are percentages of totalLines. For example, scrollPos 5,
+                     // linesPerPage 10 and totalLines 40 give thumbPos 13 and thumbSize 25.
+                     int thumbPos = list.scrollPos * 100 / list.totalLines + 1;
+                     int thumbSize = list.linesPerPage * 100 / list.totalLines;
                      int barX = barRight - list.barWidth;
                      list.barHeight = barHeight;
                      g.setClip(0, 0, 240, 320);
@@ -278,8 +278,8 @@ public final class GameCanvas extends GameCanvas2 {
                      g.fillRect(barX, barY, list.barWidth, barHeight);
                      g.setColor(list.arrowColor);
                      int arrowX = barX + list.barWidth / 2;
-                     DrawUtil.drawArrow(g, arrowX, barY + 2, list.arrowWidth, list.arrowHeight, 1);
-                     DrawUtil.drawArrow(g, arrowX, barY + barHeight - 2, list.arrowWidth, list.arrowHeight, 2);
+                     DrawUtil.drawSlope(g, arrowX, barY + 2, list.arrowWidth, list.arrowHeight, 1);
+                     DrawUtil.drawSlope(g, arrowX, barY + barHeight - 2, list.arrowWidth, list.arrowHeight, 2);
                      int arrowColor = g.getColor();
                      // The track is the bar height minus the arrow area at both ends. The thumb is
                      // at least 1 px below the top arrow area and at least 2 px tall, and it is
@@ -312,11 +312,11 @@ public final class GameCanvas extends GameCanvas2 {
                      g.drawImage(overlay.image, 240 - overlay.image.getWidth() - 1, 320 - overlay.image.getHeight(), 20);
                   } else {
                      g.setColor(255, 255, 255);
-                     g.drawRect(240 - overlay.width - 1, 320 - overlay.height - 2, overlay.width, overlay.height);
+                     g.drawRect(240 - overlay.imageWidth - 1, 320 - overlay.imageHeight - 2, overlay.imageWidth, overlay.imageHeight);
                      g.setColor(0);
-                     g.fillRect(240 - overlay.width, 320 - overlay.height - 1, overlay.width - 2, overlay.height - 2);
+                     g.fillRect(240 - overlay.imageWidth, 320 - overlay.imageHeight - 1, overlay.imageWidth - 2, overlay.imageHeight - 2);
                      g.setColor(255, 255, 255);
-                     Widget.drawString(g, "返回", 240 - overlay.width + 1, 320 - overlay.height, 20);
+                     Widget.drawString(g, "返回", 240 - overlay.imageWidth + 1, 320 - overlay.imageHeight, 20);
                   }
                } else {
                   this.current.paint(g);
@@ -385,7 +385,7 @@ public final class GameCanvas extends GameCanvas2 {
                return;
             }
 
-            ScrollList2 list = overlay.list;
+            ScrollList2 list = overlay.textPager;
             if(action == 1) {
                list.scroll(true);
                return;
@@ -462,7 +462,7 @@ public final class GameCanvas extends GameCanvas2 {
 
          this.phase = 3;
          if(this.menuState != null) {
-            this.menuState.pause();
+            this.menuState.stopPlayer();
          }
       }
    }

@@ -23,7 +23,7 @@ public class GameCanvas2 extends Canvas
     {
         try
         {
-            renderer.menuState.reset();
+            renderer.menuState.stopAll();
             renderer.setPaused(true);
             Thread.sleep(30L);
             renderer.clearSlots();
@@ -35,8 +35,8 @@ public class GameCanvas2 extends Canvas
             GameUtil.timerJ = 5;
             GameUtil.timerK = 5;
             gameModel = new GameScene();
-            renderer.setScene(gameModel);
-            renderer.attachScene(gameModel);
+            renderer.addWidget(gameModel);
+            renderer.removeWidget(gameModel);
         }
         catch(Exception e){
         }

@@ -107,7 +107,7 @@ public final class GameData
         if((start = spriteName.indexOf('_', 0)) < 0)
             return -1;
         else
-            return GameUtil.parseInt(spriteName, start + 1, spriteName.length());
+            return GameUtil.parseNumber(spriteName, start + 1, spriteName.length());
     }
 
     public static ShapeTable getRecipe(String key)
@@ -293,7 +293,7 @@ public final class GameData
             Item item;
             if((item = getItem(items[i])) != null)
             {
-                item.container = (byte)container;
+                item.category = (byte)container;
                 containor.addElement(item);
             }
             i++;
@@ -341,7 +341,7 @@ public final class GameData
         if(!goodsTable.containsKey(k) && n > 0)
         {
             g.count = 0;
-            g.state = 0;
+            g.flags = 0;
             goodsTable.put(k, g);
         }
         g.count += n;
@@ -380,9 +380,9 @@ public final class GameData
                 break;
             Item inv = (Item)e.nextElement();
             for(int i = 0; i < ids.length; i++)
-                if(inv.type == ids[i])
+                if(inv.kind == ids[i])
                 {
-                    inv.container = (byte)container;
+                    inv.category = (byte)container;
                     containor.addElement(inv);
                     break;
                 }
@@ -404,20 +404,20 @@ public final class GameData
                 // Count, state and both array lengths are written as bytes; loadGoods reads them
                 // back in this order.
                 out.writeByte(invent.count);
-                out.writeByte(invent.state);
+                out.writeByte(invent.flags);
                 int n = 0;
-                if(invent.firstValues != null)
-                    n = invent.firstValues.length;
+                if(invent.frames != null)
+                    n = invent.frames.length;
                 out.writeByte(n);
                 for(int j = 0; j < n; j++)
-                    out.writeShort(invent.firstValues[j]);
+                    out.writeShort(invent.frames[j]);
 
                 n = 0;
-                if(invent.secondValues != null)
-                    n = invent.secondValues.length;
+                if(invent.sounds != null)
+                    n = invent.sounds.length;
                 out.writeByte(n);
                 for(int j = 0; j < n; j++)
-                    out.writeShort(invent.secondValues[j]);
+                    out.writeShort(invent.sounds[j]);
 
             }
 
@@ -441,23 +441,23 @@ public final class GameData
                 // load.
                 Item item = getItem(din.readInt());
                 item.count = din.readByte();
-                item.state = din.readByte();
+                item.flags = din.readByte();
                 int quality;
                 // A length of 0 leaves the item's existing arrays as they are.
                 if((quality = din.readByte()) > 0)
                 {
-                    item.firstValues = null;
-                    item.firstValues = new short[quality];
+                    item.frames = null;
+                    item.frames = new short[quality];
                     for(int j = 0; j < quality; j++)
-                        item.firstValues[j] = din.readShort();
+                        item.frames[j] = din.readShort();
 
                 }
                 if((quality = din.readByte()) > 0)
                 {
-                    item.secondValues = null;
-                    item.secondValues = new short[quality];
+                    item.sounds = null;
+                    item.sounds = new short[quality];
                     for(int j = 0; j < quality; j++)
-                        item.secondValues[j] = din.readShort();
+                        item.sounds[j] = din.readShort();
 
                 }
                 goodsTable.put(new IntKey(item.id), item);

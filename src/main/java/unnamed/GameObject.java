@@ -1,7 +1,7 @@
 /*
  * Models one battle participant: stat records and statuses built from GameData, equipped item
  * slots, and a small command queue that drives per-tick battle animations. Commands go onto the
- * back or the front of the queue, and advanceCommand pops one into commandType, commandValue and
+ * back or the front of the queue, and endAnim pops one into commandType, commandValue and
  * commandFlag and resets tick. The caller then steps updateAttack, updateSkill or updateHeal with
  * a rising tick; when one finishes, it settles damage or restoration on each target and pushes
  * display commands onto that target's queue. draw renders the body, floating number, badge, effect
@@ -43,7 +43,7 @@ public final class GameObject {
     */
    private short[] effectThresholds = {2, 4, 6, 8, 10, 12, 14};
    public short[] extraData;
-   public short[] counters;
+   public short[] dropTable;
    /**
     * One slot per item.kind - 10, holding the id of the equipped item (0 when empty): equipping
     * adds the id and removing subtracts it.
@@ -54,14 +54,14 @@ public final class GameObject {
    private int[] commandQueue = new int[80];
    /**
     * Both indices start at 40, so the back half holds ten appended commands and the front half ten
-    * pushed ones. advanceCommand resets them to 40 once the queue drains.
+    * pushed ones. endAnim resets them to 40 once the queue drains.
     */
    private int queueStart = 40;
    private int queueEnd = queueStart;
    public Vector targets;
-   public boolean isAlly;
+   public boolean enemy;
    public int speed;
-   public int group;
+   public int queueIndex;
    public String effectName;
    private String overlayName;
    private String lastEffectName;
@@ -71,12 +71,12 @@ public final class GameObject {
    public boolean showNumber;
    public boolean showBadge;
    public boolean showEffect;
-   public boolean showAura;
+   public boolean selected;
    private int animIndex;
    public boolean active;
    public boolean updatePose;
-   public boolean flag;
-   public boolean flagK;
+   public boolean dead;
+   public boolean removeFlag;
    public boolean isGroup;
    public int posX;
    public int posY;
@@ -100,7 +100,7 @@ public final class GameObject {
     * (negative).
     */
    private byte[] idleFrames;
-   public int unusedInt;
+   public int targetCount;
    /**
     * Number of effect frames for the current skill, chosen from 20-wide bands of the effect id. It
     * caps effectFrame and picks the final threshold.
@@ -108,7 +108,7 @@ public final class GameObject {
    private int strikeRange;
    private int strikeRangeB;
 
-   public GameObject(final int typeIndex, final boolean isAlly) {
+   public GameObject(final int typeIndex, final boolean enemy) {
       this.lastEffectName = "";
       this.updatePose = true;
       this.posX = 0;
@@ -116,12 +116,12 @@ public final class GameObject {
       this.damage = 0;
       this.healing = 0;
       this.hitFlag = false;
-      this.flagK = false;
+      this.removeFlag = false;
       this.isGroup = false;
       this.damageScale = new short[]{-100, 200, 50, 100, 0};
       this.frameOrder = new byte[]{0, 4, -7, 5, -3, 1};
       this.idleFrames = new byte[]{10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49};
-      this.unusedInt = 0;
+      this.targetCount = 0;
       this.strikeRange = 0;
       this.strikeRangeB = 0;
       // Type records with 15 entries keep their stats from index 3, others from index 2; entries 0
@@ -133,7 +133,7 @@ public final class GameObject {
       }
 
       this.spriteName = "fighter_" + data.xs[0];
-      this.isAlly = isAlly;
+      this.enemy = enemy;
       this.speed = data.xs[1];
       this.typeIndex = typeIndex;
       this.displayName = data.name;
@@ -154,10 +154,10 @@ public final class GameObject {
       }
 
       if (data.widths != null) {
-         // Allies get an array exactly as long as widths; others always get 64 slots with widths
+         // Enemies get an array exactly as long as widths; pets always get 64 slots with widths
          // copied into the front. save and load write the whole array, so its length must match
          // between them.
-         this.extraData = isAlly ? new short[data.widths.length] : new short[64];
+         this.extraData = enemy ? new short[data.widths.length] : new short[64];
 
          for(int index = 0; index < data.widths.length; ++index) {
             this.extraData[index] = data.widths[index];
@@ -167,7 +167,7 @@ public final class GameObject {
       }
 
       // The heights array is assigned, not copied.
-      this.counters = data.heights;
+      this.dropTable = data.heights;
       this.lastEffectName = "";
       this.targets = new Vector();
       this.visible = true;
@@ -220,14 +220,14 @@ public final class GameObject {
    }
 
    /**
-    * The new value is truncated to a short. Caps apply only to non-allies: stat 0 is capped at
+    * The new value is truncated to a short. Caps apply only to non-enemies: stat 0 is capped at
     * GameUtil.maxHealth, and any change to it zeroes field 1 of stat 1; stats 2 to 5 are capped at
     * 999, stat 1 at 32767 and the others at 9999. No lower bound is enforced.
     */
    public final void setStat(final int stat, final int field, final int value, final boolean absolute) {
       short[] values;
       (values = (short[])((short[])this.stats[stat]))[field] = (short)(absolute ? value : values[field] + (short)value);
-      if (!this.isAlly) {
+      if (!this.enemy) {
          if (stat == 0) {
             if (values[field] >= GameUtil.maxHealth) {
                values[field] = (short)GameUtil.maxHealth;
@@ -312,7 +312,7 @@ public final class GameObject {
             short amount = item.frames[index + 1];
             if (statusId != 63) {
                if (statusId == 64) {
-                  ((GameCanvas2)Midlet.gameCanvas).gameModel.addMessage(new String[]{"trigger", amount + ""}, false);
+                  ((GameCanvas2)Midlet.gameCanvas).gameModel.runScript(new String[]{"trigger", amount + ""}, false);
                   ((GameCanvas2)Midlet.gameCanvas).gameModel.flush();
                } else {
                   this.statusValues[statusId] += amount * sign;
@@ -390,7 +390,7 @@ public final class GameObject {
     * Otherwise it pops four ints, skipping the fourth, and zeroes tick, the effect offsets and
     * animIndex so the next update step starts from tick 0.
     */
-   public final boolean advanceCommand() {
+   public final boolean endAnim() {
       if (this.isQueueEmpty()) {
          this.queueStart = this.queueEnd = 40;
          this.active = false;
@@ -410,27 +410,27 @@ public final class GameObject {
    }
 
    /**
-    * filter -1 selects non-allies, -2 selects allies and any other value matches group. Only
+    * filter -1 selects non-enemies, -2 selects enemies and any other value matches queueIndex. Only
     * candidates whose defeated flag equals wantDefeated are kept.
     */
-   public final void queueAttack(final int action, final ObjectQueue queue, final int filter, final boolean wantDefeated, final int argument) {
+   public final void setAction(final int action, final ObjectQueue queue, final int filter, final boolean wantDefeated, final int argument) {
       try {
          this.targets.removeAllElements();
 
          GameObject candidate;
          for(int index = 0; index < queue.items.size; ++index) {
             candidate = (GameObject)queue.get(index);
-            if ((filter == -1 && !candidate.isAlly || filter == -2 && candidate.isAlly || filter == candidate.group) && candidate.defeated == wantDefeated) {
+            if ((filter == -1 && !candidate.enemy || filter == -2 && candidate.enemy || filter == candidate.queueIndex) && candidate.defeated == wantDefeated) {
                this.targets.addElement(candidate);
             }
          }
 
          // The action is wrapped between type-6 commands with values 1 and -1. The immediate
-         // advanceCommand pops the first one, so the object is active at once.
+         // endAnim pops the first one, so the object is active at once.
          this.enqueueCommand(6, 1, 0, 0);
          this.enqueueCommand(action, argument, 0, 0);
          this.enqueueCommand(6, -1, 0, 0);
-         this.advanceCommand();
+         this.endAnim();
       } catch (Exception e) {
       }
    }
@@ -491,7 +491,7 @@ public final class GameObject {
             // If the attacker's status 13 is negative, the roll must be at least 50 to hit. A
             // positive target status 14 always makes the attack miss.
             if ((value = attacker.statusValues[13] >= 0 ? 0 : 50) <= GameUtil.random(100) && target.statusValues[14] <= 0) {
-               if (attacker.isAlly) {
+               if (attacker.enemy) {
                   target.damage = -ConditionChecker.expandRegisters(GameUtil.damageFormulas[0], target, attacker, 0);
                } else {
                   target.damage = -ConditionChecker.expandRegisters(GameUtil.damageFormulas[1], target, attacker, 0);
@@ -526,8 +526,8 @@ public final class GameObject {
                   }
                }
 
-               // A non-ally attacker doubles the scale on a bonusChance roll.
-               if (!attacker.isAlly && GameUtil.random(100) < GameUtil.bonusChance) {
+               // A non-enemy attacker doubles the scale on a bonusChance roll.
+               if (!attacker.enemy && GameUtil.random(100) < GameUtil.bonusChance) {
                   scale <<= 1;
                }
 
@@ -766,7 +766,7 @@ public final class GameObject {
 
       // One unit of the item is consumed once all targets are settled.
       if (finished) {
-         GameData.changeItemCount(item.id, -1);
+         GameData.addGoods(item.id, -1);
       }
 
       return finished;
@@ -868,13 +868,13 @@ public final class GameObject {
 
          // Triggers fire only outside model phase 3. Id 63 sets GameUtil.triggerValue and id 64
          // posts a "trigger" message.
-         if (((GameCanvas2)Midlet.gameCanvas).gameModel.phase != 3) {
+         if (((GameCanvas2)Midlet.gameCanvas).gameModel.currentState != 3) {
             if (statusId == 63) {
                GameUtil.triggerValue = amount;
             }
 
             if (statusId == 64) {
-               ((GameCanvas2)Midlet.gameCanvas).gameModel.addMessage(new String[]{"trigger", amount + ""}, false);
+               ((GameCanvas2)Midlet.gameCanvas).gameModel.runScript(new String[]{"trigger", amount + ""}, false);
                ((GameCanvas2)Midlet.gameCanvas).gameModel.flush();
             }
          }
@@ -922,8 +922,8 @@ public final class GameObject {
       }
 
       // Outside phase 3 an info message with the item name is posted.
-      if (((GameCanvas2)Midlet.gameCanvas).gameModel.phase != 3) {
-         ((GameCanvas2)Midlet.gameCanvas).gameModel.addMessage(new String[]{"info", new StringBuffer().append("使用 ").append(item.name).toString()}, true);
+      if (((GameCanvas2)Midlet.gameCanvas).gameModel.currentState != 3) {
+         ((GameCanvas2)Midlet.gameCanvas).gameModel.runScript(new String[]{"info", new StringBuffer().append("使用 ").append(item.name).toString()}, true);
       }
 
    }
@@ -942,7 +942,7 @@ public final class GameObject {
          int unusedY = 0;
          SpriteSheet body = GameData.getSprite(this.spriteName);
          SpriteSheet overlay;
-         if (this.showAura) {
+         if (this.selected) {
             graphics.setClip(0, 0, 240, 320);
             overlay = GameData.getSprite("system_9");
             // The aura shifts sideways with tick: ((tick % 5) - 1) << 1 runs from -2 to 6, for
@@ -951,10 +951,10 @@ public final class GameObject {
          }
 
          int x = this.posX;
-         // posY is the foot line, so the body is drawn one frame height above it. Non-allies draw
+         // posY is the foot line, so the body is drawn one frame height above it. Non-enemies draw
          // the frame chosen by pose.
          int bodyY = this.posY - body.getFrameHeight();
-         if (this.isAlly) {
+         if (this.enemy) {
             body.draw(graphics, x, bodyY);
          } else {
             body.drawFrame(graphics, this.pose, x, bodyY);
@@ -963,14 +963,14 @@ public final class GameObject {
          int y;
          if (this.showNumber) {
             // The number is centred over the body and rises one pixel per tick.
-            x = this.posX - GameUtil.textWidth(this.commandValue, GameUtil.fontId) / 2 + body.getFrameWidth() / 2;
+            x = this.posX - GameUtil.textWidth(this.commandValue, GameUtil.effectFrameWidth) / 2 + body.getFrameWidth() / 2;
             y = this.posY - this.tick - 12;
             if (this.commandFlag == 0) {
                graphics.setColor(255, 0, 0);
-               GameUtil.drawLabel(graphics, "system_6", x, y, this.commandValue, true, true);
+               GameUtil.drawNumber(graphics, "system_6", x, y, this.commandValue, true, true);
             } else {
                graphics.setColor(0, 255, 0);
-               GameUtil.drawLabel(graphics, "system_7", x, y, this.commandValue, true, true);
+               GameUtil.drawNumber(graphics, "system_7", x, y, this.commandValue, true, true);
             }
          }
 
@@ -996,7 +996,7 @@ public final class GameObject {
                   // Group effects are centred on the screen area above the menu banner instead of
                   // on the target.
                   x = (240 - overlay.getFrameWidth()) / 2;
-                  y = (320 - ((GameCanvas2)Midlet.gameCanvas).menu.getBannerHeight() - overlay.getFrameHeight()) / 2;
+                  y = (320 - ((GameCanvas2)Midlet.gameCanvas).menu.getBarHeight() - overlay.getFrameHeight()) / 2;
                } else {
                   x = this.effectX + (body.getFrameWidth() - overlay.getFrameWidth()) / 2;
                   y = this.effectY - overlay.getFrameHeight() - (body.getFrameHeight() - overlay.getFrameHeight()) / 2;

@@ -1,6 +1,6 @@
 /*
  * Record of an item's id, kind, name, description, cost, and frame and sound index arrays. No
- * constructor sets level, flags or category, so they stay 0 until assigned; CommandMenu reads
+ * constructor sets count, flags or category, so they stay 0 until assigned; CommandMenu reads
  * category as the list to open.
  */
 package unnamed;
@@ -13,7 +13,7 @@ public final class Item {
     public int cost;
     public short[] frames;
     public short[] sounds;
-    public byte level;
+    public byte count;
     public byte flags;
     public byte category;
 
@@ -28,7 +28,7 @@ public final class Item {
     }
 
     /**
-     * Shares the other item's arrays and leaves level, flags and category at 0.
+     * Shares the other item's arrays and leaves count, flags and category at 0.
      */
     public Item(Item other) {
         id = other.id;

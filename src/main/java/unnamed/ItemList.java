@@ -2,7 +2,7 @@
  * Keeps a list of ScanState entries built by addItem from a type code and an array of string
  * fields, each tagged with lastIndex so removeItems can drop it later. Type 1 places a whole
  * sprite, type 2 a window into a sprite with a scroll direction and speed, and type 3 an entry
- * sized from GameUtils.lineWidth. writeItem saves the values of one entry, picked by a fixed
+ * sized from GameUtil.lineWidth. writeItem saves the values of one entry, picked by a fixed
  * lastIndex, and readItem reads that same layout back. busy is true only while removeItems runs.
  */
 package unnamed;
@@ -32,7 +32,7 @@ public final class ItemList {
             case 1:
                 // The sprite path comes from field 4; if the sheet can't be found nothing is
                 // added.
-                SpriteSheet sheet = Tables.getSprite("/s" + GameUtils.parseInt(code[4]) + ".png");
+                SpriteSheet sheet = GameData.getSprite("/s" + GameUtil.parseInt(code[4]) + ".png");
                 if (sheet == null) {
                     return;
                 }
@@ -58,7 +58,7 @@ public final class ItemList {
                 current.lastIndex = actID;
                 break;
             case 2:
-                SpriteSheet tex = Tables.getSprite("/s" + GameUtils.parseInt(code[4]) + ".png");
+                SpriteSheet tex = GameData.getSprite("/s" + GameUtil.parseInt(code[4]) + ".png");
                 if (tex == null) {
                     return;
                 }
@@ -66,19 +66,19 @@ public final class ItemList {
                 int p = 0;
                 int spd = 1;
 
-                int w = GameUtils.parseInt(code[6]);
-                int h = GameUtils.parseInt(code[7]);
+                int w = GameUtil.parseInt(code[6]);
+                int h = GameUtil.parseInt(code[7]);
 
                 // Field 8 defaults to 0 and field 9 to 1 when absent; below, -1 in fields 6 to 9
                 // falls back to the frame size or to 1.
                 if (code.length >= 9) {
-                    p = GameUtils.parseInt(code[8]);
+                    p = GameUtil.parseInt(code[8]);
                 }
                 if (code.length >= 10) {
-                    spd = GameUtils.parseInt(code[9]);
+                    spd = GameUtil.parseInt(code[9]);
                 }
                 if (code.length >= 11) {
-                    GameUtils.parseInt(code[10]);
+                    GameUtil.parseInt(code[10]);
                 }
                 if (w == -1) {
                     w = tex.getFrameWidth();
@@ -97,7 +97,7 @@ public final class ItemList {
                 current = new ScanState(this);
                 current.values[0] = posX;
                 current.values[1] = posY;
-                current.values[2] = GameUtils.parseInt(code[5]);
+                current.values[2] = GameUtil.parseInt(code[5]);
                 // The window is clipped to the screen, so a height of 500 is stored as 320.
                 current.values[3] = (w > 240) ? 240 : w;
                 current.values[4] = (h > 320) ? 320 : h;
@@ -149,7 +149,7 @@ public final class ItemList {
                 current.lastIndex = posX;
                 current.values[2] = posY;
                 current.values[4] = actID;
-                current.values[0] = GameUtils.lineWidth(current.values[4]) + 20;
+                current.values[0] = GameUtil.lineWidth(current.values[4]) + 20;
                 break;
         }
         if (current != null) {

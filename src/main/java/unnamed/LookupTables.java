@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Shared constant tables. masks holds single-bit flags for facingMask, indexed 0-4. indices maps
+ * Shared constant tables. masks holds the actor move speeds (each divides 16), indexed 0-4. indices maps
  * 0-15 to itself.
  */
 public interface LookupTables {

@@ -12,7 +12,7 @@ public final class MapScreen extends Widget implements InputHandler {
     public int flags;
     public String tilesetName = null;
     public boolean letterbox = false;
-    public boolean tinted = false;
+    public boolean blocked = false;
     public boolean spotlight = false;
     public int spotRadius = 2;
     public SpriteSheet tileSheet;
@@ -25,6 +25,8 @@ public final class MapScreen extends Widget implements InputHandler {
     ObjectQueue animFrames = new ObjectQueue();
     private byte[] animatedTiles;
     public Vector objects;
+    // Side whose units are marked when a battle opens: -1 party, -2 enemies, -3 none.
+    public int[] current = {-3};
     public short[] spawnX;
     public short[] spawnY;
     byte[] spawnData;
@@ -72,7 +74,7 @@ public final class MapScreen extends Widget implements InputHandler {
 
     public final void init() {
 		try {
-			hudSheet = Tables.getSprite("system_12");
+			hudSheet = GameData.getSprite("system_12");
             if (buffers== null) {
                 buffers = new Image[2];
                 buffers[0] = Image.createImage(240, 320);
@@ -82,7 +84,7 @@ public final class MapScreen extends Widget implements InputHandler {
                 bufferGraphics[1] = buffers[1].getGraphics();
             }
             if (tilesetName != null) {
-                Tables.loadSpriteGrid(tilesetName, 16, 16);
+                GameData.loadSpriteGrid(tilesetName, 16, 16);
             }
 			if (buffers[1] == null) {
 				buffers[1] = Image.createImage(240, 320);
@@ -98,9 +100,9 @@ public final class MapScreen extends Widget implements InputHandler {
     }
 
     public final void update() {
-        if (((GameState)owner).gameModel.currentState != 3
-                && ((GameState)owner).gameModel.currentState != 2) {
-            Tables.removeSprite(tilesetName);
+        if (((GameCanvas2)owner).gameModel.currentState != 3
+                && ((GameCanvas2)owner).gameModel.currentState != 2) {
+            GameData.removeSprite(tilesetName);
 			buffers[1] = null;
 			bufferGraphics[1] = null;
         }
@@ -143,24 +145,24 @@ public final class MapScreen extends Widget implements InputHandler {
     }
 
     public final GameObject findObjectById(int ID) {
-        int cnt = ((GameState)owner).gameModel.spriteList.size();
+        int cnt = ((GameCanvas2)owner).gameModel.pets.size();
         for (int i = 0; i < cnt; i++) {
             GameObject o;
-            if ((o = (GameObject) ((GameState) owner).gameModel.spriteList.elementAt(i))
-                    .id == ID) {
+            if ((o = (GameObject) ((GameCanvas2) owner).gameModel.pets.elementAt(i))
+                    .typeIndex == ID) {
                 return o;
             }
         }
         return null;
     }
 
-    public final int getObjectValue(int ID) {
-        int cnt = ((GameState)owner).gameModel.spriteList.size();
+    public final int getLevel(int ID) {
+        int cnt = ((GameCanvas2)owner).gameModel.pets.size();
         for (int i = 0; i < cnt; i++) {
             GameObject go;
-            if ((go = (GameObject) ((GameState)owner).gameModel.spriteList.elementAt(i))
-                    .id == ID) {
-                return go.getValue(0, 0);
+            if ((go = (GameObject) ((GameCanvas2)owner).gameModel.pets.elementAt(i))
+                    .typeIndex == ID) {
+                return go.getStat(0, 0);
             }
         }
         return 0;
@@ -215,7 +217,7 @@ public final class MapScreen extends Widget implements InputHandler {
      */
     final void followPlayer() {
         clampCamera(120 - offsetX - player.x - 8,
-                160 - offsetY - player.y - GameUtil.fontHeight / 2);
+                160 - offsetY - player.y - GameCanvas.font.getHeight() / 2);
     }
 
     /**
@@ -324,7 +326,7 @@ public final class MapScreen extends Widget implements InputHandler {
 				// Finishing the move also pops one scene level.
 				if (flag > 0) {
 					cameraMoving = false;
-					((GameState)owner).gameModel.sceneDepth--;
+					((GameCanvas2)owner).gameModel.sceneDepth--;
 				}
 			} else {
 				if (player != null) {
@@ -336,8 +338,8 @@ public final class MapScreen extends Widget implements InputHandler {
 				ShapeTable t;
 				Actor a;
 				for (i = 0; i < actors.size(); i++) {
-					if ((a = (Actor)actors.elementAt(i)).active && a.mover != null) {
-						a.mover.step(a);
+					if ((a = (Actor)actors.elementAt(i)).active && a.listener != null) {
+						a.listener.step(a);
 					}
 					//animate actors
 					if (a.active && a.shape != null) {
@@ -346,7 +348,7 @@ public final class MapScreen extends Widget implements InputHandler {
 						Actor a_ = a;
 						short[] data = null;
 						if (t_.table != null)
-							data = (short[])t_.table.get(a_.shapeKey);
+							data = (short[])t_.table.get(a_.timer);
 						// Table rows use data[2] as frame count and data[4] as the ping-pong flag;
 						// shapes with a single frame are not stepped.
 						if (data != null && data[2] > 1) {
@@ -405,7 +407,7 @@ public final class MapScreen extends Widget implements InputHandler {
 			g_.fillRect(0, 0, 240, 320);
 
 			SpriteSheet sprites;
-			if ((sprites = Tables.getSprite(tilesetName)) != null) {
+			if ((sprites = GameData.getSprite(tilesetName)) != null) {
 
 				// Index of the first tile column at least partly on screen, for example offsetX =
 				// -40 gives column 2.
@@ -545,7 +547,7 @@ public final class MapScreen extends Widget implements InputHandler {
 					ShapeTable t_ = t;
 					Actor a_2 = a_;
 					d = 0;
-					SpriteSheet s = Tables.getSprite(a_2.spriteName);
+					SpriteSheet s = GameData.getSprite(a_2.title);
 					// Bottom-aligns sprites within a 16-pixel tile.
 					k = 16 - a_2.height;
 					if (t_.mode != 0) {
@@ -556,13 +558,13 @@ public final class MapScreen extends Widget implements InputHandler {
 							f %= s.cols * s.rows;
 						} else {
 							if (f >= s.cols * s.rows) {
-								a_2.finished = true;
+								a_2.ended = true;
 								a_2.frameIndex = (byte) (f = s.cols * s.rows - 1);
 							}
 						}
 						s.drawFrame(g_2, f, x, y + k);
 					} else {
-						if ((data = (short[]) t_.table.get(a_2.shapeKey)) != null) {
+						if ((data = (short[]) t_.table.get(a_2.timer)) != null) {
 							if (s != null) {
 								if (t_.key == "1*1*1")
 									f = a_2.frameDelay - 1;
@@ -590,7 +592,7 @@ public final class MapScreen extends Widget implements InputHandler {
 					a = (Actor)visibleActors.elementAt(i);
 					// The icon is centred over a 16-pixel tile and sits just above the actor
 					// sprite; it shows only once iconTimer has run down.
-					if ((x = a.iconId) != -1 && GameUtil.font != null && a.iconTimer <= 0) {
+					if ((x = a.stopCode) != -1 && GameUtil.font != null && a.iconTimer <= 0) {
 						GameUtil.font.drawFrame(g_, x,
 								offsetX + a.x + (16 - w_) / 2,
 								offsetY + a.y + (16 - a.height) - h_);
@@ -598,15 +600,15 @@ public final class MapScreen extends Widget implements InputHandler {
 				}
 			}
 			g.setClip(0, 0, 240, 320);
-			if (letterbox) {
+			if (enabled) {
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 64);
 				g.fillRect(0, 256, 240, 64);
 			}
-			if (tinted) {
+			if (blocked) {
 				g_ = g;
 				g_.setColor(GameUtil.tintColor[0], GameUtil.tintColor[1], GameUtil.tintColor[2]);
-				Drawing.fillPolygonAlpha(g_, 0, 0, 240, 320, GameUtil.tintAlpha);
+				DrawUtil.fillPolygonAlpha(g_, 0, 0, 240, 320, GameUtil.currentFrame);
 			}
 			//black out everything outside the square around the player
 			if (spotlight) {
@@ -618,17 +620,17 @@ public final class MapScreen extends Widget implements InputHandler {
 				g_.fillRect(0, 0, 240, edgeY);
 				edgeX = player.x + offsetX - 16 * spotRadius;
 				g_.fillRect(0, edgeY, edgeX, 320);
-				Drawing.drawImage(g_, tileSheet.image,
+				DrawUtil.drawImage(g_, tileSheet.image,
 						edgeX, edgeY, 0);
 				edgeX2 = player.x + offsetX + 16 + 16 * spotRadius;
 				g_.fillRect(edgeX2, edgeY, 240 - edgeX2, 320);
-				Drawing.drawImage(g_, tileSheet.image,
+				DrawUtil.drawImage(g_, tileSheet.image,
 						edgeX2 - tileSheet.getFrameWidth(), edgeY, 2);
 				edgeY2 = player.y + offsetY + 16 + 16 * spotRadius;
 				g_.fillRect(0, edgeY2, 240, 320 - edgeY2);
-				Drawing.drawImage(g_, tileSheet.image,
+				DrawUtil.drawImage(g_, tileSheet.image,
 						edgeX2 - tileSheet.getFrameWidth(), edgeY2 - tileSheet.getFrameHeight(), 3);
-				Drawing.drawImage(g_, tileSheet.image,
+				DrawUtil.drawImage(g_, tileSheet.image,
 						edgeX, edgeY2 - tileSheet.getFrameHeight(), 1);
 			}
 			// Swaps buffers so the next frame can copy this one as its base.
@@ -637,8 +639,8 @@ public final class MapScreen extends Widget implements InputHandler {
     }
 
     public final boolean paintOverlay(Graphics g) {
-        if (((GameState)owner).gameModel.previousState != 1
-                && ((GameState)owner).gameModel.previousState != 2) return false;
+        if (((GameCanvas2)owner).gameModel.previousState != 1
+                && ((GameCanvas2)owner).gameModel.previousState != 2) return false;
         return true;
     }
 
@@ -646,12 +648,12 @@ public final class MapScreen extends Widget implements InputHandler {
      * Draws a dialog entry only for effect kind 20 in modes 2, -1, 4 and 5; returning false leaves
      * it to other handlers.
      */
-    public final boolean drawDialog(Graphics g, int dialogId, Object param,
+    public final boolean drawItem(Graphics g, int dialogId, Object param,
             int offX, int offY) {
-        int status = ((GameState)owner).gameModel.effects.getMode();
+        int status = ((GameCanvas2)owner).gameModel.effects.getMode();
         
         // only for effect kind 20 in modes 2, -1, 4 and 5
-        if (((GameState)owner).gameModel.effects.getKind() != 20
+        if (((GameCanvas2)owner).gameModel.effects.getType() != 20
                 || (status != 2
                 && status != -1
                 && status != 4
@@ -662,39 +664,39 @@ public final class MapScreen extends Widget implements InputHandler {
         int iconIndex = 0;
         String text = null;
         int[] dim = new int[]{ 0, 0, 0 };
-        Dialog dlg = (Dialog)((GameState)owner).gameModel.effects.getDialog();
+        ScrollList dlg = (ScrollList)((GameCanvas2)owner).gameModel.effects.getData();
         g.setClip(0, 0, 240, 320);
         int tm = Math.abs(7) / 2;
-        if (param instanceof Condition) {
-            text = ((Condition)param).label;
-            iconIndex = ((Condition)param).icon;
-            dim = GameUtil.drawCondition(g, offX, offY, (Condition)param);
-            if (((GameState)owner).gameModel.effects.getMode() == 5) {
-                iconIndex = ((Condition)param).altIcon;
+        if (param instanceof Item) {
+            text = ((Item)param).name;
+            iconIndex = ((Item)param).count;
+            dim = GameUtil.layoutItem(g, offX, offY, (Item)param);
+            if (((GameCanvas2)owner).gameModel.effects.getMode() == 5) {
+                iconIndex = ((Item)param).cost;
             }
         } else if (param instanceof String) {
             text = (String)param;
             iconIndex = 1;
         }
-        g.setColor(GameUtil.textColor);
-        GameUtil.drawText(g, text,
+        g.setColor(GameUtil.colorText);
+        Widget.drawString(g, text,
                 offX + (180 - (dlg.getIconSpace() + 21 - dim[2])
-                - GameUtil.stringWidth(text)) / 2,
-                offY);
+                - Widget.stringWidth(text)) / 2,
+                offY, 20);
 
-        if (((GameState)owner).gameModel.effects.getMode() == 5) {
+        if (((GameCanvas2)owner).gameModel.effects.getMode() == 5) {
             int offy = Math.abs(6) / 2;
             hudSheet.drawFrame(g, 0, offX + (180 - dlg.getIconSpace() - hudSheet.getFrameWidth() - 1), offY + offy);
-            GameUtil.drawLabel(g, "system_11", offX + (180 - dlg.getIconSpace() - 12),
+            GameUtil.drawNumber(g, "system_11", offX + (180 - dlg.getIconSpace() - 12),
                     offY + tm, iconIndex, false, false);
         } else {
-            GameUtil.drawLabel(g, "system_11", offX + (180 - dlg.getIconSpace()), offY + tm,
+            GameUtil.drawNumber(g, "system_11", offX + (180 - dlg.getIconSpace()), offY + tm,
                     iconIndex, true, false);
         }
         return true;
     }
 
-    public final boolean drawOptions(Graphics g, Vector optList) {
+    public final boolean drawList(Graphics g, Vector optList) {
         return false;
     }
 

@@ -63,7 +63,7 @@ public final class MessageBox
         }
     }
 
-    public final boolean isVisible()
+    public final boolean isIdle()
     {
         return !hidden;
     }
@@ -117,11 +117,11 @@ public final class MessageBox
         if(revealedLength == 0 && label != null)
         {
             g.setColor(GameUtil.colorHighlight);
-            GameUtil.drawString(g, label, textX, textY);
-            textX += GameUtil.stringWidth(label);
+            Widget.drawString(g, label, textX, textY, 20);
+            textX += Widget.stringWidth(label);
             // Full-width colon after the label, drawn only before any text is revealed.
-            GameUtil.drawChar(g, '\uFF1A', textX, textY, true);
-            textX += GameUtil.charWidth('\uFF1A');
+            Widget.drawChar(g, '\uFF1A', textX, textY, 20);
+            textX += Widget.charWidth('\uFF1A');
             g.setColor(GameUtil.colorNormal);
         }
         for(int i = 0; i < textLength; i++)
@@ -199,7 +199,8 @@ public final class MessageBox
                         textX = (left + GameUtil.offsets[0]) + labelWidth;
                     textY += 18;
                 }
-                textX += GameUtil.drawChar(g, ch, textX, textY, true);
+                Widget.drawChar(g, ch, textX, textY, 20);
+                textX += Widget.charWidth(ch);
             }
         }
 
@@ -216,7 +217,7 @@ public final class MessageBox
         {
             // Panel width counts one icon slot per column plus option text, minus the separator
             // widths.
-            int w = columns * (icon.getFrameWidth() + 3) + GameUtil.stringWidth(options) - GameUtil.stringWidth("|") * (columns - 1);
+            int w = columns * (icon.getFrameWidth() + 3) + Widget.stringWidth(options) - Widget.stringWidth("|") * (columns - 1);
             int x;
             int y = (((320 - GameUtil.listHeight) >>> 1));
             x = (240 - w) / 2;
@@ -230,7 +231,7 @@ public final class MessageBox
                 if(ch != '|')
                 {
                     g.setColor(GameUtil.colorNormal);
-                    GameUtil.drawChar(g, ch, ox, y + 3 + 1, true);
+                    Widget.drawChar(g, ch, ox, y + 3 + 1, 20);
                 }
                 if(ch == '|')
                 {
@@ -247,7 +248,7 @@ public final class MessageBox
                         // 255 marks the highlight as drawn so it appears once.
                         row = 255;
                     }
-                    ox += GameUtil.charWidth(ch);
+                    ox += Widget.charWidth(ch);
                 }
             }
 

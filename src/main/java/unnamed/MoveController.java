@@ -13,8 +13,8 @@ public class MoveController {
 	 * with id + 10.
 	 */
 	public boolean initPosition(final Actor actor) {
-		actor.tileX = (short) (actor.pixelX / 16);
-		actor.tileY = (short) (actor.pixelY / 16);
+		actor.tileX = (short) (actor.x / 16);
+		actor.tileY = (short) (actor.y / 16);
 		actor.curX = actor.tileX;
 		actor.curY = actor.tileY;
 		actor.trailX = actor.tileX;
@@ -42,32 +42,32 @@ public class MoveController {
 		if (!actor.moving) {
 			// A stop request saves the current facing to restore on the next step and faces the
 			// idle direction for one frame.
-			if (actor.stopRequested) {
-				actor.queuedDir = actor.dir;
-				actor.setDirection(actor.idleDir);
+			if (actor.hasData) {
+				actor.queuedDir = actor.direction;
+				actor.setMode(actor.dataValue);
 				this.world.saveGame(actor.spriteId, false);
-				actor.stopRequested = false;
+				actor.hasData = false;
 				return false;
 			}
 			if (actor.queuedDir != -1) {
-				actor.setDirection(actor.queuedDir);
+				actor.setMode(actor.queuedDir);
 				actor.queuedDir = -1;
 			}
 			actor.dx = 0;
 			actor.dy = 0;
 			this.lastBlockedTile = -1;
-			if (actor.stepsLeft <= 0) {
+			if (actor.moveSteps <= 0) {
 				this.onStart(actor);
 			}
-			if (actor.stepsLeft > 0) {
+			if (actor.moveSteps > 0) {
 				actor.moving = true;
 				// Speed is expected to divide 16 so that timer frames times speed equal one full
 				// tile.
 				actor.moveTimer = (short) (16 / actor.speed - 1);
-				final int dir = actor.dir;
+				final int dir = actor.direction;
 				switch (dir) {
 					case 1: {
-						setNextCell(actor.dir, actor);
+						setNextCell(actor.direction, actor);
 						if (this.isWalkable(actor, actor.curX + 1, actor.curY)) {
 							actor.prevY = actor.curY;
 							actor.prevX = actor.curX;
@@ -77,7 +77,7 @@ public class MoveController {
 						break;
 					}
 					case 2: {
-						setNextCell(actor.dir, actor);
+						setNextCell(actor.direction, actor);
 						if (this.isWalkable(actor, actor.curX, actor.curY + 1)) {
 							actor.prevY = actor.curY;
 							actor.prevX = actor.curX;
@@ -87,7 +87,7 @@ public class MoveController {
 						break;
 					}
 					case 3: {
-						setNextCell(actor.dir, actor);
+						setNextCell(actor.direction, actor);
 						if (this.isWalkable(actor, actor.curX - 1, actor.curY)) {
 							actor.prevY = actor.curY;
 							actor.prevX = actor.curX;
@@ -97,7 +97,7 @@ public class MoveController {
 						break;
 					}
 					case 0: {
-						setNextCell(actor.dir, actor);
+						setNextCell(actor.direction, actor);
 						if (this.isWalkable(actor, actor.curX, actor.curY - 1)) {
 							actor.prevY = actor.curY;
 							actor.prevX = actor.curX;
@@ -107,11 +107,11 @@ public class MoveController {
 						break;
 					}
 				}
-				// A blocked step counts against stepsLeft for non-cardinal facings or when
+				// A blocked step counts against moveSteps for non-cardinal facings or when
 				// canEnter refuses the blocking occupant.
 				if (actor.dx == 0 && actor.dy == 0) {
-					if (actor.dir >= 4 || !this.canEnter(actor, this.lastBlockedTile)) {
-						--actor.stepsLeft;
+					if (actor.direction >= 4 || !this.canEnter(actor, this.lastBlockedTile)) {
+						--actor.moveSteps;
 					}
 				} else {
 					// Restores the tile the actor left, then saves and marks the new one.
@@ -120,7 +120,7 @@ public class MoveController {
 					if (!actor.ghost) {
 						actor.map[actor.curY * actor.mapWidth + actor.curX] = (byte) (actor.id + 10);
 					}
-					--actor.stepsLeft;
+					--actor.moveSteps;
 					actor.trailX = actor.curX;
 					actor.trailY = actor.curY;
 				}
@@ -130,14 +130,14 @@ public class MoveController {
 			return false;
 		}
 		final Actor actor2 = actor;
-		actor2.pixelX += actor.dx;
+		actor2.x += actor.dx;
 		final Actor actor3 = actor;
-		actor3.pixelY += actor.dy;
+		actor3.y += actor.dy;
 		return true;
 	}
 
 	private boolean isWalkable(final Actor actor, final int n, final int n2) {
-		if (n < 0 || n >= actor.mapWidth || n2 < 0 || n2 >= actor.mapHeight) {
+		if (n < 0 || n >= actor.mapWidth || n2 < 0 || n2 >= actor.rows) {
 			return false;
 		}
 		if (!actor.ignoreWalls) {

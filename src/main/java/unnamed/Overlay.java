@@ -15,7 +15,7 @@ public final class Overlay {
 
     Image image;
     private boolean showHelpSection;
-    public boolean ready;
+    public boolean closeRequested;
     ScrollList2 textPager;
     int imageHeight;
     int imageWidth;
@@ -24,7 +24,7 @@ public final class Overlay {
 
     public Overlay(GameCanvas canvas, boolean showHelpSection) {
         this.showHelpSection = showHelpSection;
-        ready = false;
+        closeRequested = false;
 
         try {
             textPager = new ScrollList2();

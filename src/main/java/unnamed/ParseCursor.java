@@ -1,9 +1,9 @@
 /*
- * Mutable row and column pair, both starting at zero.
+ * ConditionChecker's parse cursor: the parsed value and the index in the string, both starting at zero.
  */
 package unnamed;
 
 final class ParseCursor {
-    public int row = 0;
-    public int column = 0;
+    public int value = 0;
+    public int index = 0;
 }

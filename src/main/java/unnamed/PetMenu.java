@@ -111,7 +111,7 @@ public final class PetMenu extends Widget implements InputHandler {
 			new ScrollList();
 			this.stateStack = new IntList(20);
 			this.setState(0);
-			GameUtil.fillMenu(this.mainMenu, 
+			GameUtil.fillItems(this.mainMenu, 
 					new String[] {"继续游戏", 
 							"游戏帮助", 
 							GameUtil.strings[21], 
@@ -119,14 +119,14 @@ public final class PetMenu extends Widget implements InputHandler {
 							GameUtil.strings[23], 
 							GameUtil.strings[24]
 							}, null, null);
-			GameUtil.fillMenu(this.progressMenu, new String[] {"进度 1", "进度 2", "进度 3"}, null, null);
+			GameUtil.fillItems(this.progressMenu, new String[] {"进度 1", "进度 2", "进度 3"}, null, null);
 			this.emptyItem = new Item(0, (byte)0, "无", "", 0, null, null);
 			this.backItem = new Item(0, (byte)0, GameUtil.strings[20], "", 0, null, null);
 			this.itemCount = ((GameCanvas2)this.owner).gameModel.pets.size();
 			this.fillSlots(this.items, 0);
 		} catch (Exception ex) {
 			GameCanvas.Fake(ex);
-			GameUtil.logError(new StringBuffer().append("S_Menu err:").append(ex).toString());
+			GameUtil.log(new StringBuffer().append("S_Menu err:").append(ex).toString());
 		}
 	}
 
@@ -182,9 +182,9 @@ public final class PetMenu extends Widget implements InputHandler {
 		list.removeAllElements();
 		for (int i = 0; i < GameUtil.slotCount; i++) {
 			Item item = this.emptyItem;
-			if (pet.itemIds[i] > 0)
-				item = GameData.getItem(pet.itemIds[i]);
-			item.used = 0;
+			if (pet.itemCounts[i] > 0)
+				item = GameData.getItem(pet.itemCounts[i]);
+			item.category = 0;
 			list.addElement(item);
 		}
 	}
@@ -210,12 +210,12 @@ public final class PetMenu extends Widget implements InputHandler {
 
 		for (int i = 0; i < cap; ++i) {
 			GameObject obj = (GameObject)((GameCanvas2)this.owner).gameModel.pets.elementAt(i);
-			obj.selectedCount = 0;
+			obj.targetCount = 0;
 			slots.addElement(obj);
-			PetInfo info = GameData.getPetInfo(obj.spriteName);
-			this.slotIds[i] = info.frameIds[0];
+			Animation info = GameData.getProperty(obj.typeIndex);
+			this.slotIds[i] = info.xs[0];
 			this.slotKeys[i] = (new StringBuffer()).append("system_4_").append(this.slotIds[i]).toString();
-			GameData.addImage(GameUtil.loadImage((new StringBuffer()).append("/system/4_").append(this.slotIds[i]).append(".png").toString()), this.slotKeys[i]);
+			GameData.addImage(GameCanvas.loadImage((new StringBuffer()).append("/system/4_").append(this.slotIds[i]).append(".png").toString()), this.slotKeys[i]);
 		}
 	}
 
@@ -273,7 +273,7 @@ public final class PetMenu extends Widget implements InputHandler {
 			// keyCode 48 is the '0' key. It opens the trade list for the selected pet regardless
 			// of the mapped key.
 			if (keyCode == 48) {
-				GameData.collectItems(((GameObject)this.items.elementAt(this.itemIndex)).goods, this.tradeList, 0);
+				GameData.collectItems(((GameObject)this.items.elementAt(this.itemIndex)).extraData, this.tradeList, 0);
 				this.menu.setItems(this.tradeList);
 				this.setState(5);
 				return;
@@ -339,52 +339,52 @@ public final class PetMenu extends Widget implements InputHandler {
 			case -6:
 			case 8:
 				// Confirming the volume passes 0 when the level is zero and 1 otherwise.
-				if (GameUtil.currentLevel <= 0) {
-					GameUtil.applyEffect(true, this.owner, 0);
+				if (GameUtil.sliderValue <= 0) {
+					GameUtil.applySetting(true, this.owner, 0);
 				} else {
-					GameUtil.applyEffect(true, this.owner, 1);
+					GameUtil.applySetting(true, this.owner, 1);
 				}
 
 				KeyFlags.reset();
 				this.popState();
 				break;
 			case 2:
-				if (GameUtil.currentLevel > 0) {
-					--GameUtil.currentLevel;
+				if (GameUtil.sliderValue > 0) {
+					--GameUtil.sliderValue;
 					// Levels run from 0 to 9, and the engine volume is the level times 10, so it
 					// ranges from 0 to 90.
-					this.owner.engine.setVolume(GameUtil.currentLevel * 10);
+					this.owner.menuState.setVolume(GameUtil.sliderValue * 10);
 				}
 
 				// At level 0, playback is muted and stopped.
-				if (GameUtil.currentLevel <= 0 && !this.owner.engine.isPlaying()) {
-					this.owner.engine.setMuted(true);
-					this.owner.engine.stop();
+				if (GameUtil.sliderValue <= 0 && !this.owner.menuState.isMuted()) {
+					this.owner.menuState.setMuted(true);
+					this.owner.menuState.stopAll();
 				}
 				break;
 			case 5:
-				if (GameUtil.currentLevel < 9) {
-					++GameUtil.currentLevel;
-					this.owner.engine.setVolume(GameUtil.currentLevel * 10);
+				if (GameUtil.sliderValue < 9) {
+					++GameUtil.sliderValue;
+					this.owner.menuState.setVolume(GameUtil.sliderValue * 10);
 				}
 
-				if (this.owner.engine.isPlaying()) {
-					this.owner.engine.setMuted(false);
-					// When playback resumes, it continues from the position saved when the volume
+				if (this.owner.menuState.isMuted()) {
+					this.owner.menuState.setMuted(false);
+					// When playback resumes, it replays the track that was playing when the volume
 					// screen was opened.
-					this.owner.engine.setPosition(this.savedX, this.savedY);
+					this.owner.menuState.play(this.savedX, this.savedY);
 				}
 				break;
 			case -7:
 				// cancel restores the level stored when the volume screen was opened
-				GameUtil.currentLevel = GameUtil.targetLevel;
-				this.owner.engine.setVolume(GameUtil.targetLevel * 10);
-				if (this.owner.engine.isPlaying() && GameUtil.targetLevel > 0) {
-					this.owner.engine.setMuted(false);
-					this.owner.engine.setPosition(this.savedX, this.savedY);
-				} else if (GameUtil.currentLevel <= 0) {
-					this.owner.engine.setMuted(true);
-					this.owner.engine.stop();
+				GameUtil.sliderValue = GameUtil.savedSlider;
+				this.owner.menuState.setVolume(GameUtil.savedSlider * 10);
+				if (this.owner.menuState.isMuted() && GameUtil.savedSlider > 0) {
+					this.owner.menuState.setMuted(false);
+					this.owner.menuState.play(this.savedX, this.savedY);
+				} else if (GameUtil.sliderValue <= 0) {
+					this.owner.menuState.setMuted(true);
+					this.owner.menuState.stopAll();
 				}
 
 				KeyFlags.reset();
@@ -442,15 +442,15 @@ public final class PetMenu extends Widget implements InputHandler {
 							// odd kinds apply to every pet
 							if (item.kind % 2 > 0) {
 								for (int i = 0; i < ((GameCanvas2)this.owner).gameModel.pets.size(); ++i) {
-									((GameObject)((GameCanvas2)this.owner).gameModel.pets.elementAt(i)).applyItem(item);
+									((GameObject)((GameCanvas2)this.owner).gameModel.pets.elementAt(i)).applyEffect(item);
 								}
 							} else {
-								((GameObject)target).applyItem(item);
+								((GameObject)target).applyEffect(item);
 							}
 
 							// One unit is consumed, then the list is rebuilt so that used-up goods
 							// disappear from it.
-							GameData.addGoods(item.goodsId, -1);
+							GameData.addGoods(item.id, -1);
 							if (this.choices != null) {
 								GameData.collectGoods(slotOrder, this.choices, 0);
 								this.menu.setItems(this.choices);
@@ -468,11 +468,11 @@ public final class PetMenu extends Widget implements InputHandler {
 
 					for (int i = 0; i < this.choices.size(); ++i) {
 						Item choice = (Item)this.choices.elementAt(i);
-						short typeId = choice.params[1];
+						short typeId = choice.sounds[1];
 						// An item is kept only if it fits any type (0) or this pet's type, and
 						// only if not all of its count is sold. The i-- compensates for the
 						// element that was just removed.
-						if ((typeId == 0 || typeId == pet.typeId) && choice.count != choice.sold) {
+						if ((typeId == 0 || typeId == pet.typeIndex) && choice.count != choice.flags) {
 							continue;
 						}
 
@@ -497,9 +497,9 @@ public final class PetMenu extends Widget implements InputHandler {
 					item = (Item)this.menu.currentItem;
 					pet = (GameObject)this.items.elementAt(this.itemIndex);
 					if (this.menu.selected > 0) {
-						pet.equipItem(item, true);
+						pet.applyItem(item, true);
 					} else {
-						pet.equipItem(GameData.getItem(pet.itemIds[this.slotIndex]), false);
+						pet.applyItem(GameData.getItem(pet.itemCounts[this.slotIndex]), false);
 					}
 
 					this.fillPets(this.itemList, pet, 0);
@@ -522,11 +522,11 @@ public final class PetMenu extends Widget implements InputHandler {
 					item = (Item)this.menu.currentItem;
 					pet = (GameObject)this.items.elementAt(this.itemIndex);
 					short points = pet.getStat(5, 0);
-					// Only items with a positive params[3] do anything here. Stat 5 of the pet
-					// must cover the cost in params[2].
-					if (item.params[3] > 0) {
-						if (points - item.params[2] < 0) {
-							((GameCanvas2)this.owner).gameModel.handleIfBlock(new String[] {"info", GameUtil.strings[9]}, true);
+					// Only items with a positive sounds[3] do anything here. Stat 5 of the pet
+					// must cover the cost in sounds[2].
+					if (item.sounds[3] > 0) {
+						if (points - item.sounds[2] < 0) {
+							((GameCanvas2)this.owner).gameModel.runScript(new String[] {"info", GameUtil.strings[9]}, true);
 						} else {
 							int count = this.items.size();
 							// The dialog arguments are "list", "1", followed by one display name
@@ -543,7 +543,7 @@ public final class PetMenu extends Widget implements InputHandler {
 							// result means the exchange applies to all pets.
 							int group = item.kind > 20 ? item.kind - 20 : item.kind;
 							this.menu.showAll = group % 2 == 1;
-							((GameCanvas2)this.owner).gameModel.effects.open(20, group % 2, 0, lines);
+							((GameCanvas2)this.owner).gameModel.effects.start(20, group % 2, 0, lines);
 							this.setState(9);
 						}
 					}
@@ -556,7 +556,7 @@ public final class PetMenu extends Widget implements InputHandler {
 						this.exitRequested = true;
 						break;
 					case 1:
-						this.owner.showMenu(true);
+						this.owner.showOverlay(true);
 						break;
 					case 2:
 						this.pendingAction = 0;
@@ -569,11 +569,11 @@ public final class PetMenu extends Widget implements InputHandler {
 						this.setState(8);
 						break;
 					case 4:
-						// Saves the playback position and level so that cancelling the volume
+						// Saves the playing track and level so that cancelling the volume
 						// screen can restore them.
-						this.savedX = this.owner.engine.posX;
-						this.savedY = this.owner.engine.posY;
-						GameUtil.targetLevel = GameUtil.currentLevel;
+						this.savedX = this.owner.menuState.trackId;
+						this.savedY = this.owner.menuState.loopCount;
+						GameUtil.savedSlider = GameUtil.sliderValue;
 						this.setState(255);
 						break;
 					case 5:
@@ -628,14 +628,14 @@ public final class PetMenu extends Widget implements InputHandler {
 					if (this.menu.showAll) {
 						this.menu.showAll = false;
 						for (int i = 0; i < this.items.size(); ++i) {
-							((GameObject)this.items.elementAt(i)).exchangeWith(pet, item);
+							((GameObject)this.items.elementAt(i)).applyAttack(pet, item);
 						}
 					} else {
-						((GameObject)this.items.elementAt(((GameCanvas2)this.owner).gameModel.lastResult - 1)).exchangeWith(pet, item);
+						((GameObject)this.items.elementAt(((GameCanvas2)this.owner).gameModel.lastResult - 1)).applyAttack(pet, item);
 					}
 
 					// The cost is deducted once, even when the exchange applies to every pet.
-					pet.changeStat(5, 0, -item.params[2], false);
+					pet.setStat(5, 0, -item.sounds[2], false);
 				}
 
 				this.popState();
@@ -683,13 +683,13 @@ public final class PetMenu extends Widget implements InputHandler {
 		GameUtil.drawNumber(graphics, "system_11", colWidth + this.charWidth + 1 + 21, rowHeight + top + rowOffset + (this.lineHeight - 11) / 2, this.statValues[3], false, false);
 		// Index 0 is the back item, so it gets no preview.
 		if (this.menu.selected > 0 && extra != null) {
-			// params hold triples of (stat, amount, mode) after the first two entries
-			int effectCount = (extra.params.length - 2) / 3;
+			// sounds hold triples of (stat, amount, mode) after the first two entries
+			int effectCount = (extra.sounds.length - 2) / 3;
 
 			for (int k = 0; k < effectCount; ++k) {
-				short statId = extra.params[2 + k * 3];
-				int amount = extra.params[3 + k * 3];
-				if (extra.params[4 + k * 3] == 2 && statId >= 6 && statId <= 9) {
+				short statId = extra.sounds[2 + k * 3];
+				int amount = extra.sounds[3 + k * 3];
+				if (extra.sounds[4 + k * 3] == 2 && statId >= 6 && statId <= 9) {
 					// Mode 2 is a percentage of the shown value; for example, a value of 40 with
 					// an amount of 25 gives 10. statOrder maps stat ids 6..9 to the value slots
 					// filled above (6→0, 7→2, 8→1, 9→3).
@@ -784,7 +784,7 @@ public final class PetMenu extends Widget implements InputHandler {
 				icon.draw(graphics, cardX, cardY - 10);
 				idCard.draw(graphics, cardX, cardY);
 				graphics.setColor(0);
-				GameUtil.drawText(graphics, pet.displayName, cardX + 36, cardY - 18 - 1);
+				Widget.drawString(graphics, pet.displayName, cardX + 36, cardY - 18 - 1, 20);
 				GameUtil.drawNumber(graphics, "system_5", cardX + 75, cardY + 3, pet.getStat(0, 0), false, false);
 				GameUtil.drawNumber(graphics, "system_5", cardX + 45, cardY + 24, pet.getStat(6, 3) + pet.getStat(6, 0), false, false);
 				GameUtil.drawNumber(graphics, "system_5", cardX + 100, cardY + 24, pet.getStat(7, 3) + pet.getStat(7, 0), false, false);
@@ -793,13 +793,13 @@ public final class PetMenu extends Widget implements InputHandler {
 				short experience = pet.getStat(1, 0);
 				// At the maximum level, both the experience value and the amount to the next level
 				// are shown as 0.
-				if (pet.getStat(0, 0) >= GameUtil.maxLevel) {
+				if (pet.getStat(0, 0) >= GameUtil.maxHealth) {
 					experience = 0;
 				}
 
 				GameUtil.drawNumber(graphics, "system_5", cardX + idCard.getFrameWidth(), cardY + 66, experience, false, false);
-				int toNextLevel = GameUtil.expForLevel(pet.getStat(0, 0) + 1) - pet.getStat(1, 0);
-				if (pet.getStat(0, 0) >= GameUtil.maxLevel) {
+				int toNextLevel = LookupTables.offsets[pet.getStat(0, 0) + 1] - pet.getStat(1, 0);
+				if (pet.getStat(0, 0) >= GameUtil.maxHealth) {
 					toNextLevel = 0;
 				}
 
@@ -810,7 +810,7 @@ public final class PetMenu extends Widget implements InputHandler {
 				this.menu.draw(this, graphics, 8, 4, 65, 181, contentHeight - 10);
 				break;
 			case 255:
-				GameUtil.drawBackdrop(graphics);
+				GameUtil.drawSettings(graphics);
 				break;
 			default:
 				break;
@@ -826,7 +826,7 @@ public final class PetMenu extends Widget implements InputHandler {
 			}
 
 		} catch (Exception ex) {
-			GameUtil.logError(new StringBuffer().append("paint:").append(ex).toString());
+			GameUtil.log(new StringBuffer().append("paint:").append(ex).toString());
 		}
 	}
 
@@ -871,7 +871,7 @@ public final class PetMenu extends Widget implements InputHandler {
 		graphics.drawLine(190, 0, 190, 319);
 		if ((flags == 5 || flags == -1 || flags == -2) && this.state == 0) {
 			SpriteSheet ledSprite = GameData.getSprite("system_11");
-			GameUtil.drawNumber(graphics, "system_11", width - 13, 320 - bottomHeight - ledSprite.getFrameHeight() - 2, ((GameCanvas2)this.owner).gameModel.goldCount, false, false);
+			GameUtil.drawNumber(graphics, "system_11", width - 13, 320 - bottomHeight - ledSprite.getFrameHeight() - 2, ((GameCanvas2)this.owner).gameModel.gold, false, false);
 			SpriteSheet sheet = GameData.getSprite("system_12");
 			sheet.draw(graphics, width - 12, 320 - bottomHeight - ledSprite.getFrameHeight() - 2);
 		}
@@ -889,13 +889,13 @@ public final class PetMenu extends Widget implements InputHandler {
 		} else if (msg == null) {
 			return true;
 		} else {
-			graphics.setColor(GameUtil.textColor);
+			graphics.setColor(GameUtil.colorText);
 			for (int i = 0; i < msg.length(); ++i) {
 				char ch = msg.charAt(i);
-				GameUtil.drawChar(graphics, ch, x + 4, 320 - bottomHeight + 2 + y, true);
-				x += GameUtil.charWidth(ch);
+				Widget.drawChar(graphics, ch, x + 4, 320 - bottomHeight + 2 + y, 20);
+				x += Widget.charWidth(ch);
 				if (i + 1 < msg.length()) {
-					width = GameUtil.charWidth(msg.charAt(i + 1));
+					width = Widget.charWidth(msg.charAt(i + 1));
 				} else {
 					width = 0;
 				}
@@ -935,9 +935,9 @@ public final class PetMenu extends Widget implements InputHandler {
 
 			if (this.menuIndex == 1 && this.state == 2) {
 				if (index < GameUtil.iconNames.length) {
-					GameUtil.drawText(graphics, GameUtil.iconNames[index], x, y);
-					String label = ((Item)this.itemList.elementAt(index)).label;
-					GameUtil.drawText(graphics, label, x + 36 + (150 - GameUtil.textWidth(label)) / 2, y);
+					Widget.drawString(graphics, GameUtil.iconNames[index], x, y, 20);
+					String label = ((Item)this.itemList.elementAt(index)).name;
+					Widget.drawString(graphics, label, x + 36 + (150 - Widget.stringWidth(label)) / 2, y, 20);
 				}
 			} else {
 				int count = entry.count;
@@ -945,7 +945,7 @@ public final class PetMenu extends Widget implements InputHandler {
 				if (count <= 0) {
 					count = 1;
 				}
-				this.menu.drawEntry(graphics, entry, entry.label, x, y, 164);
+				this.menu.drawItemLabel(graphics, entry, entry.name, x, y, 164);
 				if (this.menuIndex == 0) {
 					GameUtil.drawNumber(graphics, "system_11", 164 + 14 - this.menu.getIconSpace(), y + Math.abs(14 - 7) / 2, count, false, false);
 				}
@@ -955,16 +955,16 @@ public final class PetMenu extends Widget implements InputHandler {
 			if (item instanceof Item) {
 				entry = (Item)item;
 			}
-			int remaining = entry.count - entry.sold;
+			int remaining = entry.count - entry.flags;
 			if (remaining <= 0) {
 				remaining = 1;
 			}
 
 			// The back item at index 0 uses the full 186 px width and shows no count.
 			if (index > 0) {
-				this.menu.drawEntry(graphics, entry, entry.label, x, y, 164);
+				this.menu.drawItemLabel(graphics, entry, entry.name, x, y, 164);
 			} else {
-				this.menu.drawEntry(graphics, entry, entry.label, x, y, 186);
+				this.menu.drawItemLabel(graphics, entry, entry.name, x, y, 186);
 			}
 
 			if (index > 0) {
@@ -979,7 +979,7 @@ public final class PetMenu extends Widget implements InputHandler {
 				entry = (Item)item;
 			}
 			this.menu.showIcons = false;
-			this.menu.drawEntry(graphics, entry, entry.label, x, y, 186);
+			this.menu.drawItemLabel(graphics, entry, entry.name, x, y, 186);
 			break;
 		default:
 			break;

@@ -70,7 +70,7 @@ final class PollTask extends TimerTask {
           }
        } catch (Exception e) {
           // Exceptions are passed on so one failed tick does not cancel the timer.
-          GameCanvas.handleError(e);
+          GameCanvas.Fake(e);
        }
 
     }

@@ -14,29 +14,29 @@ public final class RandomMoveAi extends MoveController
         // it picks a random direction 0..3.
         actor.direction = (byte)(actor.direction == 4 ? GameUtil.random(4) : 4);
         actor.moving = true;
-        actor.steps = (byte)(GameUtil.random(4) + 1);
+        actor.moveSteps = (byte)(GameUtil.random(4) + 1);
         if(actor.direction == 4)
         {
             // Idle periods last twice as long: 2 to 8 steps.
-            actor.steps <<= 1;
-            actor.setAction((byte)0);
+            actor.moveSteps <<= 1;
+            actor.setSubMode((byte)0);
             return;
         }
-        actor.setDirection(actor.direction);
+        actor.setMode(actor.direction);
         int distance;
         if(actor.direction == 1 || actor.direction == 3)
         {
             int n = actor.direction != 1 ? -1 : 1;
             // Steps are trimmed so the end tile stays within range of home. For example range 3,
             // home 0, tile 2, stepping +3 gives distance -2, so steps becomes 1.
-            distance = actor.range - Math.abs((actor.tileX + n * actor.steps) - actor.homeX);
+            distance = actor.range - Math.abs((actor.curX + n * actor.moveSteps) - actor.tileX);
         } else
         {
             int n = actor.direction != 0 ? 1 : -1;
-            distance = actor.range - Math.abs((actor.tileY + n * actor.steps) - actor.homeY);
+            distance = actor.range - Math.abs((actor.curY + n * actor.moveSteps) - actor.tileY);
         }
         if(distance < 0)
-            actor.steps += distance;
-        actor.setAction((byte)1);
+            actor.moveSteps += distance;
+        actor.setSubMode((byte)1);
     }
 }

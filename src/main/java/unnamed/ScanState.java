@@ -10,7 +10,7 @@ final class ScanState {
     /**
      * The source argument is not used here.
      */
-    public ScanState(Game source) {
+    public ScanState(ItemList source) {
         values = new int[10];
         for (int i = 0; i < values.length; ++i) {
             values[i] = 0;

@@ -29,8 +29,8 @@ public final class ScriptRunner extends MoveController {
    public final void onStart(Actor actor) {
       // Commands run one after another. An unknown name is skipped. A command that returns false
       // stops the loop until the next call.
-      while(actor.scriptQueue != null && !actor.finished) {
-         String[] command = (String[])actor.scriptQueue.pop();
+      while(actor.frameSource != null && !actor.skipDraw) {
+         String[] command = (String[])actor.frameSource.removeFirst();
          int hash = command[0].hashCode();
          int index = -1;
 
@@ -50,7 +50,7 @@ public final class ScriptRunner extends MoveController {
       // actor.
       if(this.waiting && this.currentTask != null) {
          this.waiting = false;
-         this.currentTask.setMode((byte)1);
+         this.currentTask.setSubMode((byte)1);
          this.currentTask.moveSteps = actor.moveSteps;
       }
 
@@ -90,7 +90,7 @@ public final class ScriptRunner extends MoveController {
          value = GameUtil.parseInt(args[1]);
          actor.direction = 4;
          if(actor.autoMove) {
-            actor.setMode((byte)0);
+            actor.setSubMode((byte)0);
          }
 
          actor.moveSteps = (byte)value;
@@ -98,25 +98,25 @@ public final class ScriptRunner extends MoveController {
       case 2:
          // Actor 0 is made to follow using the "serial" behaviour. Its old behaviour is kept so
          // command 17 can restore it.
-         this.currentTask = ((GameCanvas2)super.world.canvas).language.findActor(0);
-         this.savedState = this.currentTask.behavior;
-         this.currentTask.setBehavior(GameData.getBehavior("serial"));
+         this.currentTask = ((GameCanvas2)super.world.owner).language.findActor(0);
+         this.savedState = this.currentTask.listener;
+         this.currentTask.setListener(GameData.getBehavior("serial"));
          actor.following = true;
          return true;
       case 3:
       case 4:
          this.waiting = true;
          value = GameUtil.parseInt(args[1]);
-         // Command 4 takes an absolute Y and turns it into an offset from the actor; command 3
+         // Command 4 takes an absolute X and turns it into an offset from the actor; command 3
          // takes the offset directly. A positive offset maps to direction 1, otherwise 3.
          if(command == 4) {
-            value -= actor.posY;
+            value -= actor.curX;
          }
 
          actor.direction = value > 0?(byte)1:(byte)3;
-         actor.setMode((byte)1);
+         actor.setSubMode((byte)1);
          if(actor.autoMove) {
-            actor.setFrame(actor.direction);
+            actor.setMode(actor.direction);
          }
 
          actor.moveSteps = (byte)Math.abs(value);
@@ -125,16 +125,16 @@ public final class ScriptRunner extends MoveController {
       case 6:
          this.waiting = true;
          value = GameUtil.parseInt(args[1]);
-         // The same for X: command 6 is absolute, command 5 is relative. A positive offset maps to
+         // The same for Y: command 6 is absolute, command 5 is relative. A positive offset maps to
          // direction 2, otherwise 0.
          if(command == 6) {
-            value -= actor.posX;
+            value -= actor.curY;
          }
 
          actor.direction = value > 0?(byte)2:0;
-         actor.setMode((byte)1);
+         actor.setSubMode((byte)1);
          if(actor.autoMove) {
-            actor.setFrame(actor.direction);
+            actor.setMode(actor.direction);
          }
 
          actor.moveSteps = (byte)Math.abs(value);
@@ -151,36 +151,36 @@ public final class ScriptRunner extends MoveController {
          return true;
       case 8:
          value = GameUtil.parseInt(args[1]);
-         actor.facingMask = LookupTables.masks[value];
+         actor.speed = LookupTables.masks[value];
          return true;
       case 9:
          value = GameUtil.parseInt(args[1]);
-         actor.spriteIndex = LookupTables.indices[value];
+         actor.frameDelay = LookupTables.indices[value];
          return true;
       case 10:
-         actor.setFrame((byte)GameUtil.parseInt(args[1]));
+         actor.setMode((byte)GameUtil.parseInt(args[1]));
          return true;
       case 11:
          mode = (byte)GameUtil.parseInt(args[1]);
          // Mode 2 saves the previous mode and then applies mode 0. Any other mode first restores a
          // saved mode, if there is one.
          if(mode == 2) {
-            actor.prevMode = actor.mode;
-            actor.mode = 2;
+            actor.prevMode = actor.subMode;
+            actor.subMode = 2;
             mode = 0;
          } else if(actor.prevMode != -1) {
-            actor.mode = actor.prevMode;
+            actor.subMode = actor.prevMode;
             actor.prevMode = -1;
          }
 
-         actor.setMode((byte)mode);
+         actor.setSubMode((byte)mode);
          return true;
       case 12:
          mode = (byte)GameUtil.parseInt(args[1]);
          actor.autoMove = mode == 1;
          return true;
       case 13:
-         actor.solid = GameUtil.parseInt(args[1]) != 0;
+         actor.ignoreWalls = GameUtil.parseInt(args[1]) != 0;
          return true;
       case 14:
          super.world.sceneDepth++;
@@ -191,25 +191,25 @@ public final class ScriptRunner extends MoveController {
          this.loopActive = false;
          return true;
       case 16:
-         actor.applyDirection((int)actor.direction);
+         actor.setDataValue((int)actor.direction);
          return true;
       // Ends the script: it restores the follower's behaviour, the saved mode and the default
       // direction, and marks the actor finished so onStart() stops.
       case 17:
          if(this.currentTask != null) {
-            this.currentTask.setBehavior(this.savedState);
+            this.currentTask.setListener(this.savedState);
             this.currentTask = null;
             actor.following = false;
          }
 
          if(actor.prevMode != -1) {
-            actor.mode = actor.prevMode;
+            actor.subMode = actor.prevMode;
             actor.prevMode = -1;
          }
 
-         actor.setMode((byte)0);
+         actor.setSubMode((byte)0);
          actor.direction = actor.defaultDirection;
-         actor.finished = true;
+         actor.skipDraw = true;
          return true;
       default:
          break;

@@ -112,10 +112,10 @@ public class ScrollList {
 			int n;
 			if (elementAt instanceof String) {
 				sb.append((String) elementAt);
-				n = GameUtil.stringWidth(sb.toString());
+				n = Widget.stringWidth(sb.toString());
 			} else {
-				sb.append((elementAt instanceof Item) ? ((Item) elementAt).name : ((GameObject) elementAt).name);
-				n = GameUtil.stringWidth(sb.toString()) + 12 + 1;
+				sb.append((elementAt instanceof Item) ? ((Item) elementAt).name : ((GameObject) elementAt).displayName);
+				n = Widget.stringWidth(sb.toString()) + 12 + 1;
 			}
 			if (this.minWidth < n) {
 				this.minWidth = n;
@@ -241,7 +241,7 @@ public class ScrollList {
 			this.iconDims = GameUtil.layoutItem(graphics, n, n2, (Item) o);
 		}
 		graphics.setColor(GameUtil.colorText);
-		GameUtil.drawText(graphics, s, n + this.iconDims[2] + (width - this.iconDims[2] - this.getIconSpace() - GameUtil.stringWidth(s)) / 2, n2);
+		Widget.drawString(graphics, s, n + this.iconDims[2] + (width - this.iconDims[2] - this.getIconSpace() - Widget.stringWidth(s)) / 2, n2, 20);
 	}
 
 	public final int getIconSpace() {
@@ -258,7 +258,7 @@ public class ScrollList {
 		}
 		if (vector.size() == 0) {
 			graphics.setColor(GameUtil.colorText);
-			GameUtil.drawText(graphics, GameUtil.texts[18], n + (width - GameUtil.texts[18].length() * 18) / 2, n2 + 20);
+			Widget.drawString(graphics, GameUtil.strings[18], n + (width - GameUtil.strings[18].length() * 18) / 2, n2 + 20, 20);
 			return;
 		}
 		this.drawItemLabel(graphics, null, this.title, n, n2 + 1, width);
@@ -281,7 +281,7 @@ public class ScrollList {
 			if (elementAt instanceof String) {
 				s = (String) elementAt;
 			} else {
-				s = ((elementAt instanceof Item) ? ((Item) elementAt).name : ((GameObject) elementAt).name);
+				s = ((elementAt instanceof Item) ? ((Item) elementAt).name : ((GameObject) elementAt).displayName);
 				description = ((elementAt instanceof Item) ? ((Item) elementAt).description : null);
 			}
 			graphics.setClip(0, 0, 240, 320);
@@ -290,7 +290,7 @@ public class ScrollList {
 			}
 			if (this.selected == n4 && description != null && description.length() > 0) {
 				graphics.setClip(0, 0, 240, 320);
-				if (!inputHandler.onTextEvent(graphics, description)) {
+				if (!inputHandler.drawText(graphics, description)) {
 					GameUtil.drawTooltip(graphics, description);
 				}
 			}
@@ -372,8 +372,8 @@ public class ScrollList {
 		if (n2 == -1) {
 			this.originY = (this.canvasHeight - 8 - n7) / 2;
 		}
-		if (!inputHandler.onListEvent(graphics, this.items)) {
-			GameUtil.drawPanel(graphics, this.originX - 4, this.originY - 4, this.defaultWidth + 8, this.scrollTarget + 8, GameUtil.panelStyle);
+		if (!inputHandler.drawList(graphics, this.items)) {
+			GameUtil.drawPanel(graphics, this.originX - 4, this.originY - 4, this.defaultWidth + 8, this.scrollTarget + 8, GameUtil.gradientColors);
 			// Items and scrollbar are drawn only after the grow animation finishes.
 			if (!this.scrolling) {
 				this.drawScrollbar(graphics, this.originX, this.originY, this.defaultWidth, this.scrollTarget);

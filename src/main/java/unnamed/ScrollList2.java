@@ -2,7 +2,7 @@
  * Splits a string into display lines by adding up Widget.charWidth for each character and breaking
  * when the sum passes the line width or at a line break, storing start and end offsets as pairs in
  * lineOffsets. showText lays the text out at width 238 and, when the lines exceed one page, lays
- * it out again at 238 minus lineSpacing and sets wrapped. scroll then moves scrollPos within those
+ * it out again at 238 minus barWidth and sets wrapped. scroll then moves scrollPos within those
  * lines; every layout resets it to 0.
  */
 package unnamed;
@@ -14,13 +14,13 @@ import java.io.DataOutputStream;
 
 public final class ScrollList2 {
 
-    int textColor = 0xffffff;
-    int highlightColor = 0xFF0000;
-    int lineSpacing = 8;
-    int lineIndex;
-    int fontSize = 7;
-    int marginX = lineSpacing - 2;
-    int marginY = fontSize - 2;
+    int barColor = 0xffffff;
+    int arrowColor = 0xFF0000;
+    int barWidth = 8;
+    int barHeight;
+    int arrowArea = 7;
+    int arrowWidth = barWidth - 2;
+    int arrowHeight = arrowArea - 2;
     String text = null;
     int textWidth;
     int lineStart;
@@ -30,7 +30,7 @@ public final class ScrollList2 {
     int areaHeight;
     boolean wrapped = false;
     int firstLine = 0;
-    int visibleLines = 0;
+    int align = 0;
     int pageCount;
     int scrollPos;
     int totalLines;
@@ -55,7 +55,7 @@ public final class ScrollList2 {
         paginate(text, 2, 2, 238, areaHeight, 1, textColor, 6);
         if (linesPerPage < totalLines) {
             wrapped = true;
-            paginate(text, 2, 2, 238 - lineSpacing, areaHeight, 1, textColor, 6);
+            paginate(text, 2, 2, 238 - barWidth, areaHeight, 1, textColor, 6);
         }
     }
 
@@ -67,7 +67,7 @@ public final class ScrollList2 {
         maxWidth = lineEnd;
         longestLine = 0;
         this.areaHeight = areaHeight;
-        this.visibleLines = 6;
+        this.align = 6;
         totalLines = 0;
         scrollPos = 0;
         pageCount = 1;

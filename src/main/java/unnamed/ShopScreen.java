@@ -27,20 +27,20 @@ public final class ShopScreen extends Widget implements InputHandler {
 		graphics.setClip(0, 0, 240, 320);
 		final int n7 = Math.abs(7) / 2;
 		final int n8 = Math.abs(6) / 2;
-		if (this.menu.state == 1) {
+		if (this.menu.currentIndex == 1) {
 			final Item item = (Item) o;
 			final int[] layoutItem = GameUtil.layoutItem(graphics, n2, n3, item);
 			// The name is centred in a 180-pixel row after the icon width, the scrollbar space and
 			// a price or stock column of 40 or 21 pixels.
-			GameUtil.drawText(graphics, item.name, n2 + (180 - ((ShopScreen.buying ? 40 : 21) + this.menu.getIconSpace() - layoutItem[2]) - GameUtil.stringWidth(item.name)) / 2, n3);
+			Widget.drawString(graphics, item.name, n2 + (180 - ((ShopScreen.buying ? 40 : 21) + this.menu.getIconSpace() - layoutItem[2]) - Widget.stringWidth(item.name)) / 2, n3, 20);
 			if (ShopScreen.buying) {
 				// Buying shows the price beside the coin frame; selling shows remaining stock,
 				// clamped at zero.
-				n6 = item.price;
+				n6 = item.cost;
 				n5 = 12;
 				this.title.drawFrame(graphics, 0, n2 + (180 - this.menu.getIconSpace() - this.title.getFrameWidth() - 1), n3 + n8);
 			} else {
-				n6 = item.maxStock - item.sold;
+				n6 = item.count - item.flags;
 				n5 = 0;
 			}
 			if (n6 < 0) {
@@ -60,7 +60,7 @@ public final class ShopScreen extends Widget implements InputHandler {
 		int n = 0;
 		while (n < this.items.size()) {
 			final Item item;
-			if ((item = (Item) this.items.elementAt(n)).maxStock == item.sold) {
+			if ((item = (Item) this.items.elementAt(n)).count == item.flags) {
 				// The index is stepped back so the element shifted into this slot is checked too.
 				this.items.removeElementAt(n--);
 			}
@@ -70,15 +70,15 @@ public final class ShopScreen extends Widget implements InputHandler {
 
 	public final void paint(final Graphics graphics) {
 		((GameCanvas2) this.owner).language.paint(graphics);
-		if (!((GameCanvas2) this.owner).gameModel.textBox.isReady()){
+		if (!((GameCanvas2) this.owner).gameModel.textBox.isIdle()){
 			return;
 		}
-		if (this.menu.state != 2) {
+		if (this.menu.currentIndex != 2) {
 			this.menu.draw(this, graphics, 5, 180);
 		} else {
 			this.menu.draw(this, graphics, 2, -1);
 		}
-		GameUtil.drawPanel(graphics, 183, 5, 54, 18, GameUtil.panelStyle);
+		GameUtil.drawPanel(graphics, 183, 5, 54, 18, GameUtil.gradientColors);
 		GameUtil.drawNumber(graphics, "system_11", 221, 9, ((GameCanvas2) this.owner).gameModel.gold, false, false);
 		this.title.drawFrame(graphics, 0, 223, 7);
 		if (GameScene.ceImage != null) {
@@ -96,15 +96,15 @@ public final class ShopScreen extends Widget implements InputHandler {
 			// Slot 0 is null; slot 1 is the goods list and slot 2 the two-entry confirm list.
 			this.menu = new CommandMenu(new Vector[] { null, this.items, this.tempItems });
 			this.menu.animated = true;
-			GameUtil.buildList(this.tempItems, new String[] { GameUtil.texts[14], GameUtil.texts[15] }, null, null);
+			GameUtil.fillItems(this.tempItems, new String[] { GameUtil.strings[14], GameUtil.strings[15] }, null, null);
 			this.title = GameData.getSprite("system_12");
-			this.menu.show();
+			this.menu.resetMenu();
 			if (!ShopScreen.buying) {
 				this.removeSoldOut();
 			}
 		} catch (Exception ex) {
 			GameCanvas.Fake(ex);
-			GameUtil.logError("S_Shop err:" + ex);
+			GameUtil.log("S_Shop err:" + ex);
 		}
 	}
 
@@ -118,53 +118,53 @@ public final class ShopScreen extends Widget implements InputHandler {
 	}
 
 	public final void onShow() {
-		if (!((GameCanvas2) this.owner).gameModel.textBox.isReady()) {
+		if (!((GameCanvas2) this.owner).gameModel.textBox.isIdle()) {
 			return;
 		}
 		final int action = this.menu.pollInput();
 		// Cancel in the goods list leaves the shop by switching the model to state 4.
-		if (this.menu.state == 1 && action == 3) {
+		if (this.menu.currentIndex == 1 && action == 3) {
 			((GameCanvas2) this.owner).gameModel.setState(4, 0);
-		} else if (this.menu.state == 2 && action == 2) {
+		} else if (this.menu.currentIndex == 2 && action == 2) {
 			if (this.menu.selected == 0) {
 				// The goods item is taken from list 1 while the confirm list is active; choice 0
 				// confirms.
-				final Item item = (Item) this.menu.getItem(1);
+				final Item item = (Item) this.menu.peekHistory(1);
 				if (ShopScreen.buying) {
-					if (((GameCanvas2) this.owner).gameModel.gold >= item.price) {
+					if (((GameCanvas2) this.owner).gameModel.gold >= item.cost) {
 						// An item with a matching trigger runs its script instead of the normal
 						// purchase, and no gold changes.
 						if (this.tryTrigger(item, true)) {
-							this.menu.redraw = 1;
+							this.menu.pendingSteps = 1;
 							return;
 						}
 						// Gold is taken only when addGoods returns false; a true result shows a
 						// message and charges nothing.
 						if (!GameData.addGoods(item.id, 1)) {
-							final GameModel gameModel = ((GameCanvas2) this.owner).gameModel;
-							gameModel.gold -= item.price;
+							final GameScene gameModel = ((GameCanvas2) this.owner).gameModel;
+							gameModel.gold -= item.cost;
 						} else {
-							final GameModel gameModel2 = ((GameCanvas2) this.owner).gameModel;
-							gameModel2.showText(-1, GameUtil.texts[16], null, true);
+							final GameScene gameModel2 = ((GameCanvas2) this.owner).gameModel;
+							gameModel2.showText(-1, GameUtil.strings[16], null, true);
 						}
 					} else {
-						((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.texts[17], null, true);
+						((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.strings[17], null, true);
 					}
 				} else {
 					if (this.tryTrigger(item, false)) {
-						this.menu.redraw = 1;
+						this.menu.pendingSteps = 1;
 						return;
 					}
 					// items sell back for half their price
-					final GameModel gameModel3 = ((GameCanvas2) this.owner).gameModel;
+					final GameScene gameModel3 = ((GameCanvas2) this.owner).gameModel;
 					// Integer division rounds down, so an item priced 5 sells for 2.
-					gameModel3.gold += item.price / 2;
+					gameModel3.gold += item.cost / 2;
 					GameData.addGoods(item.id, -1);
 					// Rebuilds the list so an item sold down to zero disappears at once.
 					this.removeSoldOut();
 				}
 			}
-			this.menu.redraw = 1;
+			this.menu.pendingSteps = 1;
 		}
 	}
 
@@ -172,11 +172,11 @@ public final class ShopScreen extends Widget implements InputHandler {
 		return true;
 	}
 
-	public final boolean onListEvent(final Graphics graphics, final Vector vector) {
+	public final boolean drawList(final Graphics graphics, final Vector vector) {
 		return false;
 	}
 
-	public final boolean onTextEvent(final Graphics graphics, final String s) {
+	public final boolean drawText(final Graphics graphics, final String s) {
 		return false;
 	}
 
@@ -184,10 +184,10 @@ public final class ShopScreen extends Widget implements InputHandler {
 	private boolean tryTrigger(final Item item, final boolean b) {
 		// Only the first matching trigger runs; the value after it is passed to the script as
 		// text.
-		if (item.triggers != null) {
-			for (int i = 0; i < item.triggers.length; i += 2) {
-				if ((item.triggers[i] == 65 && b) || (item.triggers[i] == 66 && !b)) {
-					((GameCanvas2) this.owner).gameModel.runScript(new String[] { "trigger", "" + item.triggers[i + 1] }, true);
+		if (item.frames != null) {
+			for (int i = 0; i < item.frames.length; i += 2) {
+				if ((item.frames[i] == 65 && b) || (item.frames[i] == 66 && !b)) {
+					((GameCanvas2) this.owner).gameModel.runScript(new String[] { "trigger", "" + item.frames[i + 1] }, true);
 					return true;
 				}
 			}

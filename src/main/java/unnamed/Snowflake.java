@@ -20,7 +20,7 @@ final class Snowflake
 	 * titleX 0 spawns at the top edge and 1 at the left edge. Other values keep the previous mode
 	 * and position.
 	 */
-	public final void randomizeState()
+	public final void reset()
 	{		
 		switch(TitleScreen.titleX)
 		{

@@ -81,11 +81,11 @@ public final class Sound extends Widget implements InputHandler
 	{
 		try
 		{
-			logoImage = GameUtil.loadImage("/logoback.png");
-			menuImage = GameUtil.loadImage("/menu.png");
+			logoImage = GameCanvas.loadImage("/logoback.png");
+			menuImage = GameCanvas.loadImage("/menu.png");
 
-			if(!owner.menuState.isEmpty())
-				owner.menuState.setRange(0, -1);
+			if(!owner.menuState.isMuted())
+				owner.menuState.play(0, -1);
 
 			// menu.png holds one row per label stacked vertically; 6 labels in a 180-pixel image
 			// give 30-pixel rows.
@@ -122,11 +122,11 @@ public final class Sound extends Widget implements InputHandler
 			switch (keyCode)
 			{
 			case 2:
-				selector.move(-1);
+				selector.moveSelection(-1);
 				break;
 
 			case 5:
-				selector.move(1);
+				selector.moveSelection(1);
 				break;
 			}
 			return;
@@ -137,16 +137,16 @@ public final class Sound extends Widget implements InputHandler
 			case -7:
 				// Cancel puts back the slider value saved when settings was entered.
 				GameUtil.sliderValue = GameUtil.savedSlider;
-				owner.menuState.setValue(GameUtil.sliderValue * 10);
-				if (owner.menuState.isVisible() && GameUtil.savedSlider > 0)
+				owner.menuState.setVolume(GameUtil.sliderValue * 10);
+				if (owner.menuState.isMuted() && GameUtil.savedSlider > 0)
 				{
-					owner.menuState.setActive(false);
-					owner.menuState.setRange(0, -1);
+					owner.menuState.setMuted(false);
+					owner.menuState.play(0, -1);
 				} else
 				if (GameUtil.sliderValue <= 0)
 				{
-					owner.menuState.setActive(true);
-					owner.menuState.refresh();
+					owner.menuState.setMuted(true);
+					owner.menuState.stopAll();
 				}
 				KeyFlags.reset();
 				state = 1;
@@ -170,12 +170,12 @@ public final class Sound extends Widget implements InputHandler
 				if (GameUtil.sliderValue > 0)
 				{
 					GameUtil.sliderValue--;
-					owner.menuState.setValue(GameUtil.sliderValue * 10);
+					owner.menuState.setVolume(GameUtil.sliderValue * 10);
 				}
-				if (GameUtil.sliderValue <= 0 && !owner.menuState.isVisible())
+				if (GameUtil.sliderValue <= 0 && !owner.menuState.isMuted())
 				{
-					owner.menuState.setActive(true);
-					owner.menuState.hide();
+					owner.menuState.setMuted(true);
+					owner.menuState.stopAll();
 				}
 				break;
 
@@ -183,12 +183,12 @@ public final class Sound extends Widget implements InputHandler
 				if (GameUtil.sliderValue < 9)
 				{
 					GameUtil.sliderValue++;
-					owner.menuState.setValue(GameUtil.sliderValue * 10);
+					owner.menuState.setVolume(GameUtil.sliderValue * 10);
 				}
-				if (owner.menuState.isVisible())
+				if (owner.menuState.isMuted())
 				{
-					owner.menuState.setActive(false);
-					owner.menuState.setRange(0, -1);
+					owner.menuState.setMuted(false);
+					owner.menuState.play(0, -1);
 				}
 				break;
 			}
@@ -201,7 +201,7 @@ public final class Sound extends Widget implements InputHandler
 		menuView = null;	
 		System.gc();
 		
-		owner.menuState.hide();
+		owner.menuState.stopAll();
 		
 		KeyFlags.reset();
 	}
@@ -211,11 +211,11 @@ public final class Sound extends Widget implements InputHandler
 		switch(state)
 		{
 		case 1:
-			if(((GameCanvas2) owner).gameModel.gate.isReady())
+			if(((GameCanvas2) owner).gameModel.textBox.isIdle())
 			{
 				Sound self = this;
-				int menuDepth = self.selector.getLevel();
-				int selected = self.selector.index;
+				int menuDepth = self.selector.pollInput();
+				int selected = self.selector.selected;
 				if(menuDepth == 2)
 				{
 					if(self.selector.depth == 1)
@@ -240,11 +240,11 @@ public final class Sound extends Widget implements InputHandler
 								break;
 							}
 							if(self.labels[selected] == "6")
-								((GameCanvas2) owner).gameModel.closeDialog();
+								((GameCanvas2) owner).gameModel.exitGame();
 							break;
 
 						case 0:
-							((GameCanvas2) owner).gameModel.runCommand(new String[] { "trigger", "0" }, false);
+							((GameCanvas2) owner).gameModel.runScript(new String[] { "trigger", "0" }, false);
 							break;
 
 						case 1:
@@ -263,15 +263,15 @@ public final class Sound extends Widget implements InputHandler
 					{
 							// Slots are numbered from 1. A locked slot shows a message and stays
 							// in the menu.
-							if (!((GameCanvas2) self.owner).gameModel.isUnlocked(self.selector.index + 1))
+							if (!((GameCanvas2) self.owner).gameModel.isUnlocked(self.selector.selected + 1))
 						{
-							((GameCanvas2) self.owner).gameModel.showMessage(-1, GameUtil.texts[25], null, true);
+							((GameCanvas2) self.owner).gameModel.showText(-1, GameUtil.strings[25], null, true);
 							return;
 						}
 						CommandMenu selector = self.selector;
 						int i = 0;
-						Object obj = null;
-						selector.phase = 1;
+						((GameCanvas2) self.owner).gameModel.loadGame(selector.selected + 1);
+						selector.pendingSteps = 1;
 					}
 				}
 			}
@@ -293,11 +293,11 @@ public final class Sound extends Widget implements InputHandler
 		}
 	}
 
-	public final boolean paintSelector(Graphics g, Vector leaf)
+	public final boolean drawList(Graphics g, Vector leaf)
 	{
 		g.setClip(0, 0, 240, 320);
 
-		int index = selector.index;
+		int index = selector.selected;
 
 		int menuX;
 		int menuY;
@@ -350,12 +350,12 @@ public final class Sound extends Widget implements InputHandler
 		
 	}
 
-	public final boolean paintLabel(Graphics g, String label)
+	public final boolean drawText(Graphics g, String label)
 	{
 		return false;
 	}
 
-	public final boolean paintExtra(Graphics g, int lvl, Object extra, int x,
+	public final boolean drawItem(Graphics g, int lvl, Object extra, int x,
 			int y)
 	{
 		return false;

@@ -45,7 +45,19 @@ public final class SpriteSheet {
      * A null path leaves image null; draw and the frame-size getters need an image set before use.
      */
     public SpriteSheet(String path) {
-        if (path != null) image = GameUtil.loadImage(path);
+        if (path != null) image = GameCanvas.loadImage(path);
+    }
+
+    public SpriteSheet(Image img) {
+        image = img;
+    }
+
+    public SpriteSheet(Image img, int frameW, int frameH) {
+        tiled = true;
+        frameWidth = (short) frameW;
+        frameHeight = (short) frameH;
+        image = img;
+        computePositions();
     }
 
     public SpriteSheet(Image img, int columns) {
@@ -57,12 +69,12 @@ public final class SpriteSheet {
         tiled = true;
         frameWidth = (short) frameW;
         frameHeight = (short) frameH;
-        image = GameUtil.loadImage(path);
+        image = GameCanvas.loadImage(path);
         computePositions();
     }
 
     public SpriteSheet(String path, int columns) {
-        image = GameUtil.loadImage(path);
+        image = GameCanvas.loadImage(path);
         initFrames(image, columns);
     }
 

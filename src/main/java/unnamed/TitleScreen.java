@@ -37,14 +37,14 @@ public final class TitleScreen {
         // flakes behind it.
         if((flags & 2) == 2) {
             this.scrollX = 0;
-            this.titleImage = GameUtil.loadImage("/title.png");
+            this.titleImage = GameCanvas.loadImage("/title.png");
         }
 
         if((flags & 4) == 4) {
             // In snow mode, titleY holds the flake count, and that count then also serves as the
             // title Y in draw().
             this.snowFlakeCount = titleY;
-            this.snowSprite = new SpriteSheet(GameUtil.loadImage("/snow.png"), 2);
+            this.snowSprite = new SpriteSheet(GameCanvas.loadImage("/snow.png"), 2);
             this.scrollX = 0;
             this.flakes = new Snowflake[this.snowFlakeCount];
 
@@ -102,7 +102,7 @@ public final class TitleScreen {
                 Snowflake flake;
                 // Direction 0 drifts left, anything else drifts right. A flake is reset once it
                 // leaves the screen side or bottom.
-                if((flake = this.flakes[i]).direction == 0) {
+                if((flake = this.flakes[i]).mode == 0) {
                     flake.x -= flake.dx;
                     flake.y += flake.dy;
                     if(flake.x < 0 || flake.y > 320) {
@@ -118,8 +118,8 @@ public final class TitleScreen {
 
                 Snowflake shown = this.flakes[i];
                 SpriteSheet sprite = this.snowSprite;
-                if(shown.visible) {
-                    sprite.drawFrame(g, shown.frame, shown.x, shown.y);
+                if(shown.active) {
+                    sprite.drawFrame(g, shown.life, shown.x, shown.y);
                 }
             }
         }

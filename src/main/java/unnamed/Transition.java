@@ -72,9 +72,9 @@ public final class Transition {
              this.endPosition = 320;
              break;
           case 4:
-             this.savedPage = this.owner.menuState.sceneX;
-             this.savedIndex = this.owner.menuState.sceneY;
-             this.owner.menuState.setState(2, 1);
+             this.savedPage = this.owner.menuState.trackId;
+             this.savedIndex = this.owner.menuState.loopCount;
+             this.owner.menuState.play(2, 1);
              break;
           case 5:
              this.position = value;
@@ -142,13 +142,13 @@ public final class Transition {
                    int colon;
                    if((colon = lines[i].indexOf(":")) != -1) {
                       // an "event[id]:text" line is only listed while that event is active
-                      if(GameData.isEventActive(GameUtil.parseCode(lines[i].substring("event[".length(), colon - 1)))) {
-                         EventLabel label = new EventLabel(lines[i].substring(colon + 1, lines[i].length()), i);
+                      if(GameData.isEventActive(GameUtil.parseInt(lines[i].substring("event[".length(), colon - 1)))) {
+                         ObjectIntPair label = new ObjectIntPair(lines[i].substring(colon + 1, lines[i].length()), i);
                          this.events.addElement(label);
                       }
                    }
                 } else {
-                   EventLabel label = new EventLabel(lines[i], i);
+                   ObjectIntPair label = new ObjectIntPair(lines[i], i);
                    this.events.addElement(label);
                 }
              }
@@ -160,8 +160,8 @@ public final class Transition {
 
                 for(int i = 0; i < lines.length; ++i) {
                    Object entry;
-                   if((entry = this.events.elementAt(i)) instanceof EventLabel) {
-                      lines[i] = (String)((EventLabel)entry).text;
+                   if((entry = this.events.elementAt(i)) instanceof ObjectIntPair) {
+                      lines[i] = (String)((ObjectIntPair)entry).value;
                    } else {
                       lines[i] = (String)entry;
                    }
@@ -171,12 +171,12 @@ public final class Transition {
              }
 
              for(int i = 0; i < count; ++i) {
-                lines[i] = GameUtil.resolveText(lines[i]).toString();
+                lines[i] = ConditionChecker.resolveMemRefs(lines[i], 0);
              }
 
              // The second line picks the layout: modes -1, 2 and 4 list item and count pairs, 1
              // and 3 list text, 0 and 5 list items only.
-             this.mode = GameUtil.parseCode(lines[1]);
+             this.mode = GameUtil.parseInt(lines[1]);
              int total;
              int offset;
              switch(this.mode) {
@@ -199,7 +199,7 @@ public final class Transition {
 
                 for(int i = 0; i < total; ++i) {
                    Item item;
-                   (item = new Item(GameData.getItem(GameUtil.parseCode(lines[(i << 1) + offset])))).count = (byte)GameUtil.parseCode(lines[(i << 1) + 1 + offset]);
+                   (item = new Item(GameData.getItem(GameUtil.parseInt(lines[(i << 1) + offset])))).count = (byte)GameUtil.parseInt(lines[(i << 1) + 1 + offset]);
                    this.items.addElement(item);
                 }
                 break;
@@ -223,7 +223,7 @@ public final class Transition {
                 this.position = 0;
 
                 for(int i = 0; i < count - 2; ++i) {
-                   Item item = GameData.getItem(GameUtil.parseCode(lines[i + 2]));
+                   Item item = GameData.getItem(GameUtil.parseInt(lines[i + 2]));
                    this.items.addElement(item);
                 }
                 break;
@@ -241,7 +241,7 @@ public final class Transition {
              }
 
              if(this.mode == 2 || this.mode == 3 || this.mode == -1) {
-                ((ScrollList)this.data).hasTitle = true;
+                ((ScrollList)this.data).hasHeader = true;
                 ((ScrollList)this.data).title = lines[2];
              }
 
@@ -253,9 +253,9 @@ public final class Transition {
                 this.endPosition = 0;
              }
 
-             // Previous state 3 shortens the list by the menu width.
+             // Previous state 3 shortens the list by the battle bar height.
              if(((GameCanvas2)this.owner).gameModel.previousState == 3) {
-                ((ScrollList)this.data).canvasHeight = 320 - ((GameCanvas2)this.owner).menu.getWidth();
+                ((ScrollList)this.data).canvasHeight = 320 - ((GameCanvas2)this.owner).menu.getBarHeight();
              }
 
              if(stateParams[0] == 1) {
@@ -359,8 +359,8 @@ public final class Transition {
                    // The selection is offset by the header lines, so it indexes the filtered
                    // events list; lastResult is 1-based from the source line.
                    this.currentItem = this.events.elementAt(((ScrollList)this.data).selected + offset);
-                   if(this.currentItem instanceof EventLabel) {
-                      ((GameCanvas2)this.owner).gameModel.lastResult = ((EventLabel)this.currentItem).index - offset;
+                   if(this.currentItem instanceof ObjectIntPair) {
+                      ((GameCanvas2)this.owner).gameModel.lastResult = ((ObjectIntPair)this.currentItem).index - offset;
                       ++((GameCanvas2)this.owner).gameModel.lastResult;
                    } else {
                       ((GameCanvas2)this.owner).gameModel.lastResult = ((ScrollList)this.data).selected + 1;
@@ -389,7 +389,7 @@ public final class Transition {
                       }
                       break;
                    case 4:
-                      this.owner.menuState.setState(this.savedPage, this.savedIndex);
+                      this.owner.menuState.play(this.savedPage, this.savedIndex);
                       break;
                    case 5:
                       if(this.size < this.endPosition && this.position == 1) {
@@ -458,7 +458,7 @@ public final class Transition {
           case 4:
              graphics.fillRect(0, 0, 240, 320);
              graphics.setColor(16777215);
-             GameUtil.drawText(graphics, GameUtil.textLabels[0], (240 - GameUtil.textWidth(GameUtil.textLabels[0])) / 2, 151);
+             Widget.drawString(graphics, GameUtil.strings[0], (240 - Widget.stringWidth(GameUtil.strings[0])) / 2, 151, 20);
              break;
           case 5:
              graphics.fillRect(0, 0, 240, this.size);
@@ -473,7 +473,7 @@ public final class Transition {
              break;
           case 7:
              if(!((GameCanvas2)this.owner).language.blocked) {
-                graphics.setColor(GameUtil.fadeColor[0], GameUtil.fadeColor[1], GameUtil.fadeColor[2]);
+                graphics.setColor(GameUtil.tintColor[0], GameUtil.tintColor[1], GameUtil.tintColor[2]);
                 DrawUtil.fillPolygonAlpha(graphics, 0, 0, 240, 320, this.position);
              }
              break;
