@@ -39,7 +39,7 @@ public final class ActionHandler extends MoveController
             return;
         if(actor.reversing)
         {
-            actor.hasMove = 1;
+            actor.moveSteps = 1;
             // Turns to the opposite of four directions, e.g. 3 becomes 1.
             actor.direction = (byte)((actor.direction + 2) % 4);
             actor.reversing = false;
@@ -47,12 +47,12 @@ public final class ActionHandler extends MoveController
         {
             if(!actor.enabled)
                 return;
-            actor.hasMove = 1;
+            actor.moveSteps = 1;
             // Key 5 opens state 1 only when the actor has been idle zero ticks and MapScreen is
             // not enabled.
             if(KeyFlags.consumeKeyPress(5, false) && actor.idleTicks == 0)
             {
-                actor.hasMove = 0;
+                actor.moveSteps = 0;
                 KeyFlags.reset();
                 if(((GameCanvas2)world.owner).language.enabled)
                     return;
@@ -70,9 +70,9 @@ public final class ActionHandler extends MoveController
             if(KeyFlags.consumeKeyPress(3, false))
                 actor.direction = 3;
             else
-                actor.hasMove = 0;
+                actor.moveSteps = 0;
         }
-        if(actor.hasMove == 0)
+        if(actor.moveSteps == 0)
         {
             actor.setSubMode((byte)0);
             return;

@@ -86,7 +86,6 @@ public final class Actor {
     // ActionHandler (player) state
     public boolean reversing;
     public boolean idle;
-    public byte hasMove;
     public int idleTicks;
     // RandomMoveAi: how far from its home tile it may wander
     public int range;

@@ -270,7 +270,7 @@ public final class GameScene extends Widget {
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = (short) arg(c, i + 2);
             }
-            GameData.collectItems(ids, ((GameCanvas2) owner).sound.items, 0);
+            GameData.collectItems(ids, ((GameCanvas2) owner).sound.items, 2);
             setState(2, 0);
         } else if (name.equals("battle")) {
             short[] types = new short[c.length - 3];
@@ -281,6 +281,9 @@ public final class GameScene extends Widget {
         } else if (name.equals("effect")) {
             effects.start(arg(c, 1), arg(c, 2), arg(c, 3), null);
         } else if (name.equals("picture")) {
+            if (arg(c, 1) < 3) {
+                GameData.loadSprite("/s" + c[4] + ".png");
+            }
             pictures.addItem(arg(c, 1), arg(c, 2), arg(c, 3), arg(c, 4), c);
         } else if (name.equals("unpicture")) {
             removePicture(arg(c, 1));

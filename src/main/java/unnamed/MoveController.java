@@ -45,7 +45,7 @@ public class MoveController {
 			if (actor.hasData) {
 				actor.queuedDir = actor.direction;
 				actor.setMode(actor.dataValue);
-				this.world.saveGame(actor.spriteId, false);
+				this.world.runEvent(actor.spriteId, false);
 				actor.hasData = false;
 				return false;
 			}
