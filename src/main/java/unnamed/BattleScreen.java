@@ -219,6 +219,8 @@ public final class BattleScreen extends Widget implements InputHandler {
                 }
             }
             markTargets(((GameCanvas2) owner).language.current[0], false);
+            // The bar and the party's fixed values go onto the map buffer that backs the battle.
+            paintUnits(((GameCanvas2) owner).language.bufferGraphics[0], false);
             owner.menuState.play(1, -1);
         } catch (Exception e) {
             GameCanvas.Fake(e);

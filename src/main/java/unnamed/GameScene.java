@@ -354,6 +354,7 @@ public final class GameScene extends Widget {
         box.left = (240 - box.width) / 2;
         box.top = system ? (320 - box.height) / 2 : 320 - box.height;
         box.hidden = true;
+        KeyFlags.reset();
     }
 
     /**
