@@ -45,18 +45,26 @@ final class Phone {
     }
 
     /**
-     * Back to a fresh title screen, the way the pet menu's last entry does it.
+     * A fresh title screen, the way the pet menu's last entry brings it back.
      */
     static void toTitle() {
         start();
-        if (scene().currentState != 0 || scene().sceneDepth != 0) {
-            ((GameCanvas2) Midlet.gameCanvas).restartGame();
-        }
+        ((GameCanvas2) Midlet.gameCanvas).restartGame();
         start();
     }
 
     static GameScene scene() {
         return ((GameCanvas2) Midlet.gameCanvas).gameModel;
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void press(int key) {
