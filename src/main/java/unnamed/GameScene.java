@@ -260,7 +260,7 @@ public final class GameScene extends Widget {
             gold += arg(c, 1);
         } else if (name.equals("goods")) {
             GameData.addGoods(arg(c, 1), arg(c, 2));
-        } else if (name.equals("pet")) {
+        } else if (name.equals("pet") && pets.size() < 3) {
             pets.addElement(new GameObject(arg(c, 1), false));
         } else if (name.equals("map")) {
             loadMap(arg(c, 1), arg(c, 2), arg(c, 3), arg(c, 4));
@@ -527,6 +527,7 @@ public final class GameScene extends Widget {
      */
     private void loadMap(int id, int x, int y, int dir) {
         MapScreen map = ((GameCanvas2) owner).language;
+        int music = -1;
         try {
             GameData.removeSprite(map.tilesetName);
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/map" + id + ".bin"));
@@ -537,7 +538,7 @@ public final class GameScene extends Widget {
             for (int i = 0; i < encounters.length; i++) {
                 encounters[i] = in.readShort();
             }
-            int music = in.readShort();
+            music = in.readShort();
             Object[][] actors = new Object[in.readByte()][];
             for (int i = 0; i < actors.length; i++) {
                 actors[i] = new Object[] {new int[] {in.readByte(), in.readByte(), in.readByte(), in.readByte(), in.readByte(), in.readByte(), in.readByte(), in.readShort(), in.readByte()}, in.readUTF(), in.readUTF()};
@@ -576,13 +577,13 @@ public final class GameScene extends Widget {
                 }
             }
             map.redrawAll = true;
-            if (music != owner.menuState.trackId) {
-                owner.menuState.play(music, -1);
-            }
         } catch (Exception e) {
             GameUtil.log("loadMap:" + e);
         }
         setState(4, 0);
+        if (music != owner.menuState.trackId) {
+            owner.menuState.play(music, -1);
+        }
     }
 
     private static String slotName(int slot) {

@@ -100,9 +100,10 @@ public final class Transition {
              this.size = 0;
              break;
           case 7:
-             // Returns before setting up anything, yet active is already true and the counts
+             // Returns with only the end level set, yet active is already true and the counts
              // already raised.
              if(((GameCanvas2)this.owner).language.blocked && GameUtil.currentFrame == value) {
+                this.endPosition = value;
                 return;
              }
 
@@ -114,6 +115,7 @@ public final class Transition {
                 this.position = GameUtil.targetFrame;
                 this.endPosition = value;
                 this.direction = 0;
+                GameUtil.targetFrame = value;
              } else {
                 this.position = GameUtil.currentFrame;
                 this.endPosition = value;

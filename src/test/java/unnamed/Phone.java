@@ -30,17 +30,18 @@ final class Phone {
     }
 
     /**
-     * A new game from the title menu's first row, waited for until the opening event has put the
-     * player on the map.
+     * A new game from the title menu's first row, up to the player on the map with the opening
+     * message closed.
      */
     static GameScene newGame() {
         toTitle();
         press(FIRE);
         waitFor(new Check() {
             public boolean holds() {
-                return scene().currentState == 4 && !scene().actionBusy;
+                return scene().currentState == 4;
             }
         });
+        closeMessage();
         return scene();
     }
 
@@ -48,8 +49,9 @@ final class Phone {
      * A fresh title screen, the way the pet menu's last entry brings it back.
      */
     static void toTitle() {
-        start();
-        ((GameCanvas2) Midlet.gameCanvas).restartGame();
+        if (Midlet.gameCanvas != null) {
+            ((GameCanvas2) Midlet.gameCanvas).restartGame();
+        }
         start();
     }
 
@@ -74,11 +76,52 @@ final class Phone {
         pause(120);
     }
 
+    static MapScreen map() {
+        return ((GameCanvas2) Midlet.gameCanvas).language;
+    }
+
+    /** Presses an arrow key and waits until the player has finished the step it starts. */
+    static void step(int key) {
+        press(key);
+        waitFor(new Check() {
+            public boolean holds() {
+                return !map().player.moving;
+            }
+        });
+    }
+
+    static void steps(int key, int count) {
+        for (int i = 0; i < count; i++) {
+            step(key);
+        }
+    }
+
+    /** Waits for a message and returns its text. */
+    static String message() {
+        waitFor(new Check() {
+            public boolean holds() {
+                return !scene().textBox.isIdle();
+            }
+        });
+        pause(200);
+        return scene().textBox.text;
+    }
+
+    /** Closes the message on screen with FIRE, page by page. */
+    static void closeMessage() {
+        message();
+        while (!scene().textBox.isIdle()) {
+            press(FIRE);
+        }
+    }
+
     static void waitFor(Check check) {
         long end = System.currentTimeMillis() + 20000L;
         while (!check.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the game did not get there in time");
+                GameScene s = scene();
+                throw new AssertionError("the game did not get there in time; state " + s.currentState
+                        + ", message " + (s.textBox.isIdle() ? "none" : s.textBox.text) + ", depth " + s.sceneDepth);
             }
             pause(50);
         }
