@@ -1,0 +1,111 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BattleTest {
+    /** From the start, walks to the trainer and accepts the scripted battle. */
+    static GameScene meetTrainer() {
+        GameScene scene = Phone.newGame();
+        Phone.steps(Phone.DOWN, 4);
+        Phone.steps(Phone.LEFT, 4);
+        Phone.press(Phone.LEFT);
+        Phone.closeMessage();
+        waitForState(scene, 3);
+        return scene;
+    }
+
+    static void waitForState(final GameScene scene, final int state) {
+        Phone.waitFor(new Phone.Check() {
+            public boolean holds() {
+                return scene.currentState == state;
+            }
+        });
+    }
+
+    /** Attacks the first enemy each turn and pages every battle message, until the map is back. */
+    static void fight(GameScene scene) {
+        while (scene.currentState == 3) {
+            Phone.press(Phone.FIRE);
+            Phone.pause(300);
+        }
+    }
+
+    static GameObject pet(GameScene scene) {
+        return (GameObject) scene.pets.elementAt(0);
+    }
+
+    @Test
+    public void wonBattleGivesExperienceMoneyAndTheDropAndLevelsUp() {
+        GameScene scene = meetTrainer();
+        GameObject pet = pet(scene);
+        pet.setStat(1, 0, 13, true);
+        int attack = pet.getStat(6, 0);
+        GameState music = Engine.Midlet.gameCanvas.menuState;
+        assertEquals(1, music.trackId);
+        fight(scene);
+        assertEquals(3, music.trackId);
+        assertEquals(1, scene.lastResult);
+        assertEquals(215, scene.gold);
+        assertEquals(4, GameData.getItem(1).count);
+        assertEquals(21, pet.getStat(1, 0));
+        assertEquals(2, pet.getStat(0, 0));
+        assertTrue(pet.getStat(6, 0) > attack);
+        assertEquals("你赢了，真厉害！", Phone.message());
+    }
+
+    @Test
+    public void lostBattleReturnsToTheMapWithResultZero() {
+        GameScene scene = meetTrainer();
+        pet(scene).setStat(3, 0, 1, true);
+        fight(scene);
+        assertEquals(0, scene.lastResult);
+        assertEquals(4, scene.currentState);
+        assertEquals("再接再厉吧。", Phone.message());
+    }
+
+    @Test
+    public void battleThatMustBeWonEndsTheGameWhenLost() {
+        GameScene scene = Phone.newGame();
+        pet(scene).setStat(3, 0, 1, true);
+        scene.runScript(new String[] {"battle", "0", "1", "11"}, false);
+        waitForState(scene, 3);
+        while (Phone.scene() == scene) {
+            Phone.press(Phone.FIRE);
+            Phone.pause(300);
+        }
+        Phone.start();
+    }
+
+    @Test
+    public void fleeingWorksOnlyInRandomBattles() {
+        final GameScene scene = Phone.newGame();
+        Phone.steps(Phone.UP, 2);
+        Phone.step(Phone.RIGHT);
+        Phone.steps(Phone.UP, 8);
+        Phone.step(Phone.LEFT);
+        Phone.steps(Phone.UP, 2);
+        while (scene.currentState != 3) {
+            Phone.step(scene.currentState == 4 && Phone.map().player.curY > 10 ? Phone.UP : Phone.DOWN);
+        }
+        assertEquals(1, scene.sceneX);
+        GameUtil.escapeChance = -1;
+        Phone.pause(500);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.FIRE);
+        assertEquals(GameUtil.strings[12], Phone.message());
+        Phone.closeMessage();
+        GameUtil.escapeChance = 100;
+        while (scene.textBox.isIdle()) {
+            Phone.press(Phone.LEFT);
+            Phone.press(Phone.FIRE);
+            Phone.pause(300);
+        }
+        assertEquals(GameUtil.strings[1], Phone.message());
+        assertEquals(0, scene.lastResult);
+        Phone.closeMessage();
+        waitForState(scene, 4);
+    }
+}
