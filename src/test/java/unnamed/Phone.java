@@ -69,6 +69,18 @@ final class Phone {
         }
     }
 
+    /** The colour at (x, y) of the game's next frame, painted the way the canvas paints it. */
+    static int pixel(int x, int y) {
+        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(240, 320);
+        while (GameCanvas.isPainting(Midlet.gameCanvas)) {
+            pause(5);
+        }
+        Midlet.gameCanvas.paint(frame.getGraphics());
+        int[] rgb = new int[1];
+        frame.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
     static void press(int key) {
         Midlet.gameCanvas.keyPressed(key);
         pause(120);

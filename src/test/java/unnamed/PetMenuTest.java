@@ -1,0 +1,97 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import Engine.Midlet;
+
+import org.junit.Test;
+
+public class PetMenuTest {
+    /** Opens the pet menu from the map and chooses a top-bar entry: 0 goods, 1 equipment, 2 status, 3 system. */
+    static GameScene open(int entry) {
+        final GameScene scene = Phone.newGame();
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitFor(new Phone.Check() {
+            public boolean holds() {
+                return scene.currentState == 1;
+            }
+        });
+        Phone.pause(300);
+        for (int i = 0; i < entry; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.pause(300);
+        return scene;
+    }
+
+    static GameObject pet(GameScene scene) {
+        return (GameObject) scene.pets.elementAt(0);
+    }
+
+    static ScrollList list() {
+        return (ScrollList) Phone.field(((GameCanvas2) Midlet.gameCanvas).engine, "menu");
+    }
+
+    @Test
+    public void aPotionHealsThePetAndIsUsedUp() {
+        GameScene scene = open(0);
+        pet(scene).setStat(3, 0, 10, true);
+        while (((Item) list().currentItem).id != 1) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.closeMessage();
+        assertEquals(60, pet(scene).getStat(3, 0));
+        assertEquals(2, GameData.getItem(1).count);
+    }
+
+    @Test
+    public void equipmentRaisesTheStatUntilTakenOff() {
+        GameScene scene = open(1);
+        GameObject pet = pet(scene);
+        int attack = pet.getStat(6, 0) + pet.getStat(6, 3);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.pause(300);
+        assertEquals(11, pet.itemCounts[0]);
+        assertEquals(attack + 5, pet.getStat(6, 0) + pet.getStat(6, 3));
+        assertEquals(1, GameData.getItem(11).flags);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.pause(300);
+        assertEquals(0, pet.itemCounts[0]);
+        assertEquals(attack, pet.getStat(6, 0) + pet.getStat(6, 3));
+        assertEquals(0, GameData.getItem(11).flags);
+    }
+
+    @Test
+    public void healingSkillHealsAndCostsMagic() {
+        GameScene scene = open(2);
+        GameObject pet = pet(scene);
+        pet.setStat(3, 0, 10, true);
+        Midlet.gameCanvas.keyPressed(48);
+        Midlet.gameCanvas.keyReleased(48);
+        Phone.pause(300);
+        Phone.press(Phone.FIRE);
+        Phone.pause(300);
+        Phone.press(Phone.FIRE);
+        Phone.pause(500);
+        assertEquals(40, pet.getStat(3, 0));
+        assertEquals(15, pet.getStat(5, 0));
+    }
+
+    @Test
+    public void systemMenuGoesBackToTheTitle() {
+        GameScene scene = open(3);
+        for (int i = 0; i < 5; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.start();
+        assertNotSame(scene, Phone.scene());
+        assertEquals(0, Phone.scene().pets.size());
+    }
+}
