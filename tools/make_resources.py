@@ -156,7 +156,7 @@ def images():
     png('c.png', 40, 20, (120, 120, 120))                    # right soft key (back)
     png('token.png', 40, 20, (120, 120, 120))                # left soft key
     png('system/0.png', 240, 90, (90, 60, 40))               # battle bar
-    png('system/1.png', 40, 8, (200, 40, 40))                # health bar
+    png('system/1.png', 8, 8, (200, 40, 40))                 # health mark
     png('system/2.png', 20, 80, (80, 80, 160), 4, True)      # battle commands
     png('system/3.png', 20, 80, (220, 200, 80), 4, True)     # battle commands, selected
     png('system/5.png', 66, 9, (240, 240, 240), 11)          # digits and '/'
@@ -168,10 +168,10 @@ def images():
     png('system/12.png', 48, 12, (240, 200, 60), 4)          # coin and list icons
     png('system/14.png', 150, 100, (60, 80, 120))            # pet card
     png('system/15.png', 20, 20, (200, 120, 60))             # pet icon
-    png('system/20.png', 240, 20, (60, 60, 100))             # menu bar
+    png('system/20.png', 50, 150, (60, 60, 100), 5, True)   # pet menu's right bar: 4 entries
     png('system/21.png', 80, 20, (200, 200, 200), 4)         # menu icons
     for n, color in ((1, (230, 120, 40)), (2, (60, 140, 230))):
-        png('system/4_%d.png' % n, 60, 60, color)            # pet portraits
+        png('system/4_%d.png' % n, 40, 40, color)            # pet portraits
         png('fighter/%d.png' % n, 224, 32, color, 7)         # pet in battle: 7 poses
     png('fighter/11.png', 40, 40, (150, 110, 70))            # enemies
     png('fighter/12.png', 40, 40, (90, 160, 60))
