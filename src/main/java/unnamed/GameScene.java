@@ -78,10 +78,17 @@ public final class GameScene extends Widget {
         GameData.loadSprite("system_9");
         GameData.loadSpriteFrames("system_11", 11);
         GameData.loadSpriteFrames("system_12", 4);
+        loadEvents();
+        setState(0, 0);
+    }
+
+    /**
+     * The event table is read anew for every game, since a restart clears it.
+     */
+    private void loadEvents() {
         GameUtil.loadResource("/event.bin");
         GameData.loadEventTable(GameUtil.stream);
         GameUtil.stream = null;
-        setState(0, 0);
     }
 
     public final void update() {
@@ -656,9 +663,7 @@ public final class GameScene extends Widget {
             store.closeRecordStore();
             queue.removeAllElements();
             removePicture(-1);
-            GameUtil.loadResource("/event.bin");
-            GameData.loadEventTable(GameUtil.stream);
-            GameUtil.stream = null;
+            loadEvents();
             int map = in.readInt();
             int x = in.readInt();
             int y = in.readInt();

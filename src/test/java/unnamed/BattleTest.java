@@ -82,11 +82,7 @@ public class BattleTest {
     @Test
     public void fleeingWorksOnlyInRandomBattles() {
         final GameScene scene = Phone.newGame();
-        Phone.steps(Phone.UP, 2);
-        Phone.step(Phone.RIGHT);
-        Phone.steps(Phone.UP, 8);
-        Phone.step(Phone.LEFT);
-        Phone.steps(Phone.UP, 2);
+        Phone.walkToWarp();
         while (scene.currentState != 3) {
             Phone.step(scene.currentState == 4 && Phone.map().player.curY > 10 ? Phone.UP : Phone.DOWN);
         }

@@ -74,11 +74,7 @@ public class MapTest {
     @Test
     public void steppingOnTheWarpTileRunsItsEvent() {
         final GameScene scene = Phone.newGame();
-        Phone.steps(Phone.UP, 2);
-        Phone.step(Phone.RIGHT);
-        Phone.steps(Phone.UP, 8);
-        Phone.step(Phone.LEFT);
-        Phone.steps(Phone.UP, 2);
+        Phone.walkToWarp();
         // The field map is wild grass (tile 6) inside its walls.
         Phone.waitFor(new Phone.Check() {
             public boolean holds() {

@@ -102,6 +102,15 @@ final class Phone {
         });
     }
 
+    /** From the start on map 1, round the effects tile and onto the warp tile to the field. */
+    static void walkToWarp() {
+        steps(UP, 2);
+        step(RIGHT);
+        steps(UP, 8);
+        step(LEFT);
+        steps(UP, 2);
+    }
+
     static void steps(int key, int count) {
         for (int i = 0; i < count; i++) {
             step(key);
