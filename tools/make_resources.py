@@ -48,10 +48,12 @@ class Out:
         self.data += struct.pack('>H', len(body)) + body
 
 
-def save(name, out):
-    os.makedirs(RESOURCES, exist_ok=True)
-    with open(os.path.join(RESOURCES, name), 'wb') as f:
-        f.write(out.data)
+def save(name, data):
+    """Writes bytes (or an Out's bytes) to src/main/resources/<name>."""
+    path = os.path.join(RESOURCES, name)
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, 'wb') as f:
+        f.write(data.data if isinstance(data, Out) else data)
 
 
 def set_prm():
@@ -143,10 +145,7 @@ def png(name, w, h, color, frames=1, vertical=False):
                                + struct.pack('>I', zlib.crc32(tag + data) & 0xFFFFFFFF))
     data = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(bytes(rows))) + chunk(b'IEND', b''))
-    path = os.path.join(RESOURCES, name)
-    os.makedirs(os.path.dirname(path), exist_ok=True)
-    with open(path, 'wb') as f:
-        f.write(data)
+    save(name, data)
 
 
 def images():
@@ -196,8 +195,7 @@ def midi(name, notes):
         track += bytes([0, 0x90, pitch, 80]) + varlen(ticks) + bytes([0x80, pitch, 0])
     track += bytes([0, 0xFF, 0x2F, 0])
     data = b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track
-    with open(os.path.join(RESOURCES, name), 'wb') as f:
-        f.write(data)
+    save(name, data)
 
 
 def varlen(v):

@@ -406,19 +406,33 @@ public final class GameScene extends Widget {
             v[5] += (v[2] == 0 || v[2] == 2) ? v[8] : -v[8];
             if (v[5] <= 0 || v[5] >= end) {
                 v[5] = v[5] <= 0 ? 0 : end;
-                p.flags = 1;
-                sceneDepth--;
-                activeTextCount--;
+                release(p);
             }
         }
     }
 
+    /**
+     * A scrolling picture holds the queue until it stops or is removed; this lets it go once.
+     */
+    private void release(ScanState p) {
+        if (p.count == 2 && p.flags == 0) {
+            p.flags = 1;
+            sceneDepth--;
+            activeTextCount--;
+        }
+    }
+
+    /**
+     * Removes every picture for -1, otherwise the first one with that id, as ItemList does.
+     */
     private void removePicture(int id) {
         for (int i = 0; i < pictures.items.size(); i++) {
             ScanState p = (ScanState) pictures.items.elementAt(i);
-            if ((id == -1 || p.lastIndex == id) && p.count == 2 && p.flags == 0) {
-                sceneDepth--;
-                activeTextCount--;
+            if (id == -1 || p.lastIndex == id) {
+                release(p);
+                if (id != -1) {
+                    break;
+                }
             }
         }
         pictures.removeItems(id);

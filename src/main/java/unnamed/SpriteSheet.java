@@ -49,7 +49,7 @@ public final class SpriteSheet {
     }
 
     public SpriteSheet(Image img) {
-        image = img;
+        this(img, 1);
     }
 
     public SpriteSheet(Image img, int frameW, int frameH) {
@@ -66,11 +66,7 @@ public final class SpriteSheet {
     }
     
     public SpriteSheet(String path, int frameW, int frameH) {
-        tiled = true;
-        frameWidth = (short) frameW;
-        frameHeight = (short) frameH;
-        image = GameCanvas.loadImage(path);
-        computePositions();
+        this(GameCanvas.loadImage(path), frameW, frameH);
     }
 
     public SpriteSheet(String path, int columns) {

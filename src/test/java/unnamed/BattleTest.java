@@ -13,16 +13,8 @@ public class BattleTest {
         Phone.steps(Phone.LEFT, 4);
         Phone.press(Phone.LEFT);
         Phone.closeMessage();
-        waitForState(scene, 3);
+        Phone.waitForState(3);
         return scene;
-    }
-
-    static void waitForState(final GameScene scene, final int state) {
-        Phone.waitFor(new Phone.Check() {
-            public boolean holds() {
-                return scene.currentState == state;
-            }
-        });
     }
 
     /** Attacks the first enemy each turn and pages every battle message, until the map is back. */
@@ -71,7 +63,7 @@ public class BattleTest {
         GameScene scene = Phone.newGame();
         pet(scene).setStat(3, 0, 1, true);
         scene.runScript(new String[] {"battle", "0", "1", "11"}, false);
-        waitForState(scene, 3);
+        Phone.waitForState(3);
         while (Phone.scene() == scene) {
             Phone.press(Phone.FIRE);
             Phone.pause(300);
@@ -102,6 +94,6 @@ public class BattleTest {
         assertEquals(GameUtil.strings[1], Phone.message());
         assertEquals(0, scene.lastResult);
         Phone.closeMessage();
-        waitForState(scene, 4);
+        Phone.waitForState(4);
     }
 }

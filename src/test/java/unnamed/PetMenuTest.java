@@ -10,13 +10,9 @@ import org.junit.Test;
 public class PetMenuTest {
     /** Opens the pet menu from the map and chooses a top-bar entry: 0 goods, 1 equipment, 2 status, 3 system. */
     static GameScene open(int entry) {
-        final GameScene scene = Phone.newGame();
+        GameScene scene = Phone.newGame();
         Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(new Phone.Check() {
-            public boolean holds() {
-                return scene.currentState == 1;
-            }
-        });
+        Phone.waitForState(1);
         Phone.pause(300);
         for (int i = 0; i < entry; i++) {
             Phone.press(Phone.DOWN);

@@ -36,11 +36,7 @@ final class Phone {
     static GameScene newGame() {
         toTitle();
         press(FIRE);
-        waitFor(new Check() {
-            public boolean holds() {
-                return scene().currentState == 4;
-            }
-        });
+        waitForState(4);
         closeMessage();
         return scene();
     }
@@ -134,6 +130,15 @@ final class Phone {
         while (!scene().textBox.isIdle()) {
             press(FIRE);
         }
+    }
+
+    /** Waits until the scene shows a state: 0 title, 1 pet menu, 2 shop, 3 battle, 4 map. */
+    static void waitForState(final int state) {
+        waitFor(new Check() {
+            public boolean holds() {
+                return scene().currentState == state;
+            }
+        });
     }
 
     static void waitFor(Check check) {

@@ -6,13 +6,9 @@ import org.junit.Test;
 
 public class SaveTest {
     /** In the pet menu's system list, picks save (2) or load (3) and then a slot 1..3. */
-    static void slot(final GameScene scene, int action, int slot) {
+    static void slot(int action, int slot) {
         Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(new Phone.Check() {
-            public boolean holds() {
-                return scene.currentState == 1;
-            }
-        });
+        Phone.waitForState(1);
         Phone.pause(300);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
@@ -31,20 +27,16 @@ public class SaveTest {
         final GameScene scene = Phone.newGame();
         Phone.steps(Phone.RIGHT, 2);
         Phone.step(Phone.DOWN);
-        slot(scene, 2, 1);
+        slot(2, 1);
         assertEquals(GameUtil.strings[26], Phone.message());
         Phone.closeMessage();
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor(new Phone.Check() {
-            public boolean holds() {
-                return scene.currentState == 4;
-            }
-        });
+        Phone.waitForState(4);
         scene.gold = 5;
         Phone.steps(Phone.UP, 3);
 
-        slot(scene, 3, 1);
+        slot(3, 1);
         Phone.waitFor(new Phone.Check() {
             public boolean holds() {
                 return scene.currentState == 4 && !Phone.map().player.moving;
@@ -59,11 +51,7 @@ public class SaveTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        Phone.waitFor(new Phone.Check() {
-            public boolean holds() {
-                return Phone.scene().currentState == 4;
-            }
-        });
+        Phone.waitForState(4);
         assertEquals(200, Phone.scene().gold);
         assertEquals(1, Phone.scene().pets.size());
         assertEquals(13, Phone.map().player.curY);
@@ -72,7 +60,7 @@ public class SaveTest {
     @Test
     public void emptySlotSaysSo() {
         GameScene scene = Phone.newGame();
-        slot(scene, 3, 3);
+        slot(3, 3);
         assertEquals(GameUtil.strings[25], Phone.message());
         assertEquals(1, scene.currentState);
     }

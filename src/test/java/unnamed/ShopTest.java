@@ -7,7 +7,7 @@ import org.junit.Test;
 public class ShopTest {
     /** Walks to the shopkeeper, talks and picks "买" (buy, row 0) or "卖" (sell, row 1). */
     static GameScene openShop(int mode) {
-        final GameScene scene = Phone.newGame();
+        GameScene scene = Phone.newGame();
         Phone.steps(Phone.RIGHT, 4);
         Phone.press(Phone.RIGHT);
         Phone.message();
@@ -15,11 +15,7 @@ public class ShopTest {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.FIRE);
-        Phone.waitFor(new Phone.Check() {
-            public boolean holds() {
-                return scene.currentState == 2;
-            }
-        });
+        Phone.waitForState(2);
         Phone.pause(300);
         return scene;
     }
