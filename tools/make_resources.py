@@ -362,7 +362,8 @@ def event_bin():
 def map_bin(mid, rows, encounter, enemies, music_track, actors, triggers):
     """/map<id>.bin (GameScene.loadMap): tileset key, encounter rate % and enemy types, music,
     actors, trigger tiles and map scripts, then MapScreen.readMap's part. In rows, '#' is a wall,
-    '.' grass, ',' path, '*' a trigger tile and '^' a warp tile."""
+    '.' grass, ',' path, '*' a trigger tile and '^' a warp tile. An actor of behaviour 3 is driven
+    by ScriptRunner from the map script (numbered from 1) that its wander-range field names."""
     o = Out()
     o.utf('tile_1')
     o.u8(encounter)
@@ -371,8 +372,8 @@ def map_bin(mid, rows, encounter, enemies, music_track, actors, triggers):
         o.s16(e)
     o.s16(music_track)
     o.u8(len(actors))
-    # id, x, y, facing, behaviour (0 stands, 1 wanders, 2 player), speed, animation delay,
-    # event, wander range, sprite, shape
+    # id, x, y, facing, behaviour (0 stands, 1 wanders, 2 player, 3 scripted), speed,
+    # animation delay, event, wander range, sprite, shape
     for a in actors:
         for v in a[:7]:
             o.u8(v)

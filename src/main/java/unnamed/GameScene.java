@@ -582,11 +582,11 @@ public final class GameScene extends Widget {
             for (int i = 0; i < actors.length; i++) {
                 int[] a = (int[]) actors[i][0];
                 String sprite = (String) actors[i][1];
-                MoveController mover = a[4] == 2 ? (MoveController) new ActionHandler(this) : a[4] == 1 ? new RandomMoveAi(this) : new MoveController(this);
+                MoveController mover = a[4] == 3 ? new ScriptRunner(this) : a[4] == 2 ? (MoveController) new ActionHandler(this) : a[4] == 1 ? new RandomMoveAi(this) : new MoveController(this);
                 boolean player = a[4] == 2;
                 GameData.loadSpriteFrames(sprite, 12);
                 Actor actor = new Actor(a[0], null, player ? x : a[1], player ? y : a[2], (byte) (player ? dir : a[3]), (byte) 0, (byte) a[6], (byte) a[5],
-                        GameData.getRecipe((String) actors[i][2]), sprite, mover, null, (byte) 0, null, 0, 0);
+                        GameData.getRecipe((String) actors[i][2]), sprite, mover, a[4] == 3 ? new ObjectQueue((Object[]) scriptVars[a[8]]) : null, (byte) 0, null, 0, 0);
                 actor.spriteId = a[7];
                 actor.range = a[8];
                 actor.width = GameData.getSprite(sprite).getFrameWidth();
