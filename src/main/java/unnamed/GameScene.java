@@ -485,7 +485,7 @@ public final class GameScene extends Widget {
             for (int i = 0; i < types.length; i++) {
                 types[i] = encounters[GameUtil.random(encounters.length)];
             }
-            startBattle(1, 0, types);
+            startBattle(1, 1, types);
         }
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -14,6 +15,16 @@ public class BattleTest {
         Phone.press(Phone.LEFT);
         Phone.closeMessage();
         Phone.waitForState(3);
+        return scene;
+    }
+
+    /** From the start, walks into the field and on until a random encounter starts. */
+    static GameScene meetWildPets() {
+        GameScene scene = Phone.newGame();
+        Phone.walkToWarp();
+        while (scene.currentState != 3) {
+            Phone.step(scene.currentState == 4 && Phone.map().player.curY > 10 ? Phone.UP : Phone.DOWN);
+        }
         return scene;
     }
 
@@ -59,25 +70,22 @@ public class BattleTest {
     }
 
     @Test
-    public void battleThatMustBeWonEndsTheGameWhenLost() {
-        GameScene scene = Phone.newGame();
-        pet(scene).setStat(3, 0, 1, true);
-        scene.runScript(new String[] {"battle", "0", "1", "11"}, false);
-        Phone.waitForState(3);
-        while (Phone.scene() == scene) {
+    public void lostRandomEncounterEndsTheGame() {
+        GameScene scene = meetWildPets();
+        pet(scene).setStat(3, 0, 0, true);
+        pet(scene).defeated = true;
+        while (Phone.scene() == scene && scene.currentState == 3) {
             Phone.press(Phone.FIRE);
             Phone.pause(300);
         }
+        assertNotSame(scene, Phone.scene());
         Phone.start();
     }
 
     @Test
     public void fleeingWorksOnlyInRandomBattles() {
-        final GameScene scene = Phone.newGame();
-        Phone.walkToWarp();
-        while (scene.currentState != 3) {
-            Phone.step(scene.currentState == 4 && Phone.map().player.curY > 10 ? Phone.UP : Phone.DOWN);
-        }
+        GameScene scene = meetWildPets();
+        pet(scene).setStat(3, 0, 999, true);
         assertEquals(1, scene.sceneX);
         GameUtil.escapeChance = -1;
         Phone.pause(500);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 
 import Engine.Midlet;
@@ -10,7 +11,10 @@ import org.junit.Test;
 public class PetMenuTest {
     /** Opens the pet menu from the map and chooses a top-bar entry: 0 goods, 1 equipment, 2 status, 3 system. */
     static GameScene open(int entry) {
-        GameScene scene = Phone.newGame();
+        return open(Phone.newGame(), entry);
+    }
+
+    static GameScene open(GameScene scene, int entry) {
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitForState(1);
         Phone.pause(300);
@@ -41,6 +45,23 @@ public class PetMenuTest {
         Phone.closeMessage();
         assertEquals(60, pet(scene).getStat(3, 0));
         assertEquals(2, GameData.getItem(1).count);
+    }
+
+    @Test
+    public void theReviveGoodBringsABeatenPetBack() {
+        GameScene scene = Phone.newGame();
+        GameObject pet = pet(scene);
+        pet.setStat(3, 0, 0, true);
+        pet.defeated = true;
+        GameData.addGoods(3, 1);
+        open(scene, 0);
+        while (((Item) list().currentItem).id != 3) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.closeMessage();
+        assertFalse(pet.defeated);
+        assertEquals(30, pet.getStat(3, 0));
     }
 
     @Test
