@@ -64,6 +64,7 @@ public final class Sound extends Widget implements InputHandler
 		String options[] = new String[]{"\u8fdb\u5ea6 1", "\u8fdb\u5ea6 2", "\u8fdb\u5ea6 3"};
 		GameUtil.fillItems(subItems, options, null, null);
 
+		GameUtil.extended = Midlet.readProperty("WAPURL") != null;
 		if(!GameUtil.extended)
 		{
 			GameUtil.fillItems(items, LABELS_PLAIN, null, ROW_FLAGS);

@@ -8,7 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import Engine.Midlet;
 
+import java.util.jar.Attributes;
+import java.util.jar.Manifest;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 public class TitleMenuTest {
     /** Moves the title selector to a row (0 new game ... 5 exit) and chooses it. */
@@ -71,6 +77,31 @@ public class TitleMenuTest {
         choose(4);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(before - 1, GameUtil.sliderValue);
+    }
+
+    @Test
+    public void aWapUrlPropertyAddsTheSeventhRowThatRequestsIt() {
+        Phone.start();
+        Attributes jad = ((Manifest) Phone.field(MIDletBridge.getMicroEmulator(), "jad")).getMainAttributes();
+        final String[] request = new String[1];
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable thrown) {
+                request[0] = text;
+            }
+        });
+        jad.putValue("WAPURL", "http://localhost/");
+        try {
+            choose(5);
+            Phone.waitFor(new Phone.Check() {
+                public boolean holds() {
+                    return request[0] != null;
+                }
+            });
+            assertTrue(request[0].endsWith(": http://localhost/"));
+            assertEquals(0, Phone.scene().currentState);
+        } finally {
+            jad.remove(new Attributes.Name("WAPURL"));
+        }
     }
 
     @Test
