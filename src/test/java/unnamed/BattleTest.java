@@ -85,6 +85,7 @@ public class BattleTest {
     @Test
     public void fleeingWorksOnlyInRandomBattles() {
         GameScene scene = meetWildPets();
+        pet(scene).setStat(2, 3, 999, true);
         pet(scene).setStat(3, 0, 999, true);
         assertEquals(1, scene.sceneX);
         GameUtil.escapeChance = -1;
