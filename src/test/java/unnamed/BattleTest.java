@@ -28,22 +28,21 @@ public class BattleTest {
         return scene;
     }
 
-    /** Attacks the first enemy each turn and pages every battle message, until the map is back. */
+    /**
+     * Attacks the first enemy each turn and pages every battle message, until the battle is over:
+     * the map is back, or a lost game has left for the title.
+     */
     static void fight(GameScene scene) {
-        while (scene.currentState == 3) {
+        while (Phone.scene() == scene && scene.currentState == 3) {
             Phone.press(Phone.FIRE);
             Phone.pause(300);
         }
     }
 
-    static GameObject pet(GameScene scene) {
-        return (GameObject) scene.pets.elementAt(0);
-    }
-
     @Test
     public void wonBattleGivesExperienceMoneyAndTheDropAndLevelsUp() {
         GameScene scene = meetTrainer();
-        GameObject pet = pet(scene);
+        GameObject pet = Phone.pet(scene);
         pet.setStat(1, 0, 13, true);
         int attack = pet.getStat(6, 0);
         GameState music = Engine.Midlet.gameCanvas.menuState;
@@ -62,7 +61,7 @@ public class BattleTest {
     @Test
     public void lostBattleReturnsToTheMapWithResultZero() {
         GameScene scene = meetTrainer();
-        pet(scene).setStat(3, 0, 1, true);
+        Phone.pet(scene).setStat(3, 0, 1, true);
         fight(scene);
         assertEquals(0, scene.lastResult);
         assertEquals(4, scene.currentState);
@@ -72,12 +71,9 @@ public class BattleTest {
     @Test
     public void lostRandomEncounterEndsTheGame() {
         GameScene scene = meetWildPets();
-        pet(scene).setStat(3, 0, 0, true);
-        pet(scene).defeated = true;
-        while (Phone.scene() == scene && scene.currentState == 3) {
-            Phone.press(Phone.FIRE);
-            Phone.pause(300);
-        }
+        Phone.pet(scene).setStat(3, 0, 0, true);
+        Phone.pet(scene).defeated = true;
+        fight(scene);
         assertNotSame(scene, Phone.scene());
         Phone.start();
     }
@@ -85,8 +81,8 @@ public class BattleTest {
     @Test
     public void fleeingWorksOnlyInRandomBattles() {
         GameScene scene = meetWildPets();
-        pet(scene).setStat(2, 3, 999, true);
-        pet(scene).setStat(3, 0, 999, true);
+        Phone.pet(scene).setStat(2, 3, 999, true);
+        Phone.pet(scene).setStat(3, 0, 999, true);
         assertEquals(1, scene.sceneX);
         GameUtil.escapeChance = -1;
         Phone.pause(500);

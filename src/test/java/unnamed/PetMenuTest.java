@@ -26,10 +26,6 @@ public class PetMenuTest {
         return scene;
     }
 
-    static GameObject pet(GameScene scene) {
-        return (GameObject) scene.pets.elementAt(0);
-    }
-
     static ScrollList list() {
         return (ScrollList) Phone.field(((GameCanvas2) Midlet.gameCanvas).engine, "menu");
     }
@@ -37,20 +33,20 @@ public class PetMenuTest {
     @Test
     public void aPotionHealsThePetAndIsUsedUp() {
         GameScene scene = open(0);
-        pet(scene).setStat(3, 0, 10, true);
+        Phone.pet(scene).setStat(3, 0, 10, true);
         while (((Item) list().currentItem).id != 1) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
         Phone.closeMessage();
-        assertEquals(60, pet(scene).getStat(3, 0));
+        assertEquals(60, Phone.pet(scene).getStat(3, 0));
         assertEquals(2, GameData.getItem(1).count);
     }
 
     @Test
     public void theReviveGoodBringsABeatenPetBack() {
         GameScene scene = Phone.newGame();
-        GameObject pet = pet(scene);
+        GameObject pet = Phone.pet(scene);
         pet.setStat(3, 0, 0, true);
         pet.defeated = true;
         GameData.addGoods(3, 1);
@@ -67,7 +63,7 @@ public class PetMenuTest {
     @Test
     public void equipmentRaisesTheStatUntilTakenOff() {
         GameScene scene = open(1);
-        GameObject pet = pet(scene);
+        GameObject pet = Phone.pet(scene);
         int attack = pet.getStat(6, 0) + pet.getStat(6, 3);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
@@ -87,7 +83,7 @@ public class PetMenuTest {
     @Test
     public void healingSkillHealsAndCostsMagic() {
         GameScene scene = open(2);
-        GameObject pet = pet(scene);
+        GameObject pet = Phone.pet(scene);
         pet.setStat(3, 0, 10, true);
         Midlet.gameCanvas.keyPressed(48);
         Midlet.gameCanvas.keyReleased(48);

@@ -88,6 +88,11 @@ final class Phone {
         return ((GameCanvas2) Midlet.gameCanvas).language;
     }
 
+    /** The first pet of the party. */
+    static GameObject pet(GameScene scene) {
+        return (GameObject) scene.pets.elementAt(0);
+    }
+
     /** Presses an arrow key and waits until the player has finished the step it starts. */
     static void step(int key) {
         press(key);
