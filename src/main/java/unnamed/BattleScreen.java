@@ -325,6 +325,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                 if (this.menu.selected == 1) {
                     if (activeUnit.statusValues[12] < 0) {
                         ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.strings[9], null, true);
+                        this.menu.pendingAction = 0;
                     } else if (activeUnit.extraData.length < 1) {
                         ((GameCanvas2) this.owner).gameModel.showText(-1,
                                 GameUtil.strings[10] + GameUtil.skillLabel, null, true);

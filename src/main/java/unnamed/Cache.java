@@ -68,6 +68,7 @@ public final class Cache extends Widget {
                 owner.setPaused(false);
                 started = false;
                 owner.removeWidget(((GameCanvas2) owner).gameModel);
+                return;
             }
         }
         if (++frameTimer >= frameDurations[currentLogo]) {

@@ -23,9 +23,9 @@ public final class ConditionChecker
 	private final byte PRECEDENCE[][] = {
 			{62, 62, 62, 62, 62, 60, 60, 62, 62},
 			{62, 62, 62, 62, 62, 60, 60, 62, 62},
-			{60, 60, 62, 60, 60, 60, 60, 62, 62},
 			{60, 60, 62, 62, 62, 60, 60, 62, 62},
-			{60, 60, 62, 62, 62, 60, 60, 62, 62},
+			{60, 60, 60, 62, 62, 60, 60, 62, 62},
+			{60, 60, 60, 62, 62, 60, 60, 62, 62},
 			{62, 62, 62, 62, 62, 62, 60, 62, 62},
 			{60, 60, 60, 60, 60, 60, 60, 61, 69},
 			{62, 62, 62, 62, 62, 62, 69, 62, 62},
@@ -405,7 +405,8 @@ public final class ConditionChecker
 	}
 
 	/**
-	 * Left-associative + and -. Any exception makes it return null.
+	 * Left-associative + and -. Any exception, such as a zero divisor, makes the value 0 and moves
+	 * the cursor to the end of the expression.
 	 */
 	private static ParseCursor parseSum(ParseCursor arg)
 	{
@@ -437,12 +438,15 @@ public final class ConditionChecker
 		}
 		catch(Exception exception)
 		{
-			return (ParseCursor)null;
+			ParseCursor end = new ParseCursor();
+			end.index = expression.length();
+			return end;
 		}
 	}
 
 	/**
-	 * Left-associative *, / and % on ints. A zero divisor throws, and the method returns null.
+	 * Left-associative *, / and % on ints. A zero divisor throws, and the method returns null,
+	 * which parseSum turns into 0.
 	 */
 	private static ParseCursor parseProduct(ParseCursor arg)
 	{

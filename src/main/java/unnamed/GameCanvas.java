@@ -151,6 +151,13 @@ public final class GameCanvas extends GameCanvas2 {
          (new ResetThread(this)).start();
          this.lastKey = 0;
       } catch (Exception e) {
+         // A failed update() or an interrupted sleep still ends the switch on the widget found, and
+         // the reset thread clears loading.
+         if(this.pending != null) {
+            this.current = this.pending;
+         }
+
+         (new ResetThread(this)).start();
       }
 
       System.gc();

@@ -800,9 +800,10 @@ public final class GameObject {
             this.statusValues[statusId] = (short)(-amount);
          }
 
-         // A positive resistance status 30 to 39 indexes damageScale directly by its value.
+         // A positive resistance status 30 to 39 picks damageScale index 4 (immune), as its value
+         // plus 3 does in updateAttack.
          if (statusId >= 30 && statusId <= 39 && this.statusValues[statusId] > 0) {
-            scale = this.damageScale[this.statusValues[statusId]];
+            scale = this.damageScale[4];
          }
       }
 

@@ -122,7 +122,7 @@ public final class PetMenu extends Widget implements InputHandler {
 			GameUtil.fillItems(this.progressMenu, new String[] {"进度 1", "进度 2", "进度 3"}, null, null);
 			this.emptyItem = new Item(0, (byte)0, "无", "", 0, null, null);
 			this.backItem = new Item(0, (byte)0, GameUtil.strings[20], "", 0, null, null);
-			this.itemCount = ((GameCanvas2)this.owner).gameModel.pets.size();
+			this.itemCount = Math.min(3, ((GameCanvas2)this.owner).gameModel.pets.size());
 			this.fillSlots(this.items, 0);
 		} catch (Exception ex) {
 			GameCanvas.Fake(ex);

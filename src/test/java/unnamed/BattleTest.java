@@ -59,6 +59,41 @@ public class BattleTest {
     }
 
     @Test
+    public void blockedSkillsKeepTheMenuAndAResistedSkillDoesNoHarm() {
+        GameScene scene = meetTrainer();
+        final BattleScreen battle = ((GameCanvas2) Engine.Midlet.gameCanvas).menu;
+        Phone.waitFor(new Phone.Check() {
+            public boolean holds() {
+                return Phone.field(battle, "activeUnit") != null;
+            }
+        });
+        final GameObject pet = Phone.pet(scene);
+        pet.statusValues[12] = -9;
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        assertEquals(GameUtil.strings[9], Phone.message());
+        Phone.closeMessage();
+        Phone.pause(300);
+        assertEquals(1, ((CommandMenu) Phone.field(battle, "menu")).currentIndex);
+        pet.statusValues[12] = 0;
+        GameData.getItem(102).frames = new short[] {30, 0};
+        GameObject hare = (GameObject) ((ObjectQueue) Phone.field(battle, "units")).get(1);
+        hare.statusValues[30] = 1;
+        int health = hare.getStat(3, 0);
+        final int magic = pet.getStat(5, 0);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(new Phone.Check() {
+            public boolean holds() {
+                return pet.getStat(5, 0) < magic;
+            }
+        });
+        assertEquals(health, hare.getStat(3, 0));
+    }
+
+    @Test
     public void lostBattleReturnsToTheMapWithResultZero() {
         GameScene scene = meetTrainer();
         Phone.pet(scene).setStat(3, 0, 1, true);

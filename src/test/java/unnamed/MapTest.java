@@ -72,6 +72,19 @@ public class MapTest {
     }
 
     @Test
+    public void scriptConditionsAndCalculations() {
+        GameScene scene = Phone.newGame();
+        scene.memory[2] = 1;
+        scene.memory[3] = 2;
+        scene.memory[4] = 7;
+        scene.runScript(new Object[] {new String[] {"if", "mem[2]=1&mem[3]=2|mem[4]=9"},
+                new String[] {"set", "mem[4]=5/0"}, new String[] {"info", "both"}, new String[] {"else"},
+                new String[] {"info", "not both"}, new String[] {"end"}}, false);
+        assertEquals("both", Phone.message());
+        assertEquals(0, scene.memory[4]);
+    }
+
+    @Test
     public void steppingOnTheWarpTileRunsItsEvent() {
         final GameScene scene = Phone.newGame();
         Phone.walkToWarp();
