@@ -52,9 +52,9 @@ public final class BattleScreen extends Widget implements InputHandler {
     private int savedRow = -1;
 
     /**
-     * Tears down the battle. It frees every sprite init loaded, restores the music track saved on
-     * entry and clears per-battle counters. Units flagged by a level-up have their sprite reset
-     * before their images are released.
+     * Tears down the battle. It frees every sprite init loaded but system_9, the scene's own,
+     * restores the music track saved on entry and clears per-battle counters. Units flagged by a
+     * level-up have their sprite reset before their images are released.
      */
     public final void update() {
         animTick = 0;
@@ -76,6 +76,7 @@ public final class BattleScreen extends Widget implements InputHandler {
         GameData.removeSprite("system_3");
         GameData.removeSprite("system_4");
         GameData.removeSprite("system_1");
+        GameData.removeSprite("system_5");
         GameData.removeSprite("system_8");
         GameData.removeSprite("system_0");
         GameData.removeSprite("system_6");
@@ -505,7 +506,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                         if (t == 2) {
                             Item item;
                             if ((item = GameData.getItem(skillId)) == null
-                                    || item.sounds[2] >= unit.getStat(5, 0)
+                                    || item.sounds[2] > unit.getStat(5, 0)
                                     || unit.statusValues[12] < 0) {
                                 t = 1;
                             } else if (item.kind > 21) {

@@ -14,6 +14,7 @@ import Engine.Midlet;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -324,29 +325,20 @@ public final class GameObject {
    }
 
    /**
-    * Exceptions are swallowed, so a failed write silently drops the remaining values.
+    * A failed write is passed on to save's caller.
     */
-   private void writeShorts(final DataOutputStream stream, final short[] values) {
-      try {
-         for(int index = 0; index < values.length; ++index) {
-            stream.writeShort(values[index]);
-         }
-
-      } catch (Exception e) {
+   private void writeShorts(final DataOutputStream stream, final short[] values) throws IOException {
+      for(int index = 0; index < values.length; ++index) {
+         stream.writeShort(values[index]);
       }
    }
 
    /**
-    * On a short or failed read, the remaining entries keep their previous values and no error
-    * reaches load.
+    * A short or failed read is passed on to load's caller.
     */
-   private void readShorts(final DataInputStream stream, final short[] values) {
-      try {
-         for(int index = 0; index < values.length; ++index) {
-            values[index] = stream.readShort();
-         }
-
-      } catch (Exception e) {
+   private void readShorts(final DataInputStream stream, final short[] values) throws IOException {
+      for(int index = 0; index < values.length; ++index) {
+         values[index] = stream.readShort();
       }
    }
 
@@ -354,35 +346,29 @@ public final class GameObject {
     * The order is stats, statusValues, extraData, itemCounts, defeated. Nothing records the array
     * lengths, so load must run on an object built with the same type and side.
     */
-   public final void save(final DataOutputStream stream) {
-      try {
-         for(int index = 0; index < this.stats.length; ++index) {
-            this.writeShorts(stream, (short[])((short[])this.stats[index]));
-         }
-
-         this.writeShorts(stream, this.statusValues);
-         this.writeShorts(stream, this.extraData);
-         this.writeShorts(stream, this.itemCounts);
-         stream.writeBoolean(this.defeated);
-      } catch (Exception e) {
+   public final void save(final DataOutputStream stream) throws IOException {
+      for(int index = 0; index < this.stats.length; ++index) {
+         this.writeShorts(stream, (short[])((short[])this.stats[index]));
       }
+
+      this.writeShorts(stream, this.statusValues);
+      this.writeShorts(stream, this.extraData);
+      this.writeShorts(stream, this.itemCounts);
+      stream.writeBoolean(this.defeated);
    }
 
    /**
     * Reads into arrays already sized by the constructor, in exactly the order save writes them.
     */
-   public final void load(final DataInputStream stream) {
-      try {
-         for(int index = 0; index < this.stats.length; ++index) {
-            this.readShorts(stream, (short[])((short[])this.stats[index]));
-         }
-
-         this.readShorts(stream, this.statusValues);
-         this.readShorts(stream, this.extraData);
-         this.readShorts(stream, this.itemCounts);
-         this.defeated = stream.readBoolean();
-      } catch (Exception e) {
+   public final void load(final DataInputStream stream) throws IOException {
+      for(int index = 0; index < this.stats.length; ++index) {
+         this.readShorts(stream, (short[])((short[])this.stats[index]));
       }
+
+      this.readShorts(stream, this.statusValues);
+      this.readShorts(stream, this.extraData);
+      this.readShorts(stream, this.itemCounts);
+      this.defeated = stream.readBoolean();
    }
 
    /**

@@ -95,10 +95,11 @@ public final class GameState implements PlayerListener {
             player.addPlayerListener(instance);
             player.setLoopCount(loops);
             volumeControl = null;
-            // If the player offers no VolumeControl, setLevel throws and start is skipped; the
-            // error is only printed.
+            // A player that offers no VolumeControl starts at its own level.
             volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
-            volumeControl.setLevel(volume);
+            if (volumeControl != null) {
+                volumeControl.setLevel(volume);
+            }
             player.start();
         } catch (Exception e) {
             System.out.println("sound:" + e.toString());

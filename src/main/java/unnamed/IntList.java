@@ -13,9 +13,8 @@ public final class IntList
 
     public final void push(int value)
     {
-        // The last slot is never filled, so at most length-1 values are held; further pushes are
-        // dropped silently.
-        if(size < items.length - 1)
+        // Pushes past the capacity are dropped silently.
+        if(size < items.length)
             items[size++] = value;
     }
 

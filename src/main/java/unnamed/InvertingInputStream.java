@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -26,6 +27,10 @@ public final class InvertingInputStream extends InputStream {
             GameCanvas.Fake(ex);
             return -1;
         }
+    }
+
+    public final void close() throws IOException {
+        source.close();
     }
 
     private InputStream source;

@@ -123,8 +123,9 @@ public final class MapScreen extends Widget implements InputHandler {
 			topTiles = new byte[size];
 			raw.readFully(topTiles, 0, widthTiles * heightTiles);
             byte count;
+            animFrames.clear();
+            animatedTiles = null;
             if ((count = raw.readByte()) > 0) {
-                animFrames.clear();
                 animatedTiles = new byte[count + 1];
                 for (int i = 0; i < count ; i++) {
                     byte[] frames = new byte[raw.readByte() + 1];

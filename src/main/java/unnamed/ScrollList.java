@@ -355,7 +355,7 @@ public class ScrollList {
 		}
 		// A change in visible rows resets the window to the top, then re-clamps it around the
 		// selection.
-		if (this.visibleSpan != n6 - 1) {
+		if (this.visibleSpan != (this.hasHeader ? n6 - 2 : n6 - 1)) {
 			this.visibleSpan = n6 - 1;
 			if (this.hasHeader) {
 				--this.visibleSpan;
