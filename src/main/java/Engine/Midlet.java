@@ -16,7 +16,7 @@ public class Midlet extends MIDlet {
 		try {
 			instance = this;
 		} catch (Exception ex) {
-			GameCanvas.Fake(ex);
+			GameCanvas.ignore(ex);
 		}
 	}
 
@@ -27,7 +27,7 @@ public class Midlet extends MIDlet {
 			gameCanvas = null;
 			gameCanvas = new GameCanvas(this);
 			Display.getDisplay(this).setCurrent(gameCanvas);
-			gameCanvas.start2();
+			gameCanvas.start();
 		} else if (gameCanvas != null) {
 			gameCanvas.showNotify();
 		}

@@ -21,7 +21,7 @@ public final class ActionHandler extends MoveController
         }
         catch(Exception ex)
         {
-            GameCanvas.Fake(ex);
+            GameCanvas.ignore(ex);
         }
         return super.initPosition(actor);
     }
@@ -54,7 +54,7 @@ public final class ActionHandler extends MoveController
             {
                 actor.moveSteps = 0;
                 KeyFlags.reset();
-                if(((GameCanvas2)world.owner).language.enabled)
+                if(world.owner.map.enabled)
                     return;
                 world.setState(1, 0);
             } else

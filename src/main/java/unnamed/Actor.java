@@ -147,7 +147,7 @@ public final class Actor {
             prevMode = -1;
             removed = false;
         } catch (Exception ex) {
-            GameCanvas.Fake(ex);
+            GameCanvas.ignore(ex);
         }
     }
 

@@ -56,7 +56,7 @@ public final class BattleScreen extends Widget implements InputHandler {
      * restores the music track saved on entry and clears per-battle counters. Units flagged by a
      * level-up have their sprite reset before their images are released.
      */
-    public final void update() {
+    public final void release() {
         animTick = 0;
         finished = true;
         attackList = null;
@@ -66,9 +66,9 @@ public final class BattleScreen extends Widget implements InputHandler {
         menu = null;
         normalIcon = null;
         selectedIcon = null;
-        ((GameCanvas2) owner).language.redrawAll = true;
-        owner.menuState.stopAll();
-        owner.menuState.play(savedCol, savedRow);
+        owner.map.redrawAll = true;
+        owner.music.stopAll();
+        owner.music.play(savedCol, savedRow);
         stateData = null;
         savedCol = -1;
         savedRow = -1;
@@ -85,7 +85,7 @@ public final class BattleScreen extends Widget implements InputHandler {
         for (int i = 0; i < units.items.size; i++) {
             GameObject unit;
             if ((unit = (GameObject) units.get(i)).removeFlag) {
-                ((GameCanvas2) owner).gameModel.resetSprite(unit);
+                owner.gameModel.resetSprite(unit);
                 unit.removeFlag = false;
             }
 
@@ -116,7 +116,7 @@ public final class BattleScreen extends Widget implements InputHandler {
     /**
      * Loads the battle resources and places every unit. Units must already have been added with
      * addUnit, because the counts and slotIds come from them. Any failure is passed to
-     * GameCanvas.Fake.
+     * GameCanvas.ignore.
      */
     public final void init() {
         try {
@@ -131,10 +131,10 @@ public final class BattleScreen extends Widget implements InputHandler {
                     attackList, new String[] { "攻击", GameUtil.skillLabel, "物品", "逃跑" }, null,
                     new int[] { 4, 2, 3, 0 });
             
-            savedCol = owner.menuState.trackId;
-            savedRow = owner.menuState.loopCount;
-            if (owner.menuState.isPlaying())
-                owner.menuState.stopAll();
+            savedCol = owner.music.trackId;
+            savedRow = owner.music.loopCount;
+            if (owner.music.isPlaying())
+                owner.music.stopAll();
             
             GameData.loadSpriteFrames("system_2", -4);
             GameData.loadSpriteFrames("system_3", -4);
@@ -177,7 +177,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                 }
             }
 
-            ((GameCanvas2) owner).gameModel.sceneDepth++;
+            owner.gameModel.sceneDepth++;
             if (GameUtil.enemyRowY == -1)
                 GameUtil.enemyRowY = 55;
             if (GameUtil.partyRowY == -1)
@@ -219,17 +219,17 @@ public final class BattleScreen extends Widget implements InputHandler {
                     m++;
                 }
             }
-            markTargets(((GameCanvas2) owner).language.current[0], false);
+            markTargets(owner.map.current[0], false);
             // The bar and the party's fixed values go onto the map buffer that backs the battle.
-            paintUnits(((GameCanvas2) owner).language.bufferGraphics[0], false);
-            owner.menuState.play(1, -1);
+            paintUnits(owner.map.bufferGraphics[0], false);
+            owner.music.play(1, -1);
         } catch (Exception e) {
-            GameCanvas.Fake(e);
+            GameCanvas.ignore(e);
         }
     }
 
     public final void onKeyPressed(int key) {
-        if (!((GameCanvas2) this.owner).gameModel.textBox.isIdle())
+        if (!this.owner.gameModel.textBox.isIdle())
             return;
 
         if (activeUnit == null)
@@ -249,7 +249,7 @@ public final class BattleScreen extends Widget implements InputHandler {
         unit.queueIndex = units.items.size;
 
         // The counters are crossed over: enemy units bump playerCount and party units bump
-        // monsterCount. The layout code in init, the turn loop in onShow and the victory test all
+        // monsterCount. The layout code in init, the turn loop in tick and the victory test all
         // read them this way, so renaming or swapping one means changing every use together.
         if (unit.enemy) {
             playerCount++;
@@ -313,7 +313,7 @@ public final class BattleScreen extends Widget implements InputHandler {
     }
 
     private void updateMenu() {
-        if (!((GameCanvas2) this.owner).gameModel.textBox.isIdle()) {
+        if (!this.owner.gameModel.textBox.isIdle()) {
             return;
         }
         int count = this.menu.pollInput();
@@ -325,10 +325,10 @@ public final class BattleScreen extends Widget implements InputHandler {
             if (this.menu.selected == 1 || this.menu.selected == 2) {
                 if (this.menu.selected == 1) {
                     if (activeUnit.statusValues[12] < 0) {
-                        ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.strings[9], null, true);
+                        this.owner.gameModel.showText(-1, GameUtil.strings[9], null, true);
                         this.menu.pendingAction = 0;
                     } else if (activeUnit.extraData.length < 1) {
-                        ((GameCanvas2) this.owner).gameModel.showText(-1,
+                        this.owner.gameModel.showText(-1,
                                 GameUtil.strings[10] + GameUtil.skillLabel, null, true);
                         this.menu.pendingAction = 0;
                     } else {
@@ -339,7 +339,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                             }
                         }
                         if (itemList.size() < 1) {
-                            ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.strings[11], null, true);
+                            this.owner.gameModel.showText(-1, GameUtil.strings[11], null, true);
                             this.menu.pendingAction = 0;
                         }
                     }
@@ -348,7 +348,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                 }
             }
             if (this.menu.selected == 3) {
-                if (((GameCanvas2) this.owner).gameModel.sceneX == 1
+                if (this.owner.gameModel.sceneX == 1
                         && GameUtil.random(100) <= GameUtil.escapeChance) {
                     activeUnit.selected = false;
                     activeUnit = null;
@@ -363,7 +363,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                 } else {
                     activeUnit.selected = false;
                     activeUnit = null;
-                    ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.strings[12], null, true);
+                    this.owner.gameModel.showText(-1, GameUtil.strings[12], null, true);
                 }
             }
         }
@@ -375,7 +375,7 @@ public final class BattleScreen extends Widget implements InputHandler {
             // allies, defeated.
             int i = (this.menu.currentIndex == 2) ? (int) selected.kind - 20 : (int) selected.kind;
             if (!collectUnits(commandList, (i > 3), (i % 4 > 1))) {
-                ((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.strings[11], null, true);
+                this.owner.gameModel.showText(-1, GameUtil.strings[11], null, true);
                 this.menu.pendingAction = 0;
             }
         }
@@ -406,7 +406,7 @@ public final class BattleScreen extends Widget implements InputHandler {
 
             // A count of 2 means a target was confirmed. Highlights are cleared with -3, which
             // matches no queue index, and the action is queued. Releasing activeUnit then lets
-            // onShow pick the next actor.
+            // tick pick the next actor.
             if (count == 2) {
                 markTargets(-3, false);
                 int i = this.menu.optionAt(2);
@@ -445,7 +445,7 @@ public final class BattleScreen extends Widget implements InputHandler {
      * unit's turn or ends the battle. While someone is acting, it advances the menu and the
      * animations.
      */
-    public final void onShow() {
+    public final void tick() {
         if (!finished && activeUnit == null && !busy) {
             for (int iter = 0; iter < units.items.size; iter++) {
                 GameObject unit = (GameObject) units.get(iter);
@@ -492,7 +492,7 @@ public final class BattleScreen extends Widget implements InputHandler {
 
                 if (unit.enemy) {
                     BattleScreen battle = this;
-                    if (((GameCanvas2) owner).gameModel.sceneX == 1
+                    if (owner.gameModel.sceneX == 1
                             && GameUtil.random(100) < GameUtil.enemyFleeChance) {
                         unit.enqueueCommand(9, 0, 0, 0);
                         unit.endAnim();
@@ -530,28 +530,28 @@ public final class BattleScreen extends Widget implements InputHandler {
             } else if (!turnEnded) {
                 turnEnded = true;
                 BattleScreen battle = this;
-                --((GameCanvas2) owner).gameModel.sceneDepth;
+                --owner.gameModel.sceneDepth;
                 
                 // This test reads monsterCount, the party count: zero here means the party was
                 // wiped out. When sceneY is non-zero, that outcome resets the game through the
                 // "reset" script. Every other outcome returns to stage 4.
                 if (!battle.escaped && battle.monsterCount <= 0
-                        && ((GameCanvas2) battle.owner).gameModel.sceneY != 0) {
+                        && battle.owner.gameModel.sceneY != 0) {
                     if (!battle.escaped && battle.monsterCount == 0) {
-                        battle.owner.menuState.stopAll();
-                        ((GameCanvas2) battle.owner).gameModel.runScript(new String[] { "reset" }, true);
+                        battle.owner.music.stopAll();
+                        battle.owner.gameModel.runScript(new String[] { "reset" }, true);
                     }
                 } else {
-                    ((GameCanvas2) battle.owner).gameModel.runScript(new String[] {
+                    battle.owner.gameModel.runScript(new String[] {
                             "stage", String.valueOf(4), "0" }, true);
                 }
 
                 if (battle.escaped) {
-                    ((GameCanvas2) battle.owner).gameModel.lastResult = 0;
-                    ((GameCanvas2) battle.owner).gameModel.runScript(
+                    battle.owner.gameModel.lastResult = 0;
+                    battle.owner.gameModel.runScript(
                             new String[] { "info", GameUtil.strings[1] }, true);
                 } else if (battle.monsterCount > 0) {
-                    GameScene model = ((GameCanvas2) battle.owner).gameModel;
+                    GameScene model = battle.owner.gameModel;
                     model.lastResult = 1;
                     int totalExp = 0;
                     int totalGold = 0;
@@ -629,13 +629,13 @@ public final class BattleScreen extends Widget implements InputHandler {
                             args[3 + (i << 1)] = counts[i][0] + "";
                             args[3 + (i << 1) + 1] = counts[i][1] + "";
                         }
-                        ((GameCanvas2) battle.owner).gameModel.runScript(args, true);
+                        battle.owner.gameModel.runScript(args, true);
                     }
 
                     int gold = totalGold * goldFactor;
-                    ((GameCanvas2) battle.owner).gameModel.gold += gold;
+                    battle.owner.gameModel.gold += gold;
                     if (gold > 0) {
-                        ((GameCanvas2) battle.owner).gameModel.runScript(
+                        battle.owner.gameModel.runScript(
                                 new String[] {
                                         "info",
                                         GameUtil.strings[3]
@@ -667,20 +667,20 @@ public final class BattleScreen extends Widget implements InputHandler {
 
                             int result;
                             if ((result = GameUtil.computeGain(member)) <= 0
-                                    && ((GameCanvas2) battle.owner).gameModel.stepSprite(member, result)) {
+                                    && battle.owner.gameModel.stepSprite(member, result)) {
                                 member.removeFlag = true;
-                                ((GameCanvas2) battle.owner).gameModel.runScript(new String[] {
+                                battle.owner.gameModel.runScript(new String[] {
                                         "info", member.displayName + GameUtil.strings[6] }, true);
                             }
-                            ((GameCanvas2) battle.owner).gameModel.runScript(new String[] {
+                            battle.owner.gameModel.runScript(new String[] {
                                     "info", member.displayName + GameUtil.strings[7] + gain }, true);
                         }
                     }
                 } else {
-                    GameScene model = ((GameCanvas2) battle.owner).gameModel;
+                    GameScene model = battle.owner.gameModel;
                     model.lastResult = 0;
 
-                    ((GameCanvas2) battle.owner).gameModel.runScript(new String[] {
+                    battle.owner.gameModel.runScript(new String[] {
                             "info",
                             GameUtil.strings[8] }, true);
 
@@ -819,7 +819,7 @@ public final class BattleScreen extends Widget implements InputHandler {
             }
 
             // back drop
-            g.drawImage(((GameCanvas2) owner).language.buffers[0], 0, 0, 0x14);
+            g.drawImage(owner.map.buffers[0], 0, 0, 0x14);
 
             GameObject hidden = null;
             for (int i = 0; i < units.items.size; i++) {
@@ -902,7 +902,7 @@ public final class BattleScreen extends Widget implements InputHandler {
     }
 
     public final boolean drawList(Graphics graphics, Vector v) {
-        if (!((GameCanvas2) this.owner).gameModel.textBox.isIdle()) {
+        if (!this.owner.gameModel.textBox.isIdle()) {
             return true;
         }
         if (!GameUtil.showTargetMenu && menu.currentIndex == 4) {

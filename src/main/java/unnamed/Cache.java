@@ -1,8 +1,8 @@
 /*
- * Shows up to four logo images in turn on a white 240 by 320 screen, each for 30 onShow calls.
- * init loads the images and reads the skipLogo property; onShow advances the timer and sets
- * started after the last logo or on a permitted key press, and the next onShow then pauses the
- * owner when SceneLoader.finished is true, or otherwise resumes it and shows the overlay.
+ * Shows up to four logo images in turn on a white 240 by 320 screen, each for 30 ticks.
+ * init loads the images and reads the skipLogo property; tick advances the timer and sets
+ * done after the last logo or on a permitted key press, and the next tick then pauses the
+ * owner while GameScene.loadingData is true, or otherwise resumes it and switches to the scene.
  */
 package unnamed;
 
@@ -58,7 +58,7 @@ public final class Cache extends Widget {
     }
 
     @Override
-    public final void onShow() {
+    public final void tick() {
 
         if (started) {
             if (GameScene.gameStarted) {
@@ -67,7 +67,7 @@ public final class Cache extends Widget {
             } else {
                 owner.setPaused(false);
                 started = false;
-                owner.removeWidget(((GameCanvas2) owner).gameModel);
+                owner.showWidget(owner.gameModel);
                 return;
             }
         }
@@ -81,7 +81,7 @@ public final class Cache extends Widget {
     }
 
     @Override
-    public final void update() {
+    public final void release() {
         logoImages = null;
     }
 

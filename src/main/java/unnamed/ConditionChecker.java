@@ -58,7 +58,7 @@ public final class ConditionChecker
 		}
 		catch (Exception e)
 		{
-			GameCanvas.Fake(e);
+			GameCanvas.ignore(e);
 		}
 	}
 
@@ -153,15 +153,15 @@ public final class ConditionChecker
 				}
 				else
 				if(s.indexOf("result", startPos1) == startPos1)
-					rightOperand = ((GameCanvas2) declaredCondition.host).gameModel.lastResult;
+					rightOperand = declaredCondition.host.gameModel.lastResult;
 				else
 				if(s.indexOf("level[", startPos1) == startPos1)
 				{
 					startPos1 += 6;
 					int i = s.indexOf(']', startPos1);
 					int c = GameUtil.parseNumber(s, startPos1, i);
-					((GameCanvas2) declaredCondition.host).language.getLevel(c);
-					rightOperand = ((GameCanvas2) declaredCondition.host).language.getLevel(c);
+					declaredCondition.host.map.getLevel(c);
+					rightOperand = declaredCondition.host.map.getLevel(c);
 				}
 				else
 				if(s.indexOf("mem[", startPos1) == startPos1)
@@ -170,7 +170,7 @@ public final class ConditionChecker
 					char endChar = "]".charAt(0);
 					int c = s.indexOf(endChar, startPos1);
 					c = GameUtil.parseNumber(s, startPos1, c);
-					rightOperand = ((GameCanvas2) declaredCondition.host).gameModel.memory[c];
+					rightOperand = declaredCondition.host.gameModel.memory[c];
 				}
 				else
 				if(s.indexOf("money", startPos1) == startPos1)
@@ -182,11 +182,11 @@ public final class ConditionChecker
 						int i = s.indexOf(']', startPos1 + expectBracket);
 						int c = GameUtil.parseNumber(s, startPos1 + 1, i);
 						// "money[N]" gives the current money plus N.
-						rightOperand = c + ((GameCanvas2) declaredCondition.host).gameModel.gold;
+						rightOperand = c + declaredCondition.host.gameModel.gold;
 					}
 					else
 					{
-						rightOperand = ((GameCanvas2) declaredCondition.host).gameModel.gold;
+						rightOperand = declaredCondition.host.gameModel.gold;
 					}
 				}
 				else
@@ -198,14 +198,14 @@ public final class ConditionChecker
 					int c = GameUtil.parseNumber(s, startPos1, b);
 					int npcIndex = GameUtil.parseNumber(s, b + 1, i);
 					boolean hasMagic = false;
-					Widget language = ((GameCanvas2) declaredCondition.host).language;
-					int count = ((GameCanvas2) language.owner).gameModel.pets.size();
+					Widget language = declaredCondition.host.map;
+					int count = language.owner.gameModel.pets.size();
 
 					// True when any pet of type c lists skill npcIndex in its extraData.
 					search:
 					for(int n = 0; n < count; n++)
 					{
-						Object obj = ((GameCanvas2) language.owner).gameModel.pets.elementAt(n);
+						Object obj = language.owner.gameModel.pets.elementAt(n);
 						GameObject farmObj;
 						if(!((farmObj = (GameObject)obj).typeIndex == c) || farmObj.extraData == null) continue;
 						for(int j = 0; j < farmObj.extraData.length; j++)
@@ -387,7 +387,7 @@ public final class ConditionChecker
 		// skip the "]=" between the target and the value expression
 		expression = resolveMemRefs(expr.substring(bracketPos + 2), 0);
 		position = 0;
-		((GameCanvas2) host).gameModel.memory[leftMemIndex] = parseSum(null).value;
+		host.gameModel.memory[leftMemIndex] = parseSum(null).value;
 		return leftMemIndex;
 	}
 
@@ -554,7 +554,7 @@ public final class ConditionChecker
 		int comma = s.indexOf(",", start);
 		int charId = GameUtil.parseNumber(s, start, comma);
 		int statusType = GameUtil.parseNumber(s, comma + 1, end);
-		GameObject character = ((GameCanvas2) Midlet.gameCanvas).language.findObjectById(charId);
+		GameObject character = Midlet.gameCanvas.map.findObjectById(charId);
 		if(character == null)
 			return -1;
 

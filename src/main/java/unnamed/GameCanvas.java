@@ -5,6 +5,7 @@ import Engine.Midlet;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -13,11 +14,17 @@ import javax.microedition.lcdui.Image;
  * Canvas that owns up to ten widget slots, routes keys and painting to the current widget, and
  * draws the pause screen, the overlay text panel and the loading screen itself.
  */
-public final class GameCanvas extends GameCanvas2 {
-   public final GameCanvas self;
-   public GameState menuState;
+public final class GameCanvas extends Canvas {
+   public PetMenu petMenu;
+   public BattleScreen battle;
+   public ShopScreen shop;
+   public MapScreen map;
+   public GameScene gameModel;
+   public Cache logoScreen;
+   public Sound title;
+   public GameState music;
    private int lastKey = 0;
-   private byte frameCount = 0;
+   private byte secondCount = 0;
    private byte pendingIndex = -1;
    private long startTime = 0L;
    private long elapsedTicks = 0L;
@@ -35,37 +42,60 @@ public final class GameCanvas extends GameCanvas2 {
    private Overlay overlay;
    private boolean running = true;
    private boolean transitioning = false;
-   private Thread loopThread;
+   private Thread repaintThread;
    private TimerTask tickTask;
    public static final Font font = Font.getFont(0, 0, 8);
 
    public GameCanvas(Midlet midlet) {
-      this.loopThread = new RepaintThread(this);
+      this.repaintThread = new RepaintThread(this);
       this.tickTask = new PollTask(this);
-      this.self = this;
       this.overlay = null;
       this.setFullScreenMode(true);
 
       // The slot count of ten is fixed; every loop over slots uses the same bound.
-      for(byte i = 0; i < 10; i = (byte)((int)(i + 1))) {
+      for(byte i = 0; i < 10; i = (byte)(i + 1)) {
          this.slots[i] = null;
       }
 
       this.phase = 0;
       this.painting = false;
-      this.menuState = new GameState();
+      this.music = new GameState();
+   }
+
+   /**
+    * Pauses rendering and frees cached data, with short sleeps around gc, before building a fresh
+    * GameScene. Any exception is silently dropped, which can leave rendering paused.
+    */
+   public final void restartGame() {
+      try {
+         this.music.stopAll();
+         this.setPaused(true);
+         Thread.sleep(30L);
+         this.clearSlots();
+         GameData.clearAll(false);
+         System.gc();
+         Thread.sleep(10L);
+         this.setPaused(false);
+         // Both timers restart at 5 for the new scene.
+         GameUtil.timerJ = 5;
+         GameUtil.timerK = 5;
+         this.gameModel = new GameScene();
+         this.addWidget(this.gameModel);
+         this.showWidget(this.gameModel);
+      } catch (Exception e) {
+      }
    }
 
    /**
     * Puts the widget in the first free slot and stamps it with that slot number as its
-    * selectedIndex. When all ten slots are full the widget is dropped without notice.
+    * slotIndex. When all ten slots are full the widget is dropped without notice.
     */
    public final void addWidget(Widget widget) {
       try {
-         for(byte i = 0; i < 10; i = (byte)((int)(i + 1))) {
+         for(byte i = 0; i < 10; i = (byte)(i + 1)) {
             if(this.slots[i] == null) {
                this.slots[i] = widget;
-               this.slots[i].selectedIndex = i;
+               this.slots[i].slotIndex = i;
                this.slots[i].owner = this;
                return;
             }
@@ -99,10 +129,10 @@ public final class GameCanvas extends GameCanvas2 {
    }
 
    /**
-    * Activates the widget whose selectedIndex matches; it does not free its slot.
+    * Activates the widget whose slotIndex matches; it does not free its slot.
     */
-   public final void removeWidget(Widget widget) {
-      this.switchTo(widget.selectedIndex);
+   public final void showWidget(Widget widget) {
+      this.switchTo(widget.slotIndex);
    }
 
    /**
@@ -127,7 +157,7 @@ public final class GameCanvas extends GameCanvas2 {
          int found = 0;
 
          for(int i = 0; i < 10; ++i) {
-            if(this.slots[i] != null && this.slots[i].selectedIndex == index) {
+            if(this.slots[i] != null && this.slots[i].slotIndex == index) {
                found = i;
                this.pending = this.slots[i];
                this.transitioning = true;
@@ -136,9 +166,9 @@ public final class GameCanvas extends GameCanvas2 {
             }
          }
 
-         // The old widget gets one last update() and is dropped before the new one is assigned.
+         // The old widget gets one last release() and is dropped before the new one is assigned.
          if(this.current != null) {
-            this.current.update();
+            this.current.release();
             this.current = null;
             System.gc();
          }
@@ -151,7 +181,7 @@ public final class GameCanvas extends GameCanvas2 {
          (new ResetThread(this)).start();
          this.lastKey = 0;
       } catch (Exception e) {
-         // A failed update() or an interrupted sleep still ends the switch on the widget found, and
+         // A failed release() or an interrupted sleep still ends the switch on the widget found, and
          // the reset thread clears loading.
          if(this.pending != null) {
             this.current = this.pending;
@@ -163,7 +193,7 @@ public final class GameCanvas extends GameCanvas2 {
       System.gc();
    }
 
-   public static void Fake(Exception e) {
+   public static void ignore(Exception e) {
    }
 
    /**
@@ -186,14 +216,14 @@ public final class GameCanvas extends GameCanvas2 {
    /**
     * The poll task runs every 50 ms, starting after 1 ms, next to the repaint thread.
     */
-   public final void start2() {
+   public final void start() {
       this.timer = new Timer();
       this.timer.schedule(this.tickTask, 1L, 50L);
-      this.loopThread.start();
+      this.repaintThread.start();
    }
 
    /**
-    * After stop() the timer, task and thread references are null, so start2() cannot be called
+    * After stop() the timer, task and thread references are null, so start() cannot be called
     * again on this instance.
     */
    public final void stop() {
@@ -209,12 +239,12 @@ public final class GameCanvas extends GameCanvas2 {
 
       this.tickTask = null;
       this.running = false;
-      this.loopThread = null;
-      if(this.menuState != null) {
-         this.menuState.stopAll();
+      this.repaintThread = null;
+      if(this.music != null) {
+         this.music.stopAll();
       }
 
-      this.menuState = null;
+      this.music = null;
    }
 
    public final void paint(Graphics g) {
@@ -377,13 +407,13 @@ public final class GameCanvas extends GameCanvas2 {
          }
 
          if(this.phase == 3) {
-            this.menuState.resume();
+            this.music.resume();
             this.phase = 4;
             return;
          }
 
          // While an overlay is shown, keys never reach the current widget. -7 closes the overlay
-         // and up/down scroll it; the actual close happens in advanceOverlay().
+         // and up/down scroll it; the actual close happens in tick().
          if(this.overlay != null) {
             Overlay overlay = this.overlay;
             int action = this.getGameAction(keyCode);
@@ -443,9 +473,9 @@ public final class GameCanvas extends GameCanvas2 {
    /**
     * Any existing overlay is replaced.
     */
-   public final void showOverlay(boolean flag) {
+   public final void showOverlay(boolean help) {
       this.overlay = null;
-      this.overlay = new Overlay(this, flag);
+      this.overlay = new Overlay(this, help);
    }
 
    /**
@@ -468,8 +498,8 @@ public final class GameCanvas extends GameCanvas2 {
          }
 
          this.phase = 3;
-         if(this.menuState != null) {
-            this.menuState.stopPlayer();
+         if(this.music != null) {
+            this.music.stopPlayer();
          }
       }
    }
@@ -486,7 +516,7 @@ public final class GameCanvas extends GameCanvas2 {
          }
 
          if(this.current != null) {
-            this.current.onHide();
+            this.current.onResume();
          }
 
       }
@@ -568,10 +598,10 @@ public final class GameCanvas extends GameCanvas2 {
    }
 
    /**
-    * Each tick calls onShow() on the current widget when no overlay is shown. An overlay whose
+    * Each tick calls tick() on the current widget when no overlay is shown. An overlay whose
     * close was requested is cleared, and the widget runs again from the next tick.
     */
-   static void advanceOverlay(GameCanvas canvas) {
+   static void tick(GameCanvas canvas) {
       try {
          if(canvas.current == null) {
             return;
@@ -586,7 +616,7 @@ public final class GameCanvas extends GameCanvas2 {
          }
 
          if(canvas.overlay == null) {
-            canvas.current.onShow();
+            canvas.current.tick();
          } else if(canvas.overlay.closeRequested) {
             canvas.overlay = null;
          }
@@ -620,7 +650,7 @@ public final class GameCanvas extends GameCanvas2 {
       return time;
    }
 
-   static byte nextFrame(GameCanvas canvas) {
-      return canvas.frameCount++;
+   static byte nextSecond(GameCanvas canvas) {
+      return canvas.secondCount++;
    }
 }

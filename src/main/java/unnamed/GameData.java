@@ -27,7 +27,7 @@ public final class GameData
         }
         catch(Exception e)
         {
-            GameCanvas.Fake(e);
+            GameCanvas.ignore(e);
             GameUtil.log((new StringBuffer()).append("get:").append(e).append(" :").append(key).toString());
         }
         return null;

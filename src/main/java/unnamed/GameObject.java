@@ -313,8 +313,8 @@ public final class GameObject {
             short amount = item.frames[index + 1];
             if (statusId != 63) {
                if (statusId == 64) {
-                  ((GameCanvas2)Midlet.gameCanvas).gameModel.runScript(new String[]{"trigger", amount + ""}, false);
-                  ((GameCanvas2)Midlet.gameCanvas).gameModel.flush();
+                  Midlet.gameCanvas.gameModel.runScript(new String[]{"trigger", amount + ""}, false);
+                  Midlet.gameCanvas.gameModel.flush();
                } else {
                   this.statusValues[statusId] += amount * sign;
                }
@@ -855,14 +855,14 @@ public final class GameObject {
 
          // Triggers fire only outside model phase 3. Id 63 sets GameUtil.triggerValue and id 64
          // posts a "trigger" message.
-         if (((GameCanvas2)Midlet.gameCanvas).gameModel.currentState != 3) {
+         if (Midlet.gameCanvas.gameModel.currentState != 3) {
             if (statusId == 63) {
                GameUtil.triggerValue = amount;
             }
 
             if (statusId == 64) {
-               ((GameCanvas2)Midlet.gameCanvas).gameModel.runScript(new String[]{"trigger", amount + ""}, false);
-               ((GameCanvas2)Midlet.gameCanvas).gameModel.flush();
+               Midlet.gameCanvas.gameModel.runScript(new String[]{"trigger", amount + ""}, false);
+               Midlet.gameCanvas.gameModel.flush();
             }
          }
       }
@@ -909,8 +909,8 @@ public final class GameObject {
       }
 
       // Outside phase 3 an info message with the item name is posted.
-      if (((GameCanvas2)Midlet.gameCanvas).gameModel.currentState != 3) {
-         ((GameCanvas2)Midlet.gameCanvas).gameModel.runScript(new String[]{"info", new StringBuffer().append("使用 ").append(item.name).toString()}, true);
+      if (Midlet.gameCanvas.gameModel.currentState != 3) {
+         Midlet.gameCanvas.gameModel.runScript(new String[]{"info", new StringBuffer().append("使用 ").append(item.name).toString()}, true);
       }
 
    }
@@ -983,7 +983,7 @@ public final class GameObject {
                   // Group effects are centred on the screen area above the menu banner instead of
                   // on the target.
                   x = (240 - overlay.getFrameWidth()) / 2;
-                  y = (320 - ((GameCanvas2)Midlet.gameCanvas).menu.getBarHeight() - overlay.getFrameHeight()) / 2;
+                  y = (320 - Midlet.gameCanvas.battle.getBarHeight() - overlay.getFrameHeight()) / 2;
                } else {
                   x = this.effectX + (body.getFrameWidth() - overlay.getFrameWidth()) / 2;
                   y = this.effectY - overlay.getFrameHeight() - (body.getFrameHeight() - overlay.getFrameHeight()) / 2;

@@ -55,17 +55,16 @@ public final class GameScene extends Widget {
     }
 
     public final void init() {
-        GameCanvas2 canvas = (GameCanvas2) owner;
-        canvas.resources = new Sound();
-        canvas.engine = new PetMenu();
-        canvas.sound = new ShopScreen();
-        canvas.menu = new BattleScreen();
-        canvas.language = new MapScreen();
-        canvas.resources.owner = owner;
-        canvas.engine.owner = owner;
-        canvas.sound.owner = owner;
-        canvas.menu.owner = owner;
-        canvas.language.owner = owner;
+        owner.title = new Sound();
+        owner.petMenu = new PetMenu();
+        owner.shop = new ShopScreen();
+        owner.battle = new BattleScreen();
+        owner.map = new MapScreen();
+        owner.title.owner = owner;
+        owner.petMenu.owner = owner;
+        owner.shop.owner = owner;
+        owner.battle.owner = owner;
+        owner.map.owner = owner;
         textBox = new MessageBox(this);
         effects = new Transition(owner);
         pictures = new ItemList(owner);
@@ -91,9 +90,9 @@ public final class GameScene extends Widget {
         GameUtil.stream = null;
     }
 
-    public final void update() {
+    public final void release() {
         if (screen != null) {
-            screen.update();
+            screen.release();
         }
     }
 
@@ -106,10 +105,9 @@ public final class GameScene extends Widget {
         previousState = currentState;
         currentState = state;
         if (screen != null) {
-            screen.update();
+            screen.release();
         }
-        GameCanvas2 canvas = (GameCanvas2) owner;
-        Widget[] screens = {canvas.resources, canvas.engine, canvas.sound, canvas.menu, canvas.language};
+        Widget[] screens = {owner.title, owner.petMenu, owner.shop, owner.battle, owner.map};
         screen = screens[state];
         screen.init();
         KeyFlags.reset();
@@ -155,9 +153,9 @@ public final class GameScene extends Widget {
         }
     }
 
-    public final void onHide() {
+    public final void onResume() {
         if (screen != null) {
-            screen.onHide();
+            screen.onResume();
         }
     }
 
@@ -175,7 +173,7 @@ public final class GameScene extends Widget {
         }
     }
 
-    public final void onShow() {
+    public final void tick() {
         if (textDelay > 0) {
             textDelay--;
         }
@@ -184,7 +182,7 @@ public final class GameScene extends Widget {
         }
         effects.update();
         scrollPictures();
-        screen.onShow();
+        screen.tick();
         if (currentState == 4 && !actionBusy && textDelay == 0 && KeyFlags.consumeKeyPress(4, false)) {
             talk();
         }
@@ -254,7 +252,7 @@ public final class GameScene extends Widget {
         } else if (name.equals("stage")) {
             setState(arg(c, 1), c.length > 2 ? arg(c, 2) : 0);
         } else if (name.equals("reset")) {
-            ((GameCanvas2) owner).restartGame();
+            owner.restartGame();
         } else if (name.equals("if")) {
             if (!checker.evaluateCondition(c[1])) {
                 skipBlock(true);
@@ -277,7 +275,7 @@ public final class GameScene extends Widget {
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = (short) arg(c, i + 2);
             }
-            GameData.collectItems(ids, ((GameCanvas2) owner).sound.items, 2);
+            GameData.collectItems(ids, owner.shop.items, 2);
             setState(2, 0);
         } else if (name.equals("battle")) {
             short[] types = new short[c.length - 3];
@@ -295,7 +293,7 @@ public final class GameScene extends Widget {
         } else if (name.equals("unpicture")) {
             removePicture(arg(c, 1));
         } else if (name.equals("camera")) {
-            MapScreen map = ((GameCanvas2) owner).language;
+            MapScreen map = owner.map;
             Actor a = map.findActor(arg(c, 1));
             map.focusX = a.x + 8;
             map.focusY = a.y + 8;
@@ -303,12 +301,12 @@ public final class GameScene extends Widget {
             map.cameraMoving = true;
             sceneDepth++;
         } else if (name.equals("spotlight")) {
-            MapScreen map = ((GameCanvas2) owner).language;
+            MapScreen map = owner.map;
             map.spotRadius = arg(c, 1);
             map.spotlight = map.spotRadius > 0;
             map.tileSheet = new SpriteSheet("/spot.png");
         } else if (name.equals("music")) {
-            owner.menuState.play(arg(c, 1), arg(c, 2));
+            owner.music.play(arg(c, 1), arg(c, 2));
         }
     }
 
@@ -406,7 +404,7 @@ public final class GameScene extends Widget {
             v[5] += (v[2] == 0 || v[2] == 2) ? v[8] : -v[8];
             if (v[5] <= 0 || v[5] >= end) {
                 v[5] = v[5] <= 0 ? 0 : end;
-                release(p);
+                releasePicture(p);
             }
         }
     }
@@ -414,7 +412,7 @@ public final class GameScene extends Widget {
     /**
      * A scrolling picture holds the queue until it stops or is removed; this lets it go once.
      */
-    private void release(ScanState p) {
+    private void releasePicture(ScanState p) {
         if (p.count == 2 && p.flags == 0) {
             p.flags = 1;
             sceneDepth--;
@@ -429,7 +427,7 @@ public final class GameScene extends Widget {
         for (int i = 0; i < pictures.items.size(); i++) {
             ScanState p = (ScanState) pictures.items.elementAt(i);
             if (id == -1 || p.lastIndex == id) {
-                release(p);
+                releasePicture(p);
                 if (id != -1) {
                     break;
                 }
@@ -442,7 +440,7 @@ public final class GameScene extends Widget {
      * FIRE on the map talks to the actor on the tile the player faces.
      */
     private void talk() {
-        MapScreen map = ((GameCanvas2) owner).language;
+        MapScreen map = owner.map;
         Actor p = map.player;
         int x = p.curX + (p.direction == 1 ? 1 : p.direction == 3 ? -1 : 0);
         int y = p.curY + (p.direction == 2 ? 1 : p.direction == 0 ? -1 : 0);
@@ -462,14 +460,14 @@ public final class GameScene extends Widget {
      * The actor turns toward the player on its next step and then runs its event.
      */
     public final void triggerAction(int actorId, int dirToPlayer) {
-        Actor a = ((GameCanvas2) owner).language.findActor(actorId);
+        Actor a = owner.map.findActor(actorId);
         if (a != null) {
             a.setDataValue(dirToPlayer);
         }
     }
 
     public final boolean checkTrigger(int tileX, int tileY) {
-        MapScreen map = ((GameCanvas2) owner).language;
+        MapScreen map = owner.map;
         for (int i = 0; map.tileFlags != null && i < map.tileFlags.length; i++) {
             if (map.spawnX[i] == tileX && map.spawnY[i] == tileY) {
                 runEvent(map.tileFlags[i], false);
@@ -494,7 +492,7 @@ public final class GameScene extends Widget {
      * battle end the game.
      */
     private void startBattle(int kind, int over, short[] types) {
-        BattleScreen battle = ((GameCanvas2) owner).menu;
+        BattleScreen battle = owner.battle;
         sceneX = kind;
         sceneY = over;
         for (int i = 0; i < pets.size() && i < 3; i++) {
@@ -537,7 +535,7 @@ public final class GameScene extends Widget {
     }
 
     public final void exitGame() {
-        owner.menuState.stopAll();
+        owner.music.stopAll();
         Midlet.shutdown();
     }
 
@@ -547,7 +545,7 @@ public final class GameScene extends Widget {
      * (x, y) facing dir.
      */
     private void loadMap(int id, int x, int y, int dir) {
-        MapScreen map = ((GameCanvas2) owner).language;
+        MapScreen map = owner.map;
         int music = -1;
         try {
             GameData.removeSprite(map.tilesetName);
@@ -602,8 +600,8 @@ public final class GameScene extends Widget {
             GameUtil.log("loadMap:" + e);
         }
         setState(4, 0);
-        if (music != owner.menuState.trackId) {
-            owner.menuState.play(music, -1);
+        if (music != owner.music.trackId) {
+            owner.music.play(music, -1);
         }
     }
 
@@ -629,7 +627,7 @@ public final class GameScene extends Widget {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            Actor player = ((GameCanvas2) owner).language.player;
+            Actor player = owner.map.player;
             out.writeInt(mapId);
             out.writeInt(player.curX);
             out.writeInt(player.curY);
@@ -647,8 +645,8 @@ public final class GameScene extends Widget {
             GameData.saveGoods(out);
             GameData.saveEvents(out);
             pictures.writeItem(out);
-            out.writeInt(owner.menuState.trackId);
-            out.writeInt(owner.menuState.loopCount);
+            out.writeInt(owner.music.trackId);
+            out.writeInt(owner.music.loopCount);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(slotName(slot), true);
             if (store.getNumRecords() == 0) {
@@ -699,7 +697,7 @@ public final class GameScene extends Widget {
                 pictures.addItem(3, 2147483646, band[2], band[4], null);
             }
             int track = in.readInt();
-            owner.menuState.play(track, in.readInt());
+            owner.music.play(track, in.readInt());
             loadMap(map, x, y, dir);
             return true;
         } catch (Exception e) {

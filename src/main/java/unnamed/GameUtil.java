@@ -229,7 +229,7 @@ public final class GameUtil
         try
         {
             if(s.startsWith("mem[") && s.endsWith("]"))
-                return ((GameCanvas2)Midlet.gameCanvas).gameModel.memory[parseInt(s.substring(4, s.length() - 1))];
+                return Midlet.gameCanvas.gameModel.memory[parseInt(s.substring(4, s.length() - 1))];
             return Integer.parseInt(s.trim());
         }
         catch(Exception e)
@@ -459,8 +459,8 @@ public final class GameUtil
     {
         if(keep)
             savedSlider = sliderValue;
-        owner.menuState.setVolume(sliderValue * 10);
-        owner.menuState.setMuted(on == 0);
+        owner.music.setVolume(sliderValue * 10);
+        owner.music.setMuted(on == 0);
     }
 
     /**

@@ -24,7 +24,7 @@ public final class InvertingInputStream extends InputStream {
         }
         catch(Exception ex) {
             // Read errors are reported as end of stream.
-            GameCanvas.Fake(ex);
+            GameCanvas.ignore(ex);
             return -1;
         }
     }

@@ -135,8 +135,8 @@ public final class ItemList {
                     current.values[1] = (320 - current.values[4]) / 2;
                 }
 
-                ((GameCanvas2) midlet).gameModel.sceneDepth++;
-                ((GameCanvas2) midlet).gameModel.activeTextCount++;
+                midlet.gameModel.sceneDepth++;
+                midlet.gameModel.activeTextCount++;
                 break;
             case 3:
 

@@ -95,13 +95,13 @@ public final class MapScreen extends Widget implements InputHandler {
 				redrawAll = true;
 			}
 		} catch (Exception e) {
-			GameCanvas.Fake(e);
+			GameCanvas.ignore(e);
 		}
     }
 
-    public final void update() {
-        if (((GameCanvas2)owner).gameModel.currentState != 3
-                && ((GameCanvas2)owner).gameModel.currentState != 2) {
+    public final void release() {
+        if (owner.gameModel.currentState != 3
+                && owner.gameModel.currentState != 2) {
             GameData.removeSprite(tilesetName);
 			buffers[1] = null;
 			bufferGraphics[1] = null;
@@ -146,10 +146,10 @@ public final class MapScreen extends Widget implements InputHandler {
     }
 
     public final GameObject findObjectById(int ID) {
-        int cnt = ((GameCanvas2)owner).gameModel.pets.size();
+        int cnt = owner.gameModel.pets.size();
         for (int i = 0; i < cnt; i++) {
             GameObject o;
-            if ((o = (GameObject) ((GameCanvas2) owner).gameModel.pets.elementAt(i))
+            if ((o = (GameObject) owner.gameModel.pets.elementAt(i))
                     .typeIndex == ID) {
                 return o;
             }
@@ -158,10 +158,10 @@ public final class MapScreen extends Widget implements InputHandler {
     }
 
     public final int getLevel(int ID) {
-        int cnt = ((GameCanvas2)owner).gameModel.pets.size();
+        int cnt = owner.gameModel.pets.size();
         for (int i = 0; i < cnt; i++) {
             GameObject go;
-            if ((go = (GameObject) ((GameCanvas2)owner).gameModel.pets.elementAt(i))
+            if ((go = (GameObject) owner.gameModel.pets.elementAt(i))
                     .typeIndex == ID) {
                 return go.getStat(0, 0);
             }
@@ -272,7 +272,7 @@ public final class MapScreen extends Widget implements InputHandler {
      * Per-tick logic: advances tile animations, moves the camera, then steps and animates active
      * actors.
      */
-    public final void onShow() {
+    public final void tick() {
 		try {
 			int i;
 			//update map
@@ -327,7 +327,7 @@ public final class MapScreen extends Widget implements InputHandler {
 				// Finishing the move also pops one scene level.
 				if (flag > 0) {
 					cameraMoving = false;
-					((GameCanvas2)owner).gameModel.sceneDepth--;
+					owner.gameModel.sceneDepth--;
 				}
 			} else {
 				if (player != null) {
@@ -640,8 +640,8 @@ public final class MapScreen extends Widget implements InputHandler {
     }
 
     public final boolean paintOverlay(Graphics g) {
-        if (((GameCanvas2)owner).gameModel.previousState != 1
-                && ((GameCanvas2)owner).gameModel.previousState != 2) return false;
+        if (owner.gameModel.previousState != 1
+                && owner.gameModel.previousState != 2) return false;
         return true;
     }
 
@@ -651,10 +651,10 @@ public final class MapScreen extends Widget implements InputHandler {
      */
     public final boolean drawItem(Graphics g, int dialogId, Object param,
             int offX, int offY) {
-        int status = ((GameCanvas2)owner).gameModel.effects.getMode();
+        int status = owner.gameModel.effects.getMode();
         
         // only for effect kind 20 in modes 2, -1, 4 and 5
-        if (((GameCanvas2)owner).gameModel.effects.getType() != 20
+        if (owner.gameModel.effects.getType() != 20
                 || (status != 2
                 && status != -1
                 && status != 4
@@ -665,14 +665,14 @@ public final class MapScreen extends Widget implements InputHandler {
         int iconIndex = 0;
         String text = null;
         int[] dim = new int[]{ 0, 0, 0 };
-        ScrollList dlg = (ScrollList)((GameCanvas2)owner).gameModel.effects.getData();
+        ScrollList dlg = (ScrollList)owner.gameModel.effects.getData();
         g.setClip(0, 0, 240, 320);
         int tm = Math.abs(7) / 2;
         if (param instanceof Item) {
             text = ((Item)param).name;
             iconIndex = ((Item)param).count;
             dim = GameUtil.layoutItem(g, offX, offY, (Item)param);
-            if (((GameCanvas2)owner).gameModel.effects.getMode() == 5) {
+            if (owner.gameModel.effects.getMode() == 5) {
                 iconIndex = ((Item)param).cost;
             }
         } else if (param instanceof String) {
@@ -685,7 +685,7 @@ public final class MapScreen extends Widget implements InputHandler {
                 - Widget.stringWidth(text)) / 2,
                 offY, 20);
 
-        if (((GameCanvas2)owner).gameModel.effects.getMode() == 5) {
+        if (owner.gameModel.effects.getMode() == 5) {
             int offy = Math.abs(6) / 2;
             hudSheet.drawFrame(g, 0, offX + (180 - dlg.getIconSpace() - hudSheet.getFrameWidth() - 1), offY + offy);
             GameUtil.drawNumber(g, "system_11", offX + (180 - dlg.getIconSpace() - 12),

@@ -59,7 +59,7 @@ public final class MessageBox
         }
         catch(Exception ex)
         {
-            GameCanvas.Fake(ex);
+            GameCanvas.ignore(ex);
         }
     }
 

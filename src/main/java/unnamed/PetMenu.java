@@ -38,7 +38,7 @@ public final class PetMenu extends Widget implements InputHandler {
 	private int state = 0;
 	private int menuIndex = 0;
 	private int itemIndex = 0;
-	private int slotIndex = 0;
+	private int equipSlot = 0;
 	private boolean showCursor = false;
 	private int pendingAction = -1;
 	private int itemCount = 0;
@@ -122,10 +122,10 @@ public final class PetMenu extends Widget implements InputHandler {
 			GameUtil.fillItems(this.progressMenu, new String[] {"进度 1", "进度 2", "进度 3"}, null, null);
 			this.emptyItem = new Item(0, (byte)0, "无", "", 0, null, null);
 			this.backItem = new Item(0, (byte)0, GameUtil.strings[20], "", 0, null, null);
-			this.itemCount = Math.min(3, ((GameCanvas2)this.owner).gameModel.pets.size());
+			this.itemCount = Math.min(3, this.owner.gameModel.pets.size());
 			this.fillSlots(this.items, 0);
 		} catch (Exception ex) {
-			GameCanvas.Fake(ex);
+			GameCanvas.ignore(ex);
 			GameUtil.log(new StringBuffer().append("S_Menu err:").append(ex).toString());
 		}
 	}
@@ -133,7 +133,7 @@ public final class PetMenu extends Widget implements InputHandler {
 	/**
 	 * Releases what init and fillSlots loaded. Only slots whose id is not -1 own a per-pet sprite.
 	 */
-	public final void update() {
+	public final void release() {
 		for (int i = 0; i < 3; ++i) {
 			if (this.slotIds[i] != -1) {
 				GameData.removeSprite(this.slotKeys[i]);
@@ -204,12 +204,12 @@ public final class PetMenu extends Widget implements InputHandler {
 		}
 
 		cap = 3;
-		if (3 > ((GameCanvas2)this.owner).gameModel.pets.size()) {
-			cap = ((GameCanvas2)this.owner).gameModel.pets.size();
+		if (3 > this.owner.gameModel.pets.size()) {
+			cap = this.owner.gameModel.pets.size();
 		}
 
 		for (int i = 0; i < cap; ++i) {
-			GameObject obj = (GameObject)((GameCanvas2)this.owner).gameModel.pets.elementAt(i);
+			GameObject obj = (GameObject)this.owner.gameModel.pets.elementAt(i);
 			obj.targetCount = 0;
 			slots.addElement(obj);
 			Animation info = GameData.getProperty(obj.typeIndex);
@@ -265,7 +265,7 @@ public final class PetMenu extends Widget implements InputHandler {
 			case -7:
 				this.exitRequested = true;
 			}
-			// Key flags are cleared after every key in state 0 so that onShow does not handle the
+			// Key flags are cleared after every key in state 0 so that tick does not handle the
 			// same press again.
 			KeyFlags.reset();
 			return;
@@ -290,7 +290,7 @@ public final class PetMenu extends Widget implements InputHandler {
 		case 2:
 			// Input is ignored while a text box is still showing, so a message cannot be skipped
 			// by switching pets.
-			if (!((GameCanvas2)this.owner).gameModel.textBox.isIdle()) {
+			if (!this.owner.gameModel.textBox.isIdle()) {
 				KeyFlags.reset();
 				return;
 			}
@@ -351,40 +351,40 @@ public final class PetMenu extends Widget implements InputHandler {
 			case 2:
 				if (GameUtil.sliderValue > 0) {
 					--GameUtil.sliderValue;
-					// Levels run from 0 to 9, and the engine volume is the level times 10, so it
+					// Levels run from 0 to 9, and the player volume is the level times 10, so it
 					// ranges from 0 to 90.
-					this.owner.menuState.setVolume(GameUtil.sliderValue * 10);
+					this.owner.music.setVolume(GameUtil.sliderValue * 10);
 				}
 
 				// At level 0, playback is muted and stopped.
-				if (GameUtil.sliderValue <= 0 && !this.owner.menuState.isMuted()) {
-					this.owner.menuState.setMuted(true);
-					this.owner.menuState.stopAll();
+				if (GameUtil.sliderValue <= 0 && !this.owner.music.isMuted()) {
+					this.owner.music.setMuted(true);
+					this.owner.music.stopAll();
 				}
 				break;
 			case 5:
 				if (GameUtil.sliderValue < 9) {
 					++GameUtil.sliderValue;
-					this.owner.menuState.setVolume(GameUtil.sliderValue * 10);
+					this.owner.music.setVolume(GameUtil.sliderValue * 10);
 				}
 
-				if (this.owner.menuState.isMuted()) {
-					this.owner.menuState.setMuted(false);
+				if (this.owner.music.isMuted()) {
+					this.owner.music.setMuted(false);
 					// When playback resumes, it replays the track that was playing when the volume
 					// screen was opened.
-					this.owner.menuState.play(this.savedX, this.savedY);
+					this.owner.music.play(this.savedX, this.savedY);
 				}
 				break;
 			case -7:
 				// cancel restores the level stored when the volume screen was opened
 				GameUtil.sliderValue = GameUtil.savedSlider;
-				this.owner.menuState.setVolume(GameUtil.savedSlider * 10);
-				if (this.owner.menuState.isMuted() && GameUtil.savedSlider > 0) {
-					this.owner.menuState.setMuted(false);
-					this.owner.menuState.play(this.savedX, this.savedY);
+				this.owner.music.setVolume(GameUtil.savedSlider * 10);
+				if (this.owner.music.isMuted() && GameUtil.savedSlider > 0) {
+					this.owner.music.setMuted(false);
+					this.owner.music.play(this.savedX, this.savedY);
 				} else if (GameUtil.sliderValue <= 0) {
-					this.owner.menuState.setMuted(true);
-					this.owner.menuState.stopAll();
+					this.owner.music.setMuted(true);
+					this.owner.music.stopAll();
 				}
 
 				KeyFlags.reset();
@@ -400,13 +400,13 @@ public final class PetMenu extends Widget implements InputHandler {
 	 * Per-frame logic. A busy flag, a pending exit and an open text box each take priority over
 	 * the state handlers, in that order.
 	 */
-	public final void onShow() {
+	public final void tick() {
 		if (this.busy) {
 			KeyFlags.reset();
 		} else if (this.exitRequested) {
 			this.exitRequested = false;
-			((GameCanvas2)this.owner).gameModel.setState(4, 0);
-		} else if (!((GameCanvas2)this.owner).gameModel.textBox.isIdle()) {
+			this.owner.gameModel.setState(4, 0);
+		} else if (!this.owner.gameModel.textBox.isIdle()) {
 			KeyFlags.reset();
 		} else {
 			int action;
@@ -437,12 +437,12 @@ public final class PetMenu extends Widget implements InputHandler {
 						item = (Item)this.menu.currentItem;
 						// Kinds of 4 and above are refused with a message, except kind 31.
 						if (item.kind >= 4 && item.kind != 31) {
-							((GameCanvas2)this.owner).gameModel.showText(-1, GameUtil.strings[11], null, true);
+							this.owner.gameModel.showText(-1, GameUtil.strings[11], null, true);
 						} else {
 							// odd kinds apply to every pet
 							if (item.kind % 2 > 0) {
-								for (int i = 0; i < ((GameCanvas2)this.owner).gameModel.pets.size(); ++i) {
-									((GameObject)((GameCanvas2)this.owner).gameModel.pets.elementAt(i)).applyEffect(item);
+								for (int i = 0; i < this.owner.gameModel.pets.size(); ++i) {
+									((GameObject)this.owner.gameModel.pets.elementAt(i)).applyEffect(item);
 								}
 							} else {
 								((GameObject)target).applyEffect(item);
@@ -460,10 +460,10 @@ public final class PetMenu extends Widget implements InputHandler {
 				}
 
 				if (this.menuIndex == 1 && action == 2) {
-					this.slotIndex = this.menu.selected;
+					this.equipSlot = this.menu.selected;
 					// slotIndex is the equipment slot picked in state 2 and selects which goods
 					// type to list.
-					GameData.collectGoods(slotTypes[this.slotIndex], this.choices, 0);
+					GameData.collectGoods(slotTypes[this.equipSlot], this.choices, 0);
 					pet = (GameObject)this.items.elementAt(this.itemIndex);
 
 					for (int i = 0; i < this.choices.size(); ++i) {
@@ -499,7 +499,7 @@ public final class PetMenu extends Widget implements InputHandler {
 					if (this.menu.selected > 0) {
 						pet.applyItem(item, true);
 					} else {
-						pet.applyItem(GameData.getItem(pet.itemCounts[this.slotIndex]), false);
+						pet.applyItem(GameData.getItem(pet.itemCounts[this.equipSlot]), false);
 					}
 
 					this.fillPets(this.itemList, pet, 0);
@@ -526,7 +526,7 @@ public final class PetMenu extends Widget implements InputHandler {
 					// must cover the cost in sounds[2].
 					if (item.sounds[3] > 0) {
 						if (points - item.sounds[2] < 0) {
-							((GameCanvas2)this.owner).gameModel.runScript(new String[] {"info", GameUtil.strings[9]}, true);
+							this.owner.gameModel.runScript(new String[] {"info", GameUtil.strings[9]}, true);
 						} else {
 							int count = this.items.size();
 							// The dialog arguments are "list", "1", followed by one display name
@@ -543,7 +543,7 @@ public final class PetMenu extends Widget implements InputHandler {
 							// result means the exchange applies to all pets.
 							int group = item.kind > 20 ? item.kind - 20 : item.kind;
 							this.menu.showAll = group % 2 == 1;
-							((GameCanvas2)this.owner).gameModel.effects.start(20, group % 2, 0, lines);
+							this.owner.gameModel.effects.start(20, group % 2, 0, lines);
 							this.setState(9);
 						}
 					}
@@ -571,13 +571,13 @@ public final class PetMenu extends Widget implements InputHandler {
 					case 4:
 						// Saves the playing track and level so that cancelling the volume
 						// screen can restore them.
-						this.savedX = this.owner.menuState.trackId;
-						this.savedY = this.owner.menuState.loopCount;
+						this.savedX = this.owner.music.trackId;
+						this.savedY = this.owner.music.loopCount;
 						GameUtil.savedSlider = GameUtil.sliderValue;
 						this.setState(255);
 						break;
 					case 5:
-						((GameCanvas2)this.owner).restartGame();
+						this.owner.restartGame();
 						break;
 					default:
 						break;
@@ -597,17 +597,17 @@ public final class PetMenu extends Widget implements InputHandler {
 				} else if (action == 2) {
 					if (this.pendingAction == 0) {
 						// Progress slots are 1-based, so menu index 0 is save slot 1.
-						if (((GameCanvas2)this.owner).gameModel.saveGame(this.menu.selected + 1, false)) {
-							((GameCanvas2)this.owner).gameModel.showText(-1, GameUtil.strings[26], null, true);
+						if (this.owner.gameModel.saveGame(this.menu.selected + 1, false)) {
+							this.owner.gameModel.showText(-1, GameUtil.strings[26], null, true);
 							this.pendingAction = -1;
 							this.menu.setItems(this.mainMenu);
 							this.popState();
 						} else {
-							((GameCanvas2)this.owner).gameModel.showText(-1, GameUtil.strings[27], null, true);
+							this.owner.gameModel.showText(-1, GameUtil.strings[27], null, true);
 						}
 					} else if (this.pendingAction == 1) {
-						if (!((GameCanvas2)this.owner).gameModel.loadGame(this.menu.selected + 1)) {
-							((GameCanvas2)this.owner).gameModel.showText(-1, GameUtil.strings[25], null, true);
+						if (!this.owner.gameModel.loadGame(this.menu.selected + 1)) {
+							this.owner.gameModel.showText(-1, GameUtil.strings[25], null, true);
 						} else {
 							this.pendingAction = -1;
 						}
@@ -616,13 +616,13 @@ public final class PetMenu extends Widget implements InputHandler {
 				break;
 			case 9:
 				// Stays in state 9 until the effect dialog closes.
-				if (((GameCanvas2)this.owner).gameModel.effects.active) {
+				if (this.owner.gameModel.effects.active) {
 					return;
 				}
 
 				// A lastResult of -1 means the dialog was cancelled. Otherwise it is the 1-based
 				// pet index taken from the list lines.
-				if (((GameCanvas2)this.owner).gameModel.lastResult != -1) {
+				if (this.owner.gameModel.lastResult != -1) {
 					item = (Item)this.menu.currentItem;
 					pet = (GameObject)this.items.elementAt(this.itemIndex);
 					if (this.menu.showAll) {
@@ -631,7 +631,7 @@ public final class PetMenu extends Widget implements InputHandler {
 							((GameObject)this.items.elementAt(i)).applyAttack(pet, item);
 						}
 					} else {
-						((GameObject)this.items.elementAt(((GameCanvas2)this.owner).gameModel.lastResult - 1)).applyAttack(pet, item);
+						((GameObject)this.items.elementAt(this.owner.gameModel.lastResult - 1)).applyAttack(pet, item);
 					}
 
 					// The cost is deducted once, even when the exchange applies to every pet.
@@ -871,7 +871,7 @@ public final class PetMenu extends Widget implements InputHandler {
 		graphics.drawLine(190, 0, 190, 319);
 		if ((flags == 5 || flags == -1 || flags == -2) && this.state == 0) {
 			SpriteSheet ledSprite = GameData.getSprite("system_11");
-			GameUtil.drawNumber(graphics, "system_11", width - 13, 320 - bottomHeight - ledSprite.getFrameHeight() - 2, ((GameCanvas2)this.owner).gameModel.gold, false, false);
+			GameUtil.drawNumber(graphics, "system_11", width - 13, 320 - bottomHeight - ledSprite.getFrameHeight() - 2, this.owner.gameModel.gold, false, false);
 			SpriteSheet sheet = GameData.getSprite("system_12");
 			sheet.draw(graphics, width - 12, 320 - bottomHeight - ledSprite.getFrameHeight() - 2);
 		}

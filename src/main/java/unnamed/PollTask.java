@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Timer body that drives the canvas: phase 0 builds the scene once, phases 2, 3 and 4 run frames
  * or plain repaints, any other phase does nothing.
@@ -18,20 +16,17 @@ final class PollTask extends TimerTask {
     public final void run() {
        try {
           if(GameCanvas.getPhase(this.owner) == 0) {
-             // first tick: build the cache and the scene, then mark the canvas ready
+             // first tick: build the logo screen and the scene, then mark the canvas ready
              GameCanvas.setPhase(this.owner, (byte)1);
-             GameCanvas2 canvas = (GameCanvas2)this.owner;
-             GameCanvas root = this.owner.self;
-             GameCanvas2 target = canvas;
-             canvas.renderer = root;
+             GameCanvas canvas = this.owner;
              GameScene.reset();
-             target.cache = new Cache();
-             target.gameModel = new GameScene();
-             root.addWidget(target.cache);
-             root.addWidget(target.gameModel);
+             canvas.logoScreen = new Cache();
+             canvas.gameModel = new GameScene();
+             canvas.addWidget(canvas.logoScreen);
+             canvas.addWidget(canvas.gameModel);
 
-             // The cache is added and removed right away, so it only takes part in the add step.
-             root.removeWidget(target.cache);
+             // The logo screen is shown first; it switches to the scene once the data is loaded.
+             canvas.showWidget(canvas.logoScreen);
              GameCanvas.setPhase(this.owner, (byte)2);
           } else if((GameCanvas.getPhase(this.owner) == 2 || GameCanvas.getPhase(this.owner) == 4 || GameCanvas.getPhase(this.owner) == 3) && GameCanvas.isActive(this.owner) && !GameCanvas.isPainting(this.owner)) {
              // Phase 3, no current screen or a screen still loading gets a plain repaint without
@@ -45,11 +40,11 @@ final class PollTask extends TimerTask {
                 } else {
                    GameCanvas.setBusy(this.owner, true);
                    GameCanvas.setStartTime(this.owner, System.currentTimeMillis());
-                   GameCanvas.advanceOverlay(this.owner);
+                   GameCanvas.tick(this.owner);
                    // While a transition runs, the repaint thread does the painting instead.
                    if(!GameCanvas.isTransitioning(this.owner)) {
-                      ((Canvas)this.owner).repaint();
-                      ((Canvas)this.owner).serviceRepaints();
+                      this.owner.repaint();
+                      this.owner.serviceRepaints();
                    }
 
                    GameCanvas.setBusy(this.owner, false);
@@ -59,18 +54,18 @@ final class PollTask extends TimerTask {
                    if(GameCanvas.getStartTime(this.owner) - GameCanvas.getLastTime(this.owner) > 1000L) {
                       GameCanvas.resetTicks(this.owner, 0L);
                       GameCanvas.setLastTime(this.owner, GameCanvas.getStartTime(this.owner));
-                      GameCanvas.nextFrame(this.owner);
+                      GameCanvas.nextSecond(this.owner);
                    }
 
                 }
              } else {
-                ((Canvas)this.owner).repaint();
-                ((Canvas)this.owner).serviceRepaints();
+                this.owner.repaint();
+                this.owner.serviceRepaints();
              }
           }
        } catch (Exception e) {
-          // Exceptions are passed on so one failed tick does not cancel the timer.
-          GameCanvas.Fake(e);
+          // Exceptions are swallowed so one failed tick does not cancel the timer.
+          GameCanvas.ignore(e);
        }
 
     }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 final class RepaintThread extends Thread {
     private final GameCanvas game;
 
@@ -15,8 +13,8 @@ final class RepaintThread extends Thread {
        while(GameCanvas.isRunning(this.game)) {
           try {
              if(GameCanvas.isTransitioning(this.game)) {
-                ((Canvas)this.game).repaint();
-                ((Canvas)this.game).serviceRepaints();
+                this.game.repaint();
+                this.game.serviceRepaints();
              }
 
              Thread.sleep(100L);

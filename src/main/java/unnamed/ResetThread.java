@@ -15,6 +15,6 @@ final class ResetThread extends Thread {
        GameCanvas.setLoading(this.game, false);
        GameCanvas.setPendingIndex(this.game, (byte)-1);
        GameCanvas.setTransitioning(this.game, false);
-       GameCanvas.setPending(this.game, (Widget)null);
+       GameCanvas.setPending(this.game, null);
     }
  }

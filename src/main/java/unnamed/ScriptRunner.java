@@ -21,7 +21,7 @@ public final class ScriptRunner extends MoveController {
          this.waiting = false;
          this.loopActive = false;
       } catch (Exception e) {
-         GameCanvas.Fake(e);
+         GameCanvas.ignore(e);
       }
 
    }
@@ -98,7 +98,7 @@ public final class ScriptRunner extends MoveController {
       case 2:
          // Actor 0 is made to follow using the "serial" behaviour. Its old behaviour is kept so
          // command 17 can restore it.
-         this.currentTask = ((GameCanvas2)super.world.owner).language.findActor(0);
+         this.currentTask = super.world.owner.map.findActor(0);
          this.savedState = this.currentTask.listener;
          this.currentTask.setListener(GameData.getBehavior("serial"));
          actor.following = true;

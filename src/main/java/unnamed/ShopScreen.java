@@ -69,8 +69,8 @@ public final class ShopScreen extends Widget implements InputHandler {
 	}
 
 	public final void paint(final Graphics graphics) {
-		((GameCanvas2) this.owner).language.paint(graphics);
-		if (!((GameCanvas2) this.owner).gameModel.textBox.isIdle()){
+		this.owner.map.paint(graphics);
+		if (!this.owner.gameModel.textBox.isIdle()){
 			return;
 		}
 		if (this.menu.currentIndex != 2) {
@@ -79,7 +79,7 @@ public final class ShopScreen extends Widget implements InputHandler {
 			this.menu.draw(this, graphics, 2, -1);
 		}
 		GameUtil.drawPanel(graphics, 183, 5, 54, 18, GameUtil.gradientColors);
-		GameUtil.drawNumber(graphics, "system_11", 221, 9, ((GameCanvas2) this.owner).gameModel.gold, false, false);
+		GameUtil.drawNumber(graphics, "system_11", 221, 9, this.owner.gameModel.gold, false, false);
 		this.title.drawFrame(graphics, 0, 223, 7);
 		if (GameScene.ceImage != null) {
 			graphics.setClip(0, 0, 240, 320);
@@ -103,7 +103,7 @@ public final class ShopScreen extends Widget implements InputHandler {
 				this.removeSoldOut();
 			}
 		} catch (Exception ex) {
-			GameCanvas.Fake(ex);
+			GameCanvas.ignore(ex);
 			GameUtil.log("S_Shop err:" + ex);
 		}
 	}
@@ -111,27 +111,27 @@ public final class ShopScreen extends Widget implements InputHandler {
 	/**
 	 * Drops the menu, so paint or input must not run again until init builds it anew.
 	 */
-	public final void update() {
+	public final void release() {
 		this.tempItems = null;
 		this.menu = null;
 		this.title = null;
 	}
 
-	public final void onShow() {
-		if (!((GameCanvas2) this.owner).gameModel.textBox.isIdle()) {
+	public final void tick() {
+		if (!this.owner.gameModel.textBox.isIdle()) {
 			return;
 		}
 		final int action = this.menu.pollInput();
 		// Cancel in the goods list leaves the shop by switching the model to state 4.
 		if (this.menu.currentIndex == 1 && action == 3) {
-			((GameCanvas2) this.owner).gameModel.setState(4, 0);
+			this.owner.gameModel.setState(4, 0);
 		} else if (this.menu.currentIndex == 2 && action == 2) {
 			if (this.menu.selected == 0) {
 				// The goods item is taken from list 1 while the confirm list is active; choice 0
 				// confirms.
 				final Item item = (Item) this.menu.peekHistory(1);
 				if (ShopScreen.buying) {
-					if (((GameCanvas2) this.owner).gameModel.gold >= item.cost) {
+					if (this.owner.gameModel.gold >= item.cost) {
 						// An item with a matching trigger runs its script instead of the normal
 						// purchase, and no gold changes.
 						if (this.tryTrigger(item, true)) {
@@ -141,14 +141,14 @@ public final class ShopScreen extends Widget implements InputHandler {
 						// Gold is taken only when addGoods returns false; a true result shows a
 						// message and charges nothing.
 						if (!GameData.addGoods(item.id, 1)) {
-							final GameScene gameModel = ((GameCanvas2) this.owner).gameModel;
+							final GameScene gameModel = this.owner.gameModel;
 							gameModel.gold -= item.cost;
 						} else {
-							final GameScene gameModel2 = ((GameCanvas2) this.owner).gameModel;
+							final GameScene gameModel2 = this.owner.gameModel;
 							gameModel2.showText(-1, GameUtil.strings[16], null, true);
 						}
 					} else {
-						((GameCanvas2) this.owner).gameModel.showText(-1, GameUtil.strings[17], null, true);
+						this.owner.gameModel.showText(-1, GameUtil.strings[17], null, true);
 					}
 				} else {
 					if (this.tryTrigger(item, false)) {
@@ -156,7 +156,7 @@ public final class ShopScreen extends Widget implements InputHandler {
 						return;
 					}
 					// items sell back for half their price
-					final GameScene gameModel3 = ((GameCanvas2) this.owner).gameModel;
+					final GameScene gameModel3 = this.owner.gameModel;
 					// Integer division rounds down, so an item priced 5 sells for 2.
 					gameModel3.gold += item.cost / 2;
 					GameData.addGoods(item.id, -1);
@@ -187,7 +187,7 @@ public final class ShopScreen extends Widget implements InputHandler {
 		if (item.frames != null) {
 			for (int i = 0; i < item.frames.length; i += 2) {
 				if ((item.frames[i] == 65 && b) || (item.frames[i] == 66 && !b)) {
-					((GameCanvas2) this.owner).gameModel.runScript(new String[] { "trigger", "" + item.frames[i + 1] }, true);
+					this.owner.gameModel.runScript(new String[] { "trigger", "" + item.frames[i + 1] }, true);
 					return true;
 				}
 			}

@@ -37,7 +37,7 @@ public final class Sound extends Widget implements InputHandler
 	private CommandMenu selector = new CommandMenu(new Vector[] {null, items, subItems, null, null});
 	
 	/**
-	 * onShow compares these with ==, which works only because they and the checks there are the
+	 * tick compares these with ==, which works only because they and the checks there are the
 	 * same interned literals.
 	 */
 	private static final String LABELS_PLAIN[] = new String [] {
@@ -85,8 +85,8 @@ public final class Sound extends Widget implements InputHandler
 			logoImage = GameCanvas.loadImage("/logoback.png");
 			menuImage = GameCanvas.loadImage("/menu.png");
 
-			if(!owner.menuState.isMuted())
-				owner.menuState.play(0, -1);
+			if(!owner.music.isMuted())
+				owner.music.play(0, -1);
 
 			// menu.png holds one row per label stacked vertically; 6 labels in a 180-pixel image
 			// give 30-pixel rows.
@@ -109,7 +109,7 @@ public final class Sound extends Widget implements InputHandler
 		}
 		catch (Exception e)
 		{
-			GameCanvas.Fake(e);
+			GameCanvas.ignore(e);
 			GameUtil.log(new StringBuffer().append("setEnable:").append(e).toString());
 		}
 	}
@@ -138,16 +138,16 @@ public final class Sound extends Widget implements InputHandler
 			case -7:
 				// Cancel puts back the slider value saved when settings was entered.
 				GameUtil.sliderValue = GameUtil.savedSlider;
-				owner.menuState.setVolume(GameUtil.sliderValue * 10);
-				if (owner.menuState.isMuted() && GameUtil.savedSlider > 0)
+				owner.music.setVolume(GameUtil.sliderValue * 10);
+				if (owner.music.isMuted() && GameUtil.savedSlider > 0)
 				{
-					owner.menuState.setMuted(false);
-					owner.menuState.play(0, -1);
+					owner.music.setMuted(false);
+					owner.music.play(0, -1);
 				} else
 				if (GameUtil.sliderValue <= 0)
 				{
-					owner.menuState.setMuted(true);
-					owner.menuState.stopAll();
+					owner.music.setMuted(true);
+					owner.music.stopAll();
 				}
 				KeyFlags.reset();
 				state = 1;
@@ -171,12 +171,12 @@ public final class Sound extends Widget implements InputHandler
 				if (GameUtil.sliderValue > 0)
 				{
 					GameUtil.sliderValue--;
-					owner.menuState.setVolume(GameUtil.sliderValue * 10);
+					owner.music.setVolume(GameUtil.sliderValue * 10);
 				}
-				if (GameUtil.sliderValue <= 0 && !owner.menuState.isMuted())
+				if (GameUtil.sliderValue <= 0 && !owner.music.isMuted())
 				{
-					owner.menuState.setMuted(true);
-					owner.menuState.stopAll();
+					owner.music.setMuted(true);
+					owner.music.stopAll();
 				}
 				break;
 
@@ -184,35 +184,35 @@ public final class Sound extends Widget implements InputHandler
 				if (GameUtil.sliderValue < 9)
 				{
 					GameUtil.sliderValue++;
-					owner.menuState.setVolume(GameUtil.sliderValue * 10);
+					owner.music.setVolume(GameUtil.sliderValue * 10);
 				}
-				if (owner.menuState.isMuted())
+				if (owner.music.isMuted())
 				{
-					owner.menuState.setMuted(false);
-					owner.menuState.play(0, -1);
+					owner.music.setMuted(false);
+					owner.music.play(0, -1);
 				}
 				break;
 			}
 	}
 
-	public final void update()
+	public final void release()
 	{
 		logoImage = null;
 		menuImage = null;
 		menuView = null;	
 		System.gc();
 		
-		owner.menuState.stopAll();
+		owner.music.stopAll();
 		
 		KeyFlags.reset();
 	}
 	
-	public final void onShow()
+	public final void tick()
 	{
 		switch(state)
 		{
 		case 1:
-			if(((GameCanvas2) owner).gameModel.textBox.isIdle())
+			if(owner.gameModel.textBox.isIdle())
 			{
 				Sound self = this;
 				int menuDepth = self.selector.pollInput();
@@ -241,11 +241,11 @@ public final class Sound extends Widget implements InputHandler
 								break;
 							}
 							if(self.labels[selected] == "6")
-								((GameCanvas2) owner).gameModel.exitGame();
+								owner.gameModel.exitGame();
 							break;
 
 						case 0:
-							((GameCanvas2) owner).gameModel.runScript(new String[] { "trigger", "0" }, false);
+							owner.gameModel.runScript(new String[] { "trigger", "0" }, false);
 							break;
 
 						case 1:
@@ -264,14 +264,14 @@ public final class Sound extends Widget implements InputHandler
 					{
 							// Slots are numbered from 1. A locked slot shows a message and stays
 							// in the menu.
-							if (!((GameCanvas2) self.owner).gameModel.isUnlocked(self.selector.selected + 1))
+							if (!self.owner.gameModel.isUnlocked(self.selector.selected + 1))
 						{
-							((GameCanvas2) self.owner).gameModel.showText(-1, GameUtil.strings[25], null, true);
+							self.owner.gameModel.showText(-1, GameUtil.strings[25], null, true);
 							return;
 						}
 						CommandMenu selector = self.selector;
 						int i = 0;
-						((GameCanvas2) self.owner).gameModel.loadGame(selector.selected + 1);
+						self.owner.gameModel.loadGame(selector.selected + 1);
 						selector.pendingSteps = 1;
 					}
 				}

@@ -47,8 +47,8 @@ public final class Transition {
        // go up once per run.
        if(!this.active) {
           this.active = true;
-          ((GameCanvas2)this.owner).gameModel.sceneDepth++;
-          ((GameCanvas2)this.owner).gameModel.activeTextCount++;
+          this.owner.gameModel.sceneDepth++;
+          this.owner.gameModel.activeTextCount++;
           this.counter = 0;
           this.mode = 255;
           this.type = type;
@@ -72,9 +72,9 @@ public final class Transition {
              this.endPosition = 320;
              break;
           case 4:
-             this.savedPage = this.owner.menuState.trackId;
-             this.savedIndex = this.owner.menuState.loopCount;
-             this.owner.menuState.play(2, 1);
+             this.savedPage = this.owner.music.trackId;
+             this.savedIndex = this.owner.music.loopCount;
+             this.owner.music.play(2, 1);
              break;
           case 5:
              this.position = value;
@@ -91,7 +91,7 @@ public final class Transition {
                 this.size = 0;
              } else {
                 this.size = this.endPosition;
-                ((GameCanvas2)this.owner).language.enabled = false;
+                this.owner.map.enabled = false;
              }
              break;
           case 6:
@@ -102,7 +102,7 @@ public final class Transition {
           case 7:
              // Returns with only the end level set, yet active is already true and the counts
              // already raised.
-             if(((GameCanvas2)this.owner).language.blocked && GameUtil.currentFrame == value) {
+             if(this.owner.map.blocked && GameUtil.currentFrame == value) {
                 this.endPosition = value;
                 return;
              }
@@ -123,7 +123,7 @@ public final class Transition {
                 GameUtil.targetFrame = value;
              }
 
-             ((GameCanvas2)this.owner).language.blocked = false;
+             this.owner.map.blocked = false;
              break;
           case 20:
              this.data = new ScrollList();
@@ -239,7 +239,7 @@ public final class Transition {
 
              // Mode -1 keeps the previous result, as its selections are never stored.
              if(this.mode != -1) {
-                ((GameCanvas2)this.owner).gameModel.lastResult = -1;
+                this.owner.gameModel.lastResult = -1;
              }
 
              if(this.mode == 2 || this.mode == 3 || this.mode == -1) {
@@ -256,8 +256,8 @@ public final class Transition {
              }
 
              // Previous state 3 shortens the list by the battle bar height.
-             if(((GameCanvas2)this.owner).gameModel.previousState == 3) {
-                ((ScrollList)this.data).canvasHeight = 320 - ((GameCanvas2)this.owner).menu.getBarHeight();
+             if(this.owner.gameModel.previousState == 3) {
+                ((ScrollList)this.data).canvasHeight = 320 - this.owner.battle.getBarHeight();
              }
 
              if(stateParams[0] == 1) {
@@ -327,7 +327,7 @@ public final class Transition {
                 if(outcome == 1) {
                    self.finished = 1;
                 } else if(outcome == 2) {
-                   ((GameCanvas2)self.owner).language.blocked = true;
+                   self.owner.map.blocked = true;
                    self.finished = 1;
                 }
 
@@ -351,7 +351,7 @@ public final class Transition {
              // duration check.
              if((result = ((ScrollList)this.data).pollInput()) == 2 && this.mode != -1) {
                 if(this.position == 0) {
-                   ((GameCanvas2)this.owner).gameModel.lastResult = ((Item)this.items.elementAt(((ScrollList)this.data).selected)).id;
+                   this.owner.gameModel.lastResult = ((Item)this.items.elementAt(((ScrollList)this.data).selected)).id;
                 } else if(this.position == 1) {
                    int offset = 2;
                    if(this.mode == 3) {
@@ -362,10 +362,10 @@ public final class Transition {
                    // events list; lastResult is 1-based from the source line.
                    this.currentItem = this.events.elementAt(((ScrollList)this.data).selected + offset);
                    if(this.currentItem instanceof ObjectIntPair) {
-                      ((GameCanvas2)this.owner).gameModel.lastResult = ((ObjectIntPair)this.currentItem).index - offset;
-                      ++((GameCanvas2)this.owner).gameModel.lastResult;
+                      this.owner.gameModel.lastResult = ((ObjectIntPair)this.currentItem).index - offset;
+                      ++this.owner.gameModel.lastResult;
                    } else {
-                      ((GameCanvas2)this.owner).gameModel.lastResult = ((ScrollList)this.data).selected + 1;
+                      this.owner.gameModel.lastResult = ((ScrollList)this.data).selected + 1;
                    }
                 }
              }
@@ -391,7 +391,7 @@ public final class Transition {
                       }
                       break;
                    case 4:
-                      this.owner.menuState.play(this.savedPage, this.savedIndex);
+                      this.owner.music.play(this.savedPage, this.savedIndex);
                       break;
                    case 5:
                       if(this.size < this.endPosition && this.position == 1) {
@@ -399,7 +399,7 @@ public final class Transition {
                       }
 
                       if(this.size >= this.endPosition && this.position == 1) {
-                         ((GameCanvas2)this.owner).language.enabled = true;
+                         this.owner.map.enabled = true;
                       }
 
                       if(this.size > 0 && this.position == 0) {
@@ -418,9 +418,9 @@ public final class Transition {
 
                       // Writes the final frame globally; frame 0 leaves language unblocked.
                       if((GameUtil.currentFrame = this.endPosition) == 0) {
-                         ((GameCanvas2)this.owner).language.blocked = false;
+                         this.owner.map.blocked = false;
                       } else {
-                         ((GameCanvas2)this.owner).language.blocked = true;
+                         this.owner.map.blocked = true;
                       }
                    }
 
@@ -474,7 +474,7 @@ public final class Transition {
              }
              break;
           case 7:
-             if(!((GameCanvas2)this.owner).language.blocked) {
+             if(!this.owner.map.blocked) {
                 graphics.setColor(GameUtil.tintColor[0], GameUtil.tintColor[1], GameUtil.tintColor[2]);
                 DrawUtil.fillPolygonAlpha(graphics, 0, 0, 240, 320, this.position);
              }
@@ -484,7 +484,7 @@ public final class Transition {
                 ((ScrollList)this.data).showAll = true;
              }
 
-             ((ScrollList)this.data).draw(((GameCanvas2)this.owner).language, graphics, stateParams[1], stateParams[2], stateParams[3], stateParams[4], stateParams[5]);
+             ((ScrollList)this.data).draw(this.owner.map, graphics, stateParams[1], stateParams[2], stateParams[3], stateParams[4], stateParams[5]);
           }
 
           // Cleanup happens here, one paint after update() turns active off, so the last frame
@@ -497,8 +497,8 @@ public final class Transition {
 
              self.items = null;
              self.data = null;
-             ((GameCanvas2)this.owner).gameModel.sceneDepth--;
-             ((GameCanvas2)this.owner).gameModel.activeTextCount--;
+             this.owner.gameModel.sceneDepth--;
+             this.owner.gameModel.activeTextCount--;
              this.type = -1;
           }
 

@@ -6,20 +6,20 @@ public abstract class Widget
 {
 
     public GameCanvas owner;
-    protected byte selectedIndex;
+    protected byte slotIndex;
 
     public Widget()
     {
-        selectedIndex = -1;
+        slotIndex = -1;
     }
 
     public abstract void paint(Graphics g);
 
     public abstract void init();
 
-    public abstract void update();
+    public abstract void release();
 
-    public void onShow()
+    public void tick()
     {
     }
 
@@ -31,7 +31,7 @@ public abstract class Widget
     {
     }
 
-    public void onHide()
+    public void onResume()
     {
     }
 

@@ -45,7 +45,7 @@ public class BattleTest {
         GameObject pet = Phone.pet(scene);
         pet.setStat(1, 0, 13, true);
         int attack = pet.getStat(6, 0);
-        GameState music = Engine.Midlet.gameCanvas.menuState;
+        GameState music = Engine.Midlet.gameCanvas.music;
         assertEquals(1, music.trackId);
         fight(scene);
         assertEquals(3, music.trackId);
@@ -61,7 +61,7 @@ public class BattleTest {
     @Test
     public void blockedSkillsKeepTheMenuAndAResistedSkillDoesNoHarm() {
         GameScene scene = meetTrainer();
-        final BattleScreen battle = ((GameCanvas2) Engine.Midlet.gameCanvas).menu;
+        final BattleScreen battle = Engine.Midlet.gameCanvas.battle;
         Phone.waitFor(new Phone.Check() {
             public boolean holds() {
                 return Phone.field(battle, "activeUnit") != null;

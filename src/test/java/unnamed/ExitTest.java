@@ -14,7 +14,7 @@ public class ExitTest {
     public void exitRowEndsTheGame() {
         Phone.toTitle();
         final GameCanvas canvas = Midlet.gameCanvas;
-        final GameState music = canvas.menuState;
+        final GameState music = canvas.music;
         Phone.press(Phone.LEFT);
         // The emulator ends the JVM once the MIDlet is destroyed; the test JVM has to outlive it.
         System.setSecurityManager(new SecurityManager() {

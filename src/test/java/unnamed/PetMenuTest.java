@@ -27,7 +27,7 @@ public class PetMenuTest {
     }
 
     static ScrollList list() {
-        return (ScrollList) Phone.field(((GameCanvas2) Midlet.gameCanvas).engine, "menu");
+        return (ScrollList) Phone.field(Midlet.gameCanvas.petMenu, "menu");
     }
 
     @Test

@@ -46,13 +46,13 @@ final class Phone {
      */
     static void toTitle() {
         if (Midlet.gameCanvas != null) {
-            ((GameCanvas2) Midlet.gameCanvas).restartGame();
+            Midlet.gameCanvas.restartGame();
         }
         start();
     }
 
     static GameScene scene() {
-        return ((GameCanvas2) Midlet.gameCanvas).gameModel;
+        return Midlet.gameCanvas.gameModel;
     }
 
     static Object field(Object owner, String name) {
@@ -85,7 +85,7 @@ final class Phone {
     }
 
     static MapScreen map() {
-        return ((GameCanvas2) Midlet.gameCanvas).language;
+        return Midlet.gameCanvas.map;
     }
 
     /** The first pet of the party. */

@@ -54,7 +54,7 @@ public class TitleMenuTest {
 
     @Test
     public void volumeSliderMutesAtZeroAndCancelRestores() {
-        GameState music = Midlet.gameCanvas.menuState;
+        GameState music = Midlet.gameCanvas.music;
         choose(4);
         int before = GameUtil.sliderValue;
         for (int i = 0; i < 12; i++) {
@@ -121,7 +121,7 @@ public class TitleMenuTest {
     @Test
     public void hidingPausesTheMusicAndAKeyResumesIt() {
         Phone.toTitle();
-        GameState music = Midlet.gameCanvas.menuState;
+        GameState music = Midlet.gameCanvas.music;
         assertTrue(music.isPlaying());
         Midlet.gameCanvas.hideNotify();
         assertEquals(3, GameCanvas.getPhase(Midlet.gameCanvas));
