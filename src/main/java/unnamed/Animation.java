@@ -1,21 +1,22 @@
 /*
- * Named set of parallel short arrays giving x, y, width and height per entry, kept by reference.
+ * Named pet or enemy type record: base values (sprite number, speed, stats), (status id, value)
+ * pairs, skill ids and the drop table, kept by reference.
  */
 package unnamed;
 
 public final class Animation {
 
     public String name;
-    public short[] xs;
-    public short[] ys;
-    public short[] widths;
-    public short[] heights;
+    public short[] baseValues;
+    public short[] statusPairs;
+    public short[] skillIds;
+    public short[] dropTable;
 
-    public Animation(String name, short[] xs, short[] ys, short[] widths, short[] heights) {
+    public Animation(String name, short[] baseValues, short[] statusPairs, short[] skillIds, short[] dropTable) {
         this.name = name;
-        this.xs = xs;
-        this.ys = ys;
-        this.widths = widths;
-        this.heights = heights;
+        this.baseValues = baseValues;
+        this.statusPairs = statusPairs;
+        this.skillIds = skillIds;
+        this.dropTable = dropTable;
     }
 }

@@ -84,9 +84,9 @@ public final class BattleScreen extends Widget implements InputHandler {
         GameData.removeSprite("effect_80");
         for (int i = 0; i < units.items.size; i++) {
             GameObject unit;
-            if ((unit = (GameObject) units.get(i)).removeFlag) {
+            if ((unit = (GameObject) units.get(i)).leveledUp) {
                 owner.gameModel.resetSprite(unit);
-                unit.removeFlag = false;
+                unit.leveledUp = false;
             }
 
             GameData.removeSprite(unit.spriteName);
@@ -162,11 +162,11 @@ public final class BattleScreen extends Widget implements InputHandler {
                 Animation fs = GameData.getProperty(unit.typeIndex);
                 if (unit.enemy) {
                     // Enemy type records with fewer than 15 entries get a one-frame sheet loaded.
-                    if (fs.xs.length < 15)
+                    if (fs.baseValues.length < 15)
                         GameData.loadSpriteFrames(unit.spriteName, 1);
                 } else {
                     GameData.loadSpriteFrames(unit.spriteName, 7);
-                    int id = fs.xs[0];
+                    int id = fs.baseValues[0];
                     // slotIds holds three entries, so more than three party units would overflow
                     // it.
                     slotIds[e++] = id;
@@ -245,7 +245,7 @@ public final class BattleScreen extends Widget implements InputHandler {
     }
 
     public final void addUnit(GameObject unit) {
-        unit.updatePose = true;
+        unit.inBattle = true;
         unit.queueIndex = units.items.size;
 
         // The counters are crossed over: enemy units bump playerCount and party units bump
@@ -258,8 +258,8 @@ public final class BattleScreen extends Widget implements InputHandler {
         }
 
         unit.tickStatus(true);
-        unit.updatePose = true;
-        unit.dead = false;
+        unit.inBattle = true;
+        unit.fled = false;
         units.add(unit);
     }
 
@@ -271,7 +271,7 @@ public final class BattleScreen extends Widget implements InputHandler {
         targets.removeAllElements();
         for (int i = 0; i < units.items.size; i++) {
             GameObject unit;
-            if ((unit = (GameObject) units.get(i)).enemy == wantEnemy && unit.defeated == wantDead && !unit.dead) {
+            if ((unit = (GameObject) units.get(i)).enemy == wantEnemy && unit.defeated == wantDead && !unit.fled) {
                 unit.targetCount = 0;
                 targets.addElement(unit);
             }
@@ -327,14 +327,14 @@ public final class BattleScreen extends Widget implements InputHandler {
                     if (activeUnit.statusValues[12] < 0) {
                         this.owner.gameModel.showText(-1, GameUtil.strings[9], null, true);
                         this.menu.pendingAction = 0;
-                    } else if (activeUnit.extraData.length < 1) {
+                    } else if (activeUnit.skillIds.length < 1) {
                         this.owner.gameModel.showText(-1,
                                 GameUtil.strings[10] + GameUtil.skillLabel, null, true);
                         this.menu.pendingAction = 0;
                     } else {
-                        GameData.collectItems(activeUnit.extraData, itemList, 4);
+                        GameData.collectItems(activeUnit.skillIds, itemList, 4);
                         for (int i = 0; i < itemList.size(); i++) {
-                            if (((Item) itemList.elementAt(i)).sounds[2] > activeUnit.getStat(5, 0)) {
+                            if (((Item) itemList.elementAt(i)).params[2] > activeUnit.getStat(5, 0)) {
                                 itemList.removeElementAt(i--);
                             }
                         }
@@ -357,7 +357,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                         GameObject unit;
                         if (!(unit = (GameObject) units.get(i)).enemy && !unit.defeated) {
                             unit.enqueueCommand(9, 0, 0, 0);
-                            unit.endAnim();
+                            unit.nextCommand();
                         }
                     }
                 } else {
@@ -451,8 +451,8 @@ public final class BattleScreen extends Widget implements InputHandler {
                 GameObject unit = (GameObject) units.get(iter);
                 // Keep the counters equal to the number of units still in the fight. Units leaving
                 // are removed from the count, and revived units rejoin it.
-                if (unit.updatePose && (unit.defeated || unit.dead)) {
-                    unit.updatePose = false;
+                if (unit.inBattle && (unit.defeated || unit.fled)) {
+                    unit.inBattle = false;
                     unit.tickStatus(true);
                     if (unit.enemy) {
                         unit.visible = false;
@@ -463,8 +463,8 @@ public final class BattleScreen extends Widget implements InputHandler {
                     }
                 }
 
-                if (!unit.defeated && !unit.updatePose && !unit.dead) {
-                    unit.updatePose = true;
+                if (!unit.defeated && !unit.inBattle && !unit.fled) {
+                    unit.inBattle = true;
                     if (unit.enemy) {
                         unit.visible = true;
                         playerCount++;
@@ -488,25 +488,25 @@ public final class BattleScreen extends Widget implements InputHandler {
                             ((GameObject) units.get(l)).tickStatus(false);
                         }
                     }
-                } while (unit.defeated || unit.dead || unit.statusValues[11] < 0);
+                } while (unit.defeated || unit.fled || unit.statusValues[11] < 0);
 
                 if (unit.enemy) {
                     BattleScreen battle = this;
                     if (owner.gameModel.sceneX == 1
                             && GameUtil.random(100) < GameUtil.enemyFleeChance) {
                         unit.enqueueCommand(9, 0, 0, 0);
-                        unit.endAnim();
+                        unit.nextCommand();
                     } else {
                         // Enemies cycle through their skill list in order. Skill id 0, or a skill
                         // that is missing, costs more than stat 5, or is blocked when status 12 is
                         // below zero, falls back to a plain attack (action 1).
-                        short skillId = unit.extraData[unit.counter];
+                        short skillId = unit.skillIds[unit.skillCursor];
                         int t = skillId == 0 ? 1 : 2;
                         int targetIndex = battle.findTargetIndex(false);
                         if (t == 2) {
                             Item item;
                             if ((item = GameData.getItem(skillId)) == null
-                                    || item.sounds[2] > unit.getStat(5, 0)
+                                    || item.params[2] > unit.getStat(5, 0)
                                     || unit.statusValues[12] < 0) {
                                 t = 1;
                             } else if (item.kind > 21) {
@@ -516,7 +516,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                                 targetIndex = item.kind % 2 == 0 ? unit.queueIndex : -2;
                             }
                         }
-                        unit.counter = ++unit.counter % unit.extraData.length;
+                        unit.skillCursor = ++unit.skillCursor % unit.skillIds.length;
                         unit.setAction(t, battle.units, targetIndex, false, skillId);
                     }
                     battle.busy = true;
@@ -571,7 +571,7 @@ public final class BattleScreen extends Widget implements InputHandler {
 
                     for (int i = 0; i < battle.units.items.size; i++) {
                         GameObject unit;
-                        if ((unit = (GameObject) battle.units.get(i)).enemy && !unit.dead) {
+                        if ((unit = (GameObject) battle.units.get(i)).enemy && !unit.fled) {
                             enemyCount++;
                             // levels and exps have three entries, so a battle with more than three
                             // non-dead enemies would overflow them. This relies on there being at
@@ -668,7 +668,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                             int result;
                             if ((result = GameUtil.computeGain(member)) <= 0
                                     && battle.owner.gameModel.stepSprite(member, result)) {
-                                member.removeFlag = true;
+                                member.leveledUp = true;
                                 battle.owner.gameModel.runScript(new String[] {
                                         "info", member.displayName + GameUtil.strings[6] }, true);
                             }
@@ -695,29 +695,29 @@ public final class BattleScreen extends Widget implements InputHandler {
             for (int i = 0; i < units.items.size; i++) {
                 GameObject unit = (GameObject) units.get(i);
                 unit.tick++;
-                // If the unit is idle and endAnim queues no follow-up, it falls back to its base
+                // If the unit is idle and nextCommand queues no follow-up, it falls back to its base
                 // frame: 0 while still in battle, 6 when knocked out.
-                if (!unit.active && !unit.endAnim()) {
-                    unit.pose = (unit.updatePose ? 0 : 6);
+                if (!unit.active && !unit.nextCommand()) {
+                    unit.pose = (unit.inBattle ? 0 : 6);
                 }
                 if (unit.active) {
 
                     switch (unit.commandType) {
                     case 1: {
                         if (unit.updateAttack(unit.targets)) {
-                            unit.endAnim();
+                            unit.nextCommand();
                         }
                         break;
                     }
                     case 2: {
                         if (unit.updateSkill(unit.targets, GameData.getItem(unit.commandValue))) {
-                            unit.endAnim();
+                            unit.nextCommand();
                         }
                         break;
                     }
                     case 3: {
-                        if (unit.updateHeal(unit.targets, GameData.getItem(unit.commandValue))) {
-                            unit.endAnim();
+                        if (unit.updateItemUse(unit.targets, GameData.getItem(unit.commandValue))) {
+                            unit.nextCommand();
                         }
                         break;
                     }
@@ -731,7 +731,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                             unit.showNumber = true;
                         } else {
                             unit.showNumber = false;
-                            unit.endAnim();
+                            unit.nextCommand();
                         }
                         break;
                     }
@@ -740,7 +740,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                             unit.posX -= 4 * (unit.enemy ? -1 : 1) * unit.commandValue;
                             unit.pose = 0;
                         } else {
-                            unit.endAnim();
+                            unit.nextCommand();
                         }
                         break;
                     }
@@ -749,19 +749,19 @@ public final class BattleScreen extends Widget implements InputHandler {
                             unit.posY -= 4 * (unit.enemy ? -1 : 1) * unit.commandValue;
                             unit.pose = 0;
                         } else {
-                            unit.endAnim();
+                            unit.nextCommand();
                         }
                         break;
                     }
                     case 7: {
                         if (unit.tick < 24 / 4) {
-                            // frameOrder is indexed by tick, which stays below 6 in this
+                            // recoilOffsets is indexed by tick, which stays below 6 in this
                             // branch, so the table needs at least 6 entries.
-                            unit.posX += unit.frameOrder[unit.tick]
+                            unit.posX += unit.recoilOffsets[unit.tick]
                                     * (unit.enemy ? -1 : 1);
                             unit.pose = 4;
                         } else {
-                            unit.endAnim();
+                            unit.nextCommand();
                         }
                         break;
                     }
@@ -774,7 +774,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                                 unit.posX -= 4 * (unit.enemy ? -1 : 1);
                             }
                         } else {
-                            unit.endAnim();
+                            unit.nextCommand();
                         }
                         break;
                     }
@@ -786,8 +786,8 @@ public final class BattleScreen extends Widget implements InputHandler {
                             unit.posY += 48 / 4 * (unit.enemy ? -1 : 1);
                             unit.pose = 0;
                         } else {
-                            unit.dead = true;
-                            unit.endAnim();
+                            unit.fled = true;
+                            unit.nextCommand();
                         }
                         break;
                     }
@@ -933,7 +933,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                     GameUtil.drawNumber(graphics, "system_11", x + 180
                             - this.menu.getIconSpace(), y + 4, pct, true, false);
                 } else {
-                    short weight = selected.sounds[2];
+                    short weight = selected.params[2];
                     GameData.getSprite("system_12").drawFrame(graphics, 1,
                             x + (180 - this.menu.getIconSpace() - 12), y + 4);
                     GameUtil.drawNumber(graphics, "system_11", x + 180

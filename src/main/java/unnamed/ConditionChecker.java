@@ -201,15 +201,15 @@ public final class ConditionChecker
 					Widget language = declaredCondition.host.map;
 					int count = language.owner.gameModel.pets.size();
 
-					// True when any pet of type c lists skill npcIndex in its extraData.
+					// True when any pet of type c lists skill npcIndex in its skillIds.
 					search:
 					for(int n = 0; n < count; n++)
 					{
 						Object obj = language.owner.gameModel.pets.elementAt(n);
 						GameObject farmObj;
-						if(!((farmObj = (GameObject)obj).typeIndex == c) || farmObj.extraData == null) continue;
-						for(int j = 0; j < farmObj.extraData.length; j++)
-							if(farmObj.extraData[j] == npcIndex)
+						if(!((farmObj = (GameObject)obj).typeIndex == c) || farmObj.skillIds == null) continue;
+						for(int j = 0; j < farmObj.skillIds.length; j++)
+							if(farmObj.skillIds[j] == npcIndex)
 							{
 								hasMagic = true;
 								break search;

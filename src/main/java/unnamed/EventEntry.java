@@ -5,12 +5,12 @@ package unnamed;
  */
 public final class EventEntry
 {
-    public EventEntry(int id, boolean toggle, boolean active, Object[] action)
+    public EventEntry(int id, boolean toggle, boolean active, Object[] script)
     {
         this.id = id;
-        flag = toggle;
+        toggle = toggle;
         this.active = active;
-        args = action;
+        script = script;
     }
 
     public final int hashCode()
@@ -27,7 +27,7 @@ public final class EventEntry
     }
 
     public int id;
-    public boolean flag;
+    public boolean toggle;
     public boolean active;
-    public Object[] args;
+    public Object[] script;
 }

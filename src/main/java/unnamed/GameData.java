@@ -163,11 +163,11 @@ public final class GameData
                 int id = in.readInt();
                 IntKey k = new IntKey(id);
                 String name = GameUtil.readString(in);
-                short down[] = GameUtil.readShorts(in);
-                short up[] = GameUtil.readShorts(in);
-                short left[] = GameUtil.readShorts(in);
-                short right[] = GameUtil.readShorts(in);
-                Animation property = new Animation(name, down, up, left, right);
+                short baseValues[] = GameUtil.readShorts(in);
+                short statusPairs[] = GameUtil.readShorts(in);
+                short skillIds[] = GameUtil.readShorts(in);
+                short dropTable[] = GameUtil.readShorts(in);
+                Animation property = new Animation(name, baseValues, statusPairs, skillIds, dropTable);
                 properties.put(k, property);
             }
 
@@ -192,8 +192,8 @@ public final class GameData
                 IntKey k = new IntKey(id);
                 boolean toggle = in.readBoolean();
                 boolean active = in.readBoolean();
-                Object r[] = GameUtil.readObjects(in);
-                eventTable.put(k, new EventEntry(id, toggle, active, r));
+                Object script[] = GameUtil.readObjects(in);
+                eventTable.put(k, new EventEntry(id, toggle, active, script));
             }
 
         }
@@ -254,13 +254,13 @@ public final class GameData
         // A toggle entry flips on every trigger and always returns its args. A one-shot entry
         // fires only while inactive and then stays active.
         if((entry = (EventEntry)eventTable.get(k)) != null)
-            if(entry.flag || !entry.active)
+            if(entry.toggle || !entry.active)
             {
-                if(!entry.flag)
+                if(!entry.toggle)
                     entry.active = true;
                 else
                     entry.active = !entry.active;
-                return entry.args;
+                return entry.script;
             }
         return null;
     }
@@ -341,7 +341,7 @@ public final class GameData
         if(!goodsTable.containsKey(k) && n > 0)
         {
             g.count = 0;
-            g.flags = 0;
+            g.equippedCount = 0;
             goodsTable.put(k, g);
         }
         g.count += n;
@@ -404,20 +404,20 @@ public final class GameData
                 // Count, state and both array lengths are written as bytes; loadGoods reads them
                 // back in this order.
                 out.writeByte(invent.count);
-                out.writeByte(invent.flags);
+                out.writeByte(invent.equippedCount);
                 int n = 0;
-                if(invent.frames != null)
-                    n = invent.frames.length;
+                if(invent.statusPairs != null)
+                    n = invent.statusPairs.length;
                 out.writeByte(n);
                 for(int j = 0; j < n; j++)
-                    out.writeShort(invent.frames[j]);
+                    out.writeShort(invent.statusPairs[j]);
 
                 n = 0;
-                if(invent.sounds != null)
-                    n = invent.sounds.length;
+                if(invent.params != null)
+                    n = invent.params.length;
                 out.writeByte(n);
                 for(int j = 0; j < n; j++)
-                    out.writeShort(invent.sounds[j]);
+                    out.writeShort(invent.params[j]);
 
             }
 
@@ -441,23 +441,23 @@ public final class GameData
                 // load.
                 Item item = getItem(din.readInt());
                 item.count = din.readByte();
-                item.flags = din.readByte();
+                item.equippedCount = din.readByte();
                 int quality;
                 // A length of 0 leaves the item's existing arrays as they are.
                 if((quality = din.readByte()) > 0)
                 {
-                    item.frames = null;
-                    item.frames = new short[quality];
+                    item.statusPairs = null;
+                    item.statusPairs = new short[quality];
                     for(int j = 0; j < quality; j++)
-                        item.frames[j] = din.readShort();
+                        item.statusPairs[j] = din.readShort();
 
                 }
                 if((quality = din.readByte()) > 0)
                 {
-                    item.sounds = null;
-                    item.sounds = new short[quality];
+                    item.params = null;
+                    item.params = new short[quality];
                     for(int j = 0; j < quality; j++)
-                        item.sounds[j] = din.readShort();
+                        item.params[j] = din.readShort();
 
                 }
                 goodsTable.put(new IntKey(item.id), item);

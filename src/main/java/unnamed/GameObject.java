@@ -1,8 +1,8 @@
 /*
  * Models one battle participant: stat records and statuses built from GameData, equipped item
  * slots, and a small command queue that drives per-tick battle animations. Commands go onto the
- * back or the front of the queue, and endAnim pops one into commandType, commandValue and
- * commandFlag and resets tick. The caller then steps updateAttack, updateSkill or updateHeal with
+ * back or the front of the queue, and nextCommand pops one into commandType, commandValue and
+ * commandFlag and resets tick. The caller then steps updateAttack, updateSkill or updateItemUse with
  * a rising tick; when one finishes, it settles damage or restoration on each target and pushes
  * display commands onto that target's queue. draw renders the body, floating number, badge, effect
  * overlay and idle status from these same fields, and save and load must stream the arrays in one
@@ -38,24 +38,24 @@ public final class GameObject {
     * Cumulative tick offsets, counted from tick 3, at which a skill effect moves to its next
     * frame. updateSkill rebuilds them at tick 2; the defaults are gaps of 4.
     */
-   private short[] strikeThresholds = {4, 8, 12, 16, 20, 24, 28};
+   private short[] skillThresholds = {4, 8, 12, 16, 20, 24, 28};
    /**
-    * Same role as strikeThresholds, but for updateHeal, with default gaps of 2.
+    * Same role as skillThresholds, but for updateItemUse, with default gaps of 2.
     */
-   private short[] effectThresholds = {2, 4, 6, 8, 10, 12, 14};
-   public short[] extraData;
+   private short[] itemThresholds = {2, 4, 6, 8, 10, 12, 14};
+   public short[] skillIds;
    public short[] dropTable;
    /**
     * One slot per item.kind - 10, holding the id of the equipped item (0 when empty): equipping
     * adds the id and removing subtracts it.
     */
-   public short[] itemCounts = new short[5];
-   public int counter;
+   public short[] equippedIds = new short[5];
+   public int skillCursor;
    // Commands take 4 ints each; appended after queueEnd, pushed in front of queueStart.
    private int[] commandQueue = new int[80];
    /**
     * Both indices start at 40, so the back half holds ten appended commands and the front half ten
-    * pushed ones. endAnim resets them to 40 once the queue drains.
+    * pushed ones. nextCommand resets them to 40 once the queue drains.
     */
    private int queueStart = 40;
    private int queueEnd = queueStart;
@@ -73,11 +73,11 @@ public final class GameObject {
    public boolean showBadge;
    public boolean showEffect;
    public boolean selected;
-   private int animIndex;
+   private int idleStatusIndex;
    public boolean active;
-   public boolean updatePose;
-   public boolean dead;
-   public boolean removeFlag;
+   public boolean inBattle;
+   public boolean fled;
+   public boolean leveledUp;
    public boolean isGroup;
    public int posX;
    public int posY;
@@ -87,88 +87,88 @@ public final class GameObject {
    public int tick;
    private int effectX;
    private int effectY;
-   private int damage;
-   private int healing;
-   private boolean hitFlag;
+   private int healthChange;
+   private int magicChange;
+   private boolean showZeroChange;
    /**
     * Percentage damage multipliers indexed by a status level. For example, updateAttack maps a
     * status value of -1 to index -1 + 3 = 2, giving 50 and so halving damage.
     */
    private short[] damageScale;
-   byte[] frameOrder;
+   byte[] recoilOffsets;
    /**
     * Status ids that draw cycles through while the queue is idle, looking for one that is active
     * (negative).
     */
-   private byte[] idleFrames;
+   private byte[] idleStatusIds;
    public int targetCount;
    /**
     * Number of effect frames for the current skill, chosen from 20-wide bands of the effect id. It
     * caps effectFrame and picks the final threshold.
     */
-   private int strikeRange;
-   private int strikeRangeB;
+   private int skillFrameCount;
+   private int itemFrameCount;
 
    public GameObject(final int typeIndex, final boolean enemy) {
       this.lastEffectName = "";
-      this.updatePose = true;
+      this.inBattle = true;
       this.posX = 0;
       this.posY = 0;
-      this.damage = 0;
-      this.healing = 0;
-      this.hitFlag = false;
-      this.removeFlag = false;
+      this.healthChange = 0;
+      this.magicChange = 0;
+      this.showZeroChange = false;
+      this.leveledUp = false;
       this.isGroup = false;
       this.damageScale = new short[]{-100, 200, 50, 100, 0};
-      this.frameOrder = new byte[]{0, 4, -7, 5, -3, 1};
-      this.idleFrames = new byte[]{10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49};
+      this.recoilOffsets = new byte[]{0, 4, -7, 5, -3, 1};
+      this.idleStatusIds = new byte[]{10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49};
       this.targetCount = 0;
-      this.strikeRange = 0;
-      this.strikeRangeB = 0;
+      this.skillFrameCount = 0;
+      this.itemFrameCount = 0;
       // Type records with 15 entries keep their stats from index 3, others from index 2; entries 0
       // and 1 give the sprite suffix and the speed. A 15-entry record therefore yields 12 stats.
       final Animation data = GameData.getProperty(typeIndex);
       int firstStat = 2;
-      if (data.xs.length == 15) {
+      if (data.baseValues.length == 15) {
          firstStat = 3;
       }
 
-      this.spriteName = "fighter_" + data.xs[0];
+      this.spriteName = "fighter_" + data.baseValues[0];
       this.enemy = enemy;
-      this.speed = data.xs[1];
+      this.speed = data.baseValues[1];
       this.typeIndex = typeIndex;
       this.displayName = data.name;
-      this.stats = new Object[data.xs.length - firstStat];
+      this.stats = new Object[data.baseValues.length - firstStat];
 
-      for(int index = firstStat; index < data.xs.length; ++index) {
+      for(int index = firstStat; index < data.baseValues.length; ++index) {
          // Field 3 starts equal to the base value, except for stats 6 through 10, where it starts
          // at 0.
-         this.stats[index - firstStat] = new short[]{data.xs[index], 0, 100, index - firstStat < 6 || index - firstStat > 10 ? data.xs[index] : 0, 0};
+         this.stats[index - firstStat] = new short[]{data.baseValues[index], 0, 100, index - firstStat < 6 || index - firstStat > 10 ? data.baseValues[index] : 0, 0};
       }
 
       this.statusValues = new short[70];
-      // ys is a flat list of (status id, value) pairs.
-      if (data.ys != null) {
-         for(int index = 0; index < data.ys.length; index += 2) {
-            this.statusValues[data.ys[index]] = data.ys[index + 1];
+      // statusPairs is a flat list of (status id, value) pairs.
+      if (data.statusPairs != null) {
+         for(int index = 0; index < data.statusPairs.length; index += 2) {
+            this.statusValues[data.statusPairs[index]] = data.statusPairs[index + 1];
          }
       }
 
-      if (data.widths != null) {
-         // Enemies get an array exactly as long as widths; pets always get 64 slots with widths
+      if (data.skillIds != null) {
+         // Enemies get an array exactly as long as skillIds; pets always get 64 slots with skillIds
          // copied into the front. save and load write the whole array, so its length must match
          // between them.
-         this.extraData = enemy ? new short[data.widths.length] : new short[64];
+         this.skillIds = enemy ? new short[data.skillIds.length] : new short[64];
 
-         for(int index = 0; index < data.widths.length; ++index) {
-            this.extraData[index] = data.widths[index];
+         for(int index = 0; index < data.skillIds.length; ++index) {
+            this.skillIds[index] = data.skillIds[index];
          }
       } else {
-         this.extraData = new short[64];
+         this.skillIds = new short[64];
       }
 
-      // The heights array is assigned, not copied.
-      this.dropTable = data.heights;
+      // The dropTable array is assigned, not copied.
+      this.dropTable = data.dropTable;
       this.lastEffectName = "";
       this.targets = new Vector();
       this.visible = true;
@@ -217,7 +217,7 @@ public final class GameObject {
    }
 
    public final short getStat(final int stat, final int field) {
-      return ((short[])((short[])this.stats[stat]))[field];
+      return ((short[])this.stats[stat])[field];
    }
 
    /**
@@ -227,14 +227,14 @@ public final class GameObject {
     */
    public final void setStat(final int stat, final int field, final int value, final boolean absolute) {
       short[] values;
-      (values = (short[])((short[])this.stats[stat]))[field] = (short)(absolute ? value : values[field] + (short)value);
+      (values = (short[])this.stats[stat])[field] = (short)(absolute ? value : values[field] + (short)value);
       if (!this.enemy) {
          if (stat == 0) {
             if (values[field] >= GameUtil.maxHealth) {
                values[field] = (short)GameUtil.maxHealth;
             }
 
-            ((short[])((short[])this.stats[1]))[1] = 0;
+            ((short[])this.stats[1])[1] = 0;
          } else if (stat == 2 || stat == 3) {
             if (values[field] >= 999) {
                values[field] = 999;
@@ -267,18 +267,18 @@ public final class GameObject {
       if (item != null) {
          int sign = -1;
          if (equip) {
-            if (this.itemCounts[item.kind - 10] > 0) {
-               this.applyItem(GameData.getItem(this.itemCounts[item.kind - 10]), false);
+            if (this.equippedIds[item.kind - 10] > 0) {
+               this.applyItem(GameData.getItem(this.equippedIds[item.kind - 10]), false);
             }
 
             sign = 1;
          }
 
-         item.flags += sign;
-         this.itemCounts[item.kind - 10] += sign * item.id;
-         short[] modifiers = item.sounds;
+         item.equippedCount += sign;
+         this.equippedIds[item.kind - 10] += sign * item.id;
+         short[] modifiers = item.params;
 
-         // sounds from index 2 holds triples (stat, amount, field); amount times sign is added to
+         // params from index 2 holds triples (stat, amount, field); amount times sign is added to
          // that field of that stat.
          for(int index = 2; modifiers != null && index < modifiers.length; index += 3) {
             this.setStat(modifiers[index], modifiers[index + 2], modifiers[index + 1] * sign, false);
@@ -308,9 +308,9 @@ public final class GameObject {
          // frames holds (status id, amount) pairs. Id 63 is ignored here, id 64 posts a "trigger"
          // message with the amount and flushes the model, and any other id has amount times sign
          // added to that status.
-         for(int index = 0; item.frames != null && index < item.frames.length; index += 2) {
-            short statusId = item.frames[index];
-            short amount = item.frames[index + 1];
+         for(int index = 0; item.statusPairs != null && index < item.statusPairs.length; index += 2) {
+            short statusId = item.statusPairs[index];
+            short amount = item.statusPairs[index + 1];
             if (statusId != 63) {
                if (statusId == 64) {
                   Midlet.gameCanvas.gameModel.runScript(new String[]{"trigger", amount + ""}, false);
@@ -343,17 +343,17 @@ public final class GameObject {
    }
 
    /**
-    * The order is stats, statusValues, extraData, itemCounts, defeated. Nothing records the array
+    * The order is stats, statusValues, skillIds, equippedIds, defeated. Nothing records the array
     * lengths, so load must run on an object built with the same type and side.
     */
    public final void save(final DataOutputStream stream) throws IOException {
       for(int index = 0; index < this.stats.length; ++index) {
-         this.writeShorts(stream, (short[])((short[])this.stats[index]));
+         this.writeShorts(stream, (short[])this.stats[index]);
       }
 
       this.writeShorts(stream, this.statusValues);
-      this.writeShorts(stream, this.extraData);
-      this.writeShorts(stream, this.itemCounts);
+      this.writeShorts(stream, this.skillIds);
+      this.writeShorts(stream, this.equippedIds);
       stream.writeBoolean(this.defeated);
    }
 
@@ -362,21 +362,21 @@ public final class GameObject {
     */
    public final void load(final DataInputStream stream) throws IOException {
       for(int index = 0; index < this.stats.length; ++index) {
-         this.readShorts(stream, (short[])((short[])this.stats[index]));
+         this.readShorts(stream, (short[])this.stats[index]);
       }
 
       this.readShorts(stream, this.statusValues);
-      this.readShorts(stream, this.extraData);
-      this.readShorts(stream, this.itemCounts);
+      this.readShorts(stream, this.skillIds);
+      this.readShorts(stream, this.equippedIds);
       this.defeated = stream.readBoolean();
    }
 
    /**
     * When the queue is empty, both indices reset to the middle and the object goes inactive.
     * Otherwise it pops four ints, skipping the fourth, and zeroes tick, the effect offsets and
-    * animIndex so the next update step starts from tick 0.
+    * idleStatusIndex so the next update step starts from tick 0.
     */
-   public final boolean endAnim() {
+   public final boolean nextCommand() {
       if (this.isQueueEmpty()) {
          this.queueStart = this.queueEnd = 40;
          this.active = false;
@@ -390,7 +390,7 @@ public final class GameObject {
          this.effectX = 0;
          this.tick = 0;
          this.active = true;
-         this.animIndex = 0;
+         this.idleStatusIndex = 0;
          return true;
       }
    }
@@ -412,11 +412,11 @@ public final class GameObject {
          }
 
          // The action is wrapped between type-6 commands with values 1 and -1. The immediate
-         // endAnim pops the first one, so the object is active at once.
+         // nextCommand pops the first one, so the object is active at once.
          this.enqueueCommand(6, 1, 0, 0);
          this.enqueueCommand(action, argument, 0, 0);
          this.enqueueCommand(6, -1, 0, 0);
-         this.endAnim();
+         this.nextCommand();
       } catch (Exception e) {
       }
    }
@@ -469,8 +469,8 @@ public final class GameObject {
          if (finished) {
             target.overlayName = null;
             GameObject attacker = this;
-            target.healing = 0;
-            target.damage = 0;
+            target.magicChange = 0;
+            target.healthChange = 0;
             int scale = 100;
 
             int value;
@@ -478,13 +478,13 @@ public final class GameObject {
             // positive target status 14 always makes the attack miss.
             if ((value = attacker.statusValues[13] >= 0 ? 0 : 50) <= GameUtil.random(100) && target.statusValues[14] <= 0) {
                if (attacker.enemy) {
-                  target.damage = -ConditionChecker.expandRegisters(GameUtil.damageFormulas[0], target, attacker, 0);
+                  target.healthChange = -ConditionChecker.expandRegisters(GameUtil.damageFormulas[0], target, attacker, 0);
                } else {
-                  target.damage = -ConditionChecker.expandRegisters(GameUtil.damageFormulas[1], target, attacker, 0);
+                  target.healthChange = -ConditionChecker.expandRegisters(GameUtil.damageFormulas[1], target, attacker, 0);
                }
 
-               if (target.damage >= 0) {
-                  target.damage = -1;
+               if (target.healthChange >= 0) {
+                  target.healthChange = -1;
                }
 
                int statusId;
@@ -508,7 +508,7 @@ public final class GameObject {
                         scale = target.damageScale[value];
                      }
 
-                     target.damage = -ConditionChecker.expandRegisters(GameUtil.damageFormulas[2], target, attacker, 0);
+                     target.healthChange = -ConditionChecker.expandRegisters(GameUtil.damageFormulas[2], target, attacker, 0);
                   }
                }
 
@@ -519,9 +519,9 @@ public final class GameObject {
 
                // For example, damage -40 at scale 50 gives -20, and a nonzero status 41 halves
                // that to -10.
-               target.damage = target.damage * scale / 100;
+               target.healthChange = target.healthChange * scale / 100;
                if (target.statusValues[41] != 0) {
-                  target.damage /= 2;
+                  target.healthChange /= 2;
                }
 
                if (target.statusValues[14] < 0) {
@@ -530,19 +530,19 @@ public final class GameObject {
 
                // Health is written as the clamped sum of current health and damage against the cap
                // in stat 2 field 3. A result of 0 marks the target defeated.
-               if ((value = GameUtil.clamp(target.getStat(3, 0) + target.damage, target.getStat(2, 3))) == 0) {
+               if ((value = GameUtil.clamp(target.getStat(3, 0) + target.healthChange, target.getStat(2, 3))) == 0) {
                   target.defeated = true;
                }
 
                target.setStat(3, 0, value, true);
-               // A hit of zero still sets hitFlag, so flushCommands shows a number.
-               if (target.damage == 0) {
-                  target.hitFlag = true;
+               // A hit of zero still sets showZeroChange, so flushCommands shows a number.
+               if (target.healthChange == 0) {
+                  target.showZeroChange = true;
                }
             } else {
-               // A miss shows as 0 through hitFlag.
-               target.damage = 0;
-               target.hitFlag = true;
+               // A miss shows as 0 through showZeroChange.
+               target.healthChange = 0;
+               target.showZeroChange = true;
             }
 
             // The display commands are pushed first and command 7 is pushed in front of them, so
@@ -561,12 +561,11 @@ public final class GameObject {
 
    final boolean updateSkill(final Vector targetList, final Item skill) {
       boolean finished = false;
-      int unusedCount = 0;
       int effectId;
-      // sounds[1] is the effect id; values above 100 mean the group form, and the id is reduced by
-      // 100. sounds[2] is the cost taken from stat 5, and sounds[3] is either fixed damage or,
+      // params[1] is the effect id; values above 100 mean the group form, and the id is reduced by
+      // 100. params[2] is the cost taken from stat 5, and params[3] is either a fixed health change or,
       // when negative, the formula argument.
-      if ((effectId = skill.sounds[1]) > 100) {
+      if ((effectId = skill.params[1]) > 100) {
          this.isGroup = true;
          effectId -= 100;
       }
@@ -580,7 +579,7 @@ public final class GameObject {
          if (this.tick == 1) {
             this.pose = 1;
          } else if (this.tick == 2) {
-            if (skill.sounds[3] < 0) {
+            if (skill.params[3] < 0) {
                target.pose = 0;
             }
 
@@ -593,17 +592,17 @@ public final class GameObject {
             // For example, effect id 45 falls in the 40 to 59 band and gets 4 frames; ids of 100
             // or more get 1.
             if (effectId >= 0 && effectId <= 19) {
-               this.strikeRange = 2;
+               this.skillFrameCount = 2;
             } else if (effectId >= 20 && effectId <= 39) {
-               this.strikeRange = 3;
+               this.skillFrameCount = 3;
             } else if (effectId >= 40 && effectId <= 59) {
-               this.strikeRange = 4;
+               this.skillFrameCount = 4;
             } else if (effectId >= 60 && effectId <= 79) {
-               this.strikeRange = 5;
+               this.skillFrameCount = 5;
             } else if (effectId >= 80 && effectId <= 99) {
-               this.strikeRange = 6;
+               this.skillFrameCount = 6;
             } else {
-               this.strikeRange = 1;
+               this.skillFrameCount = 1;
             }
 
             // Frames are loaded only when the sprite is not cached, and the target's previous
@@ -611,55 +610,55 @@ public final class GameObject {
             if (this.isGroup && index <= 0 || !this.isGroup) {
                if (GameData.getSprite(target.effectName) == null) {
                   GameData.removeSprite(target.lastEffectName);
-                  GameData.loadSpriteFrames(target.effectName, this.strikeRange);
+                  GameData.loadSpriteFrames(target.effectName, this.skillFrameCount);
                   target.lastEffectName = target.effectName;
                }
             }
 
             target.effectFrame = 0;
-            // From sounds[4] on, the first value is the first threshold and each later value is a
+            // From params[4] on, the first value is the first threshold and each later value is a
             // gap: 3, 5, 2 gives 3, 8, 10. Thresholds past those supplied keep their old values.
-            if (skill.sounds.length > 4) {
-               this.strikeThresholds[0] = skill.sounds[4];
+            if (skill.params.length > 4) {
+               this.skillThresholds[0] = skill.params[4];
 
-               for(int step = 1; step < skill.sounds.length - 4; ++step) {
-                  this.strikeThresholds[step] = (short)(this.strikeThresholds[step - 1] + skill.sounds[step + 4]);
+               for(int step = 1; step < skill.params.length - 4; ++step) {
+                  this.skillThresholds[step] = (short)(this.skillThresholds[step - 1] + skill.params[step + 4]);
                }
             } else {
-               this.strikeThresholds[0] = 4;
+               this.skillThresholds[0] = 4;
 
-               for(int step = 1; step < this.strikeThresholds.length; ++step) {
-                  this.strikeThresholds[step] = (short)(this.strikeThresholds[step - 1] + 4);
+               for(int step = 1; step < this.skillThresholds.length; ++step) {
+                  this.skillThresholds[step] = (short)(this.skillThresholds[step - 1] + 4);
                }
             }
          } else {
-            // With the default gaps and a strikeRange of 3, the frame steps at ticks 7 and 11, the
+            // With the default gaps and a skillFrameCount of 3, the frame steps at ticks 7 and 11, the
             // effect hides at tick 15 (12 + 3), and the skill finishes at tick 23.
-            if (this.tick - 3 == this.strikeThresholds[target.effectFrame]) {
+            if (this.tick - 3 == this.skillThresholds[target.effectFrame]) {
                ++target.effectFrame;
-               if (target.effectFrame >= this.strikeRange - 1) {
-                  target.effectFrame = this.strikeRange - 1;
+               if (target.effectFrame >= this.skillFrameCount - 1) {
+                  target.effectFrame = this.skillFrameCount - 1;
                }
             }
 
             target.effectX = target.posX;
             target.effectY = target.posY;
-            if (this.tick - 3 == this.strikeThresholds[this.strikeRange - 1]) {
+            if (this.tick - 3 == this.skillThresholds[this.skillFrameCount - 1]) {
                target.showEffect = false;
             }
 
-            if (this.tick - 3 >= this.strikeThresholds[this.strikeRange - 1] + 8) {
+            if (this.tick - 3 >= this.skillThresholds[this.skillFrameCount - 1] + 8) {
                finished = true;
                this.pose = 0;
                target.isGroup = false;
             }
 
             if (finished) {
-               target.applyAttack(this, skill);
+               target.applySkill(this, skill);
                target.flushCommands();
                // A formula-based skill also pushes command 7, which runs ahead of the damage
                // number.
-               if (skill.sounds[3] < 0) {
+               if (skill.params[3] < 0) {
                   target.pushCommand(7, 0, 0, 0);
                }
             }
@@ -668,10 +667,10 @@ public final class GameObject {
 
       // The cost is charged once, after every target has settled.
       if (finished) {
-         this.setStat(5, 0, -skill.sounds[2], false);
+         this.setStat(5, 0, -skill.params[2], false);
       }
 
-      // This is reset on every call and re-derived from sounds[1] on the next one.
+      // This is reset on every call and re-derived from params[1] on the next one.
       this.isGroup = false;
       return finished;
    }
@@ -679,9 +678,9 @@ public final class GameObject {
    /**
     * Works like updateSkill, but the effect sits 1 right and 2 up, ids from 80 up get a single
     * frame, the default gap is 2, and settlement uses applyEffect. With 4 frames the effect hides
-    * at tick 9 and the step finishes at tick 17.
+    * at tick 11 and the step finishes at tick 19.
     */
-   final boolean updateHeal(final Vector targetList, final Item item) {
+   final boolean updateItemUse(final Vector targetList, final Item item) {
       boolean finished = false;
       this.pose = 1;
 
@@ -691,54 +690,54 @@ public final class GameObject {
             this.pose = 1;
          } else if (this.tick == 2) {
             target.showEffect = true;
-            target.effectName = "effect_" + item.sounds[1];
-            if (item.sounds[1] >= 0 && item.sounds[1] <= 19) {
-               this.strikeRangeB = 2;
-            } else if (item.sounds[1] >= 20 && item.sounds[1] <= 39) {
-               this.strikeRangeB = 3;
-            } else if (item.sounds[1] >= 40 && item.sounds[1] <= 59) {
-               this.strikeRangeB = 4;
-            } else if (item.sounds[1] >= 60 && item.sounds[1] <= 79) {
-               this.strikeRangeB = 5;
+            target.effectName = "effect_" + item.params[1];
+            if (item.params[1] >= 0 && item.params[1] <= 19) {
+               this.itemFrameCount = 2;
+            } else if (item.params[1] >= 20 && item.params[1] <= 39) {
+               this.itemFrameCount = 3;
+            } else if (item.params[1] >= 40 && item.params[1] <= 59) {
+               this.itemFrameCount = 4;
+            } else if (item.params[1] >= 60 && item.params[1] <= 79) {
+               this.itemFrameCount = 5;
             } else {
-               this.strikeRangeB = 1;
+               this.itemFrameCount = 1;
             }
 
             if (GameData.getSprite(target.effectName) == null) {
                GameData.removeSprite(target.lastEffectName);
-               GameData.loadSpriteFrames(target.effectName, this.strikeRangeB);
+               GameData.loadSpriteFrames(target.effectName, this.itemFrameCount);
                target.lastEffectName = target.effectName;
             }
 
             target.effectFrame = 0;
-            if (item.sounds.length > 4) {
-               this.effectThresholds[0] = item.sounds[4];
+            if (item.params.length > 4) {
+               this.itemThresholds[0] = item.params[4];
 
-               for(int step = 1; step < item.sounds.length - 4; ++step) {
-                  this.effectThresholds[step] = (short)(this.effectThresholds[step - 1] + item.sounds[step + 4]);
+               for(int step = 1; step < item.params.length - 4; ++step) {
+                  this.itemThresholds[step] = (short)(this.itemThresholds[step - 1] + item.params[step + 4]);
                }
             } else {
-               this.effectThresholds[0] = 2;
+               this.itemThresholds[0] = 2;
 
-               for(int step = 1; step < this.effectThresholds.length; ++step) {
-                  this.effectThresholds[step] = (short)(this.effectThresholds[step - 1] + 2);
+               for(int step = 1; step < this.itemThresholds.length; ++step) {
+                  this.itemThresholds[step] = (short)(this.itemThresholds[step - 1] + 2);
                }
             }
          } else {
-            if (this.tick - 3 == this.effectThresholds[target.effectFrame]) {
+            if (this.tick - 3 == this.itemThresholds[target.effectFrame]) {
                ++target.effectFrame;
-               if (target.effectFrame >= this.strikeRangeB - 1) {
-                  target.effectFrame = this.strikeRangeB - 1;
+               if (target.effectFrame >= this.itemFrameCount - 1) {
+                  target.effectFrame = this.itemFrameCount - 1;
                }
             }
 
             target.effectX = target.posX + 1;
             target.effectY = target.posY - 2;
-            if (this.tick - 3 == this.effectThresholds[this.strikeRangeB - 1]) {
+            if (this.tick - 3 == this.itemThresholds[this.itemFrameCount - 1]) {
                target.showEffect = false;
             }
 
-            if (this.tick - 3 >= this.effectThresholds[this.strikeRangeB - 1] + 8) {
+            if (this.tick - 3 >= this.itemThresholds[this.itemFrameCount - 1] + 8) {
                finished = true;
                this.pose = 0;
             }
@@ -759,27 +758,27 @@ public final class GameObject {
    }
 
    /**
-    * A non-negative sounds[3] is used directly as a positive change to health. A negative one
+    * A non-negative params[3] is used directly as a positive change to health. A negative one
     * becomes the formula argument, and the result is negated and held at -1 or below. The method
     * always returns true.
     */
-   public final boolean applyAttack(final GameObject attacker, final Item skill) {
-      this.healing = 0;
-      this.damage = 0;
+   public final boolean applySkill(final GameObject attacker, final Item skill) {
+      this.magicChange = 0;
+      this.healthChange = 0;
       short scale = 100;
-      if (skill.sounds[3] >= 0) {
-         this.damage = skill.sounds[3];
+      if (skill.params[3] >= 0) {
+         this.healthChange = skill.params[3];
       } else {
-         this.damage = ConditionChecker.expandRegisters(GameUtil.damageFormulas[2], this, attacker, -skill.sounds[3]);
-         this.damage = -this.damage;
-         if (this.damage >= 0) {
-            this.damage = -1;
+         this.healthChange = ConditionChecker.expandRegisters(GameUtil.damageFormulas[2], this, attacker, -skill.params[3]);
+         this.healthChange = -this.healthChange;
+         if (this.healthChange >= 0) {
+            this.healthChange = -1;
          }
       }
 
-      for(int index = 0; skill.frames != null && index < skill.frames.length; index += 2) {
-         short statusId = skill.frames[index];
-         short amount = skill.frames[index + 1];
+      for(int index = 0; skill.statusPairs != null && index < skill.statusPairs.length; index += 2) {
+         short statusId = skill.statusPairs[index];
+         short amount = skill.statusPairs[index + 1];
          // Inflicted statuses are stored negative, so tickStatus counts them down, and they are
          // skipped if already at 1 or more.
          if ((statusId >= 10 && statusId <= 19 || statusId >= 40 && statusId <= 49) && this.statusValues[statusId] < 1) {
@@ -793,21 +792,21 @@ public final class GameObject {
          }
       }
 
-      this.damage = this.damage * scale / 100;
-      if (this.damage < 0 && this.statusValues[42] != 0) {
-         this.damage /= 2;
+      this.healthChange = this.healthChange * scale / 100;
+      if (this.healthChange < 0 && this.statusValues[42] != 0) {
+         this.healthChange /= 2;
       }
 
-      if (this.damage == 0 && this.statusValues[14] < 0) {
+      if (this.healthChange == 0 && this.statusValues[14] < 0) {
          this.statusValues[14] = 0;
       }
 
-      int health = GameUtil.clamp(this.damage + this.getStat(3, 0), this.getStat(2, 3));
+      int health = GameUtil.clamp(this.healthChange + this.getStat(3, 0), this.getStat(2, 3));
       // Kinds whose (kind - 20) % 4 is 2 or 3 revive the target before health is written.
       // Otherwise a defeated target keeps its health untouched.
       if ((skill.kind - 20) % 4 >= 2) {
          this.defeated = false;
-         if (this.updatePose) {
+         if (this.inBattle) {
             this.pose = 0;
          }
       }
@@ -818,7 +817,7 @@ public final class GameObject {
 
       if (this.getStat(3, 0) == 0) {
          this.defeated = true;
-         if (this.updatePose) {
+         if (this.inBattle) {
             this.pose = 6;
          }
       }
@@ -827,28 +826,28 @@ public final class GameObject {
    }
 
    /**
-    * Damage is pushed with flag 0 (drawn red) and healing with flag 1 (drawn green). Because each
-    * push goes to the front, the healing number runs before the damage number.
+    * The health change is pushed with flag 0 (drawn red) and the magic change with flag 1 (drawn
+    * green). Because each push goes to the front, the magic number runs before the health number.
     */
    private void flushCommands() {
-      if (this.damage != 0 || this.hitFlag) {
-         this.hitFlag = false;
-         this.pushCommand(4, this.damage, 0, 0);
+      if (this.healthChange != 0 || this.showZeroChange) {
+         this.showZeroChange = false;
+         this.pushCommand(4, this.healthChange, 0, 0);
       }
 
-      if (this.healing != 0) {
-         this.pushCommand(4, this.healing, 1, 0);
+      if (this.magicChange != 0) {
+         this.pushCommand(4, this.magicChange, 1, 0);
       }
 
    }
 
    public final void applyEffect(final Item item) {
-      this.healing = 0;
-      this.damage = 0;
+      this.magicChange = 0;
+      this.healthChange = 0;
 
-      for(int index = 0; item.frames != null && index < item.frames.length; index += 2) {
-         short statusId = item.frames[index];
-         short amount = item.frames[index + 1];
+      for(int index = 0; item.statusPairs != null && index < item.statusPairs.length; index += 2) {
+         short statusId = item.statusPairs[index];
+         short amount = item.statusPairs[index + 1];
          if ((statusId >= 10 && statusId <= 19 || statusId >= 40 && statusId <= 49) && this.statusValues[statusId] < 1) {
             this.statusValues[statusId] = (short)(-amount);
          }
@@ -867,12 +866,12 @@ public final class GameObject {
          }
       }
 
-      // sounds[2] restores stat 3 (capped by stat 2), sounds[3] restores stat 5 (capped by stat 4).
+      // params[2] restores stat 3 (capped by stat 2), params[3] restores stat 5 (capped by stat 4).
       for(int index = 2; index < 4; ++index) {
          int stat = index == 2 ? 3 : 5;
-         if (item.sounds[index] != 0) {
+         if (item.params[index] != 0) {
             int capStat = stat == 3 ? 2 : 4;
-            short amount = item.sounds[index];
+            short amount = item.params[index];
             int value;
             // For example, health 80 plus amount 50 against a cap of 100 is written as 100.
             if ((value = this.getStat(stat, 0) + amount) > this.getStat(capStat, 3)) {
@@ -883,7 +882,7 @@ public final class GameObject {
             // unchanged.
             if (item.kind % 4 > 1) {
                this.defeated = false;
-               if (this.updatePose) {
+               if (this.inBattle) {
                   this.pose = 0;
                }
             }
@@ -894,16 +893,16 @@ public final class GameObject {
 
             if (this.getStat(3, 0) == 0) {
                this.defeated = true;
-               if (this.updatePose) {
+               if (this.inBattle) {
                   this.pose = 6;
                }
             }
 
             // The raw amount, not the capped change, is recorded so flushCommands can show it.
             if (stat == 3) {
-               this.damage = amount;
+               this.healthChange = amount;
             } else {
-               this.healing = amount;
+               this.magicChange = amount;
             }
          }
       }
@@ -925,8 +924,6 @@ public final class GameObject {
             return;
          }
 
-         int unusedX = 0;
-         int unusedY = 0;
          SpriteSheet body = GameData.getSprite(this.spriteName);
          SpriteSheet overlay;
          if (this.selected) {
@@ -997,19 +994,19 @@ public final class GameObject {
             // Every 20 ticks the idle display moves to the next status id. The loop below then
             // skips ahead, at most one full cycle, to an id whose status is negative.
             if (this.tick % 20 == 19) {
-               this.animIndex = (this.animIndex + 1) % this.idleFrames.length;
+               this.idleStatusIndex = (this.idleStatusIndex + 1) % this.idleStatusIds.length;
             }
 
-            if (this.statusValues[this.idleFrames[this.animIndex]] >= 0) {
+            if (this.statusValues[this.idleStatusIds[this.idleStatusIndex]] >= 0) {
                int step = 0;
 
-               while(step < this.idleFrames.length && this.statusValues[this.idleFrames[this.animIndex]] >= 0) {
-                  this.animIndex = (this.animIndex + 1) % this.idleFrames.length;
+               while(step < this.idleStatusIds.length && this.statusValues[this.idleStatusIds[this.idleStatusIndex]] >= 0) {
+                  this.idleStatusIndex = (this.idleStatusIndex + 1) % this.idleStatusIds.length;
                   ++step;
                }
             }
 
-            if (this.statusValues[this.idleFrames[this.animIndex]] < 0) {
+            if (this.statusValues[this.idleStatusIds[this.idleStatusIndex]] < 0) {
                graphics.setColor(0);
                graphics.setColor(255, 255, 255);
             }

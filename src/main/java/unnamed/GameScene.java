@@ -120,18 +120,18 @@ public final class GameScene extends Widget {
         for (int i = 0; i < pictures.items.size(); i++) {
             ScanState p = (ScanState) pictures.items.elementAt(i);
             int[] v = p.values;
-            if (p.count == 1) {
-                p.pending.draw(g, v[0], v[1]);
-            } else if (p.count == 2) {
+            if (p.type == 1) {
+                p.sprite.draw(g, v[0], v[1]);
+            } else if (p.type == 2) {
                 // The window shows the picture shifted by the scroll position along its direction.
                 g.setClip(v[0], v[1], v[3], v[4]);
                 if (v[2] < 2) {
-                    g.drawImage(p.pending.image, v[0], v[1] - v[5], 20);
+                    g.drawImage(p.sprite.image, v[0], v[1] - v[5], 20);
                 } else {
-                    g.drawImage(p.pending.image, v[0] - v[5], v[1], 20);
+                    g.drawImage(p.sprite.image, v[0] - v[5], v[1], 20);
                 }
                 g.setClip(0, 0, 240, 320);
-            } else if (p.count == 3) {
+            } else if (p.type == 3) {
                 GameUtil.drawPanel(g, (240 - v[0]) / 2, v[2], v[0], 20, GameUtil.gradientColors);
                 GameUtil.drawNumber(g, "system_11", (240 + v[0]) / 2 - 10, v[2] + 5, v[4], false, false);
             }
@@ -289,7 +289,7 @@ public final class GameScene extends Widget {
             if (arg(c, 1) < 3) {
                 GameData.loadSprite("/s" + c[4] + ".png");
             }
-            pictures.addItem(arg(c, 1), arg(c, 2), arg(c, 3), arg(c, 4), c);
+            pictures.addPicture(arg(c, 1), arg(c, 2), arg(c, 3), arg(c, 4), c);
         } else if (name.equals("unpicture")) {
             removePicture(arg(c, 1));
         } else if (name.equals("camera")) {
@@ -396,7 +396,7 @@ public final class GameScene extends Widget {
         for (int i = 0; i < pictures.items.size(); i++) {
             ScanState p = (ScanState) pictures.items.elementAt(i);
             int[] v = p.values;
-            if (p.count != 2 || p.flags != 0 || v[9]++ < v[6]) {
+            if (p.type != 2 || p.released != 0 || v[9]++ < v[6]) {
                 continue;
             }
             v[9] = 0;
@@ -413,8 +413,8 @@ public final class GameScene extends Widget {
      * A scrolling picture holds the queue until it stops or is removed; this lets it go once.
      */
     private void releasePicture(ScanState p) {
-        if (p.count == 2 && p.flags == 0) {
-            p.flags = 1;
+        if (p.type == 2 && p.released == 0) {
+            p.released = 1;
             sceneDepth--;
             activeTextCount--;
         }
@@ -426,14 +426,14 @@ public final class GameScene extends Widget {
     private void removePicture(int id) {
         for (int i = 0; i < pictures.items.size(); i++) {
             ScanState p = (ScanState) pictures.items.elementAt(i);
-            if (id == -1 || p.lastIndex == id) {
+            if (id == -1 || p.id == id) {
                 releasePicture(p);
                 if (id != -1) {
                     break;
                 }
             }
         }
-        pictures.removeItems(id);
+        pictures.removePictures(id);
     }
 
     /**
@@ -513,11 +513,11 @@ public final class GameScene extends Widget {
             return false;
         }
         Animation type = GameData.getProperty(pet.typeIndex);
-        int first = type.xs.length == 15 ? 3 : 2;
+        int first = type.baseValues.length == 15 ? 3 : 2;
         int[] grown = {2, 4, 6, 7, 8, 9, 10};
         pet.setStat(0, 0, 1, false);
         for (int i = 0; i < grown.length; i++) {
-            int grow = type.xs[first + grown[i]] / 10 + 1;
+            int grow = type.baseValues[first + grown[i]] / 10 + 1;
             pet.setStat(grown[i], 0, grow, false);
             if (grown[i] < 6) {
                 pet.setStat(grown[i], 3, grow, false);
@@ -694,7 +694,7 @@ public final class GameScene extends Widget {
             GameData.loadEventStates(in);
             int[] band = pictures.readItem(in);
             if (band != null) {
-                pictures.addItem(3, 2147483646, band[2], band[4], null);
+                pictures.addPicture(3, 2147483646, band[2], band[4], null);
             }
             int track = in.readInt();
             owner.music.play(track, in.readInt());

@@ -1,7 +1,7 @@
 /*
- * Record of an item's id, kind, name, description, cost, and frame and sound index arrays. No
- * constructor sets count, flags or category, so they stay 0 until assigned; CommandMenu reads
- * category as the list to open.
+ * Record of an item's id, kind, name, description, cost, (status id, amount) pairs and numeric
+ * parameters. No constructor sets count, equippedCount or category, so they stay 0 until
+ * assigned; CommandMenu reads category as the list to open.
  */
 package unnamed;
 
@@ -11,24 +11,24 @@ public final class Item {
     public String name;
     public String description;
     public int cost;
-    public short[] frames;
-    public short[] sounds;
+    public short[] statusPairs;
+    public short[] params;
     public byte count;
-    public byte flags;
+    public byte equippedCount;
     public byte category;
 
-    public Item(int id, byte type, String name, String description, int price, short[] imageIndices, short[] soundIndices) {
+    public Item(int id, byte kind, String name, String description, int cost, short[] statusPairs, short[] params) {
         this.id = id;
-        this.kind = type;
+        this.kind = kind;
         this.name = name;
         this.description = description;
-        this.cost = price;
-        this.frames = imageIndices;
-        this.sounds = soundIndices;
+        this.cost = cost;
+        this.statusPairs = statusPairs;
+        this.params = params;
     }
 
     /**
-     * Shares the other item's arrays and leaves count, flags and category at 0.
+     * Shares the other item's arrays and leaves count, equippedCount and category at 0.
      */
     public Item(Item other) {
         id = other.id;
@@ -36,8 +36,8 @@ public final class Item {
         name = other.name;
         description = other.description;
         cost = other.cost;
-        frames = other.frames;
-        sounds = other.sounds;
+        statusPairs = other.statusPairs;
+        params = other.params;
     }
 
     public Item() {
@@ -46,7 +46,7 @@ public final class Item {
         name = null;
         description = null;
         cost = 0;
-        frames = null;
-        sounds = null;
+        statusPairs = null;
+        params = null;
     }
 }

@@ -1,9 +1,9 @@
 /*
- * Keeps a list of ScanState entries built by addItem from a type code and an array of string
- * fields, each tagged with lastIndex so removeItems can drop it later. Type 1 places a whole
+ * Keeps a list of ScanState entries built by addPicture from a type code and an array of string
+ * fields, each tagged with an id so removePictures can drop it later. Type 1 places a whole
  * sprite, type 2 a window into a sprite with a scroll direction and speed, and type 3 an entry
  * sized from GameUtil.lineWidth. writeItem saves the values of one entry, picked by a fixed
- * lastIndex, and readItem reads that same layout back. busy is true only while removeItems runs.
+ * id, and readItem reads that same layout back. busy is true only while removePictures runs.
  */
 package unnamed;
 
@@ -13,7 +13,7 @@ import java.util.Vector;
 
 public final class ItemList {
 
-    public GameCanvas midlet;
+    public GameCanvas owner;
     Vector items;
     ScanState current;
     boolean busy;
@@ -23,16 +23,16 @@ public final class ItemList {
         items = new Vector();
         busy = false;
 
-        midlet = canvas;
+        owner = canvas;
 
     }
 
-    public final void addItem(int type, int posX, int posY, int actID, String[] code) {
+    public final void addPicture(int type, int posX, int posY, int pictureId, String[] args) {
         switch (type) {
             case 1:
                 // The sprite path comes from field 4; if the sheet can't be found nothing is
                 // added.
-                SpriteSheet sheet = GameData.getSprite("/s" + GameUtil.parseInt(code[4]) + ".png");
+                SpriteSheet sheet = GameData.getSprite("/s" + GameUtil.parseInt(args[4]) + ".png");
                 if (sheet == null) {
                     return;
                 }
@@ -53,32 +53,32 @@ public final class ItemList {
                 current = new ScanState(this);
                 current.values[0] = dx;
                 current.values[1] = dy;
-                current.count = 1;
-                current.pending = sheet;
-                current.lastIndex = actID;
+                current.type = 1;
+                current.sprite = sheet;
+                current.id = pictureId;
                 break;
             case 2:
-                SpriteSheet tex = GameData.getSprite("/s" + GameUtil.parseInt(code[4]) + ".png");
+                SpriteSheet tex = GameData.getSprite("/s" + GameUtil.parseInt(args[4]) + ".png");
                 if (tex == null) {
                     return;
                 }
 
-                int p = 0;
+                int delay = 0;
                 int spd = 1;
 
-                int w = GameUtil.parseInt(code[6]);
-                int h = GameUtil.parseInt(code[7]);
+                int w = GameUtil.parseInt(args[6]);
+                int h = GameUtil.parseInt(args[7]);
 
                 // Field 8 defaults to 0 and field 9 to 1 when absent; below, -1 in fields 6 to 9
                 // falls back to the frame size or to 1.
-                if (code.length >= 9) {
-                    p = GameUtil.parseInt(code[8]);
+                if (args.length >= 9) {
+                    delay = GameUtil.parseInt(args[8]);
                 }
-                if (code.length >= 10) {
-                    spd = GameUtil.parseInt(code[9]);
+                if (args.length >= 10) {
+                    spd = GameUtil.parseInt(args[9]);
                 }
-                if (code.length >= 11) {
-                    GameUtil.parseInt(code[10]);
+                if (args.length >= 11) {
+                    GameUtil.parseInt(args[10]);
                 }
                 if (w == -1) {
                     w = tex.getFrameWidth();
@@ -86,8 +86,8 @@ public final class ItemList {
                 if (h == -1) {
                     h = tex.getFrameHeight();
                 }
-                if (p == -1) {
-                    p = 1;
+                if (delay == -1) {
+                    delay = 1;
                 }
                 if (spd == -1) {
                     spd = 1;
@@ -97,7 +97,7 @@ public final class ItemList {
                 current = new ScanState(this);
                 current.values[0] = posX;
                 current.values[1] = posY;
-                current.values[2] = GameUtil.parseInt(code[5]);
+                current.values[2] = GameUtil.parseInt(args[5]);
                 // The window is clipped to the screen, so a height of 500 is stored as 320.
                 current.values[3] = (w > 240) ? 240 : w;
                 current.values[4] = (h > 320) ? 320 : h;
@@ -123,11 +123,11 @@ public final class ItemList {
                         current.values[7] = tex.getFrameWidth();
                         break;
                 }
-                current.values[6] = p;
+                current.values[6] = delay;
                 current.values[8] = spd;
-                current.count = 2;
-                current.pending = tex;
-                current.lastIndex = actID;
+                current.type = 2;
+                current.sprite = tex;
+                current.id = pictureId;
                 if (posX == -1) {
                     current.values[0] = (240 - current.values[3]) / 2;
                 }
@@ -135,20 +135,20 @@ public final class ItemList {
                     current.values[1] = (320 - current.values[4]) / 2;
                 }
 
-                midlet.gameModel.sceneDepth++;
-                midlet.gameModel.activeTextCount++;
+                owner.gameModel.sceneDepth++;
+                owner.gameModel.activeTextCount++;
                 break;
             case 3:
 
                 current = null;
                 current = new ScanState(this);
-                current.count = 3;
+                current.type = 3;
                 // For type 3 the parameters take other roles: posX becomes the removal key, posY
-                // goes to values[2] and actID to values[4], whose line width plus 20 fills
+                // goes to values[2] and pictureId to values[4], whose line width plus 20 fills
                 // values[0].
-                current.lastIndex = posX;
+                current.id = posX;
                 current.values[2] = posY;
-                current.values[4] = actID;
+                current.values[4] = pictureId;
                 current.values[0] = GameUtil.lineWidth(current.values[4]) + 20;
                 break;
         }
@@ -158,12 +158,12 @@ public final class ItemList {
         }
     }
 
-    public final void removeItems(int filter) {
+    public final void removePictures(int pictureId) {
         int i1;
         busy = true;
-        // -1 clears every entry; any other value removes only the first entry whose lastIndex
+        // -1 clears every entry; any other value removes only the first entry whose id
         // matches.
-        if (filter == -1) {
+        if (pictureId == -1) {
             items.removeAllElements();
             current = null;
             busy = false;
@@ -171,7 +171,7 @@ public final class ItemList {
         }
         for (i1 = 0; i1 < items.size(); i1++) {
             current = (ScanState) items.elementAt(i1);
-            if (current.lastIndex == filter) {
+            if (current.id == pictureId) {
                 items.removeElementAt(i1);
                 break;
             }
@@ -211,7 +211,7 @@ public final class ItemList {
                 current = (ScanState) items.elementAt(i1);
                 // break leaves current on the match; otherwise it is reset, so a finished loop
                 // means no entry qualified.
-                if (current.lastIndex == 2147483646) {
+                if (current.id == 2147483646) {
                     break;
                 }
                 current = null;

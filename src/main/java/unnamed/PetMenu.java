@@ -182,8 +182,8 @@ public final class PetMenu extends Widget implements InputHandler {
 		list.removeAllElements();
 		for (int i = 0; i < GameUtil.slotCount; i++) {
 			Item item = this.emptyItem;
-			if (pet.itemCounts[i] > 0)
-				item = GameData.getItem(pet.itemCounts[i]);
+			if (pet.equippedIds[i] > 0)
+				item = GameData.getItem(pet.equippedIds[i]);
 			item.category = 0;
 			list.addElement(item);
 		}
@@ -213,7 +213,7 @@ public final class PetMenu extends Widget implements InputHandler {
 			obj.targetCount = 0;
 			slots.addElement(obj);
 			Animation info = GameData.getProperty(obj.typeIndex);
-			this.slotIds[i] = info.xs[0];
+			this.slotIds[i] = info.baseValues[0];
 			this.slotKeys[i] = (new StringBuffer()).append("system_4_").append(this.slotIds[i]).toString();
 			GameData.addImage(GameCanvas.loadImage((new StringBuffer()).append("/system/4_").append(this.slotIds[i]).append(".png").toString()), this.slotKeys[i]);
 		}
@@ -273,7 +273,7 @@ public final class PetMenu extends Widget implements InputHandler {
 			// keyCode 48 is the '0' key. It opens the trade list for the selected pet regardless
 			// of the mapped key.
 			if (keyCode == 48) {
-				GameData.collectItems(((GameObject)this.items.elementAt(this.itemIndex)).extraData, this.tradeList, 0);
+				GameData.collectItems(((GameObject)this.items.elementAt(this.itemIndex)).skillIds, this.tradeList, 0);
 				this.menu.setItems(this.tradeList);
 				this.setState(5);
 				return;
@@ -468,11 +468,11 @@ public final class PetMenu extends Widget implements InputHandler {
 
 					for (int i = 0; i < this.choices.size(); ++i) {
 						Item choice = (Item)this.choices.elementAt(i);
-						short typeId = choice.sounds[1];
+						short typeId = choice.params[1];
 						// An item is kept only if it fits any type (0) or this pet's type, and
 						// only if not all of its count is sold. The i-- compensates for the
 						// element that was just removed.
-						if ((typeId == 0 || typeId == pet.typeIndex) && choice.count != choice.flags) {
+						if ((typeId == 0 || typeId == pet.typeIndex) && choice.count != choice.equippedCount) {
 							continue;
 						}
 
@@ -499,7 +499,7 @@ public final class PetMenu extends Widget implements InputHandler {
 					if (this.menu.selected > 0) {
 						pet.applyItem(item, true);
 					} else {
-						pet.applyItem(GameData.getItem(pet.itemCounts[this.equipSlot]), false);
+						pet.applyItem(GameData.getItem(pet.equippedIds[this.equipSlot]), false);
 					}
 
 					this.fillPets(this.itemList, pet, 0);
@@ -522,10 +522,10 @@ public final class PetMenu extends Widget implements InputHandler {
 					item = (Item)this.menu.currentItem;
 					pet = (GameObject)this.items.elementAt(this.itemIndex);
 					short points = pet.getStat(5, 0);
-					// Only items with a positive sounds[3] do anything here. Stat 5 of the pet
-					// must cover the cost in sounds[2].
-					if (item.sounds[3] > 0) {
-						if (points - item.sounds[2] < 0) {
+					// Only items with a positive params[3] do anything here. Stat 5 of the pet
+					// must cover the cost in params[2].
+					if (item.params[3] > 0) {
+						if (points - item.params[2] < 0) {
 							this.owner.gameModel.runScript(new String[] {"info", GameUtil.strings[9]}, true);
 						} else {
 							int count = this.items.size();
@@ -628,14 +628,14 @@ public final class PetMenu extends Widget implements InputHandler {
 					if (this.menu.showAll) {
 						this.menu.showAll = false;
 						for (int i = 0; i < this.items.size(); ++i) {
-							((GameObject)this.items.elementAt(i)).applyAttack(pet, item);
+							((GameObject)this.items.elementAt(i)).applySkill(pet, item);
 						}
 					} else {
-						((GameObject)this.items.elementAt(this.owner.gameModel.lastResult - 1)).applyAttack(pet, item);
+						((GameObject)this.items.elementAt(this.owner.gameModel.lastResult - 1)).applySkill(pet, item);
 					}
 
 					// The cost is deducted once, even when the exchange applies to every pet.
-					pet.setStat(5, 0, -item.sounds[2], false);
+					pet.setStat(5, 0, -item.params[2], false);
 				}
 
 				this.popState();
@@ -683,13 +683,13 @@ public final class PetMenu extends Widget implements InputHandler {
 		GameUtil.drawNumber(graphics, "system_11", colWidth + this.charWidth + 1 + 21, rowHeight + top + rowOffset + (this.lineHeight - 11) / 2, this.statValues[3], false, false);
 		// Index 0 is the back item, so it gets no preview.
 		if (this.menu.selected > 0 && extra != null) {
-			// sounds hold triples of (stat, amount, mode) after the first two entries
-			int effectCount = (extra.sounds.length - 2) / 3;
+			// params hold triples of (stat, amount, mode) after the first two entries
+			int effectCount = (extra.params.length - 2) / 3;
 
 			for (int k = 0; k < effectCount; ++k) {
-				short statId = extra.sounds[2 + k * 3];
-				int amount = extra.sounds[3 + k * 3];
-				if (extra.sounds[4 + k * 3] == 2 && statId >= 6 && statId <= 9) {
+				short statId = extra.params[2 + k * 3];
+				int amount = extra.params[3 + k * 3];
+				if (extra.params[4 + k * 3] == 2 && statId >= 6 && statId <= 9) {
 					// Mode 2 is a percentage of the shown value; for example, a value of 40 with
 					// an amount of 25 gives 10. statOrder maps stat ids 6..9 to the value slots
 					// filled above (6→0, 7→2, 8→1, 9→3).
@@ -955,7 +955,7 @@ public final class PetMenu extends Widget implements InputHandler {
 			if (item instanceof Item) {
 				entry = (Item)item;
 			}
-			int remaining = entry.count - entry.flags;
+			int remaining = entry.count - entry.equippedCount;
 			if (remaining <= 0) {
 				remaining = 1;
 			}

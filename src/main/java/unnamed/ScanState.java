@@ -2,10 +2,10 @@ package unnamed;
 
 final class ScanState {
     public int[] values;
-    public int count;
-    public int lastIndex;
-    public int flags;
-    public SpriteSheet pending;
+    public int type;
+    public int id;
+    public int released;
+    public SpriteSheet sprite;
 
     /**
      * The source argument is not used here.
@@ -15,10 +15,10 @@ final class ScanState {
         for (int i = 0; i < values.length; ++i) {
             values[i] = 0;
         }
-        count = 0;
-        // Set to -1 while no index has been recorded yet.
-        lastIndex = -1;
-        flags = 0;
-        pending = null;
+        type = 0;
+        // Set to -1 until an id is assigned.
+        id = -1;
+        released = 0;
+        sprite = null;
     }
 }

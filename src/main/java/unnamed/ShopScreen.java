@@ -40,7 +40,7 @@ public final class ShopScreen extends Widget implements InputHandler {
 				n5 = 12;
 				this.title.drawFrame(graphics, 0, n2 + (180 - this.menu.getIconSpace() - this.title.getFrameWidth() - 1), n3 + n8);
 			} else {
-				n6 = item.count - item.flags;
+				n6 = item.count - item.equippedCount;
 				n5 = 0;
 			}
 			if (n6 < 0) {
@@ -60,7 +60,7 @@ public final class ShopScreen extends Widget implements InputHandler {
 		int n = 0;
 		while (n < this.items.size()) {
 			final Item item;
-			if ((item = (Item) this.items.elementAt(n)).count == item.flags) {
+			if ((item = (Item) this.items.elementAt(n)).count == item.equippedCount) {
 				// The index is stepped back so the element shifted into this slot is checked too.
 				this.items.removeElementAt(n--);
 			}
@@ -184,10 +184,10 @@ public final class ShopScreen extends Widget implements InputHandler {
 	private boolean tryTrigger(final Item item, final boolean b) {
 		// Only the first matching trigger runs; the value after it is passed to the script as
 		// text.
-		if (item.frames != null) {
-			for (int i = 0; i < item.frames.length; i += 2) {
-				if ((item.frames[i] == 65 && b) || (item.frames[i] == 66 && !b)) {
-					this.owner.gameModel.runScript(new String[] { "trigger", "" + item.frames[i + 1] }, true);
+		if (item.statusPairs != null) {
+			for (int i = 0; i < item.statusPairs.length; i += 2) {
+				if ((item.statusPairs[i] == 65 && b) || (item.statusPairs[i] == 66 && !b)) {
+					this.owner.gameModel.runScript(new String[] { "trigger", "" + item.statusPairs[i + 1] }, true);
 					return true;
 				}
 			}

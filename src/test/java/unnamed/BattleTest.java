@@ -76,7 +76,7 @@ public class BattleTest {
         Phone.pause(300);
         assertEquals(1, ((CommandMenu) Phone.field(battle, "menu")).currentIndex);
         pet.statusValues[12] = 0;
-        GameData.getItem(102).frames = new short[] {30, 0};
+        GameData.getItem(102).statusPairs = new short[] {30, 0};
         GameObject hare = (GameObject) ((ObjectQueue) Phone.field(battle, "units")).get(1);
         hare.statusValues[30] = 1;
         int health = hare.getStat(3, 0);

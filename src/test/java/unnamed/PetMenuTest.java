@@ -69,15 +69,15 @@ public class PetMenuTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.pause(300);
-        assertEquals(11, pet.itemCounts[0]);
+        assertEquals(11, pet.equippedIds[0]);
         assertEquals(attack + 5, pet.getStat(6, 0) + pet.getStat(6, 3));
-        assertEquals(1, GameData.getItem(11).flags);
+        assertEquals(1, GameData.getItem(11).equippedCount);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         Phone.pause(300);
-        assertEquals(0, pet.itemCounts[0]);
+        assertEquals(0, pet.equippedIds[0]);
         assertEquals(attack, pet.getStat(6, 0) + pet.getStat(6, 3));
-        assertEquals(0, GameData.getItem(11).flags);
+        assertEquals(0, GameData.getItem(11).equippedCount);
     }
 
     @Test
