@@ -23,33 +23,33 @@ public final class BattleScreen extends Widget implements InputHandler {
 
     private SpriteSheet normalIcon;
     private SpriteSheet selectedIcon;
-    private short[] orderIds = { 0, 1, 2, 3, 4, 5 };
+    private short[] goodsKinds = { 0, 1, 2, 3, 4, 5 };
 
     private ObjectQueue units = new ObjectQueue();
-    private int monsterCount;
-    private int playerCount;
+    private int livePartyCount;
+    private int liveEnemyCount;
 
-    private int nameY = 26;
-    private int hpY = 43;
-    private int rowY = 50;
-    private int infoY = 0;
-    private int barY = 54;
+    private int valuesX = 26;
+    private int hpRowY = 43;
+    private int maxValueX = 50;
+    private int slashX = 0;
+    private int mpRowY = 54;
 
-    private Vector attackList = null;
-    private Vector itemList = null;
-    private Vector targetList = null;
     private Vector commandList = null;
+    private Vector skillList = null;
+    private Vector goodsList = null;
+    private Vector targetList = null;
     private CommandMenu menu = null;
     private GameObject activeUnit;
     private boolean busy;
     private boolean escaped; 
     private boolean finished;
-    private boolean turnEnded;
+    private boolean battleEnded;
     private int paintCount;
     private int animTick;
     
-    private int savedCol = -1;
-    private int savedRow = -1;
+    private int savedTrackId = -1;
+    private int savedLoopCount = -1;
 
     /**
      * Tears down the battle. It frees every sprite init loaded but system_9, the scene's own,
@@ -59,19 +59,19 @@ public final class BattleScreen extends Widget implements InputHandler {
     public final void release() {
         animTick = 0;
         finished = true;
-        attackList = null;
-        itemList = null;
-        targetList = null;
         commandList = null;
+        skillList = null;
+        goodsList = null;
+        targetList = null;
         menu = null;
         normalIcon = null;
         selectedIcon = null;
         owner.map.redrawAll = true;
         owner.music.stopAll();
-        owner.music.play(savedCol, savedRow);
+        owner.music.play(savedTrackId, savedLoopCount);
         stateData = null;
-        savedCol = -1;
-        savedRow = -1;
+        savedTrackId = -1;
+        savedLoopCount = -1;
         GameData.removeSprite("system_2");
         GameData.removeSprite("system_3");
         GameData.removeSprite("system_4");
@@ -106,10 +106,10 @@ public final class BattleScreen extends Widget implements InputHandler {
 
         slotIds = null;
         units.clear();
-        monsterCount = 0;
-        playerCount = 0;
+        livePartyCount = 0;
+        liveEnemyCount = 0;
         escaped = false;
-        turnEnded = false;
+        battleEnded = false;
         finished = false;
     }
 
@@ -121,18 +121,18 @@ public final class BattleScreen extends Widget implements InputHandler {
     public final void init() {
         try {
             slotIds = new int[3];
-            attackList = new Vector(4);
-            itemList = new Vector();
-            targetList = new Vector();
-            commandList = new Vector(6);
-            menu = new CommandMenu(new Vector[] { null, attackList, itemList, targetList, commandList });
+            commandList = new Vector(4);
+            skillList = new Vector();
+            goodsList = new Vector();
+            targetList = new Vector(6);
+            menu = new CommandMenu(new Vector[] { null, commandList, skillList, goodsList, targetList });
 
             GameUtil.fillItems(
-                    attackList, new String[] { "攻击", GameUtil.skillLabel, "物品", "逃跑" }, null,
+                    commandList, new String[] { "攻击", GameUtil.skillLabel, "物品", "逃跑" }, null,
                     new int[] { 4, 2, 3, 0 });
             
-            savedCol = owner.music.trackId;
-            savedRow = owner.music.loopCount;
+            savedTrackId = owner.music.trackId;
+            savedLoopCount = owner.music.loopCount;
             if (owner.music.isPlaying())
                 owner.music.stopAll();
             
@@ -151,7 +151,7 @@ public final class BattleScreen extends Widget implements InputHandler {
 
             GameUtil.effectFrameWidth = GameData.getSprite("system_6").getFrameWidth();
 
-            int e = 0;
+            int partySlot = 0;
             if (GameUtil.iconMode) {
                 for (int i = 0; i < 3; i++)
                     slotIds[i] = -1;
@@ -159,17 +159,17 @@ public final class BattleScreen extends Widget implements InputHandler {
 
             for (int i = 0; i < units.items.size; i++) {
                 GameObject unit = (GameObject) units.get(i);
-                Animation fs = GameData.getProperty(unit.typeIndex);
+                Animation type = GameData.getProperty(unit.typeIndex);
                 if (unit.enemy) {
                     // Enemy type records with fewer than 15 entries get a one-frame sheet loaded.
-                    if (fs.baseValues.length < 15)
+                    if (type.baseValues.length < 15)
                         GameData.loadSpriteFrames(unit.spriteName, 1);
                 } else {
                     GameData.loadSpriteFrames(unit.spriteName, 7);
-                    int id = fs.baseValues[0];
+                    int id = type.baseValues[0];
                     // slotIds holds three entries, so more than three party units would overflow
                     // it.
-                    slotIds[e++] = id;
+                    slotIds[partySlot++] = id;
                     if (GameUtil.iconMode) {
                         String bi = "system_4_" + id;
                         GameData.addImage(GameCanvas.loadImage("/system/4_" + id + ".png"), bi);
@@ -183,8 +183,8 @@ public final class BattleScreen extends Widget implements InputHandler {
             if (GameUtil.partyRowY == -1)
                 GameUtil.partyRowY = 320 - GameData.getSprite("system_0").getFrameHeight() - 5;
             
-            int i = 0;
-            int m = 0;
+            int enemyCol = 0;
+            int partyCol = 0;
             for (int k = 0; k < units.items.size; k++) {
                 GameObject unit = (GameObject) units.get(k);
                 SpriteSheet sprite = GameData.getSprite(unit.spriteName);
@@ -194,37 +194,34 @@ public final class BattleScreen extends Widget implements InputHandler {
                     // With exactly three enemies, the middle one is pushed down by rowStagger so
                     // the row does not read as a flat line. The party row below is pulled up by
                     // the same amount.
-                    if (playerCount == 3 && i == 1)
+                    if (liveEnemyCount == 3 && enemyCol == 1)
                         y += GameUtil.rowStagger;
                     // Enemies are spread across a 208-pixel band starting at x=16, one equal
-                    // column per enemy, each centred in its column. With playerCount 3 and a
+                    // column per enemy, each centred in its column. With liveEnemyCount 3 and a
                     // 40-pixel sprite the column is 69, the offset is (69-40)/2 = 14, and the
-                    // second enemy lands at 16+69+14 = 99. The divisor is playerCount even though
-                    // this branch handles enemies, so playerCount must be at least 1 here.
-                    int offset = (208 / playerCount - width) / 2;
-                    unit.posX = 16 + i * (208 / playerCount) + offset;
+                    // second enemy lands at 16+69+14 = 99.
+                    int offset = (208 / liveEnemyCount - width) / 2;
+                    unit.posX = 16 + enemyCol * (208 / liveEnemyCount) + offset;
                     unit.posY = y;
-                    i++;
+                    enemyCol++;
                 } else {
                     int y = GameUtil.partyRowY;
-                    if (monsterCount == 3 && m == 1)
+                    if (livePartyCount == 3 && partyCol == 1)
                         y -= GameUtil.rowStagger;
-                    // Party members use the same 208-pixel layout but divide by monsterCount. That
-                    // is the counter addUnit increments for non-enemy units, so it is never zero
-                    // when this branch runs.
-                    int offset = (208 / monsterCount - width) / 2;
-                    unit.posX = 16 + m * (208 / monsterCount) + offset;
+                    // Party members use the same 208-pixel layout but divide by livePartyCount.
+                    int offset = (208 / livePartyCount - width) / 2;
+                    unit.posX = 16 + partyCol * (208 / livePartyCount) + offset;
                     unit.posY = y;
 
-                    m++;
+                    partyCol++;
                 }
             }
             markTargets(owner.map.current[0], false);
             // The bar and the party's fixed values go onto the map buffer that backs the battle.
-            paintUnits(owner.map.bufferGraphics[0], false);
+            paintPartyPanel(owner.map.bufferGraphics[0], false);
             owner.music.play(1, -1);
-        } catch (Exception e) {
-            GameCanvas.ignore(e);
+        } catch (Exception partySlot) {
+            GameCanvas.ignore(partySlot);
         }
     }
 
@@ -235,7 +232,7 @@ public final class BattleScreen extends Widget implements InputHandler {
         if (activeUnit == null)
             return;
         
-        if (menu.currentIndex == 1 || menu.currentIndex == 4) {
+        if (menu.listIndex == 1 || menu.listIndex == 4) {
             int r;
             if ((r = mapKey(key)) == 2)
                 menu.moveSelection(-1);
@@ -248,13 +245,10 @@ public final class BattleScreen extends Widget implements InputHandler {
         unit.inBattle = true;
         unit.queueIndex = units.items.size;
 
-        // The counters are crossed over: enemy units bump playerCount and party units bump
-        // monsterCount. The layout code in init, the turn loop in tick and the victory test all
-        // read them this way, so renaming or swapping one means changing every use together.
         if (unit.enemy) {
-            playerCount++;
+            liveEnemyCount++;
         } else {
-            monsterCount++;
+            livePartyCount++;
         }
 
         unit.tickStatus(true);
@@ -281,10 +275,10 @@ public final class BattleScreen extends Widget implements InputHandler {
     }
 
     private int findTargetIndex(boolean wantEnemy) {
-        // Picks a random live party member. The roll is taken over monsterCount, the party count,
+        // Picks a random live party member. The roll is taken over livePartyCount,
         // and the loop counts down past that many non-defeated party units. It returns -1 only if
         // fewer eligible units exist than the roll.
-        int rnd = GameUtil.random(monsterCount);
+        int rnd = GameUtil.random(livePartyCount);
         for (int i = 0; i < units.items.size; i++) {
             GameObject unit;
             if (!(unit = (GameObject) units.get(i)).enemy && !unit.defeated && rnd-- <= 0) {
@@ -296,14 +290,14 @@ public final class BattleScreen extends Widget implements InputHandler {
     }
 
     /**
-     * type -1 marks the party, -2 marks all enemies, and any other value marks the unit with that
-     * queue index. Selected units are flagged only if their defeated state equals allAllies.
+     * target -1 marks the party, -2 marks all enemies, and any other value marks the unit with that
+     * queue index. Selected units are flagged only if their defeated state equals wantDefeated.
      */
-    private void markTargets(int type, boolean allAllies) {
+    private void markTargets(int target, boolean wantDefeated) {
         for (int k = 0; k < units.items.size; k++) {
             GameObject unit = (GameObject) units.get(k);
-            if (type == -1 && !unit.enemy || type == -2 && unit.enemy || type == unit.queueIndex) {
-                if (unit.defeated == allAllies) {
+            if (target == -1 && !unit.enemy || target == -2 && unit.enemy || target == unit.queueIndex) {
+                if (unit.defeated == wantDefeated) {
                     unit.showBadge = true;
                 }
             } else {
@@ -316,10 +310,10 @@ public final class BattleScreen extends Widget implements InputHandler {
         if (!this.owner.gameModel.textBox.isIdle()) {
             return;
         }
-        int count = this.menu.pollInput();
-        if (this.menu.currentIndex == 1 && count == 2) {
+        int menuResult = this.menu.pollInput();
+        if (this.menu.listIndex == 1 && menuResult == 2) {
             if (this.menu.selected == 0) {
-                collectUnits(commandList, true, false);
+                collectUnits(targetList, true, false);
             }
 
             if (this.menu.selected == 1 || this.menu.selected == 2) {
@@ -332,19 +326,19 @@ public final class BattleScreen extends Widget implements InputHandler {
                                 GameUtil.strings[10] + GameUtil.skillLabel, null, true);
                         this.menu.pendingAction = 0;
                     } else {
-                        GameData.collectItems(activeUnit.skillIds, itemList, 4);
-                        for (int i = 0; i < itemList.size(); i++) {
-                            if (((Item) itemList.elementAt(i)).params[2] > activeUnit.getStat(5, 0)) {
-                                itemList.removeElementAt(i--);
+                        GameData.collectItems(activeUnit.skillIds, skillList, 4);
+                        for (int i = 0; i < skillList.size(); i++) {
+                            if (((Item) skillList.elementAt(i)).params[2] > activeUnit.getStat(5, 0)) {
+                                skillList.removeElementAt(i--);
                             }
                         }
-                        if (itemList.size() < 1) {
+                        if (skillList.size() < 1) {
                             this.owner.gameModel.showText(-1, GameUtil.strings[11], null, true);
                             this.menu.pendingAction = 0;
                         }
                     }
                 } else {
-                    GameData.collectGoods(this.orderIds, targetList, 4);
+                    GameData.collectGoods(this.goodsKinds, goodsList, 4);
                 }
             }
             if (this.menu.selected == 3) {
@@ -367,74 +361,74 @@ public final class BattleScreen extends Widget implements InputHandler {
                 }
             }
         }
-        if ((this.menu.currentIndex == 2 || this.menu.currentIndex == 3) && count == 2) {
+        if ((this.menu.listIndex == 2 || this.menu.listIndex == 3) && menuResult == 2) {
             Item selected = (Item) this.menu.currentItem;
-            // Skill item ids are stored 20 higher than goods ids, so state 2 subtracts 20 to bring
-            // both into one 0-based code. The code then decides the target side: i > 3 means
-            // enemies, and i % 4 > 1 means defeated units. For example, skill 23 becomes 3:
+            // Skill kinds are stored 20 higher than goods kinds, so state 2 subtracts 20 to bring
+            // both into one 0-based code. The code then decides the target side: targetCode > 3
+            // means enemies, and targetCode % 4 > 1 means defeated units. For example, skill 23 becomes 3:
             // allies, defeated.
-            int i = (this.menu.currentIndex == 2) ? (int) selected.kind - 20 : (int) selected.kind;
-            if (!collectUnits(commandList, (i > 3), (i % 4 > 1))) {
+            int targetCode = (this.menu.listIndex == 2) ? selected.kind - 20 : selected.kind;
+            if (!collectUnits(targetList, (targetCode > 3), (targetCode % 4 > 1))) {
                 this.owner.gameModel.showText(-1, GameUtil.strings[11], null, true);
                 this.menu.pendingAction = 0;
             }
         }
-        if (this.menu.currentIndex == 4) {
-            // The entry two below the top of the menu stack is the root command chosen, where 0 is
-            // attack. This tells whether state 4 was reached from attack or from a skill or item
-            // list.
-            int j = this.menu.pathStack.items[this.menu.pathStack.size - 2];
-            if (count < 2) {
-                if (j == 0) {
+        if (this.menu.listIndex == 4) {
+            // The entry two below the top of the menu stack is the list that opened this one: 1
+            // from attack, 2 from a skill and 3 from goods. It is never 0, so attack takes the
+            // branch below too, with its kind-0 entry.
+            int parentList = this.menu.pathStack.items[this.menu.pathStack.size - 2];
+            if (menuResult < 2) {
+                if (parentList == 0) {
                     markTargets(((GameObject) this.menu.currentItem).queueIndex, false);
                 }
-                if (j > 0) {
+                if (parentList > 0) {
                     Item selected = (Item) this.menu.peekHistory(1);
-                    int i = (this.menu.currentIndex == 2) ? (int) selected.kind - 20 : (int) selected.kind;
-                    int k = ((GameObject) this.menu.currentItem).queueIndex;
+                    int targetCode = (this.menu.listIndex == 2) ? selected.kind - 20 : selected.kind;
+                    int target = ((GameObject) this.menu.currentItem).queueIndex;
                     // Codes 1 and 3, in both the raw and +20 form, hit the whole party and are
                     // marked with -1. Code 5 hits all enemies and is marked with -2. Any other
                     // code keeps the single chosen unit.
-                    if (i == 1 || i == 3 || i == 21 || i == 23) {
-                        k = -1;
-                    } else if (i == 5 || i == 25) {
-                        k = -2;
+                    if (targetCode == 1 || targetCode == 3 || targetCode == 21 || targetCode == 23) {
+                        target = -1;
+                    } else if (targetCode == 5 || targetCode == 25) {
+                        target = -2;
                     }
-                    markTargets(k, (i % 4 > 1));
+                    markTargets(target, (targetCode % 4 > 1));
                 }
             }
 
-            // A count of 2 means a target was confirmed. Highlights are cleared with -3, which
+            // A result of 2 means a target was confirmed. Highlights are cleared with -3, which
             // matches no queue index, and the action is queued. Releasing activeUnit then lets
             // tick pick the next actor.
-            if (count == 2) {
+            if (menuResult == 2) {
                 markTargets(-3, false);
-                int i = this.menu.optionAt(2);
-                if (i == 0) {
+                int rootChoice = this.menu.optionAt(2);
+                if (rootChoice == 0) {
                     activeUnit.setAction(1, units,
                             ((GameObject) this.menu.currentItem).queueIndex, false, 0);
                 }
-                if (i > 0) {
+                if (rootChoice > 0) {
                     Item selected = (Item) this.menu.peekHistory(1);
-                    int k = (i == 1) ? (int) selected.kind - 20 : (int) selected.kind;
-                    int l = ((GameObject) this.menu.currentItem).queueIndex;
-                    boolean flag = false;
-                    if (k == 1 || k == 3) {
-                        l = -1;
-                    } else if (k == 5) {
-                        l = -2;
+                    int targetCode = (rootChoice == 1) ? selected.kind - 20 : selected.kind;
+                    int target = ((GameObject) this.menu.currentItem).queueIndex;
+                    boolean wantDefeated = false;
+                    if (targetCode == 1 || targetCode == 3) {
+                        target = -1;
+                    } else if (targetCode == 5) {
+                        target = -2;
                     }
 
-                    if (k == 2 || k == 3) {
-                        flag = true;
+                    if (targetCode == 2 || targetCode == 3) {
+                        wantDefeated = true;
                     }
 
-                    activeUnit.setAction(i + 1, units, l, flag, selected.id);
+                    activeUnit.setAction(rootChoice + 1, units, target, wantDefeated, selected.id);
                 }
                 activeUnit.selected = false;
                 activeUnit = null;
             }
-            if (count == 3) {
+            if (menuResult == 3) {
                 markTargets(-3, false);
             }
         }
@@ -456,10 +450,10 @@ public final class BattleScreen extends Widget implements InputHandler {
                     unit.tickStatus(true);
                     if (unit.enemy) {
                         unit.visible = false;
-                        playerCount--;
+                        liveEnemyCount--;
                     } else {
                         unit.pose = 6;
-                        monsterCount--;
+                        livePartyCount--;
                     }
                 }
 
@@ -467,15 +461,15 @@ public final class BattleScreen extends Widget implements InputHandler {
                     unit.inBattle = true;
                     if (unit.enemy) {
                         unit.visible = true;
-                        playerCount++;
+                        liveEnemyCount++;
                     } else {
-                        monsterCount++;
+                        livePartyCount++;
                     }
                 }
             }
             // The loop only runs while both sides still have active units. Otherwise it falls
-            // through to the end-of-battle branch, which runs once because turnEnded guards it.
-            if (monsterCount > 0 && playerCount > 0) {
+            // through to the end-of-battle branch, which runs once because battleEnded guards it.
+            if (livePartyCount > 0 && liveEnemyCount > 0) {
                 GameObject unit;
                 // Advance through the circular queue to the next unit that can act. Each time the
                 // queue wraps back to its first entry, every unit's turn flag is cleared and a new
@@ -501,14 +495,14 @@ public final class BattleScreen extends Widget implements InputHandler {
                         // that is missing, costs more than stat 5, or is blocked when status 12 is
                         // below zero, falls back to a plain attack (action 1).
                         short skillId = unit.skillIds[unit.skillCursor];
-                        int t = skillId == 0 ? 1 : 2;
+                        int action = skillId == 0 ? 1 : 2;
                         int targetIndex = battle.findTargetIndex(false);
-                        if (t == 2) {
+                        if (action == 2) {
                             Item item;
                             if ((item = GameData.getItem(skillId)) == null
                                     || item.params[2] > unit.getStat(5, 0)
                                     || unit.statusValues[12] < 0) {
-                                t = 1;
+                                action = 1;
                             } else if (item.kind > 21) {
                                 targetIndex = item.kind % 2 == 0 ? battle
                                         .findTargetIndex(false) : -1;
@@ -517,7 +511,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                             }
                         }
                         unit.skillCursor = ++unit.skillCursor % unit.skillIds.length;
-                        unit.setAction(t, battle.units, targetIndex, false, skillId);
+                        unit.setAction(action, battle.units, targetIndex, false, skillId);
                     }
                     battle.busy = true;
                 } else {
@@ -527,17 +521,17 @@ public final class BattleScreen extends Widget implements InputHandler {
                 }
                 this.paintCount = 0;
 
-            } else if (!turnEnded) {
-                turnEnded = true;
+            } else if (!battleEnded) {
+                battleEnded = true;
                 BattleScreen battle = this;
                 --owner.gameModel.sceneDepth;
                 
-                // This test reads monsterCount, the party count: zero here means the party was
+                // Zero in livePartyCount here means the party was
                 // wiped out. When sceneY is non-zero, that outcome resets the game through the
                 // "reset" script. Every other outcome returns to stage 4.
-                if (!battle.escaped && battle.monsterCount <= 0
+                if (!battle.escaped && battle.livePartyCount <= 0
                         && battle.owner.gameModel.sceneY != 0) {
-                    if (!battle.escaped && battle.monsterCount == 0) {
+                    if (!battle.escaped && battle.livePartyCount == 0) {
                         battle.owner.music.stopAll();
                         battle.owner.gameModel.runScript(new String[] { "reset" }, true);
                     }
@@ -550,9 +544,8 @@ public final class BattleScreen extends Widget implements InputHandler {
                     battle.owner.gameModel.lastResult = 0;
                     battle.owner.gameModel.runScript(
                             new String[] { "info", GameUtil.strings[1] }, true);
-                } else if (battle.monsterCount > 0) {
-                    GameScene model = battle.owner.gameModel;
-                    model.lastResult = 1;
+                } else if (battle.livePartyCount > 0) {
+                    battle.owner.gameModel.lastResult = 1;
                     int totalExp = 0;
                     int totalGold = 0;
                     IntList itemIds = new IntList(20);
@@ -607,14 +600,14 @@ public final class BattleScreen extends Widget implements InputHandler {
                         final int[][] counts = new int[itemIds.size][2];
                         int distinct = 0;
                         for (int i = 0; i < itemIds.size; i++) {
-                            boolean flag = false;
+                            boolean found = false;
                             for (int c = 0; c < distinct; c++) {
                                 if (counts[c][0] == itemIds.items[i]) {
                                     counts[c][1]++;
-                                    flag = true;
+                                    found = true;
                                 }
                             }
-                            if (!flag) {
+                            if (!found) {
                                 counts[distinct][0] = itemIds.items[i];
                                 counts[distinct][1] = 1;
                                 distinct++;
@@ -665,9 +658,9 @@ public final class BattleScreen extends Widget implements InputHandler {
 
                             member.setStat(1, 0, gain, false);
 
-                            int result;
-                            if ((result = GameUtil.computeGain(member)) <= 0
-                                    && battle.owner.gameModel.stepSprite(member, result)) {
+                            int expToNext;
+                            if ((expToNext = GameUtil.computeGain(member)) <= 0
+                                    && battle.owner.gameModel.stepSprite(member, expToNext)) {
                                 member.leveledUp = true;
                                 battle.owner.gameModel.runScript(new String[] {
                                         "info", member.displayName + GameUtil.strings[6] }, true);
@@ -677,8 +670,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                         }
                     }
                 } else {
-                    GameScene model = battle.owner.gameModel;
-                    model.lastResult = 0;
+                    battle.owner.gameModel.lastResult = 0;
 
                     battle.owner.gameModel.runScript(new String[] {
                             "info",
@@ -806,7 +798,7 @@ public final class BattleScreen extends Widget implements InputHandler {
 
     public final void paint(Graphics g) {
         try {
-            // animTick wraps every 5 paints to drive a short blink cycle.
+            // animTick wraps every 5 paints; nothing reads it.
             animTick++;
             if (animTick % 5 == 0) {
                 animTick = 0;
@@ -821,25 +813,25 @@ public final class BattleScreen extends Widget implements InputHandler {
             // back drop
             g.drawImage(owner.map.buffers[0], 0, 0, 0x14);
 
-            GameObject hidden = null;
+            GameObject drawnLast = null;
             for (int i = 0; i < units.items.size; i++) {
                 GameObject unit;
                 // The first unit that is both isGroup and showEffect is held back and drawn after all
                 // the others, so it appears on top.
-                if ((unit = (GameObject) units.get(i)).isGroup && hidden == null
+                if ((unit = (GameObject) units.get(i)).isGroup && drawnLast == null
                         && unit.showEffect) {
-                    hidden = unit;
+                    drawnLast = unit;
                 } else {
                     unit.draw(g);
                 }
             }
-            if (hidden != null) {
-                hidden.draw(g);
+            if (drawnLast != null) {
+                drawnLast.draw(g);
             }
 
-            paintUnits(g, true);
+            paintPartyPanel(g, true);
 
-            int l = this.menu.optionAt(this.menu.depth - 1);
+            int rootChoice = this.menu.optionAt(this.menu.depth - 1);
             int iconX = GameUtil.iconX;
             int iconY = GameUtil.iconY;
             if (iconX == -1) {
@@ -849,7 +841,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                 iconY = this.baseY;
             }
             for (int i = 0; i < 4; i++) {
-                if (i == l) {
+                if (i == rootChoice) {
                     this.selectedIcon.drawFrame(g, i, iconX, iconY + 5
                             + i * this.selectedIcon.getFrameHeight());
                 } else {
@@ -861,15 +853,15 @@ public final class BattleScreen extends Widget implements InputHandler {
             g.setClip(0, 0, 240, 320);
 
             if (activeUnit != null) {
-                if (this.menu.currentIndex == 4) {
+                if (this.menu.listIndex == 4) {
                     Item selected = (Item) this.menu.peekHistory(1);
-                    int i = (selected.kind > 20) ? (int) selected.kind - 20
-                            : (int) selected.kind;
-                    if (i % 2 == 1) {
+                    int targetCode = (selected.kind > 20) ? selected.kind - 20
+                            : selected.kind;
+                    if (targetCode % 2 == 1) {
                         this.menu.showAll = true;
                     }
                 }
-                if (this.menu.currentIndex == 2 || this.menu.currentIndex == 3) {
+                if (this.menu.listIndex == 2 || this.menu.listIndex == 3) {
                     this.menu.draw(this, g, 5, 180);
                 }
                 else {
@@ -877,8 +869,8 @@ public final class BattleScreen extends Widget implements InputHandler {
 				}
             }
 
-            if (menu.currentIndex > 1) {
-                if (!GameUtil.showTargetMenu && menu.currentIndex == 4) {
+            if (menu.listIndex > 1) {
+                if (!GameUtil.showTargetMenu && menu.listIndex == 4) {
                     return;
                 }
 
@@ -905,40 +897,40 @@ public final class BattleScreen extends Widget implements InputHandler {
         if (!this.owner.gameModel.textBox.isIdle()) {
             return true;
         }
-        if (!GameUtil.showTargetMenu && menu.currentIndex == 4) {
+        if (!GameUtil.showTargetMenu && menu.listIndex == 4) {
             return true;
         }
         if (menu.depth == 1) {
             return true;
         }
-        ((ScrollList) menu).originY = (320 - GameData.getSprite("system_0").getFrameHeight() - 10 - menu
-                .getFocusIndex() * 20) / 2;
+        menu.originY = (320 - GameData.getSprite("system_0").getFrameHeight() - 10 - menu
+                .getVisibleSpan() * 20) / 2;
         return false;
     }
 
-    public final boolean drawItem(Graphics graphics, int id, Object item, int x, int y) {
-        if (!GameUtil.showTargetMenu && menu.currentIndex == 4) {
+    public final boolean drawItem(Graphics graphics, int index, Object item, int x, int y) {
+        if (!GameUtil.showTargetMenu && menu.listIndex == 4) {
             return true;
         }
-        if (this.menu.currentIndex == 2 || this.menu.currentIndex == 3) {
+        if (this.menu.listIndex == 2 || this.menu.listIndex == 3) {
             if (item instanceof Item) {
                 Item selected = (Item) item;
                 this.menu.drawItemLabel(graphics, selected, selected.name, x, y, 0x9f);
-                if (this.menu.currentIndex == 3) {
-                    byte pct = selected.count;
-                    // The percentage is shown as at least 1.
-                    if (pct <= 0) {
-                        pct = (byte) 1;
+                if (this.menu.listIndex == 3) {
+                    byte count = selected.count;
+                    // The count is shown as at least 1.
+                    if (count <= 0) {
+                        count = 1;
                     }
                     GameUtil.drawNumber(graphics, "system_11", x + 180
-                            - this.menu.getIconSpace(), y + 4, pct, true, false);
+                            - this.menu.getIconSpace(), y + 4, count, true, false);
                 } else {
-                    short weight = selected.params[2];
+                    short mpCost = selected.params[2];
                     GameData.getSprite("system_12").drawFrame(graphics, 1,
                             x + (180 - this.menu.getIconSpace() - 12), y + 4);
                     GameUtil.drawNumber(graphics, "system_11", x + 180
                             - this.menu.getIconSpace() - 12 - 1, y + 4,
-                            weight, false, false);
+                            mpCost, false, false);
                 }
             }
             return true;
@@ -946,9 +938,9 @@ public final class BattleScreen extends Widget implements InputHandler {
         return false;
     }
   
-    private void paintUnits(Graphics g, boolean full) {
+    private void paintPartyPanel(Graphics g, boolean currentValuesOnly) {
         SpriteSheet backdrop = null;
-        if (!full || escaped) {
+        if (!currentValuesOnly || escaped) {
             backdrop = GameData.getSprite("system_0");
             this.baseY = 320 - backdrop.getFrameHeight();
             backdrop.draw(g, 0, this.baseY);
@@ -957,48 +949,48 @@ public final class BattleScreen extends Widget implements InputHandler {
         SpriteSheet hpbar = GameData.getSprite("system_1");
         SpriteSheet digits = GameData.getSprite("system_5");
          
-        int barBaseY = 43;
+        int slotX = 43;
         for (int k = 0; k < units.items.size; k++) {
             GameObject unit = null;
             if (!(unit = (GameObject) units.get(k)).enemy) {
                 // Each party slot is 66 pixels wide starting at x=43, so the name, HP and bar
                 // positions are all relative to that slot.
-                this.nameY = barBaseY + 12 + hpbar.getFrameWidth() + 1;
-                this.rowY = nameY + 7 * digits.getFrameWidth();
-                this.infoY = nameY + 3 * digits.getFrameWidth();
+                this.valuesX = slotX + 12 + hpbar.getFrameWidth() + 1;
+                this.maxValueX = valuesX + 7 * digits.getFrameWidth();
+                this.slashX = valuesX + 3 * digits.getFrameWidth();
 
                 // Lines the digit rows up against the middle of the HP bar. The values used are
                 // current/max stat pairs 2/3 and 4/5.
-                this.hpY = baseY + 45 - (digits.getFrameHeight() - hpbar.getFrameHeight() / 2) / 2;
-                this.barY = baseY + 45 + hpbar.getFrameHeight() / 2 - (digits.getFrameHeight() - hpbar.getFrameHeight() / 2) / 2 + 2;
+                this.hpRowY = baseY + 45 - (digits.getFrameHeight() - hpbar.getFrameHeight() / 2) / 2;
+                this.mpRowY = baseY + 45 + hpbar.getFrameHeight() / 2 - (digits.getFrameHeight() - hpbar.getFrameHeight() / 2) / 2 + 2;
 
-                if (!full || escaped) {
+                if (!currentValuesOnly || escaped) {
                     if (!GameUtil.iconMode) {
                         g.setColor(110, 50, 24);
                         g.setClip(0, 0, 240, 320);
                         SpriteSheet battleImage;
                         (battleImage = GameData.getSprite(unit.spriteName)).drawFrame(g,
-                                0, barBaseY + (66 - battleImage.getFrameWidth()) / 2, this.baseY + 45 - battleImage.getFrameHeight());
+                                0, slotX + (66 - battleImage.getFrameWidth()) / 2, this.baseY + 45 - battleImage.getFrameHeight());
                     } else {
                         SpriteSheet battleImage;
                         (battleImage = GameData.getSprite("system_4_" + slotIds[i]))
-                                .draw(g, barBaseY + (66 - battleImage.getFrameWidth()) / 2, this.baseY + 12);
+                                .draw(g, slotX + (66 - battleImage.getFrameWidth()) / 2, this.baseY + 12);
                     }
 
-                    hpbar.draw(g, barBaseY + 12, baseY + 45);
-                    GameUtil.drawNumber(g, "system_5", this.rowY, this.hpY, unit.getStat(2, 3), false, false);
-                    digits.drawFrame(g, 10, this.infoY, this.hpY);
-                    GameUtil.drawNumber(g, "system_5", this.rowY, this.barY, unit.getStat(4, 3), false, false);
-                    digits.drawFrame(g, 10, this.infoY, this.barY);
+                    hpbar.draw(g, slotX + 12, baseY + 45);
+                    GameUtil.drawNumber(g, "system_5", this.maxValueX, this.hpRowY, unit.getStat(2, 3), false, false);
+                    digits.drawFrame(g, 10, this.slashX, this.hpRowY);
+                    GameUtil.drawNumber(g, "system_5", this.maxValueX, this.mpRowY, unit.getStat(4, 3), false, false);
+                    digits.drawFrame(g, 10, this.slashX, this.mpRowY);
                 }
-                if (escaped || full) {
-                    int barInfoY = nameY + 3 * digits.getFrameWidth();
-                    GameUtil.drawNumber(g, "system_5", barInfoY, this.hpY, unit.getStat(3, 0), false, false);
-                    GameUtil.drawNumber(g, "system_5", barInfoY, this.barY, unit.getStat(5, 0), false, false);
+                if (escaped || currentValuesOnly) {
+                    int currentValueX = valuesX + 3 * digits.getFrameWidth();
+                    GameUtil.drawNumber(g, "system_5", currentValueX, this.hpRowY, unit.getStat(3, 0), false, false);
+                    GameUtil.drawNumber(g, "system_5", currentValueX, this.mpRowY, unit.getStat(5, 0), false, false);
                 }
                 i++;
 
-                barBaseY += 66;
+                slotX += 66;
             }
         }
     }

@@ -19,7 +19,7 @@ public final class CommandMenu extends ScrollList {
     IntList pathStack;
     private Stack history;
     public int depth;
-    public int currentIndex;
+    public int listIndex;
     int pendingSteps;
     public int pendingAction;
     private boolean started;
@@ -33,12 +33,12 @@ public final class CommandMenu extends ScrollList {
         pathStack.push(0);
         history.push(null);
 
-        currentIndex = 1;
+        listIndex = 1;
         depth = 1;
         pendingAction = 0;
         pendingSteps = 0;
 
-        super.setItems(this.childLists[currentIndex]);
+        super.setItems(this.childLists[listIndex]);
         started = true;
     }
 
@@ -57,25 +57,25 @@ public final class CommandMenu extends ScrollList {
         history.push(null);
 
         currentItem = null;
-        currentIndex = 1;
+        listIndex = 1;
         depth = 1;
         pendingAction = 0;
         pendingSteps = 0;
 
-        super.setItems(childLists[currentIndex]);
+        super.setItems(childLists[listIndex]);
     }
 
-    public final int getFocusIndex() {
+    public final int getVisibleSpan() {
         return visibleSpan;
     }
 
     private void updateSelection() {
-        if (childLists[currentIndex] != null && childLists[currentIndex].size() > 0) {
+        if (childLists[listIndex] != null && childLists[listIndex].size() > 0) {
             // Clamps selected to the last entry; a null or empty list leaves currentItem null.
-            if (selected >= childLists[currentIndex].size()) {
-                selected = childLists[currentIndex].size() - 1;
+            if (selected >= childLists[listIndex].size()) {
+                selected = childLists[listIndex].size() - 1;
             }
-            currentItem = childLists[currentIndex].elementAt(selected);
+            currentItem = childLists[listIndex].elementAt(selected);
         } else {
             currentItem = null;
         }
@@ -85,11 +85,9 @@ public final class CommandMenu extends ScrollList {
         if (depthBack == 0) {
             return selected;
         } else {
-            IntList path = pathStack;
             // Pairs are pushed list then selection, so the selection n levels up sits at size - 2n
             // + 1: with size 6, depthBack 1 reads items[5] and depthBack 2 reads items[3].
-            int i1 = pathStack.size - (depthBack << 1) + 1;
-            return path.items[i1];
+            return pathStack.items[pathStack.size - (depthBack << 1) + 1];
         }
     }
 
@@ -103,19 +101,19 @@ public final class CommandMenu extends ScrollList {
 
     public final int pollInput() {
         try {
-            if (pendingAction == 1) {
+            if (pendingAction == ACTION_SELECT) {
                 pendingAction = 0;
                 Object item;
-                byte target;
+                byte childList;
                 // Non-Item entries count as category 0 and open nothing.
-                if ((target = (item = childLists[currentIndex].elementAt(selected)) instanceof Item ? ((Item) item).category : 0) > 0) {
-                    pathStack.push(currentIndex);
+                if ((childList = (item = childLists[listIndex].elementAt(selected)) instanceof Item ? ((Item) item).category : 0) > 0) {
+                    pathStack.push(listIndex);
                     pathStack.push(selected);
                     history.addElement(item);
                     depth++;
-                    currentIndex = target;
+                    listIndex = childList;
                     selected = 0;
-                    super.setItems(childLists[currentIndex]);
+                    super.setItems(childLists[listIndex]);
                     updateSelection();
                     super.firstVisible = 0;
                     lastVisible = visibleSpan;
@@ -128,14 +126,14 @@ public final class CommandMenu extends ScrollList {
                     // Size 2 is the root pair alone, so going back at the root does nothing.
                     if (pathStack.size > 2) {
                         depth--;
-                        int selectedIndex = pathStack.pop();
-                        currentIndex = pathStack.pop();
+                        int savedSelection = pathStack.pop();
+                        listIndex = pathStack.pop();
                         history.pop();
-                        super.setItems(childLists[currentIndex]);
-                        if (selectedIndex >= 0 && selectedIndex <= childLists[currentIndex].size()) {
-                            selected = selectedIndex;
+                        super.setItems(childLists[listIndex]);
+                        if (savedSelection >= 0 && savedSelection <= childLists[listIndex].size()) {
+                            selected = savedSelection;
                         } else {
-                            selected = childLists[currentIndex].size() - 1;
+                            selected = childLists[listIndex].size() - 1;
                         }
                         updateSelection();
                         super.firstVisible = 0;
@@ -171,7 +169,7 @@ public final class CommandMenu extends ScrollList {
         }
     }
 
-    public final void draw(InputHandler handler, Graphics g, int x, int yOffset) {
-        super.draw(handler, g, x, -1, -1, yOffset, -1);
+    public final void draw(InputHandler handler, Graphics g, int rowCount, int width) {
+        super.draw(handler, g, rowCount, -1, -1, width, -1);
     }
 }

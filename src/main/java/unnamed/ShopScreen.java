@@ -27,7 +27,7 @@ public final class ShopScreen extends Widget implements InputHandler {
 		graphics.setClip(0, 0, 240, 320);
 		final int n7 = Math.abs(7) / 2;
 		final int n8 = Math.abs(6) / 2;
-		if (this.menu.currentIndex == 1) {
+		if (this.menu.listIndex == 1) {
 			final Item item = (Item) o;
 			final int[] layoutItem = GameUtil.layoutItem(graphics, n2, n3, item);
 			// The name is centred in a 180-pixel row after the icon width, the scrollbar space and
@@ -73,7 +73,7 @@ public final class ShopScreen extends Widget implements InputHandler {
 		if (!this.owner.gameModel.textBox.isIdle()){
 			return;
 		}
-		if (this.menu.currentIndex != 2) {
+		if (this.menu.listIndex != 2) {
 			this.menu.draw(this, graphics, 5, 180);
 		} else {
 			this.menu.draw(this, graphics, 2, -1);
@@ -123,9 +123,9 @@ public final class ShopScreen extends Widget implements InputHandler {
 		}
 		final int action = this.menu.pollInput();
 		// Cancel in the goods list leaves the shop by switching the model to state 4.
-		if (this.menu.currentIndex == 1 && action == 3) {
+		if (this.menu.listIndex == 1 && action == 3) {
 			this.owner.gameModel.setState(4, 0);
-		} else if (this.menu.currentIndex == 2 && action == 2) {
+		} else if (this.menu.listIndex == 2 && action == 2) {
 			if (this.menu.selected == 0) {
 				// The goods item is taken from list 1 while the confirm list is active; choice 0
 				// confirms.

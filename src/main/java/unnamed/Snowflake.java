@@ -6,9 +6,9 @@ final class Snowflake
 	int y;
 	int dx;
 	int dy;
-	int life;
+	int frame;
 	
-	int mode;
+	int direction;
 	
 	boolean active;
 
@@ -17,7 +17,7 @@ final class Snowflake
 	}
 
 	/**
-	 * titleX 0 spawns at the top edge and 1 at the left edge. Other values keep the previous mode
+	 * titleX 0 spawns at the top edge and 1 at the left edge. Other values keep the previous direction
 	 * and position.
 	 */
 	public final void reset()
@@ -25,13 +25,13 @@ final class Snowflake
 		switch(TitleScreen.titleX)
 		{
 		case 0: 
-			mode = 0;
+			direction = 0;
 			y = 0;
 			x = GameUtil.random(480) + 10;
 			break;
 
 		case 1: 
-			mode = 1;
+			direction = 1;
 			x = 0;
 			y = GameUtil.random(320);
 			break;
@@ -39,6 +39,6 @@ final class Snowflake
 		active = true;
 		dx = GameUtil.random(5) + 2;
 		dy = GameUtil.random(5) + 2;
-		life = GameUtil.random(2);
+		frame = GameUtil.random(2);
 	}
 }

@@ -102,7 +102,7 @@ public final class TitleScreen {
                 Snowflake flake;
                 // Direction 0 drifts left, anything else drifts right. A flake is reset once it
                 // leaves the screen side or bottom.
-                if((flake = this.flakes[i]).mode == 0) {
+                if((flake = this.flakes[i]).direction == 0) {
                     flake.x -= flake.dx;
                     flake.y += flake.dy;
                     if(flake.x < 0 || flake.y > 320) {
@@ -119,7 +119,7 @@ public final class TitleScreen {
                 Snowflake shown = this.flakes[i];
                 SpriteSheet sprite = this.snowSprite;
                 if(shown.active) {
-                    sprite.drawFrame(g, shown.life, shown.x, shown.y);
+                    sprite.drawFrame(g, shown.frame, shown.x, shown.y);
                 }
             }
         }

@@ -74,7 +74,7 @@ public class BattleTest {
         assertEquals(GameUtil.strings[9], Phone.message());
         Phone.closeMessage();
         Phone.pause(300);
-        assertEquals(1, ((CommandMenu) Phone.field(battle, "menu")).currentIndex);
+        assertEquals(1, ((CommandMenu) Phone.field(battle, "menu")).listIndex);
         pet.statusValues[12] = 0;
         GameData.getItem(102).statusPairs = new short[] {30, 0};
         GameObject hare = (GameObject) ((ObjectQueue) Phone.field(battle, "units")).get(1);
