@@ -8,9 +8,9 @@ public final class EventEntry
     public EventEntry(int id, boolean toggle, boolean active, Object[] script)
     {
         this.id = id;
-        toggle = toggle;
+        this.toggle = toggle;
         this.active = active;
-        script = script;
+        this.script = script;
     }
 
     public final int hashCode()
