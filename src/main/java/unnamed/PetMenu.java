@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Pet menu widget driven by a state number. setState pushes the previous state on stateStack and
  * popState restores it, so every sub-screen returns to whichever screen opened it. The states used
- * here are 0 (top bar), 1 to 5, 6 to 8 (system menu and progress slots), 9 (waiting on an effect
+ * here are 0 (right bar), 1 to 5, 6 to 8 (system menu and progress slots), 9 (waiting on an effect
  * dialog) and 255 (volume).
  */
 public final class PetMenu extends Widget implements InputHandler {
 
 	public boolean busy = false;
 
-	private static final short[] slotOrder = { 
+	private static final short[] goodsKinds = { 
 		0, 1, 2, 3, 4, 5, 30, 31, 10, 11, 12, 13, 14
 	};
 
-	private static final short[][] slotTypes = { 
+	private static final short[][] equipKinds = { 
 		new short[] { 10}, new short[] { 11}, new short[] { 12 }, new short[] { 13 }, new short[] { 14 }
 	};
 
@@ -32,35 +32,35 @@ public final class PetMenu extends Widget implements InputHandler {
 	 */
 	private static int contentHeight = 320 - bottomHeight - 40 - 20;
 
-	private int[] slotIds = null;
-	private String[] slotKeys = null;
+	private int[] petIconIds = null;
+	private String[] petIconKeys = null;
 	private int tick = 0;
 	private int state = 0;
 	private int menuIndex = 0;
-	private int itemIndex = 0;
+	private int petIndex = 0;
 	private int equipSlot = 0;
-	private boolean showCursor = false;
-	private int pendingAction = -1;
-	private int itemCount = 0;
+	private boolean targetsAllPets = false;
+	private int progressMode = -1;
+	private int petCount = 0;
 	private int bob = 0;
 	private int cursorBob = 0;
-	private int lineHeight;
-	private int charWidth;
+	private int statIconHeight;
+	private int statIconWidth;
 	private boolean exitRequested = false;
 	private int labelX;
 	private int labelY;
-	private Vector items;
+	private Vector pets;
 	private Vector choices;
-	private Vector itemList;
-	private Vector tradeList;
+	private Vector equipList;
+	private Vector skillList;
 	private Vector mainMenu;
 	private Vector progressMenu;
 	private ScrollList menu;
 	private IntList stateStack;
 	private Item emptyItem;
 	private Item backItem;
-	private int savedX = -1;
-	private int savedY = -1;
+	private int savedTrackId = -1;
+	private int savedLoopCount = -1;
 	private int[] statValues = new int[] { 0, 0, 0, 0 };
 	private int[] statOrder = new int[] { 0, 2, 1, 3 };
 
@@ -69,16 +69,16 @@ public final class PetMenu extends Widget implements InputHandler {
 			this.tick = 0;
 			this.state = 0;
 			this.menuIndex = 0;
-			this.itemIndex = 0;
-			this.showCursor = false;
-			this.itemCount = 0;
+			this.petIndex = 0;
+			this.targetsAllPets = false;
+			this.petCount = 0;
 			this.bob = 0;
 			this.cursorBob = 0;
-			this.pendingAction = -1;
+			this.progressMode = -1;
 			// At most three pets get a slot. fillSlots writes -1 into unused slot ids, and update
 			// and paint rely on that value.
-			this.slotIds = new int[3];
-			this.slotKeys = new String[3];
+			this.petIconIds = new int[3];
+			this.petIconKeys = new String[3];
 			bottomHeight = 42;
 			// These statics must be reset before the banner is added, otherwise each init would
 			// stack another banner height on top of the last.
@@ -99,12 +99,12 @@ public final class PetMenu extends Widget implements InputHandler {
 			GameData.loadSpriteFrames("system_12", 4);
 			GameData.loadSprite("system_20");
 			GameData.loadSpriteFrames("system_21", 4);
-			this.charWidth = GameData.getSprite("system_21").getFrameWidth();
-			this.lineHeight = GameData.getSprite("system_21").getFrameHeight();
-			this.items = new Vector();
+			this.statIconWidth = GameData.getSprite("system_21").getFrameWidth();
+			this.statIconHeight = GameData.getSprite("system_21").getFrameHeight();
+			this.pets = new Vector();
 			this.choices = new Vector();
-			this.itemList = new Vector();
-			this.tradeList = new Vector();
+			this.equipList = new Vector();
+			this.skillList = new Vector();
 			this.mainMenu = new Vector();
 			this.progressMenu = new Vector();
 			this.menu = new ScrollList();
@@ -122,8 +122,8 @@ public final class PetMenu extends Widget implements InputHandler {
 			GameUtil.fillItems(this.progressMenu, new String[] {"进度 1", "进度 2", "进度 3"}, null, null);
 			this.emptyItem = new Item(0, (byte)0, "无", "", 0, null, null);
 			this.backItem = new Item(0, (byte)0, GameUtil.strings[20], "", 0, null, null);
-			this.itemCount = Math.min(3, this.owner.gameModel.pets.size());
-			this.fillSlots(this.items, 0);
+			this.petCount = Math.min(3, this.owner.gameModel.pets.size());
+			this.fillSlots(this.pets, 0);
 		} catch (Exception ex) {
 			GameCanvas.ignore(ex);
 			GameUtil.log(new StringBuffer().append("S_Menu err:").append(ex).toString());
@@ -135,22 +135,22 @@ public final class PetMenu extends Widget implements InputHandler {
 	 */
 	public final void release() {
 		for (int i = 0; i < 3; ++i) {
-			if (this.slotIds[i] != -1) {
-				GameData.removeSprite(this.slotKeys[i]);
+			if (this.petIconIds[i] != -1) {
+				GameData.removeSprite(this.petIconKeys[i]);
 			}
 		}
 
-		this.slotIds = null;
-		this.slotKeys = null;
+		this.petIconIds = null;
+		this.petIconKeys = null;
 		GameData.removeSprite("system_1");
 		GameData.removeSprite("system_5");
 		GameData.removeSprite("system_20");
 		GameData.removeSprite("system_21");
 		GameData.removeSprite("system_14");
 		GameData.removeSprite("system_15");
-		this.items = null;
+		this.pets = null;
 		this.choices = null;
-		this.itemList = null;
+		this.equipList = null;
 		this.menu = null;
 		this.stateStack = null;
 		this.progressMenu = null;
@@ -175,10 +175,10 @@ public final class PetMenu extends Widget implements InputHandler {
 	}
 
 	/**
-	 * Builds one entry per equipment slot. Empty slots all share emptyItem, so resetting used also
+	 * Builds one entry per equipment slot. Empty slots all share emptyItem, so resetting category also
 	 * touches that single shared instance.
 	 */
-	private void fillPets(Vector list, GameObject pet, int mode) {
+	private void fillEquipment(Vector list, GameObject pet, int mode) {
 		list.removeAllElements();
 		for (int i = 0; i < GameUtil.slotCount; i++) {
 			Item item = this.emptyItem;
@@ -199,8 +199,8 @@ public final class PetMenu extends Widget implements InputHandler {
 
 		int cap;
 		for (cap = 0; cap < 3; ++cap) {
-			this.slotIds[cap] = -1;
-			this.slotKeys[cap] = null;
+			this.petIconIds[cap] = -1;
+			this.petIconKeys[cap] = null;
 		}
 
 		cap = 3;
@@ -213,9 +213,9 @@ public final class PetMenu extends Widget implements InputHandler {
 			obj.targetCount = 0;
 			slots.addElement(obj);
 			Animation info = GameData.getProperty(obj.typeIndex);
-			this.slotIds[i] = info.baseValues[0];
-			this.slotKeys[i] = (new StringBuffer()).append("system_4_").append(this.slotIds[i]).toString();
-			GameData.addImage(GameCanvas.loadImage((new StringBuffer()).append("/system/4_").append(this.slotIds[i]).append(".png").toString()), this.slotKeys[i]);
+			this.petIconIds[i] = info.baseValues[0];
+			this.petIconKeys[i] = (new StringBuffer()).append("system_4_").append(this.petIconIds[i]).toString();
+			GameData.addImage(GameCanvas.loadImage((new StringBuffer()).append("/system/4_").append(this.petIconIds[i]).append(".png").toString()), this.petIconKeys[i]);
 		}
 	}
 
@@ -230,7 +230,7 @@ public final class PetMenu extends Widget implements InputHandler {
 
 			switch (key) {
 			case 1:
-				// The top bar has four entries, 0 to 3, and moving past either end wraps around.
+				// The right bar has four entries, 0 to 3, and moving past either end wraps around.
 				if (this.menuIndex - 1 < 0) {
 					this.menuIndex = 3;
 				} else {
@@ -246,15 +246,15 @@ public final class PetMenu extends Widget implements InputHandler {
 				break;
 			case 8:
 				if (this.menuIndex == 0) {
-					GameData.collectGoods(slotOrder, this.choices, 0);
+					GameData.collectGoods(goodsKinds, this.choices, 0);
 					this.menu.setItems(this.choices);
 					this.setState(1);
 				} else if (this.menuIndex == 1) {
-					this.fillPets(this.itemList, (GameObject)this.items.elementAt(this.itemIndex), 0);
-					this.menu.setItems(this.itemList);
+					this.fillEquipment(this.equipList, (GameObject)this.pets.elementAt(this.petIndex), 0);
+					this.menu.setItems(this.equipList);
 					this.setState(2);
 				} else if (this.menuIndex == 2) {
-					this.itemIndex = 0;
+					this.petIndex = 0;
 					this.menu.reset();
 					this.setState(4);
 				} else if (this.menuIndex == 3) {
@@ -270,18 +270,18 @@ public final class PetMenu extends Widget implements InputHandler {
 			KeyFlags.reset();
 			return;
 		case 4:
-			// keyCode 48 is the '0' key. It opens the trade list for the selected pet regardless
+			// keyCode 48 is the '0' key. It opens the skill list for the selected pet regardless
 			// of the mapped key.
 			if (keyCode == 48) {
-				GameData.collectItems(((GameObject)this.items.elementAt(this.itemIndex)).skillIds, this.tradeList, 0);
-				this.menu.setItems(this.tradeList);
+				GameData.collectItems(((GameObject)this.pets.elementAt(this.petIndex)).skillIds, this.skillList, 0);
+				this.menu.setItems(this.skillList);
 				this.setState(5);
 				return;
 			}
 
 			if (key == -7) {
-				this.itemIndex = 0;
-				this.tradeList.removeAllElements();
+				this.petIndex = 0;
+				this.skillList.removeAllElements();
 				this.popState();
 				return;
 			}
@@ -294,35 +294,35 @@ public final class PetMenu extends Widget implements InputHandler {
 				KeyFlags.reset();
 				return;
 			}
-			// While showCursor is set, the selected item applies to every pet, so switching the
+			// While targetsAllPets is set, the selected item applies to every pet, so switching the
 			// selected pet is blocked.
-			if (this.showCursor) {
+			if (this.targetsAllPets) {
 				break;
 			}
 			switch (key) {
 			case 2:
-				if (this.itemIndex - 1 >= 0) {
-					--this.itemIndex;
+				if (this.petIndex - 1 >= 0) {
+					--this.petIndex;
 				} else {
-					// The selected pet index wraps within 0..itemCount-1.
-					this.itemIndex = this.itemCount - 1;
+					// The selected pet index wraps within 0..petCount-1.
+					this.petIndex = this.petCount - 1;
 				}
 
-				GameObject obj = (GameObject)this.items.elementAt(this.itemIndex);
+				GameObject obj = (GameObject)this.pets.elementAt(this.petIndex);
 				if (this.menuIndex == 1) {
-					this.fillPets(this.itemList, obj, 0);
+					this.fillEquipment(this.equipList, obj, 0);
 				}
 				break;
 			case 5:
-				if (this.itemIndex + 1 < this.itemCount) {
-					++this.itemIndex;
+				if (this.petIndex + 1 < this.petCount) {
+					++this.petIndex;
 				} else {
-					this.itemIndex = 0;
+					this.petIndex = 0;
 				}
 
-				GameObject obj2 = (GameObject)this.items.elementAt(this.itemIndex);
+				GameObject obj2 = (GameObject)this.pets.elementAt(this.petIndex);
 				if (this.menuIndex == 1) {
-					this.fillPets(this.itemList, obj2, 0);
+					this.fillEquipment(this.equipList, obj2, 0);
 				}
 				break;
 			default:
@@ -372,7 +372,7 @@ public final class PetMenu extends Widget implements InputHandler {
 					this.owner.music.setMuted(false);
 					// When playback resumes, it replays the track that was playing when the volume
 					// screen was opened.
-					this.owner.music.play(this.savedX, this.savedY);
+					this.owner.music.play(this.savedTrackId, this.savedLoopCount);
 				}
 				break;
 			case -7:
@@ -381,7 +381,7 @@ public final class PetMenu extends Widget implements InputHandler {
 				this.owner.music.setVolume(GameUtil.savedSlider * 10);
 				if (this.owner.music.isMuted() && GameUtil.savedSlider > 0) {
 					this.owner.music.setMuted(false);
-					this.owner.music.play(this.savedX, this.savedY);
+					this.owner.music.play(this.savedTrackId, this.savedLoopCount);
 				} else if (GameUtil.sliderValue <= 0) {
 					this.owner.music.setMuted(true);
 					this.owner.music.stopAll();
@@ -426,14 +426,14 @@ public final class PetMenu extends Widget implements InputHandler {
 						item = (Item)this.menu.currentItem;
 						// Odd item kinds target every pet, so the cursor is drawn on all slots.
 						if (item.kind % 2 > 0) {
-							this.showCursor = true;
+							this.targetsAllPets = true;
 						} else {
-							this.showCursor = false;
+							this.targetsAllPets = false;
 						}
 					}
 
 					if (action == 2) {
-						Object target = this.items.elementAt(this.itemIndex);
+						Object target = this.pets.elementAt(this.petIndex);
 						item = (Item)this.menu.currentItem;
 						// Kinds of 4 and above are refused with a message, except kind 31.
 						if (item.kind >= 4 && item.kind != 31) {
@@ -452,7 +452,7 @@ public final class PetMenu extends Widget implements InputHandler {
 							// disappear from it.
 							GameData.addGoods(item.id, -1);
 							if (this.choices != null) {
-								GameData.collectGoods(slotOrder, this.choices, 0);
+								GameData.collectGoods(goodsKinds, this.choices, 0);
 								this.menu.setItems(this.choices);
 							}
 						}
@@ -463,14 +463,14 @@ public final class PetMenu extends Widget implements InputHandler {
 					this.equipSlot = this.menu.selected;
 					// slotIndex is the equipment slot picked in state 2 and selects which goods
 					// type to list.
-					GameData.collectGoods(slotTypes[this.equipSlot], this.choices, 0);
-					pet = (GameObject)this.items.elementAt(this.itemIndex);
+					GameData.collectGoods(equipKinds[this.equipSlot], this.choices, 0);
+					pet = (GameObject)this.pets.elementAt(this.petIndex);
 
 					for (int i = 0; i < this.choices.size(); ++i) {
 						Item choice = (Item)this.choices.elementAt(i);
 						short typeId = choice.params[1];
 						// An item is kept only if it fits any type (0) or this pet's type, and
-						// only if not all of its count is sold. The i-- compensates for the
+						// only if not all of its copies are equipped. The i-- compensates for the
 						// element that was just removed.
 						if ((typeId == 0 || typeId == pet.typeIndex) && choice.count != choice.equippedCount) {
 							continue;
@@ -487,30 +487,30 @@ public final class PetMenu extends Widget implements InputHandler {
 				}
 
 				if (action == 3) {
-					this.showCursor = false;
-					this.itemIndex = 0;
+					this.targetsAllPets = false;
+					this.petIndex = 0;
 					this.popState();
 				}
 				break;
 			case 3:
 				if ((action = this.menu.pollInput()) == 2) {
 					item = (Item)this.menu.currentItem;
-					pet = (GameObject)this.items.elementAt(this.itemIndex);
+					pet = (GameObject)this.pets.elementAt(this.petIndex);
 					if (this.menu.selected > 0) {
 						pet.applyItem(item, true);
 					} else {
 						pet.applyItem(GameData.getItem(pet.equippedIds[this.equipSlot]), false);
 					}
 
-					this.fillPets(this.itemList, pet, 0);
+					this.fillEquipment(this.equipList, pet, 0);
 					// Forces the return path below, so the slot list is refreshed and the state is
 					// popped after equipping.
 					action = 3;
 				}
 
 				if (action == 3) {
-					this.fillPets(this.itemList, (GameObject)this.items.elementAt(this.itemIndex), 0);
-					this.menu.setItems(this.itemList);
+					this.fillEquipment(this.equipList, (GameObject)this.pets.elementAt(this.petIndex), 0);
+					this.menu.setItems(this.equipList);
 					this.popState();
 				}
 				break;
@@ -520,7 +520,7 @@ public final class PetMenu extends Widget implements InputHandler {
 			case 5:
 				if (this.menu.pollInput() == 2) {
 					item = (Item)this.menu.currentItem;
-					pet = (GameObject)this.items.elementAt(this.itemIndex);
+					pet = (GameObject)this.pets.elementAt(this.petIndex);
 					short points = pet.getStat(5, 0);
 					// Only items with a positive params[3] do anything here. Stat 5 of the pet
 					// must cover the cost in params[2].
@@ -528,7 +528,7 @@ public final class PetMenu extends Widget implements InputHandler {
 						if (points - item.params[2] < 0) {
 							this.owner.gameModel.runScript(new String[] {"info", GameUtil.strings[9]}, true);
 						} else {
-							int count = this.items.size();
+							int count = this.pets.size();
 							// The dialog arguments are "list", "1", followed by one display name
 							// per pet.
 							String[] lines = new String[count + 2];
@@ -536,11 +536,11 @@ public final class PetMenu extends Widget implements InputHandler {
 							lines[1] = "1";
 
 							for (int i = 0; i < count; ++i) {
-								lines[i + 2] = ((GameObject)this.items.elementAt(i)).displayName;
+								lines[i + 2] = ((GameObject)this.pets.elementAt(i)).displayName;
 							}
 
 							// Kinds above 20 are reduced by 20; for example, 23 becomes 3. An odd
-							// result means the exchange applies to all pets.
+							// result means the skill applies to all pets.
 							int group = item.kind > 20 ? item.kind - 20 : item.kind;
 							this.menu.showAll = group % 2 == 1;
 							this.owner.gameModel.effects.start(20, group % 2, 0, lines);
@@ -559,20 +559,20 @@ public final class PetMenu extends Widget implements InputHandler {
 						this.owner.showOverlay(true);
 						break;
 					case 2:
-						this.pendingAction = 0;
+						this.progressMode = 0;
 						this.menu.setItems(this.progressMenu);
 						this.setState(7);
 						break;
 					case 3:
-						this.pendingAction = 1;
+						this.progressMode = 1;
 						this.menu.setItems(this.progressMenu);
 						this.setState(8);
 						break;
 					case 4:
 						// Saves the playing track and level so that cancelling the volume
 						// screen can restore them.
-						this.savedX = this.owner.music.trackId;
-						this.savedY = this.owner.music.loopCount;
+						this.savedTrackId = this.owner.music.trackId;
+						this.savedLoopCount = this.owner.music.loopCount;
 						GameUtil.savedSlider = GameUtil.sliderValue;
 						this.setState(255);
 						break;
@@ -595,21 +595,21 @@ public final class PetMenu extends Widget implements InputHandler {
 					this.popState();
 					break;
 				} else if (action == 2) {
-					if (this.pendingAction == 0) {
+					if (this.progressMode == 0) {
 						// Progress slots are 1-based, so menu index 0 is save slot 1.
 						if (this.owner.gameModel.saveGame(this.menu.selected + 1, false)) {
 							this.owner.gameModel.showText(-1, GameUtil.strings[26], null, true);
-							this.pendingAction = -1;
+							this.progressMode = -1;
 							this.menu.setItems(this.mainMenu);
 							this.popState();
 						} else {
 							this.owner.gameModel.showText(-1, GameUtil.strings[27], null, true);
 						}
-					} else if (this.pendingAction == 1) {
+					} else if (this.progressMode == 1) {
 						if (!this.owner.gameModel.loadGame(this.menu.selected + 1)) {
 							this.owner.gameModel.showText(-1, GameUtil.strings[25], null, true);
 						} else {
-							this.pendingAction = -1;
+							this.progressMode = -1;
 						}
 					}
 				}
@@ -624,17 +624,17 @@ public final class PetMenu extends Widget implements InputHandler {
 				// pet index taken from the list lines.
 				if (this.owner.gameModel.lastResult != -1) {
 					item = (Item)this.menu.currentItem;
-					pet = (GameObject)this.items.elementAt(this.itemIndex);
+					pet = (GameObject)this.pets.elementAt(this.petIndex);
 					if (this.menu.showAll) {
 						this.menu.showAll = false;
-						for (int i = 0; i < this.items.size(); ++i) {
-							((GameObject)this.items.elementAt(i)).applySkill(pet, item);
+						for (int i = 0; i < this.pets.size(); ++i) {
+							((GameObject)this.pets.elementAt(i)).applySkill(pet, item);
 						}
 					} else {
-						((GameObject)this.items.elementAt(this.owner.gameModel.lastResult - 1)).applySkill(pet, item);
+						((GameObject)this.pets.elementAt(this.owner.gameModel.lastResult - 1)).applySkill(pet, item);
 					}
 
-					// The cost is deducted once, even when the exchange applies to every pet.
+					// The cost is deducted once, even when the skill applies to every pet.
 					pet.setStat(5, 0, -item.params[2], false);
 				}
 
@@ -647,7 +647,7 @@ public final class PetMenu extends Widget implements InputHandler {
 		}
 	}
 
-	private void drawDetail(Graphics graphics, Item extra) {
+	private void drawDetail(Graphics graphics, Item preview) {
 		this.statValues[0] = 0;
 		this.statValues[1] = 0;
 		this.statValues[2] = 0;
@@ -660,7 +660,7 @@ public final class PetMenu extends Widget implements InputHandler {
 		int rowOffset = (rowHeight - iconSheet.getFrameHeight()) / 2;
 		// Two columns of (240 - 50) / 2 = 95 px each.
 		int colWidth = (width - 50) / 2;
-		GameObject pet = (GameObject)this.items.elementAt(this.itemIndex);
+		GameObject pet = (GameObject)this.pets.elementAt(this.petIndex);
 		this.drawBands(graphics, 4);
 
 		for (int row = 0; row < 2; ++row) {
@@ -672,24 +672,24 @@ public final class PetMenu extends Widget implements InputHandler {
 
 		// With no previewed item, the sum of parts 3 and 0 is shown. While previewing, only part 0
 		// is shown, and the bonus is drawn beside it.
-		this.statValues[0] = extra == null ? pet.getStat(6, 3) + pet.getStat(6, 0) : pet.getStat(6, 0);
-		this.statValues[1] = extra == null ? pet.getStat(8, 3) + pet.getStat(8, 0) : pet.getStat(8, 0);
-		this.statValues[2] = extra == null ? pet.getStat(7, 3) + pet.getStat(7, 0) : pet.getStat(7, 0);
-		this.statValues[3] = extra == null ? pet.getStat(9, 3) + pet.getStat(9, 0) : pet.getStat(9, 0);
+		this.statValues[0] = preview == null ? pet.getStat(6, 3) + pet.getStat(6, 0) : pet.getStat(6, 0);
+		this.statValues[1] = preview == null ? pet.getStat(8, 3) + pet.getStat(8, 0) : pet.getStat(8, 0);
+		this.statValues[2] = preview == null ? pet.getStat(7, 3) + pet.getStat(7, 0) : pet.getStat(7, 0);
+		this.statValues[3] = preview == null ? pet.getStat(9, 3) + pet.getStat(9, 0) : pet.getStat(9, 0);
 		graphics.setClip(0, 0, 240, 320);
-		GameUtil.drawNumber(graphics, "system_11", 0 + this.charWidth + 1 + 21, top + rowOffset + (this.lineHeight - 11) / 2, this.statValues[0], false, false);
-		GameUtil.drawNumber(graphics, "system_11", colWidth + this.charWidth + 1 + 21, top + rowOffset + (this.lineHeight - 11) / 2, this.statValues[1], false, false);
-		GameUtil.drawNumber(graphics, "system_11", 0 + this.charWidth + 1 + 21, rowHeight + top + rowOffset + (this.lineHeight - 11) / 2, this.statValues[2], false, false);
-		GameUtil.drawNumber(graphics, "system_11", colWidth + this.charWidth + 1 + 21, rowHeight + top + rowOffset + (this.lineHeight - 11) / 2, this.statValues[3], false, false);
+		GameUtil.drawNumber(graphics, "system_11", 0 + this.statIconWidth + 1 + 21, top + rowOffset + (this.statIconHeight - 11) / 2, this.statValues[0], false, false);
+		GameUtil.drawNumber(graphics, "system_11", colWidth + this.statIconWidth + 1 + 21, top + rowOffset + (this.statIconHeight - 11) / 2, this.statValues[1], false, false);
+		GameUtil.drawNumber(graphics, "system_11", 0 + this.statIconWidth + 1 + 21, rowHeight + top + rowOffset + (this.statIconHeight - 11) / 2, this.statValues[2], false, false);
+		GameUtil.drawNumber(graphics, "system_11", colWidth + this.statIconWidth + 1 + 21, rowHeight + top + rowOffset + (this.statIconHeight - 11) / 2, this.statValues[3], false, false);
 		// Index 0 is the back item, so it gets no preview.
-		if (this.menu.selected > 0 && extra != null) {
+		if (this.menu.selected > 0 && preview != null) {
 			// params hold triples of (stat, amount, mode) after the first two entries
-			int effectCount = (extra.params.length - 2) / 3;
+			int effectCount = (preview.params.length - 2) / 3;
 
 			for (int k = 0; k < effectCount; ++k) {
-				short statId = extra.params[2 + k * 3];
-				int amount = extra.params[3 + k * 3];
-				if (extra.params[4 + k * 3] == 2 && statId >= 6 && statId <= 9) {
+				short statId = preview.params[2 + k * 3];
+				int amount = preview.params[3 + k * 3];
+				if (preview.params[4 + k * 3] == 2 && statId >= 6 && statId <= 9) {
 					// Mode 2 is a percentage of the shown value; for example, a value of 40 with
 					// an amount of 25 gives 10. statOrder maps stat ids 6..9 to the value slots
 					// filled above (6→0, 7→2, 8→1, 9→3).
@@ -697,17 +697,17 @@ public final class PetMenu extends Widget implements InputHandler {
 				}
 
 				if (statId == 6) {
-					GameUtil.drawNumber(graphics, "system_5", 0 + this.charWidth + 1 + 21 + 15 + 2, top + rowOffset + (this.lineHeight - 11) / 2, amount, false, false);
-					GameData.getSprite("system_12").drawFrame(graphics, 2, 0 + this.charWidth + 1 + 21 + 1, top + rowOffset - 1);
+					GameUtil.drawNumber(graphics, "system_5", 0 + this.statIconWidth + 1 + 21 + 15 + 2, top + rowOffset + (this.statIconHeight - 11) / 2, amount, false, false);
+					GameData.getSprite("system_12").drawFrame(graphics, 2, 0 + this.statIconWidth + 1 + 21 + 1, top + rowOffset - 1);
 				} else if (statId == 8) {
-					GameUtil.drawNumber(graphics, "system_5", colWidth + this.charWidth + 1 + 21 + 15 + 2, top + rowOffset + (this.lineHeight - 11) / 2, amount, false, false);
-					GameData.getSprite("system_12").drawFrame(graphics, 2, colWidth + this.charWidth + 1 + 21 + 1, top + rowOffset - 1);
+					GameUtil.drawNumber(graphics, "system_5", colWidth + this.statIconWidth + 1 + 21 + 15 + 2, top + rowOffset + (this.statIconHeight - 11) / 2, amount, false, false);
+					GameData.getSprite("system_12").drawFrame(graphics, 2, colWidth + this.statIconWidth + 1 + 21 + 1, top + rowOffset - 1);
 				} else if (statId == 7) {
-					GameUtil.drawNumber(graphics, "system_5", 0 + this.charWidth + 1 + 21 + 15 + 2, rowHeight + top + rowOffset + (this.lineHeight - 11) / 2, amount, false, false);
-					GameData.getSprite("system_12").drawFrame(graphics, 2, 0 + this.charWidth + 1 + 21 + 1, rowHeight + top + rowOffset - 1);
+					GameUtil.drawNumber(graphics, "system_5", 0 + this.statIconWidth + 1 + 21 + 15 + 2, rowHeight + top + rowOffset + (this.statIconHeight - 11) / 2, amount, false, false);
+					GameData.getSprite("system_12").drawFrame(graphics, 2, 0 + this.statIconWidth + 1 + 21 + 1, rowHeight + top + rowOffset - 1);
 				} else if (statId == 9) {
-					GameUtil.drawNumber(graphics, "system_5", colWidth + this.charWidth + 1 + 21 + 15 + 2, rowHeight + top + rowOffset + (this.lineHeight - 11) / 2, amount, false, false);
-					GameData.getSprite("system_12").drawFrame(graphics, 2, colWidth + this.charWidth + 1 + 21 + 1, rowHeight + top + rowOffset - 1);
+					GameUtil.drawNumber(graphics, "system_5", colWidth + this.statIconWidth + 1 + 21 + 15 + 2, rowHeight + top + rowOffset + (this.statIconHeight - 11) / 2, amount, false, false);
+					GameData.getSprite("system_12").drawFrame(graphics, 2, colWidth + this.statIconWidth + 1 + 21 + 1, rowHeight + top + rowOffset - 1);
 				}
 			}
 		}
@@ -724,38 +724,38 @@ public final class PetMenu extends Widget implements InputHandler {
 				this.drawBands(graphics, -1);
 			}
 
-			SpriteSheet slotSprite = GameData.getSprite("system_9");
+			SpriteSheet cursorSprite = GameData.getSprite("system_9");
 			int numberWidth = GameData.getSprite("system_5").getFrameWidth();
 			int numberHeight = GameData.getSprite("system_5").getFrameHeight();
 			int arrowWidth = GameData.getSprite("system_1").getFrameWidth();
 			// Centres the number group in a 63 px column. For example, an arrow 8 px wide and
-			// digits 6 px wide give 18 + 18 = 36, and psgXr = 36 + 24 - 2 = 58.
-			int psgX = (63 - arrowWidth - numberWidth * 3) / 2 + numberWidth * 3;
-			int psgXr = psgX + (numberWidth << 2) - 2;
+			// digits 6 px wide give 18 + 18 = 36, and maxX = 36 + 24 - 2 = 58.
+			int currentX = (63 - arrowWidth - numberWidth * 3) / 2 + numberWidth * 3;
+			int maxX = currentX + (numberWidth << 2) - 2;
 
 			// Stops at the first empty slot, so pets beyond the three loaded icons are never
 			// drawn.
-			for (int slot = 0; slot < this.itemCount && this.slotIds[slot] != -1; ++slot) {
-				SpriteSheet slotIcon = GameData.getSprite(this.slotKeys[slot]);
+			for (int slot = 0; slot < this.petCount && this.petIconIds[slot] != -1; ++slot) {
+				SpriteSheet slotIcon = GameData.getSprite(this.petIconKeys[slot]);
 				slotIcon.draw(graphics, (63 - slotIcon.getFrameWidth()) / 2 + slot * 63 + 4, (40 - slotIcon.getFrameHeight()) / 2);
-				GameObject obj = (GameObject)this.items.elementAt(slot);
-				GameData.getSprite("system_1").draw(graphics, psgX - numberWidth * 3 - arrowWidth + slot * 63, 42);
-				GameUtil.drawNumber(graphics, "system_5", psgX + 1 + slot * 63, 43, obj.getStat(3, 0), false, false);
-				GameData.getSprite("system_5").drawFrame(graphics, 10, psgX + 1 + slot * 63, 43);
-				GameUtil.drawNumber(graphics, "system_5", psgXr + 1 + slot * 63, 43, obj.getStat(2, 3), false, false);
-				GameUtil.drawNumber(graphics, "system_5", psgX + 1 + slot * 63, numberHeight + 43 + 5, obj.getStat(5, 0), false, false);
-				GameData.getSprite("system_5").drawFrame(graphics, 10, psgX + 1 + slot * 63, numberHeight + 43 + 5);
-				GameUtil.drawNumber(graphics, "system_5", psgXr + 1 + slot * 63, numberHeight + 43 + 5, obj.getStat(4, 3), false, false);
+				GameObject obj = (GameObject)this.pets.elementAt(slot);
+				GameData.getSprite("system_1").draw(graphics, currentX - numberWidth * 3 - arrowWidth + slot * 63, 42);
+				GameUtil.drawNumber(graphics, "system_5", currentX + 1 + slot * 63, 43, obj.getStat(3, 0), false, false);
+				GameData.getSprite("system_5").drawFrame(graphics, 10, currentX + 1 + slot * 63, 43);
+				GameUtil.drawNumber(graphics, "system_5", maxX + 1 + slot * 63, 43, obj.getStat(2, 3), false, false);
+				GameUtil.drawNumber(graphics, "system_5", currentX + 1 + slot * 63, numberHeight + 43 + 5, obj.getStat(5, 0), false, false);
+				GameData.getSprite("system_5").drawFrame(graphics, 10, currentX + 1 + slot * 63, numberHeight + 43 + 5);
+				GameUtil.drawNumber(graphics, "system_5", maxX + 1 + slot * 63, numberHeight + 43 + 5, obj.getStat(4, 3), false, false);
 				// The cursor is drawn on every slot when the chosen item targets all pets.
-				if (this.itemIndex == slot || this.showCursor) {
-					slotSprite.draw(graphics, (63 - slotIcon.getFrameWidth()) / 2 + slot * 63 + 4 + this.cursorBob - slotSprite.getFrameWidth() / 2, (40 - slotIcon.getFrameHeight()) / 2 + (slotIcon.getFrameHeight() - slotSprite.getFrameHeight()) / 2);
+				if (this.petIndex == slot || this.targetsAllPets) {
+					cursorSprite.draw(graphics, (63 - slotIcon.getFrameWidth()) / 2 + slot * 63 + 4 + this.cursorBob - cursorSprite.getFrameWidth() / 2, (40 - slotIcon.getFrameHeight()) / 2 + (slotIcon.getFrameHeight() - cursorSprite.getFrameHeight()) / 2);
 				}
 			}
 
 			SpriteSheet barSprite = GameData.getSprite("system_20");
 			barSprite.draw(graphics, 240 - barSprite.getFrameWidth(), 0);
 			// Entries on the right bar are 30 px apart, starting at 15.
-			slotSprite.draw(graphics, 240 - barSprite.getFrameWidth() + 2 + this.bob, this.menuIndex * 30 + 15);
+			cursorSprite.draw(graphics, 240 - barSprite.getFrameWidth() + 2 + this.bob, this.menuIndex * 30 + 15);
 			switch (this.state) {
 			case 0:
 				break;
@@ -767,14 +767,14 @@ public final class PetMenu extends Widget implements InputHandler {
 				this.menu.draw(this, graphics, 9, 4, 65, 181, contentHeight - 10);
 				break;
 			case 2:
-				this.drawDetail(graphics, (Item)null);
+				this.drawDetail(graphics, null);
 				this.menu.draw(this, graphics, 9, 4, 65, 181, contentHeight - 10);
 				break;
 			case 4:
 				SpriteSheet petIcon = GameData.getSprite("system_15");
 				SpriteSheet idCard = GameData.getSprite("system_14");
-				SpriteSheet icon = GameData.getSprite(this.slotKeys[this.itemIndex]);
-				GameObject pet = (GameObject)this.items.elementAt(this.itemIndex);
+				SpriteSheet icon = GameData.getSprite(this.petIconKeys[this.petIndex]);
+				GameObject pet = (GameObject)this.pets.elementAt(this.petIndex);
 				int cardX = (190 - idCard.getFrameWidth()) / 2;
 				int cardY = 60 + (260 - idCard.getFrameHeight()) / 2;
 				this.labelX = cardX + (idCard.getFrameWidth() - petIcon.getFrameWidth()) / 2;
@@ -831,32 +831,32 @@ public final class PetMenu extends Widget implements InputHandler {
 	}
 
 	/**
-	 * flags -1 paints every band. -2 skips the bottom band unless the state is 0, and also skips
+	 * band -1 paints every band. -2 skips the bottom band unless the state is 0, and also skips
 	 * the bottom separator line. A value from 0 to 5 selects a single band.
 	 */
-	private void drawBands(Graphics graphics, int flags) {
+	private void drawBands(Graphics graphics, int band) {
 		graphics.setClip(0, 0, 240, 320);
-		if (flags == 0 || flags == -1 || flags == -2) {
+		if (band == 0 || band == -1 || band == -2) {
 			graphics.setColor(GameUtil.colors[0]);
 			graphics.fillRect(0, 0, 190, 40);
 		}
 
-		if (flags == 1 || flags == -1 || flags == -2) {
+		if (band == 1 || band == -1 || band == -2) {
 			graphics.setColor(GameUtil.colors[1]);
 			graphics.fillRect(0, 40, 190, 20);
 		}
 
-		if (flags == 2 || flags == -1 || flags == -2) {
+		if (band == 2 || band == -1 || band == -2) {
 			graphics.setColor(GameUtil.colors[2]);
 			graphics.fillRect(0, 60, 190, 260);
 		}
 
-		if (flags == 3 || flags == -1 || flags == -2) {
+		if (band == 3 || band == -1 || band == -2) {
 			graphics.setColor(GameUtil.colors[3]);
 			graphics.fillRect(190, 0, width - 190, 320);
 		}
 
-		if (flags == 4 || flags == -1 || this.state == 0) {
+		if (band == 4 || band == -1 || this.state == 0) {
 			graphics.setColor(GameUtil.colors[4]);
 			graphics.fillRect(0, 320 - bottomHeight, width - 50, bottomHeight);
 		}
@@ -864,12 +864,12 @@ public final class PetMenu extends Widget implements InputHandler {
 		graphics.setColor(GameUtil.colors[5]);
 		graphics.drawLine(0, 40, 190, 40);
 		graphics.drawLine(0, 60, 190, 60);
-		if (flags != -2) {
+		if (band != -2) {
 			graphics.drawLine(0, 320 - bottomHeight, width - 50, 320 - bottomHeight);
 		}
 
 		graphics.drawLine(190, 0, 190, 319);
-		if ((flags == 5 || flags == -1 || flags == -2) && this.state == 0) {
+		if ((band == 5 || band == -1 || band == -2) && this.state == 0) {
 			SpriteSheet ledSprite = GameData.getSprite("system_11");
 			GameUtil.drawNumber(graphics, "system_11", width - 13, 320 - bottomHeight - ledSprite.getFrameHeight() - 2, this.owner.gameModel.gold, false, false);
 			SpriteSheet sheet = GameData.getSprite("system_12");
@@ -881,8 +881,8 @@ public final class PetMenu extends Widget implements InputHandler {
 	public final boolean drawText(Graphics graphics, String msg) {
 		int x = 0;
 		int y = 0;
-		int width = 0;
-		// The description text is drawn only in the item menu (menuIndex 0) or in the trade list
+		int nextWidth = 0;
+		// The description text is drawn only in the item menu (menuIndex 0) or in the skill list
 		// (state 5).
 		if (this.menuIndex != 0 && this.state != 5) {
 			return true;
@@ -895,12 +895,12 @@ public final class PetMenu extends Widget implements InputHandler {
 				Widget.drawChar(graphics, ch, x + 4, 320 - bottomHeight + 2 + y, 20);
 				x += Widget.charWidth(ch);
 				if (i + 1 < msg.length()) {
-					width = Widget.charWidth(msg.charAt(i + 1));
+					nextWidth = Widget.charWidth(msg.charAt(i + 1));
 				} else {
-					width = 0;
+					nextWidth = 0;
 				}
 				// Wraps when the next character would pass x = 185, moving down 19 px per line.
-				if (x + 4 + width > 240 - 50 - 5) {
+				if (x + 4 + nextWidth > 240 - 50 - 5) {
 					x = 0;
 					y += 19;
 				}
@@ -936,7 +936,7 @@ public final class PetMenu extends Widget implements InputHandler {
 			if (this.menuIndex == 1 && this.state == 2) {
 				if (index < GameUtil.iconNames.length) {
 					Widget.drawString(graphics, GameUtil.iconNames[index], x, y, 20);
-					String label = ((Item)this.itemList.elementAt(index)).name;
+					String label = ((Item)this.equipList.elementAt(index)).name;
 					Widget.drawString(graphics, label, x + 36 + (150 - Widget.stringWidth(label)) / 2, y, 20);
 				}
 			} else {

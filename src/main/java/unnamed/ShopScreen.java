@@ -8,9 +8,9 @@ public final class ShopScreen extends Widget implements InputHandler {
 
 	public static boolean buying;
 
-	private SpriteSheet title;
+	private SpriteSheet coinSprite;
 
-	private Vector tempItems = null;
+	private Vector confirmItems = null;
 
 	public Vector items = new Vector();
 
@@ -21,41 +21,41 @@ public final class ShopScreen extends Widget implements InputHandler {
 	/**
 	 * Handles drawing only in list state 1; returning false lets the list draw its default label.
 	 */
-	public final boolean drawItem(final Graphics graphics, final int n, final Object o, final int n2, final int n3) {
-		int n5 = 0;
-		int n6 = 0;
+	public final boolean drawItem(final Graphics graphics, final int index, final Object entry, final int x, final int y) {
+		int coinSpace = 0;
+		int shownValue = 0;
 		graphics.setClip(0, 0, 240, 320);
-		final int n7 = Math.abs(7) / 2;
-		final int n8 = Math.abs(6) / 2;
+		final int numberDy = Math.abs(7) / 2;
+		final int coinDy = Math.abs(6) / 2;
 		if (this.menu.listIndex == 1) {
-			final Item item = (Item) o;
-			final int[] layoutItem = GameUtil.layoutItem(graphics, n2, n3, item);
+			final Item item = (Item) entry;
+			final int[] layoutItem = GameUtil.layoutItem(graphics, x, y, item);
 			// The name is centred in a 180-pixel row after the icon width, the scrollbar space and
 			// a price or stock column of 40 or 21 pixels.
-			Widget.drawString(graphics, item.name, n2 + (180 - ((ShopScreen.buying ? 40 : 21) + this.menu.getIconSpace() - layoutItem[2]) - Widget.stringWidth(item.name)) / 2, n3, 20);
+			Widget.drawString(graphics, item.name, x + (180 - ((ShopScreen.buying ? 40 : 21) + this.menu.getIconSpace() - layoutItem[2]) - Widget.stringWidth(item.name)) / 2, y, 20);
 			if (ShopScreen.buying) {
-				// Buying shows the price beside the coin frame; selling shows remaining stock,
+				// Buying shows the price beside the coin frame; selling shows the unequipped copies,
 				// clamped at zero.
-				n6 = item.cost;
-				n5 = 12;
-				this.title.drawFrame(graphics, 0, n2 + (180 - this.menu.getIconSpace() - this.title.getFrameWidth() - 1), n3 + n8);
+				shownValue = item.cost;
+				coinSpace = 12;
+				this.coinSprite.drawFrame(graphics, 0, x + (180 - this.menu.getIconSpace() - this.coinSprite.getFrameWidth() - 1), y + coinDy);
 			} else {
-				n6 = item.count - item.equippedCount;
-				n5 = 0;
+				shownValue = item.count - item.equippedCount;
+				coinSpace = 0;
 			}
-			if (n6 < 0) {
-				n6 = 0;
+			if (shownValue < 0) {
+				shownValue = 0;
 			}
-			GameUtil.drawNumber(graphics, "system_11", n2 + (180 - this.menu.getIconSpace() - n5), n3 + n7, n6, !ShopScreen.buying, false);
+			GameUtil.drawNumber(graphics, "system_11", x + (180 - this.menu.getIconSpace() - coinSpace), y + numberDy, shownValue, !ShopScreen.buying, false);
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * Refills the list from the listed categories and then drops entries where stock equals sold.
+	 * Refills the list from the listed categories and then drops entries whose copies are all equipped.
 	 */
-	private void removeSoldOut() {
+	private void listSellableGoods() {
 		GameData.collectGoods(ShopScreen.categoryIds, this.items, 2);
 		int n = 0;
 		while (n < this.items.size()) {
@@ -80,7 +80,7 @@ public final class ShopScreen extends Widget implements InputHandler {
 		}
 		GameUtil.drawPanel(graphics, 183, 5, 54, 18, GameUtil.gradientColors);
 		GameUtil.drawNumber(graphics, "system_11", 221, 9, this.owner.gameModel.gold, false, false);
-		this.title.drawFrame(graphics, 0, 223, 7);
+		this.coinSprite.drawFrame(graphics, 0, 223, 7);
 		if (GameScene.ceImage != null) {
 			graphics.setClip(0, 0, 240, 320);
 			graphics.drawImage(GameScene.ceImage, 240 - GameScene.ceImage.getWidth(), 320 - GameScene.ceImage.getHeight(), 20);
@@ -92,15 +92,15 @@ public final class ShopScreen extends Widget implements InputHandler {
 
 	public final void init() {
 		try {
-			this.tempItems = new Vector();
+			this.confirmItems = new Vector();
 			// Slot 0 is null; slot 1 is the goods list and slot 2 the two-entry confirm list.
-			this.menu = new CommandMenu(new Vector[] { null, this.items, this.tempItems });
+			this.menu = new CommandMenu(new Vector[] { null, this.items, this.confirmItems });
 			this.menu.animated = true;
-			GameUtil.fillItems(this.tempItems, new String[] { GameUtil.strings[14], GameUtil.strings[15] }, null, null);
-			this.title = GameData.getSprite("system_12");
+			GameUtil.fillItems(this.confirmItems, new String[] { GameUtil.strings[14], GameUtil.strings[15] }, null, null);
+			this.coinSprite = GameData.getSprite("system_12");
 			this.menu.resetMenu();
 			if (!ShopScreen.buying) {
-				this.removeSoldOut();
+				this.listSellableGoods();
 			}
 		} catch (Exception ex) {
 			GameCanvas.ignore(ex);
@@ -112,9 +112,9 @@ public final class ShopScreen extends Widget implements InputHandler {
 	 * Drops the menu, so paint or input must not run again until init builds it anew.
 	 */
 	public final void release() {
-		this.tempItems = null;
+		this.confirmItems = null;
 		this.menu = null;
-		this.title = null;
+		this.coinSprite = null;
 	}
 
 	public final void tick() {
@@ -141,11 +141,9 @@ public final class ShopScreen extends Widget implements InputHandler {
 						// Gold is taken only when addGoods returns false; a true result shows a
 						// message and charges nothing.
 						if (!GameData.addGoods(item.id, 1)) {
-							final GameScene gameModel = this.owner.gameModel;
-							gameModel.gold -= item.cost;
+							this.owner.gameModel.gold -= item.cost;
 						} else {
-							final GameScene gameModel2 = this.owner.gameModel;
-							gameModel2.showText(-1, GameUtil.strings[16], null, true);
+							this.owner.gameModel.showText(-1, GameUtil.strings[16], null, true);
 						}
 					} else {
 						this.owner.gameModel.showText(-1, GameUtil.strings[17], null, true);
@@ -156,12 +154,11 @@ public final class ShopScreen extends Widget implements InputHandler {
 						return;
 					}
 					// items sell back for half their price
-					final GameScene gameModel3 = this.owner.gameModel;
 					// Integer division rounds down, so an item priced 5 sells for 2.
-					gameModel3.gold += item.cost / 2;
+					this.owner.gameModel.gold += item.cost / 2;
 					GameData.addGoods(item.id, -1);
 					// Rebuilds the list so an item sold down to zero disappears at once.
-					this.removeSoldOut();
+					this.listSellableGoods();
 				}
 			}
 			this.menu.pendingSteps = 1;
@@ -181,12 +178,12 @@ public final class ShopScreen extends Widget implements InputHandler {
 	}
 
 	// triggers are stored as pairs: 65 = on buy, 66 = on sell, followed by the trigger value
-	private boolean tryTrigger(final Item item, final boolean b) {
+	private boolean tryTrigger(final Item item, final boolean onBuy) {
 		// Only the first matching trigger runs; the value after it is passed to the script as
 		// text.
 		if (item.statusPairs != null) {
 			for (int i = 0; i < item.statusPairs.length; i += 2) {
-				if ((item.statusPairs[i] == 65 && b) || (item.statusPairs[i] == 66 && !b)) {
+				if ((item.statusPairs[i] == 65 && onBuy) || (item.statusPairs[i] == 66 && !onBuy)) {
 					this.owner.gameModel.runScript(new String[] { "trigger", "" + item.statusPairs[i + 1] }, true);
 					return true;
 				}

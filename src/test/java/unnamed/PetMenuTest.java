@@ -9,7 +9,7 @@ import Engine.Midlet;
 import org.junit.Test;
 
 public class PetMenuTest {
-    /** Opens the pet menu from the map and chooses a top-bar entry: 0 goods, 1 equipment, 2 status, 3 system. */
+    /** Opens the pet menu from the map and chooses a right-bar entry: 0 goods, 1 equipment, 2 status, 3 system. */
     static GameScene open(int entry) {
         return open(Phone.newGame(), entry);
     }
