@@ -17,7 +17,7 @@ public final class ActionHandler extends MoveController
         {
             actor.reversing = false;
             actor.idle = true;
-            world.clearMove();
+            world.resetKeys();
         }
         catch(Exception ex)
         {
@@ -49,12 +49,12 @@ public final class ActionHandler extends MoveController
                 return;
             actor.moveSteps = 1;
             // Key 5 opens state 1 only when the actor has been idle zero ticks and MapScreen is
-            // not enabled.
+            // not letterboxed.
             if(KeyFlags.consumeKeyPress(5, false) && actor.idleTicks == 0)
             {
                 actor.moveSteps = 0;
                 KeyFlags.reset();
-                if(world.owner.map.enabled)
+                if(world.owner.map.letterboxed)
                     return;
                 world.setState(1, 0);
             } else
@@ -74,12 +74,12 @@ public final class ActionHandler extends MoveController
         }
         if(actor.moveSteps == 0)
         {
-            actor.setSubMode((byte)0);
+            actor.setPose((byte)0);
             return;
         } else
         {
-            actor.setSubMode((byte)1);
-            actor.setMode(actor.direction);
+            actor.setPose((byte)1);
+            actor.setFacing(actor.direction);
             actor.idle = false;
             return;
         }
@@ -89,12 +89,12 @@ public final class ActionHandler extends MoveController
      * Always refuses entry; a non-negative tile fires its action toward the actor's reverse
      * direction.
      */
-    public final boolean canEnter(Actor actor, int tileId)
+    public final boolean onBlocked(Actor actor, int blockerId)
     {
         actor.idle = true;
-        actor.setSubMode((byte)0);
-        if(tileId >= 0)
-            world.triggerAction(tileId, (actor.direction + 2) % 4);
+        actor.setPose((byte)0);
+        if(blockerId >= 0)
+            world.triggerAction(blockerId, (actor.direction + 2) % 4);
         return false;
     }
 

@@ -1,10 +1,10 @@
 /*
  * Holds one map character: a position in pixels with derived tile coordinates, a
- * byte grid of cells, and a mode/subMode pair that feeds a timer key. The constructor picks raw or
- * table-mapped modes from the shape table key, then calls setMode, setSubMode and setState, so the
- * timer is computed from the final mode values. setData must follow construction and needs a
- * non-null listener, since it passes the actor to listener.initPosition; writeCell needs the cells
- * that setData supplies.
+ * byte grid of cells, and a facing/pose pair that feeds a shape key. The constructor picks raw or
+ * table-mapped delay and speed from the shape table key, then calls setFacing, setPose and setShape,
+ * so the key is computed from the final values. placeOnMap must follow construction and needs a
+ * non-null controller, since it passes the actor to controller.initPosition; writeCell needs the
+ * cells that placeOnMap supplies.
  */
 package unnamed;
 
@@ -24,14 +24,14 @@ public final class Actor {
     public byte frameDelay;
     public boolean paused;
     public boolean locked = false;
-    MoveController listener;
-    public ObjectQueue frameSource;
+    MoveController controller;
+    public ObjectQueue script;
     public byte layer;
-    public boolean skipDraw;
+    public boolean scriptDone;
     public boolean enabled = true;
     public boolean dirty;
-    public short tileX;
-    public short tileY;
+    public short homeX;
+    public short homeY;
     public short scaleX;
     public short scaleY;
     public short stepX;
@@ -47,16 +47,16 @@ public final class Actor {
     public short savedTile;
     public byte moveSteps;
     public byte direction;
-    public boolean hasData;
-    public byte dataValue;
-    public byte queuedDir;
+    public boolean eventPending;
+    public byte eventFacing;
+    public byte restoreFacing;
     public boolean loaded;
     public boolean ended;
     public boolean active;
     ShapeTable shape;
-    public String title;
-    byte mode;
-    byte subMode;
+    public String spriteName;
+    byte facing;
+    byte pose;
     public byte speed;
     public byte frameTimer;
     public boolean removed;
@@ -64,9 +64,9 @@ public final class Actor {
     public byte frameStep;
     public byte outputType;
     public byte pendingAction;
-    public byte prevMode;
-    public byte stopCode;
-    IntKey timer;
+    public byte savedPose;
+    public byte iconFrame;
+    IntKey shapeKey;
     // current tile, the tile before it and the tile being faced
     public short curX;
     public short curY;
@@ -82,7 +82,7 @@ public final class Actor {
     public boolean ghost;
     // ignores blocking map cells
     public boolean ignoreWalls;
-    public int spriteId;
+    public int eventId;
     // ActionHandler (player) state
     public boolean reversing;
     public boolean idle;
@@ -97,92 +97,92 @@ public final class Actor {
     public int height;
     public int iconTimer;
 
-    public Actor(int kind, String label, int pixelX, int pixelY, byte sourceIndex, byte subMode, byte baseMode,
-            byte sourceMode, ShapeTable states, String title, MoveController listener, ObjectQueue frameSource,
+    public Actor(int id, String label, int tileX, int tileY, byte direction, byte pose, byte frameDelay,
+            byte speed, ShapeTable shape, String spriteName, MoveController controller, ObjectQueue script,
             byte layer, Object[] attachments, int frameCount, int frameIndex) {
-        timer = new IntKey();
+        shapeKey = new IntKey();
         frameStep = 1;
         outputType = 0;
         pendingAction = -1;
-        prevMode = -1;
-        stopCode = -1;
+        savedPose = -1;
+        iconFrame = -1;
         try {
             ended = false;
             active = true;
-            this.id = kind;
+            this.id = id;
             this.label = label;
             // Stored shifted left by four, so a tile x of 10 becomes 160.
-            this.x = pixelX << 4;
-            this.y = pixelY << 4;
-            this.direction = sourceIndex;
+            this.x = tileX << 4;
+            this.y = tileY << 4;
+            this.direction = direction;
             pendingAction = -1;
-            // A key of "1*1*1" keeps the given modes unchanged with outputType 0; any other key
+            // A key of "1*1*1" keeps the given delay and speed unchanged with outputType 0; any other key
             // maps them through LookupTables with outputType 1, and "4*1*1" then raises it to 2.
-            if (states.key == "1*1*1") {
-                this.frameDelay = baseMode;
-                this.speed = sourceMode;
+            if (shape.key == "1*1*1") {
+                this.frameDelay = frameDelay;
+                this.speed = speed;
                 outputType = 0;
 
             } else {
-                this.frameDelay = LookupTables.indices[baseMode];
-                this.speed = LookupTables.masks[sourceMode];
+                this.frameDelay = LookupTables.indices[frameDelay];
+                this.speed = LookupTables.masks[speed];
                 outputType = 1;
             }
-            if (states.key == "4*1*1") {
+            if (shape.key == "4*1*1") {
                 outputType = 2;
             }
-            // mode starts at 0, so passing 0 here skips updateTimer; setState below always
-            // recomputes the timer anyway.
-            setMode(sourceIndex);
-            setSubMode(subMode);
-            setState(states);
-            this.title = title;
+            // facing starts at 0, so passing 0 here skips updateShapeKey; setShape below always
+            // recomputes the key anyway.
+            setFacing(direction);
+            setPose(pose);
+            setShape(shape);
+            this.spriteName = spriteName;
             this.frameCount = frameCount;
             this.frameIndex = frameIndex;
-            setListener(listener);
-            setFrameSource(frameSource);
+            setController(controller);
+            setScript(script);
             this.layer = layer;
             this.attachments = attachments;
-            this.listener = listener;
-            prevMode = -1;
+            this.controller = controller;
+            savedPose = -1;
             removed = false;
         } catch (Exception ex) {
             GameCanvas.ignore(ex);
         }
     }
 
-    public final void setData(int cols, int rows, byte[] cells) {
+    public final void placeOnMap(int cols, int rows, byte[] cells) {
         this.mapWidth = cols;
         this.rows = rows;
         this.map = cells;
-        this.listener.initPosition(this);
+        this.controller.initPosition(this);
     }
 
-    public final void setListener(MoveController listener) {
-        this.listener = listener;
+    public final void setController(MoveController controller) {
+        this.controller = controller;
         // Because x is in pixels and a tile is 16 pixels, dividing by 16 gives the tile: 160
-        // gives a tileX of 10.
-        this.tileX = (short) (this.x / 16);
-        this.tileY = (short) (this.y / 16);
+        // gives a homeX of 10.
+        this.homeX = (short) (this.x / 16);
+        this.homeY = (short) (this.y / 16);
         this.moveSteps = 0;
     }
 
-    public final void setFrameSource(ObjectQueue frameSource) {
-        this.frameSource = frameSource;
-        this.skipDraw = false;
+    public final void setScript(ObjectQueue script) {
+        this.script = script;
+        this.scriptDone = false;
         this.following = false;
         this.moveTimer = 0;
     }
 
-    public final void setState(ShapeTable states) {
-        this.shape = states;
-        this.updateTimer();
+    public final void setShape(ShapeTable shape) {
+        this.shape = shape;
+        this.updateShapeKey();
     }
 
-    public final void setDataValue(int value) {
-        hasData = true;
-        dataValue = (byte) value;
-        queuedDir = direction;
+    public final void requestEvent(int facing) {
+        eventPending = true;
+        eventFacing = (byte) facing;
+        restoreFacing = direction;
     }
 
     public final void writeCell() {
@@ -191,30 +191,30 @@ public final class Actor {
         this.map[trailY * this.mapWidth + trailX] = (byte) this.savedTile;
     }
 
-    private void updateTimer() {
-        // The key is written only when outputType is 1, or 2 with subMode 0; mode 2 and subMode 1
+    private void updateShapeKey() {
+        // The key is written only when outputType is 1, or 2 with pose 0; facing 2 and pose 1
         // give 201. frameTimer and frameStep are reset on every call.
-        if (this.outputType != 0 && (this.outputType < 2 || this.outputType == 2 && this.subMode != 1)) {
-            timer.value = this.mode * 100 + this.subMode;
+        if (this.outputType != 0 && (this.outputType < 2 || this.outputType == 2 && this.pose != 1)) {
+            shapeKey.value = this.facing * 100 + this.pose;
         }
         this.frameTimer = 0;
         this.frameStep = 1;
     }
 
-    public final void setMode(byte mode) {
-        // Values outside 0 to 3, or equal to the current mode, are ignored and leave the timer
+    public final void setFacing(byte facing) {
+        // Values outside 0 to 3, or equal to the current facing, are ignored and leave the key
         // alone.
-        if (mode != this.mode && mode >= 0 && mode < 4) {
-            this.mode = mode;
-            this.updateTimer();
+        if (facing != this.facing && facing >= 0 && facing < 4) {
+            this.facing = facing;
+            this.updateShapeKey();
         }
     }
 
-    public final void setSubMode(byte subMode) {
-        // Only 0 and 1 are accepted, and only a change triggers updateTimer.
-        if (subMode != this.subMode && subMode >= 0 && subMode < 2) {
-            this.subMode = subMode;
-            this.updateTimer();
+    public final void setPose(byte pose) {
+        // Only 0 and 1 are accepted, and only a change triggers updateShapeKey.
+        if (pose != this.pose && pose >= 0 && pose < 2) {
+            this.pose = pose;
+            this.updateShapeKey();
         }
     }
 }

@@ -85,7 +85,7 @@ public final class BattleScreen extends Widget implements InputHandler {
         for (int i = 0; i < units.items.size; i++) {
             GameObject unit;
             if ((unit = (GameObject) units.get(i)).leveledUp) {
-                owner.gameModel.resetSprite(unit);
+                owner.gameModel.healFully(unit);
                 unit.leveledUp = false;
             }
 
@@ -342,7 +342,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                 }
             }
             if (this.menu.selected == 3) {
-                if (this.owner.gameModel.sceneX == 1
+                if (this.owner.gameModel.battleKind == 1
                         && GameUtil.random(100) <= GameUtil.escapeChance) {
                     activeUnit.selected = false;
                     activeUnit = null;
@@ -486,7 +486,7 @@ public final class BattleScreen extends Widget implements InputHandler {
 
                 if (unit.enemy) {
                     BattleScreen battle = this;
-                    if (owner.gameModel.sceneX == 1
+                    if (owner.gameModel.battleKind == 1
                             && GameUtil.random(100) < GameUtil.enemyFleeChance) {
                         unit.enqueueCommand(9, 0, 0, 0);
                         unit.nextCommand();
@@ -527,10 +527,10 @@ public final class BattleScreen extends Widget implements InputHandler {
                 --owner.gameModel.sceneDepth;
                 
                 // Zero in livePartyCount here means the party was
-                // wiped out. When sceneY is non-zero, that outcome resets the game through the
+                // wiped out. When lossEndsGame is non-zero, that outcome resets the game through the
                 // "reset" script. Every other outcome returns to stage 4.
                 if (!battle.escaped && battle.livePartyCount <= 0
-                        && battle.owner.gameModel.sceneY != 0) {
+                        && battle.owner.gameModel.lossEndsGame != 0) {
                     if (!battle.escaped && battle.livePartyCount == 0) {
                         battle.owner.music.stopAll();
                         battle.owner.gameModel.runScript(new String[] { "reset" }, true);
@@ -660,7 +660,7 @@ public final class BattleScreen extends Widget implements InputHandler {
 
                             int expToNext;
                             if ((expToNext = GameUtil.computeGain(member)) <= 0
-                                    && battle.owner.gameModel.stepSprite(member, expToNext)) {
+                                    && battle.owner.gameModel.levelUp(member, expToNext)) {
                                 member.leveledUp = true;
                                 battle.owner.gameModel.runScript(new String[] {
                                         "info", member.displayName + GameUtil.strings[6] }, true);

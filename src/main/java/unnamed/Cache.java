@@ -61,7 +61,7 @@ public final class Cache extends Widget {
     public final void tick() {
 
         if (started) {
-            if (GameScene.gameStarted) {
+            if (GameScene.loadingData) {
                 owner.setPaused(true);
                 return;
             } else {

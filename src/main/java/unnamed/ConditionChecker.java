@@ -554,7 +554,7 @@ public final class ConditionChecker
 		int comma = s.indexOf(",", start);
 		int charId = GameUtil.parseNumber(s, start, comma);
 		int statusType = GameUtil.parseNumber(s, comma + 1, end);
-		GameObject character = Midlet.gameCanvas.map.findObjectById(charId);
+		GameObject character = Midlet.gameCanvas.map.findPet(charId);
 		if(character == null)
 			return -1;
 

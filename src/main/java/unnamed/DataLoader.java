@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Reads the settings file into GameUtil statics on its own thread, then loads property and item
- * data; clears GameScene.gameStarted when done.
+ * data; clears GameScene.loadingData when done.
  */
 final class DataLoader extends Thread
 {
@@ -150,7 +150,7 @@ final class DataLoader extends Thread
             // values and the rest keep old ones, and loading continues below.
             GameUtil.log(new StringBuffer().append("SManager err:").append(exception).toString());
         }
-        // These loads run outside the try, so an exception here ends the thread before gameStarted
+        // These loads run outside the try, so an exception here ends the thread before loadingData
         // is cleared.
         GameUtil.loadResource("/property.bin");
         GameData.loadProperties(GameUtil.stream);
@@ -162,6 +162,6 @@ final class DataLoader extends Thread
         GameData.loadItems(GameUtil.stream);
         GameUtil.stream = null;
         System.gc();
-        GameScene.gameStarted = false;
+        GameScene.loadingData = false;
     }
 }

@@ -21,7 +21,7 @@ public final class GameScene extends Widget {
     public static Image tokenImage;
     public static Image ceImage;
     // True while DataLoader is still reading the static data.
-    public static boolean gameStarted;
+    public static boolean loadingData;
 
     public MessageBox textBox;
     public Transition effects;
@@ -32,11 +32,11 @@ public final class GameScene extends Widget {
     public int[] memory = new int[32];
     public int lastResult = -1;
     public int sceneDepth;
-    public int activeTextCount;
+    public int activeEffectCount;
     public int currentState = -1;
     public int previousState = -1;
-    public int sceneX;
-    public int sceneY;
+    public int battleKind;
+    public int lossEndsGame;
     public Object[] scriptVars;
     public boolean actionBusy;
     public int textDelay;
@@ -47,8 +47,8 @@ public final class GameScene extends Widget {
     private int encounterRate;
     private short[] encounters;
 
-    public static void reset() {
-        gameStarted = true;
+    public static void startLoading() {
+        loadingData = true;
         tokenImage = GameCanvas.loadImage("/token.png");
         ceImage = GameCanvas.loadImage("/c.png");
         new DataLoader().start();
@@ -304,7 +304,7 @@ public final class GameScene extends Widget {
             MapScreen map = owner.map;
             map.spotRadius = arg(c, 1);
             map.spotlight = map.spotRadius > 0;
-            map.tileSheet = new SpriteSheet("/spot.png");
+            map.spotSheet = new SpriteSheet("/spot.png");
         } else if (name.equals("music")) {
             owner.music.play(arg(c, 1), arg(c, 2));
         }
@@ -416,7 +416,7 @@ public final class GameScene extends Widget {
         if (p.type == 2 && p.released == 0) {
             p.released = 1;
             sceneDepth--;
-            activeTextCount--;
+            activeEffectCount--;
         }
     }
 
@@ -445,14 +445,14 @@ public final class GameScene extends Widget {
         int x = p.curX + (p.direction == 1 ? 1 : p.direction == 3 ? -1 : 0);
         int y = p.curY + (p.direction == 2 ? 1 : p.direction == 0 ? -1 : 0);
         if (x >= 0 && y >= 0 && x < map.widthTiles && y < map.heightTiles) {
-            int cell = map.topTiles[y * map.widthTiles + x] & 0xff;
+            int cell = map.collisionTiles[y * map.widthTiles + x] & 0xff;
             if (cell >= 10) {
                 triggerAction(cell - 10, (p.direction + 2) % 4);
             }
         }
     }
 
-    public final void clearMove() {
+    public final void resetKeys() {
         KeyFlags.reset();
     }
 
@@ -462,15 +462,15 @@ public final class GameScene extends Widget {
     public final void triggerAction(int actorId, int dirToPlayer) {
         Actor a = owner.map.findActor(actorId);
         if (a != null) {
-            a.setDataValue(dirToPlayer);
+            a.requestEvent(dirToPlayer);
         }
     }
 
     public final boolean checkTrigger(int tileX, int tileY) {
         MapScreen map = owner.map;
-        for (int i = 0; map.tileFlags != null && i < map.tileFlags.length; i++) {
-            if (map.spawnX[i] == tileX && map.spawnY[i] == tileY) {
-                runEvent(map.tileFlags[i], false);
+        for (int i = 0; map.triggerEvents != null && i < map.triggerEvents.length; i++) {
+            if (map.triggerX[i] == tileX && map.triggerY[i] == tileY) {
+                runEvent(map.triggerEvents[i], false);
                 return true;
             }
         }
@@ -488,13 +488,13 @@ public final class GameScene extends Widget {
     }
 
     /**
-     * kind 1 is a random encounter, where both sides may flee; a non-zero over makes a lost
+     * kind 1 is a random encounter, where both sides may flee; a non-zero lossEndsGame makes a lost
      * battle end the game.
      */
-    private void startBattle(int kind, int over, short[] types) {
+    private void startBattle(int kind, int lossEndsGame, short[] types) {
         BattleScreen battle = owner.battle;
-        sceneX = kind;
-        sceneY = over;
+        battleKind = kind;
+        this.lossEndsGame = lossEndsGame;
         for (int i = 0; i < pets.size() && i < 3; i++) {
             battle.addUnit((GameObject) pets.elementAt(i));
         }
@@ -508,7 +508,7 @@ public final class GameScene extends Widget {
      * Applies the level-up that the experience has earned: the level rises by one, and the maximum
      * health and magic and the five stats grow by a tenth of the type's base values.
      */
-    public final boolean stepSprite(GameObject pet, int r) {
+    public final boolean levelUp(GameObject pet, int r) {
         if (pet.getStat(0, 0) >= GameUtil.maxHealth) {
             return false;
         }
@@ -529,7 +529,7 @@ public final class GameScene extends Widget {
     /**
      * A pet that levelled up in battle comes back with full health and magic.
      */
-    public final void resetSprite(GameObject pet) {
+    public final void healFully(GameObject pet) {
         pet.setStat(3, 0, pet.getStat(2, 3), true);
         pet.setStat(5, 0, pet.getStat(4, 3), true);
     }
@@ -563,13 +563,13 @@ public final class GameScene extends Widget {
                 actors[i] = new Object[] {new int[] {in.readByte(), in.readByte(), in.readByte(), in.readByte(), in.readByte(), in.readByte(), in.readByte(), in.readShort(), in.readByte()}, in.readUTF(), in.readUTF()};
             }
             int n = in.readByte();
-            map.spawnX = new short[n];
-            map.spawnY = new short[n];
-            map.tileFlags = new short[n];
+            map.triggerX = new short[n];
+            map.triggerY = new short[n];
+            map.triggerEvents = new short[n];
             for (int i = 0; i < n; i++) {
-                map.spawnX[i] = in.readByte();
-                map.spawnY[i] = in.readByte();
-                map.tileFlags[i] = in.readShort();
+                map.triggerX[i] = in.readByte();
+                map.triggerY[i] = in.readByte();
+                map.triggerEvents[i] = in.readShort();
             }
             scriptVars = new Object[in.readByte() + 1];
             for (int i = 1; i < scriptVars.length; i++) {
@@ -580,17 +580,17 @@ public final class GameScene extends Widget {
             for (int i = 0; i < actors.length; i++) {
                 int[] a = (int[]) actors[i][0];
                 String sprite = (String) actors[i][1];
-                MoveController mover = a[4] == 3 ? new ScriptRunner(this) : a[4] == 2 ? (MoveController) new ActionHandler(this) : a[4] == 1 ? new RandomMoveAi(this) : new MoveController(this);
+                MoveController mover = a[4] == 3 ? new ScriptRunner(this) : a[4] == 2 ? new ActionHandler(this) : a[4] == 1 ? new RandomMoveAi(this) : new MoveController(this);
                 boolean player = a[4] == 2;
                 GameData.loadSpriteFrames(sprite, 12);
                 Actor actor = new Actor(a[0], null, player ? x : a[1], player ? y : a[2], (byte) (player ? dir : a[3]), (byte) 0, (byte) a[6], (byte) a[5],
                         GameData.getRecipe((String) actors[i][2]), sprite, mover, a[4] == 3 ? new ObjectQueue((Object[]) scriptVars[a[8]]) : null, (byte) 0, null, 0, 0);
-                actor.spriteId = a[7];
+                actor.eventId = a[7];
                 actor.range = a[8];
                 actor.width = GameData.getSprite(sprite).getFrameWidth();
                 actor.height = GameData.getSprite(sprite).getFrameHeight();
                 map.actors.addElement(actor);
-                actor.setData(map.widthTiles, map.heightTiles, map.topTiles);
+                actor.placeOnMap(map.widthTiles, map.heightTiles, map.collisionTiles);
                 if (player) {
                     map.player = actor;
                 }
@@ -609,7 +609,7 @@ public final class GameScene extends Widget {
         return "save" + slot;
     }
 
-    public final boolean isUnlocked(int slot) {
+    public final boolean hasSave(int slot) {
         String[] names = RecordStore.listRecordStores();
         for (int i = 0; names != null && i < names.length; i++) {
             if (names[i].equals(slotName(slot))) {
@@ -666,7 +666,7 @@ public final class GameScene extends Widget {
      * Reads a save back in saveGame's order into a fresh scene and returns to its map.
      */
     public final boolean loadGame(int slot) {
-        if (!isUnlocked(slot)) {
+        if (!hasSave(slot)) {
             return false;
         }
         try {

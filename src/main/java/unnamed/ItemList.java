@@ -136,7 +136,7 @@ public final class ItemList {
                 }
 
                 owner.gameModel.sceneDepth++;
-                owner.gameModel.activeTextCount++;
+                owner.gameModel.activeEffectCount++;
                 break;
             case 3:
 

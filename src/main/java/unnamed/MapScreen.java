@@ -8,32 +8,32 @@ import javax.microedition.lcdui.Image;
 
 public final class MapScreen extends Widget implements InputHandler {
 
-    public boolean enabled;
+    public boolean letterboxed;
     public int flags;
     public String tilesetName = null;
     public boolean letterbox = false;
-    public boolean blocked = false;
+    public boolean tinted = false;
     public boolean spotlight = false;
     public int spotRadius = 2;
-    public SpriteSheet tileSheet;
+    public SpriteSheet spotSheet;
     public int widthTiles;
     public int heightTiles;
     private int layerMode;
     public byte[] tiles;
     public byte[] overlayTiles;
-    public byte[] topTiles;
+    public byte[] collisionTiles;
     ObjectQueue animFrames = new ObjectQueue();
     private byte[] animatedTiles;
     public Vector objects;
     // Side whose units are marked when a battle opens: -1 party, -2 enemies, -3 none.
     public int[] current = {-3};
-    public short[] spawnX;
-    public short[] spawnY;
+    public short[] triggerX;
+    public short[] triggerY;
     byte[] spawnData;
     boolean ready;
     public int clock;
     public boolean scrolling;
-    public short[] tileFlags;
+    public short[] triggerEvents;
     public Object[] entries;
     public Vector sprites;
     public Vector actors;
@@ -61,7 +61,7 @@ public final class MapScreen extends Widget implements InputHandler {
     private Vector visibleActors;
 
     public MapScreen() {
-        enabled = false;
+        letterboxed = false;
         ready = true;
         sprites = new Vector();
         actors = new Vector();
@@ -120,8 +120,8 @@ public final class MapScreen extends Widget implements InputHandler {
 				overlayTiles = new byte[size];
 				raw.readFully(overlayTiles, 0, widthTiles * heightTiles);
 			}
-			topTiles = new byte[size];
-			raw.readFully(topTiles, 0, widthTiles * heightTiles);
+			collisionTiles = new byte[size];
+			raw.readFully(collisionTiles, 0, widthTiles * heightTiles);
             byte count;
             animFrames.clear();
             animatedTiles = null;
@@ -145,24 +145,24 @@ public final class MapScreen extends Widget implements InputHandler {
         clock = GameUtil.getTicks(GameUtil.clockBase) + GameUtil.clockOffset;
     }
 
-    public final GameObject findObjectById(int ID) {
+    public final GameObject findPet(int typeIndex) {
         int cnt = owner.gameModel.pets.size();
         for (int i = 0; i < cnt; i++) {
             GameObject o;
             if ((o = (GameObject) owner.gameModel.pets.elementAt(i))
-                    .typeIndex == ID) {
+                    .typeIndex == typeIndex) {
                 return o;
             }
         }
         return null;
     }
 
-    public final int getLevel(int ID) {
+    public final int getLevel(int typeIndex) {
         int cnt = owner.gameModel.pets.size();
         for (int i = 0; i < cnt; i++) {
             GameObject go;
             if ((go = (GameObject) owner.gameModel.pets.elementAt(i))
-                    .typeIndex == ID) {
+                    .typeIndex == typeIndex) {
                 return go.getStat(0, 0);
             }
         }
@@ -277,14 +277,13 @@ public final class MapScreen extends Widget implements InputHandler {
 			int i;
 			//update map
 			if (animatedTiles != null) {
-				ObjectQueue o;
-				byte[] w_;
-				for (i = 0; i < (o = animFrames).items.size; i++) {
-					w_ = (byte[])animFrames.get(i);
+				byte[] frames;
+				for (i = 0; i < animFrames.items.size; i++) {
+					frames = (byte[])animFrames.get(i);
 					// Each frames entry holds a delay in element 0 then the frame list. With delay
 					// 4 and 3 frames, ticks 0-3 show the first, 4-7 the second, and so on
 					// cyclically.
-					animatedTiles[i + 1] = w_[(animTick / w_[0]) % (w_.length - 1) + 1];
+					animatedTiles[i + 1] = frames[(animTick / frames[0]) % (frames.length - 1) + 1];
 				}
 				animTick++;
 			}
@@ -294,7 +293,7 @@ public final class MapScreen extends Widget implements InputHandler {
 				// Remaining distance that would bring focus to screen centre.
 				int dx = 120 - self.offsetX - self.focusX;
 				int dy = 160 - self.offsetY - self.focusY;
-				int flag;
+				int done;
 				if (self.cameraSpeed > 0) {
 					// Stops once the target is reached or when a clamped step leaves the distance
 					// unchanged since the last tick, so the camera cannot stall forever against a
@@ -316,16 +315,16 @@ public final class MapScreen extends Widget implements InputHandler {
 						self.clampCamera(delX, delY);
 						self.lastDx = dx;
 						self.lastDy = dy;
-						flag = 0;
+						done = 0;
 					} else {
-						flag = 1;
+						done = 1;
 					}
 				} else {
 					self.clampCamera(dx, dy);
-					flag = 1;
+					done = 1;
 				}
 				// Finishing the move also pops one scene level.
-				if (flag > 0) {
+				if (done > 0) {
 					cameraMoving = false;
 					owner.gameModel.sceneDepth--;
 				}
@@ -339,8 +338,8 @@ public final class MapScreen extends Widget implements InputHandler {
 				ShapeTable t;
 				Actor a;
 				for (i = 0; i < actors.size(); i++) {
-					if ((a = (Actor)actors.elementAt(i)).active && a.listener != null) {
-						a.listener.step(a);
+					if ((a = (Actor)actors.elementAt(i)).active && a.controller != null) {
+						a.controller.step(a);
 					}
 					//animate actors
 					if (a.active && a.shape != null) {
@@ -349,7 +348,7 @@ public final class MapScreen extends Widget implements InputHandler {
 						Actor a_ = a;
 						short[] data = null;
 						if (t_.table != null)
-							data = (short[])t_.table.get(a_.timer);
+							data = (short[])t_.table.get(a_.shapeKey);
 						// Table rows use data[2] as frame count and data[4] as the ping-pong flag;
 						// shapes with a single frame are not stepped.
 						if (data != null && data[2] > 1) {
@@ -407,8 +406,8 @@ public final class MapScreen extends Widget implements InputHandler {
 			g_.setColor(0, 0, 0);
 			g_.fillRect(0, 0, 240, 320);
 
-			SpriteSheet sprites;
-			if ((sprites = GameData.getSprite(tilesetName)) != null) {
+			SpriteSheet tileset;
+			if ((tileset = GameData.getSprite(tilesetName)) != null) {
 
 				// Index of the first tile column at least partly on screen, for example offsetX =
 				// -40 gives column 2.
@@ -431,7 +430,7 @@ public final class MapScreen extends Widget implements InputHandler {
 					redrawAll = true;
 				}
 				if (redrawAll) {
-					drawTileLayer(g_, sprites, tiles, 0);
+					drawTileLayer(g_, tileset, tiles, 0);
 					redrawAll = false;
 				} else {
 					// Pixel shift since the last frame; the other buffer holds the previous frame
@@ -441,39 +440,39 @@ public final class MapScreen extends Widget implements InputHandler {
 					g_.drawImage(buffers[next], x, y, 20);
 					// shifted left: refill the right columns
 					if (x < 0) {
-						drawLines((Graphics)g_, (SpriteSheet)sprites, false,
-								(int) firstRow, (int) endRow,
-								(int) endCol - 1);
-						drawLines((Graphics)g_, (SpriteSheet)sprites, false,
-								(int) firstRow, (int) endRow,
-								(int) endCol - 2);
+						drawLines(g_, tileset, false,
+								firstRow, endRow,
+								endCol - 1);
+						drawLines(g_, tileset, false,
+								firstRow, endRow,
+								endCol - 2);
 					}
 					// shifted right: refill the left columns
 					if (x > 0) {
-						drawLines((Graphics)g_, (SpriteSheet)sprites, false,
-								(int) firstRow, (int) endRow,
-								(int) firstCol);
-						drawLines((Graphics)g_, (SpriteSheet)sprites, false,
-								(int) firstRow, (int) endRow,
-								(int) firstCol + 1);
+						drawLines(g_, tileset, false,
+								firstRow, endRow,
+								firstCol);
+						drawLines(g_, tileset, false,
+								firstRow, endRow,
+								firstCol + 1);
 					}
 					// shifted up: refill the bottom rows
 					if (y < 0) {
-						drawLines((Graphics)g_, (SpriteSheet)sprites, true,
-								(int) firstCol, (int) endCol,
-								(int) endRow - 1);
-						drawLines((Graphics)g_, (SpriteSheet)sprites, true,
-								(int) firstCol, (int) endCol,
-								(int) endRow - 2);
+						drawLines(g_, tileset, true,
+								firstCol, endCol,
+								endRow - 1);
+						drawLines(g_, tileset, true,
+								firstCol, endCol,
+								endRow - 2);
 					}
 					// shifted down: refill the top rows
 					if (y > 0) {
-						drawLines((Graphics)g_, (SpriteSheet)sprites, true,
-								(int) firstCol, (int) endCol,
-								(int) firstRow);
-						drawLines((Graphics)g_, (SpriteSheet)sprites, true,
-								(int) firstCol, (int) endCol,
-								(int) firstRow + 1);
+						drawLines(g_, tileset, true,
+								firstCol, endCol,
+								firstRow);
+						drawLines(g_, tileset, true,
+								firstCol, endCol,
+								firstRow + 1);
 					}
 				}
 
@@ -483,11 +482,11 @@ public final class MapScreen extends Widget implements InputHandler {
 			// Animated tiles, actors, the overlay and effects are drawn over the buffer straight
 			// onto the screen, so the cached buffer keeps only the static base layer.
 			g.drawImage(buffers[bufferIndex], 0, 0, 20);
-			if (sprites != null) {
+			if (tileset != null) {
 				int v;
 				//draw animated tiles
 				MapScreen s_ = this;
-				SpriteSheet s = sprites;
+				SpriteSheet s = tileset;
 				Graphics g_2 = g;
 				x = y = 0;
 				d = 0;
@@ -548,7 +547,7 @@ public final class MapScreen extends Widget implements InputHandler {
 					ShapeTable t_ = t;
 					Actor a_2 = a_;
 					d = 0;
-					SpriteSheet s = GameData.getSprite(a_2.title);
+					SpriteSheet s = GameData.getSprite(a_2.spriteName);
 					// Bottom-aligns sprites within a 16-pixel tile.
 					k = 16 - a_2.height;
 					if (t_.mode != 0) {
@@ -565,7 +564,7 @@ public final class MapScreen extends Widget implements InputHandler {
 						}
 						s.drawFrame(g_2, f, x, y + k);
 					} else {
-						if ((data = (short[]) t_.table.get(a_2.timer)) != null) {
+						if ((data = (short[]) t_.table.get(a_2.shapeKey)) != null) {
 							if (s != null) {
 								if (t_.key == "1*1*1")
 									f = a_2.frameDelay - 1;
@@ -579,8 +578,8 @@ public final class MapScreen extends Widget implements InputHandler {
 				}
 			}
 			//draw front tiles
-			if (sprites != null && overlayTiles != null) {
-				drawTileLayer(g, sprites, overlayTiles, 1);
+			if (tileset != null && overlayTiles != null) {
+				drawTileLayer(g, tileset, overlayTiles, 1);
 			}
 			//draw status icons
 			int iy = 0;
@@ -593,7 +592,7 @@ public final class MapScreen extends Widget implements InputHandler {
 					a = (Actor)visibleActors.elementAt(i);
 					// The icon is centred over a 16-pixel tile and sits just above the actor
 					// sprite; it shows only once iconTimer has run down.
-					if ((x = a.stopCode) != -1 && GameUtil.font != null && a.iconTimer <= 0) {
+					if ((x = a.iconFrame) != -1 && GameUtil.font != null && a.iconTimer <= 0) {
 						GameUtil.font.drawFrame(g_, x,
 								offsetX + a.x + (16 - w_) / 2,
 								offsetY + a.y + (16 - a.height) - h_);
@@ -601,12 +600,12 @@ public final class MapScreen extends Widget implements InputHandler {
 				}
 			}
 			g.setClip(0, 0, 240, 320);
-			if (enabled) {
+			if (letterboxed) {
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 64);
 				g.fillRect(0, 256, 240, 64);
 			}
-			if (blocked) {
+			if (tinted) {
 				g_ = g;
 				g_.setColor(GameUtil.tintColor[0], GameUtil.tintColor[1], GameUtil.tintColor[2]);
 				DrawUtil.fillPolygonAlpha(g_, 0, 0, 240, 320, GameUtil.currentFrame);
@@ -621,18 +620,18 @@ public final class MapScreen extends Widget implements InputHandler {
 				g_.fillRect(0, 0, 240, edgeY);
 				edgeX = player.x + offsetX - 16 * spotRadius;
 				g_.fillRect(0, edgeY, edgeX, 320);
-				DrawUtil.drawImage(g_, tileSheet.image,
+				DrawUtil.drawImage(g_, spotSheet.image,
 						edgeX, edgeY, 0);
 				edgeX2 = player.x + offsetX + 16 + 16 * spotRadius;
 				g_.fillRect(edgeX2, edgeY, 240 - edgeX2, 320);
-				DrawUtil.drawImage(g_, tileSheet.image,
-						edgeX2 - tileSheet.getFrameWidth(), edgeY, 2);
+				DrawUtil.drawImage(g_, spotSheet.image,
+						edgeX2 - spotSheet.getFrameWidth(), edgeY, 2);
 				edgeY2 = player.y + offsetY + 16 + 16 * spotRadius;
 				g_.fillRect(0, edgeY2, 240, 320 - edgeY2);
-				DrawUtil.drawImage(g_, tileSheet.image,
-						edgeX2 - tileSheet.getFrameWidth(), edgeY2 - tileSheet.getFrameHeight(), 3);
-				DrawUtil.drawImage(g_, tileSheet.image,
-						edgeX, edgeY2 - tileSheet.getFrameHeight(), 1);
+				DrawUtil.drawImage(g_, spotSheet.image,
+						edgeX2 - spotSheet.getFrameWidth(), edgeY2 - spotSheet.getFrameHeight(), 3);
+				DrawUtil.drawImage(g_, spotSheet.image,
+						edgeX, edgeY2 - spotSheet.getFrameHeight(), 1);
 			}
 			// Swaps buffers so the next frame can copy this one as its base.
 			bufferIndex = next;
@@ -649,7 +648,7 @@ public final class MapScreen extends Widget implements InputHandler {
      * Draws a dialog entry only for effect kind 20 in modes 2, -1, 4 and 5; returning false leaves
      * it to other handlers.
      */
-    public final boolean drawItem(Graphics g, int dialogId, Object param,
+    public final boolean drawItem(Graphics g, int index, Object item,
             int offX, int offY) {
         int status = owner.gameModel.effects.getMode();
         
@@ -662,22 +661,22 @@ public final class MapScreen extends Widget implements InputHandler {
             return false;
         }
 
-        int iconIndex = 0;
+        int number = 0;
         String text = null;
         int[] dim = new int[]{ 0, 0, 0 };
         ScrollList dlg = (ScrollList)owner.gameModel.effects.getData();
         g.setClip(0, 0, 240, 320);
         int tm = Math.abs(7) / 2;
-        if (param instanceof Item) {
-            text = ((Item)param).name;
-            iconIndex = ((Item)param).count;
-            dim = GameUtil.layoutItem(g, offX, offY, (Item)param);
+        if (item instanceof Item) {
+            text = ((Item)item).name;
+            number = ((Item)item).count;
+            dim = GameUtil.layoutItem(g, offX, offY, (Item)item);
             if (owner.gameModel.effects.getMode() == 5) {
-                iconIndex = ((Item)param).cost;
+                number = ((Item)item).cost;
             }
-        } else if (param instanceof String) {
-            text = (String)param;
-            iconIndex = 1;
+        } else if (item instanceof String) {
+            text = (String)item;
+            number = 1;
         }
         g.setColor(GameUtil.colorText);
         Widget.drawString(g, text,
@@ -689,10 +688,10 @@ public final class MapScreen extends Widget implements InputHandler {
             int offy = Math.abs(6) / 2;
             hudSheet.drawFrame(g, 0, offX + (180 - dlg.getIconSpace() - hudSheet.getFrameWidth() - 1), offY + offy);
             GameUtil.drawNumber(g, "system_11", offX + (180 - dlg.getIconSpace() - 12),
-                    offY + tm, iconIndex, false, false);
+                    offY + tm, number, false, false);
         } else {
             GameUtil.drawNumber(g, "system_11", offX + (180 - dlg.getIconSpace()), offY + tm,
-                    iconIndex, true, false);
+                    number, true, false);
         }
         return true;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 public class MoveController {
 	public GameScene world;
-	private int lastBlockedTile;
+	private int blockerId;
 
 	public MoveController(final GameScene world) {
 		this.world = world;
@@ -13,20 +13,20 @@ public class MoveController {
 	 * with id + 10.
 	 */
 	public boolean initPosition(final Actor actor) {
-		actor.tileX = (short) (actor.x / 16);
-		actor.tileY = (short) (actor.y / 16);
-		actor.curX = actor.tileX;
-		actor.curY = actor.tileY;
-		actor.trailX = actor.tileX;
-		actor.trailY = actor.tileY;
-		actor.prevX = actor.tileX;
-		actor.prevY = actor.tileY;
-		actor.nextX = actor.tileX;
-		actor.nextY = actor.tileY;
+		actor.homeX = (short) (actor.x / 16);
+		actor.homeY = (short) (actor.y / 16);
+		actor.curX = actor.homeX;
+		actor.curY = actor.homeY;
+		actor.trailX = actor.homeX;
+		actor.trailY = actor.homeY;
+		actor.prevX = actor.homeX;
+		actor.prevY = actor.homeY;
+		actor.nextX = actor.homeX;
+		actor.nextY = actor.homeY;
 		actor.moving = false;
-		actor.queuedDir = -1;
+		actor.restoreFacing = -1;
 		// The tile under the actor is saved so it can be put back when the actor leaves.
-		actor.savedTile = (short) actor.map[actor.curY * actor.mapWidth + actor.curX];
+		actor.savedTile = actor.map[actor.curY * actor.mapWidth + actor.curX];
 		if (!actor.ghost) {
 			actor.map[actor.curY * actor.mapWidth + actor.curX] = (byte) (actor.id + 10);
 		}
@@ -40,22 +40,22 @@ public class MoveController {
 			this.onFinish(actor);
 		}
 		if (!actor.moving) {
-			// A stop request saves the current facing to restore on the next step and faces the
-			// idle direction for one frame.
-			if (actor.hasData) {
-				actor.queuedDir = actor.direction;
-				actor.setMode(actor.dataValue);
-				this.world.runEvent(actor.spriteId, false);
-				actor.hasData = false;
+			// A pending event saves the current facing to restore on the next step, turns to the
+			// requested facing and runs the actor's event.
+			if (actor.eventPending) {
+				actor.restoreFacing = actor.direction;
+				actor.setFacing(actor.eventFacing);
+				this.world.runEvent(actor.eventId, false);
+				actor.eventPending = false;
 				return false;
 			}
-			if (actor.queuedDir != -1) {
-				actor.setMode(actor.queuedDir);
-				actor.queuedDir = -1;
+			if (actor.restoreFacing != -1) {
+				actor.setFacing(actor.restoreFacing);
+				actor.restoreFacing = -1;
 			}
 			actor.dx = 0;
 			actor.dy = 0;
-			this.lastBlockedTile = -1;
+			this.blockerId = -1;
 			if (actor.moveSteps <= 0) {
 				this.onStart(actor);
 			}
@@ -72,7 +72,7 @@ public class MoveController {
 							actor.prevY = actor.curY;
 							actor.prevX = actor.curX;
 							++actor.curX;
-							actor.dx = (short) actor.speed;
+							actor.dx = actor.speed;
 						}
 						break;
 					}
@@ -82,7 +82,7 @@ public class MoveController {
 							actor.prevY = actor.curY;
 							actor.prevX = actor.curX;
 							++actor.curY;
-							actor.dy = (short) actor.speed;
+							actor.dy = actor.speed;
 						}
 						break;
 					}
@@ -108,15 +108,15 @@ public class MoveController {
 					}
 				}
 				// A blocked step counts against moveSteps for non-cardinal facings or when
-				// canEnter refuses the blocking occupant.
+				// onBlocked does not ask to wait for the blocking occupant.
 				if (actor.dx == 0 && actor.dy == 0) {
-					if (actor.direction >= 4 || !this.canEnter(actor, this.lastBlockedTile)) {
+					if (actor.direction >= 4 || !this.onBlocked(actor, this.blockerId)) {
 						--actor.moveSteps;
 					}
 				} else {
 					// Restores the tile the actor left, then saves and marks the new one.
 					actor.map[actor.trailY * actor.mapWidth + actor.trailX] = (byte) actor.savedTile;
-					actor.savedTile = (short) actor.map[actor.curY * actor.mapWidth + actor.curX];
+					actor.savedTile = actor.map[actor.curY * actor.mapWidth + actor.curX];
 					if (!actor.ghost) {
 						actor.map[actor.curY * actor.mapWidth + actor.curX] = (byte) (actor.id + 10);
 					}
@@ -129,26 +129,24 @@ public class MoveController {
 		if (actor.dx == 0 && actor.dy == 0) {
 			return false;
 		}
-		final Actor actor2 = actor;
-		actor2.x += actor.dx;
-		final Actor actor3 = actor;
-		actor3.y += actor.dy;
+		actor.x += actor.dx;
+		actor.y += actor.dy;
 		return true;
 	}
 
-	private boolean isWalkable(final Actor actor, final int n, final int n2) {
-		if (n < 0 || n >= actor.mapWidth || n2 < 0 || n2 >= actor.rows) {
+	private boolean isWalkable(final Actor actor, final int x, final int y) {
+		if (x < 0 || x >= actor.mapWidth || y < 0 || y >= actor.rows) {
 			return false;
 		}
 		if (!actor.ignoreWalls) {
-			int n3;
+			int cell;
 			// Map bytes are signed, so negative values are shifted to 0..255.
-			if ((n3 = actor.map[n2 * actor.mapWidth + n]) < 0) {
-				n3 += 256;
+			if ((cell = actor.map[y * actor.mapWidth + x]) < 0) {
+				cell += 256;
 			}
 			// cells occupied by actors hold their id + 10
-			if (n3 >= 7) {
-				this.lastBlockedTile = n3 - 10;
+			if (cell >= 7) {
+				this.blockerId = cell - 10;
 				return false;
 			}
 		}
@@ -158,32 +156,32 @@ public class MoveController {
 	public void onStart(final Actor actor) {
 	}
 
-	public boolean canEnter(final Actor actor, final int n) {
+	public boolean onBlocked(final Actor actor, final int blockerId) {
 		return false;
 	}
 
 	public void onFinish(final Actor actor) {
 	}
 
-	private static void setNextCell(final int n, final Actor actor) {
-		switch (n) {
+	private static void setNextCell(final int dir, final Actor actor) {
+		switch (dir) {
 			case 1: {
 				actor.nextX = (short) (actor.curX + 1);
-				actor.nextY = (short) actor.curY;
+				actor.nextY = actor.curY;
 				break;
 			}
 			case 2: {
-				actor.nextX = (short) actor.curX;
+				actor.nextX = actor.curX;
 				actor.nextY = (short) (actor.curY + 1);
 				break;
 			}
 			case 3: {
 				actor.nextX = (short) (actor.curX - 1);
-				actor.nextY = (short) actor.curY;
+				actor.nextY = actor.curY;
 				break;
 			}
 			case 0: {
-				actor.nextX = (short) actor.curX;
+				actor.nextX = actor.curX;
 				actor.nextY = (short) (actor.curY - 1);
 				break;
 			}

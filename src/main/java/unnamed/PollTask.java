@@ -19,7 +19,7 @@ final class PollTask extends TimerTask {
              // first tick: build the logo screen and the scene, then mark the canvas ready
              GameCanvas.setPhase(this.owner, (byte)1);
              GameCanvas canvas = this.owner;
-             GameScene.reset();
+             GameScene.startLoading();
              canvas.logoScreen = new Cache();
              canvas.gameModel = new GameScene();
              canvas.addWidget(canvas.logoScreen);

@@ -3,9 +3,9 @@ package unnamed;
 public final class RandomMoveAi extends MoveController
 {
 
-    public RandomMoveAi(GameScene p)
+    public RandomMoveAi(GameScene scene)
     {
-        super(p);
+        super(scene);
     }
 
     public final void onStart(Actor actor)
@@ -19,24 +19,24 @@ public final class RandomMoveAi extends MoveController
         {
             // Idle periods last twice as long: 2 to 8 steps.
             actor.moveSteps <<= 1;
-            actor.setSubMode((byte)0);
+            actor.setPose((byte)0);
             return;
         }
-        actor.setMode(actor.direction);
+        actor.setFacing(actor.direction);
         int distance;
         if(actor.direction == 1 || actor.direction == 3)
         {
             int n = actor.direction != 1 ? -1 : 1;
             // Steps are trimmed so the end tile stays within range of home. For example range 3,
             // home 0, tile 2, stepping +3 gives distance -2, so steps becomes 1.
-            distance = actor.range - Math.abs((actor.curX + n * actor.moveSteps) - actor.tileX);
+            distance = actor.range - Math.abs((actor.curX + n * actor.moveSteps) - actor.homeX);
         } else
         {
             int n = actor.direction != 0 ? 1 : -1;
-            distance = actor.range - Math.abs((actor.curY + n * actor.moveSteps) - actor.tileY);
+            distance = actor.range - Math.abs((actor.curY + n * actor.moveSteps) - actor.homeY);
         }
         if(distance < 0)
             actor.moveSteps += distance;
-        actor.setSubMode((byte)1);
+        actor.setPose((byte)1);
     }
 }

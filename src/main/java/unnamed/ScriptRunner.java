@@ -29,8 +29,8 @@ public final class ScriptRunner extends MoveController {
    public final void onStart(Actor actor) {
       // Commands run one after another. An unknown name is skipped. A command that returns false
       // stops the loop until the next call.
-      while(actor.frameSource != null && !actor.skipDraw) {
-         String[] command = (String[])actor.frameSource.removeFirst();
+      while(actor.script != null && !actor.scriptDone) {
+         String[] command = (String[])actor.script.removeFirst();
          int hash = command[0].hashCode();
          int index = -1;
 
@@ -50,7 +50,7 @@ public final class ScriptRunner extends MoveController {
       // actor.
       if(this.waiting && this.currentTask != null) {
          this.waiting = false;
-         this.currentTask.setSubMode((byte)1);
+         this.currentTask.setPose((byte)1);
          this.currentTask.moveSteps = actor.moveSteps;
       }
 
@@ -76,8 +76,8 @@ public final class ScriptRunner extends MoveController {
       return moved;
    }
 
-   public final boolean canEnter(Actor actor, int value) {
-      return value >= 0;
+   public final boolean onBlocked(Actor actor, int blockerId) {
+      return blockerId >= 0;
    }
 
    // returns false when the script has to wait for a movement to finish
@@ -90,7 +90,7 @@ public final class ScriptRunner extends MoveController {
          value = GameUtil.parseInt(args[1]);
          actor.direction = 4;
          if(actor.autoMove) {
-            actor.setSubMode((byte)0);
+            actor.setPose((byte)0);
          }
 
          actor.moveSteps = (byte)value;
@@ -99,8 +99,8 @@ public final class ScriptRunner extends MoveController {
          // Actor 0 is made to follow using the "serial" behaviour. Its old behaviour is kept so
          // command 17 can restore it.
          this.currentTask = super.world.owner.map.findActor(0);
-         this.savedState = this.currentTask.listener;
-         this.currentTask.setListener(GameData.getBehavior("serial"));
+         this.savedState = this.currentTask.controller;
+         this.currentTask.setController(GameData.getBehavior("serial"));
          actor.following = true;
          return true;
       case 3:
@@ -114,9 +114,9 @@ public final class ScriptRunner extends MoveController {
          }
 
          actor.direction = value > 0?(byte)1:(byte)3;
-         actor.setSubMode((byte)1);
+         actor.setPose((byte)1);
          if(actor.autoMove) {
-            actor.setMode(actor.direction);
+            actor.setFacing(actor.direction);
          }
 
          actor.moveSteps = (byte)Math.abs(value);
@@ -132,9 +132,9 @@ public final class ScriptRunner extends MoveController {
          }
 
          actor.direction = value > 0?(byte)2:0;
-         actor.setSubMode((byte)1);
+         actor.setPose((byte)1);
          if(actor.autoMove) {
-            actor.setMode(actor.direction);
+            actor.setFacing(actor.direction);
          }
 
          actor.moveSteps = (byte)Math.abs(value);
@@ -158,22 +158,22 @@ public final class ScriptRunner extends MoveController {
          actor.frameDelay = LookupTables.indices[value];
          return true;
       case 10:
-         actor.setMode((byte)GameUtil.parseInt(args[1]));
+         actor.setFacing((byte)GameUtil.parseInt(args[1]));
          return true;
       case 11:
          mode = (byte)GameUtil.parseInt(args[1]);
-         // Mode 2 saves the previous mode and then applies mode 0. Any other mode first restores a
-         // saved mode, if there is one.
+         // Pose 2 saves the previous pose and then applies pose 0. Any other pose first restores a
+         // saved pose, if there is one.
          if(mode == 2) {
-            actor.prevMode = actor.subMode;
-            actor.subMode = 2;
+            actor.savedPose = actor.pose;
+            actor.pose = 2;
             mode = 0;
-         } else if(actor.prevMode != -1) {
-            actor.subMode = actor.prevMode;
-            actor.prevMode = -1;
+         } else if(actor.savedPose != -1) {
+            actor.pose = actor.savedPose;
+            actor.savedPose = -1;
          }
 
-         actor.setSubMode((byte)mode);
+         actor.setPose((byte)mode);
          return true;
       case 12:
          mode = (byte)GameUtil.parseInt(args[1]);
@@ -191,25 +191,25 @@ public final class ScriptRunner extends MoveController {
          this.loopActive = false;
          return true;
       case 16:
-         actor.setDataValue((int)actor.direction);
+         actor.requestEvent((int)actor.direction);
          return true;
-      // Ends the script: it restores the follower's behaviour, the saved mode and the default
+      // Ends the script: it restores the follower's behaviour, the saved pose and the default
       // direction, and marks the actor finished so onStart() stops.
       case 17:
          if(this.currentTask != null) {
-            this.currentTask.setListener(this.savedState);
+            this.currentTask.setController(this.savedState);
             this.currentTask = null;
             actor.following = false;
          }
 
-         if(actor.prevMode != -1) {
-            actor.subMode = actor.prevMode;
-            actor.prevMode = -1;
+         if(actor.savedPose != -1) {
+            actor.pose = actor.savedPose;
+            actor.savedPose = -1;
          }
 
-         actor.setSubMode((byte)0);
+         actor.setPose((byte)0);
          actor.direction = actor.defaultDirection;
-         actor.skipDraw = true;
+         actor.scriptDone = true;
          return true;
       default:
          break;

@@ -262,9 +262,9 @@ public final class Sound extends Widget implements InputHandler
 					}
 					if(self.selector.depth == 2)
 					{
-							// Slots are numbered from 1. A locked slot shows a message and stays
+							// Slots are numbered from 1. An empty slot shows a message and stays
 							// in the menu.
-							if (!self.owner.gameModel.isUnlocked(self.selector.selected + 1))
+							if (!self.owner.gameModel.hasSave(self.selector.selected + 1))
 						{
 							self.owner.gameModel.showText(-1, GameUtil.strings[25], null, true);
 							return;

@@ -48,7 +48,7 @@ public final class Transition {
        if(!this.active) {
           this.active = true;
           this.owner.gameModel.sceneDepth++;
-          this.owner.gameModel.activeTextCount++;
+          this.owner.gameModel.activeEffectCount++;
           this.counter = 0;
           this.mode = 255;
           this.type = type;
@@ -91,7 +91,7 @@ public final class Transition {
                 this.size = 0;
              } else {
                 this.size = this.endPosition;
-                this.owner.map.enabled = false;
+                this.owner.map.letterboxed = false;
              }
              break;
           case 6:
@@ -102,7 +102,7 @@ public final class Transition {
           case 7:
              // Returns with only the end level set, yet active is already true and the counts
              // already raised.
-             if(this.owner.map.blocked && GameUtil.currentFrame == value) {
+             if(this.owner.map.tinted && GameUtil.currentFrame == value) {
                 this.endPosition = value;
                 return;
              }
@@ -123,7 +123,7 @@ public final class Transition {
                 GameUtil.targetFrame = value;
              }
 
-             this.owner.map.blocked = false;
+             this.owner.map.tinted = false;
              break;
           case 20:
              this.data = new ScrollList();
@@ -315,7 +315,7 @@ public final class Transition {
                 Transition self = this;
                 byte outcome;
                 // A count is done once position reaches endPosition in its direction; only upward
-                // counting blocks language.
+                // counting leaves the map tinted.
                 if(self.endPosition >= self.position && self.direction == 0) {
                    outcome = 1;
                 } else if(self.endPosition <= self.position && self.direction == 1) {
@@ -327,7 +327,7 @@ public final class Transition {
                 if(outcome == 1) {
                    self.finished = 1;
                 } else if(outcome == 2) {
-                   self.owner.map.blocked = true;
+                   self.owner.map.tinted = true;
                    self.finished = 1;
                 }
 
@@ -399,7 +399,7 @@ public final class Transition {
                       }
 
                       if(this.size >= this.endPosition && this.position == 1) {
-                         this.owner.map.enabled = true;
+                         this.owner.map.letterboxed = true;
                       }
 
                       if(this.size > 0 && this.position == 0) {
@@ -416,11 +416,11 @@ public final class Transition {
                          return;
                       }
 
-                      // Writes the final frame globally; frame 0 leaves language unblocked.
+                      // Writes the final frame globally; frame 0 turns the map tint off.
                       if((GameUtil.currentFrame = this.endPosition) == 0) {
-                         this.owner.map.blocked = false;
+                         this.owner.map.tinted = false;
                       } else {
-                         this.owner.map.blocked = true;
+                         this.owner.map.tinted = true;
                       }
                    }
 
@@ -474,7 +474,7 @@ public final class Transition {
              }
              break;
           case 7:
-             if(!this.owner.map.blocked) {
+             if(!this.owner.map.tinted) {
                 graphics.setColor(GameUtil.tintColor[0], GameUtil.tintColor[1], GameUtil.tintColor[2]);
                 DrawUtil.fillPolygonAlpha(graphics, 0, 0, 240, 320, this.position);
              }
@@ -498,7 +498,7 @@ public final class Transition {
              self.items = null;
              self.data = null;
              this.owner.gameModel.sceneDepth--;
-             this.owner.gameModel.activeTextCount--;
+             this.owner.gameModel.activeEffectCount--;
              this.type = -1;
           }
 

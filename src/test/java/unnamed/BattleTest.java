@@ -118,7 +118,7 @@ public class BattleTest {
         GameScene scene = meetWildPets();
         Phone.pet(scene).setStat(2, 3, 999, true);
         Phone.pet(scene).setStat(3, 0, 999, true);
-        assertEquals(1, scene.sceneX);
+        assertEquals(1, scene.battleKind);
         GameUtil.escapeChance = -1;
         Phone.pause(500);
         Phone.press(Phone.LEFT);

@@ -32,7 +32,7 @@ public class EffectsTest {
         }
         assertEquals("[0, 1, 5]", seen.toString());
         assertFalse(scene.effects.active);
-        assertTrue(map.enabled);
+        assertTrue(map.letterboxed);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class EffectsTest {
         assertEquals("done", Phone.message());
         assertEquals(0, picture.values[5]);
         assertEquals(0, scene.sceneDepth);
-        assertEquals(0, scene.activeTextCount);
+        assertEquals(0, scene.activeEffectCount);
     }
 
     @Test

@@ -11,7 +11,7 @@ public class StartTest {
     @Test
     public void titleMenuIsShownAfterTheLogosAndTheData() {
         GameCanvas canvas = Phone.start();
-        assertFalse(GameScene.gameStarted);
+        assertFalse(GameScene.loadingData);
         assertNotNull(GameData.getItem(1));
         assertNotNull(GameData.getProperty(1));
         assertSame(Phone.scene(), GameCanvas.getCurrent(canvas));
