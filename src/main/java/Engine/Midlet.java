@@ -39,7 +39,7 @@ public class Midlet extends MIDlet {
 		}
 	}
 
-	protected void destroyApp(final boolean b) {
+	protected void destroyApp(final boolean unconditional) {
 		shutdown();
 	}
 
@@ -47,19 +47,19 @@ public class Midlet extends MIDlet {
 	 * Returns null when the property is missing, because length() on null throws and the catch
 	 * turns that into null.
 	 */
-	public static String readProperty(final String s) {
+	public static String readProperty(final String key) {
 		try {
-			final String appProperty = ((MIDlet) Midlet.instance).getAppProperty(s);
-			boolean b = false;
+			final String appProperty = Midlet.instance.getAppProperty(key);
+			boolean hasHighBytes = false;
 			// Any char in 0x80..0xFF suggests UTF-8 bytes read one byte per char, so the value is
 			// re-decoded from its bytes as UTF-8.
 			for (int i = 0; i < appProperty.length(); ++i) {
 				if (appProperty.charAt(i) >= '\u0080' && appProperty.charAt(i) <= '\u00ff') {
-					b = true;
+					hasHighBytes = true;
 					break;
 				}
 			}
-			if (b) {
+			if (hasHighBytes) {
 				return new String(appProperty.getBytes(), "utf-8");
 			}
 			return appProperty;
@@ -77,7 +77,7 @@ public class Midlet extends MIDlet {
 			Midlet.gameCanvas = null;
 		}
 		if (Midlet.instance != null) {
-			((MIDlet) Midlet.instance).notifyDestroyed();
+			Midlet.instance.notifyDestroyed();
 			Midlet.instance = null;
 		}
 	}

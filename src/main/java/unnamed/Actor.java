@@ -124,8 +124,8 @@ public final class Actor {
                 outputType = 0;
 
             } else {
-                this.frameDelay = LookupTables.indices[frameDelay];
-                this.speed = LookupTables.masks[speed];
+                this.frameDelay = LookupTables.frameDelays[frameDelay];
+                this.speed = LookupTables.moveSpeeds[speed];
                 outputType = 1;
             }
             if (shape.key == "4*1*1") {

@@ -149,7 +149,7 @@ public final class BattleScreen extends Widget implements InputHandler {
             GameData.loadSprite("system_8");
             GameData.loadSprite("system_9");
 
-            GameUtil.effectFrameWidth = GameData.getSprite("system_6").getFrameWidth();
+            GameUtil.damageDigitWidth = GameData.getSprite("system_6").getFrameWidth();
 
             int partySlot = 0;
             if (GameUtil.iconMode) {
@@ -659,7 +659,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                             member.setStat(1, 0, gain, false);
 
                             int expToNext;
-                            if ((expToNext = GameUtil.computeGain(member)) <= 0
+                            if ((expToNext = GameUtil.expToNextLevel(member)) <= 0
                                     && battle.owner.gameModel.levelUp(member, expToNext)) {
                                 member.leveledUp = true;
                                 battle.owner.gameModel.runScript(new String[] {
@@ -858,7 +858,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                     int targetCode = (selected.kind > 20) ? selected.kind - 20
                             : selected.kind;
                     if (targetCode % 2 == 1) {
-                        this.menu.showAll = true;
+                        this.menu.highlightAll = true;
                     }
                 }
                 if (this.menu.listIndex == 2 || this.menu.listIndex == 3) {
@@ -923,13 +923,13 @@ public final class BattleScreen extends Widget implements InputHandler {
                         count = 1;
                     }
                     GameUtil.drawNumber(graphics, "system_11", x + 180
-                            - this.menu.getIconSpace(), y + 4, count, true, false);
+                            - this.menu.getScrollbarWidth(), y + 4, count, true, false);
                 } else {
                     short mpCost = selected.params[2];
                     GameData.getSprite("system_12").drawFrame(graphics, 1,
-                            x + (180 - this.menu.getIconSpace() - 12), y + 4);
+                            x + (180 - this.menu.getScrollbarWidth() - 12), y + 4);
                     GameUtil.drawNumber(graphics, "system_11", x + 180
-                            - this.menu.getIconSpace() - 12 - 1, y + 4,
+                            - this.menu.getScrollbarWidth() - 12 - 1, y + 4,
                             mpCost, false, false);
                 }
             }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Cache extends Widget {
 
-    private boolean started = false;
+    private boolean done = false;
     private Image[] logoImages;
     private byte currentLogo;
     private int logoCount = 0;
@@ -43,7 +43,7 @@ public final class Cache extends Widget {
                 } catch (Exception e) {
                 }
             }
-            started = false;
+            done = false;
             frameTimer = 0;
             String s;
             // An absent property allows skipping, "0" forbids it, and other numbers keep the
@@ -60,13 +60,13 @@ public final class Cache extends Widget {
     @Override
     public final void tick() {
 
-        if (started) {
+        if (done) {
             if (GameScene.loadingData) {
                 owner.setPaused(true);
                 return;
             } else {
                 owner.setPaused(false);
-                started = false;
+                done = false;
                 owner.showWidget(owner.gameModel);
                 return;
             }
@@ -75,7 +75,7 @@ public final class Cache extends Widget {
             currentLogo++;
             frameTimer = 0;
             if (currentLogo >= logoCount) {
-                started = true;
+                done = true;
             }
         }
     }
@@ -95,7 +95,7 @@ public final class Cache extends Widget {
         if (currentLogo < 1) {
             return;
         }
-        started = true;
+        done = true;
 
     }
 

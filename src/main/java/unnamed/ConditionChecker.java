@@ -111,12 +111,9 @@ public final class ConditionChecker
 					token = expression.charAt(position);
 				} while(true);
 				rightOperand = 0;
-				String str = expression;
 				int endPos = position;
-				int parsePos = startPos;
-				String s = str;
-				ConditionChecker declaredCondition = this;
-				int startPos1 = parsePos;
+				String s = expression;
+				int startPos1 = startPos;
 				if(s.indexOf("event[", startPos1) == startPos1)
 				{
 					startPos1 += 6;
@@ -153,15 +150,15 @@ public final class ConditionChecker
 				}
 				else
 				if(s.indexOf("result", startPos1) == startPos1)
-					rightOperand = declaredCondition.host.gameModel.lastResult;
+					rightOperand = host.gameModel.lastResult;
 				else
 				if(s.indexOf("level[", startPos1) == startPos1)
 				{
 					startPos1 += 6;
 					int i = s.indexOf(']', startPos1);
 					int c = GameUtil.parseNumber(s, startPos1, i);
-					declaredCondition.host.map.getLevel(c);
-					rightOperand = declaredCondition.host.map.getLevel(c);
+					host.map.getLevel(c);
+					rightOperand = host.map.getLevel(c);
 				}
 				else
 				if(s.indexOf("mem[", startPos1) == startPos1)
@@ -170,7 +167,7 @@ public final class ConditionChecker
 					char endChar = "]".charAt(0);
 					int c = s.indexOf(endChar, startPos1);
 					c = GameUtil.parseNumber(s, startPos1, c);
-					rightOperand = declaredCondition.host.gameModel.memory[c];
+					rightOperand = host.gameModel.memory[c];
 				}
 				else
 				if(s.indexOf("money", startPos1) == startPos1)
@@ -182,11 +179,11 @@ public final class ConditionChecker
 						int i = s.indexOf(']', startPos1 + expectBracket);
 						int c = GameUtil.parseNumber(s, startPos1 + 1, i);
 						// "money[N]" gives the current money plus N.
-						rightOperand = c + declaredCondition.host.gameModel.gold;
+						rightOperand = c + host.gameModel.gold;
 					}
 					else
 					{
-						rightOperand = declaredCondition.host.gameModel.gold;
+						rightOperand = host.gameModel.gold;
 					}
 				}
 				else
@@ -195,21 +192,21 @@ public final class ConditionChecker
 					startPos1 += 6;
 					int i = s.indexOf(']', startPos1);
 					int b = s.indexOf(",", startPos1);
-					int c = GameUtil.parseNumber(s, startPos1, b);
-					int npcIndex = GameUtil.parseNumber(s, b + 1, i);
+					int petType = GameUtil.parseNumber(s, startPos1, b);
+					int skillId = GameUtil.parseNumber(s, b + 1, i);
 					boolean hasMagic = false;
-					Widget language = declaredCondition.host.map;
-					int count = language.owner.gameModel.pets.size();
+					Widget map = host.map;
+					int count = map.owner.gameModel.pets.size();
 
-					// True when any pet of type c lists skill npcIndex in its skillIds.
+					// True when any pet of type petType lists skill skillId in its skillIds.
 					search:
 					for(int n = 0; n < count; n++)
 					{
-						Object obj = language.owner.gameModel.pets.elementAt(n);
-						GameObject farmObj;
-						if(!((farmObj = (GameObject)obj).typeIndex == c) || farmObj.skillIds == null) continue;
-						for(int j = 0; j < farmObj.skillIds.length; j++)
-							if(farmObj.skillIds[j] == npcIndex)
+						Object obj = map.owner.gameModel.pets.elementAt(n);
+						GameObject pet;
+						if(!((pet = (GameObject)obj).typeIndex == petType) || pet.skillIds == null) continue;
+						for(int j = 0; j < pet.skillIds.length; j++)
+							if(pet.skillIds[j] == skillId)
 							{
 								hasMagic = true;
 								break search;
@@ -311,7 +308,7 @@ public final class ConditionChecker
 	public static int expandRegisters(String input, GameObject npcA, GameObject npcB, int resultValue)
 	{
 		StringBuffer sb = new StringBuffer();
-		int pos = 0;
+		int reg = 0;
 		char ch = '\0';
 		ConditionChecker.position = 0;
 		ConditionChecker.resultValue = resultValue;
@@ -337,23 +334,23 @@ public final class ConditionChecker
 		{
 			if((ch = input.charAt(i)) == '\\')
 			{
-				pos = input.charAt(i + 1) - 48;
+				reg = input.charAt(i + 1) - 48;
 				char ch2;
 				// A following digit is always read, so "\15" means register 15, never register 1
 				// followed by '5'.
 				if(i + 2 < input.length() && (ch2 = input.charAt(i + 2)) >= '0' && ch2 <= '9')
 				{
-					pos = pos * 10 + (ch2 - 48);
+					reg = reg * 10 + (ch2 - 48);
 					i++;
 				}
 				// Valid numbers are 0-15 and 18. For example, "\12" gives regsB[4].
-				if(pos == RESULT_REG)
+				if(reg == RESULT_REG)
 					sb.append(resultValue);
 				else
-				if(pos < REG_COUNT)
-					sb.append(regsA[pos]);
+				if(reg < REG_COUNT)
+					sb.append(regsA[reg]);
 				else
-					sb.append(regsB[pos - REG_COUNT]);
+					sb.append(regsB[reg - REG_COUNT]);
 				// Skips the digit that was just read.
 				i++;
 			} else
@@ -393,15 +390,12 @@ public final class ConditionChecker
 
 	public static int evaluateArithmetic(String expr)
 	{
-		int leftOperand = 0;
-
 		position = 0;
 		expression = resolveMemRefs(expr, 0);
 		ParseCursor result = parseSum(null);
 		// Leaves position at the index of the last character consumed.
 		position = result.index - 1;
-		leftOperand = result.value;
-		return leftOperand;
+		return result.value;
 	}
 
 	/**
@@ -413,9 +407,9 @@ public final class ConditionChecker
 		try
 		{
 			ParseCursor r = parseProduct(arg);
-			int l = r.value;
+			int total = r.value;
 			// The cursor object is shared, and parseProduct overwrites its value, so the running
-			// total is kept in l.
+			// total is kept in a local of its own.
 			do
 			{
 				if(r.index >= expression.length())
@@ -428,12 +422,12 @@ public final class ConditionChecker
 				}
 				int right = parseProduct(r).value;
 				if(ch == '+')
-					l += right;
+					total += right;
 				else
 				if(ch == '-')
-					l -= right;
+					total -= right;
 			} while(true);
-			r.value = l;
+			r.value = total;
 			return r;
 		}
 		catch(Exception exception)
@@ -453,7 +447,7 @@ public final class ConditionChecker
 		try
 		{
 			ParseCursor r = parseFactor(arg);
-			int l = r.value;
+			int total = r.value;
 			do
 			{
 				if(r.index >= expression.length())
@@ -467,15 +461,15 @@ public final class ConditionChecker
 				r = parseFactor(r);
 				int right = r.value;
 				if(ch == '*')
-					l *= right;
+					total *= right;
 				else
 				if(ch == '/')
-					l /= right;
+					total /= right;
 				else
 				if(ch == '%')
-					l %= right;
+					total %= right;
 			} while(true);
-			r.value = l;
+			r.value = total;
 			return r;
 		}
 		catch(Exception exception)
@@ -489,7 +483,6 @@ public final class ConditionChecker
 	 */
 	private static ParseCursor parseFactor(ParseCursor arg)
 	{
-		int e = 0;
 		if(arg == null)
 			arg = new ParseCursor();
 		char ch = expression.charAt(arg.index++);
@@ -513,9 +506,7 @@ public final class ConditionChecker
 			}
 			b.append(ch);
 		} while(true);
-		e = GameUtil.parseInt(b.toString());
-
-		arg.value = e;
+		arg.value = GameUtil.parseInt(b.toString());
 		return arg;
 	}
 
@@ -527,14 +518,14 @@ public final class ConditionChecker
 	{
 		StringBuffer b = new StringBuffer();
 		b.append(expr);
-		int count = 0;
+		int start = 0;
 		do
-			if((count = b.toString().indexOf("mem[", 0)) != -1)
+			if((start = b.toString().indexOf("mem[", 0)) != -1)
 			{
-				int i = b.toString().indexOf("]", count + 1);
-				int index = GameUtil.parseInt(b.toString().substring(count, i + 1));
-				b.delete(count, i + 1);
-				b.insert(count, index);
+				int i = b.toString().indexOf("]", start + 1);
+				int value = GameUtil.parseInt(b.toString().substring(start, i + 1));
+				b.delete(start, i + 1);
+				b.insert(start, value);
 			} else
 			{
 				expression = b.toString();
@@ -558,7 +549,6 @@ public final class ConditionChecker
 		if(character == null)
 			return -1;
 
-		Object o = null;
 		if(statusType == 0)
 			return character.getStat(3, 0);
 		else if(statusType == 1)

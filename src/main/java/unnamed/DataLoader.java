@@ -100,13 +100,13 @@ final class DataLoader extends Thread
             short shortVal;
             // A zero or negative stored value keeps the existing default; same rule for the next
             // three.
-            GameUtil.defaultY = (shortVal = GameUtil.stream.readShort()) > 0 ? (int)shortVal : GameUtil.defaultY;
+            GameUtil.defaultY = (shortVal = GameUtil.stream.readShort()) > 0 ? shortVal : GameUtil.defaultY;
             short shortVal2 = GameUtil.stream.readShort();
-            GameUtil.defaultX = shortVal2 > 0 ? (int)shortVal2 : GameUtil.defaultX;
+            GameUtil.defaultX = shortVal2 > 0 ? shortVal2 : GameUtil.defaultX;
             short shortVal3;
-            GameUtil.defaultV = (shortVal3 = GameUtil.stream.readShort()) > 0 ? (int)shortVal3 : GameUtil.defaultV;
+            GameUtil.defaultV = (shortVal3 = GameUtil.stream.readShort()) > 0 ? shortVal3 : GameUtil.defaultV;
             short shortVal4;
-            GameUtil.defaultW = (shortVal4 = GameUtil.stream.readShort()) > 0 ? (int)shortVal4 : GameUtil.defaultW;
+            GameUtil.defaultW = (shortVal4 = GameUtil.stream.readShort()) > 0 ? shortVal4 : GameUtil.defaultW;
             GameUtil.shortZ = GameUtil.stream.readShort();
             GameUtil.shortA = GameUtil.stream.readShort();
             GameUtil.flagC3 = GameUtil.stream.readUnsignedByte() > 0;
@@ -127,10 +127,10 @@ final class DataLoader extends Thread
 
             for(int i = 0; i < 3; i++)
             {
-                String s2;
+                String title;
                 // Strings of length 0 or 1 leave the existing title untouched.
-                if((s2 = GameUtil.stream.readUTF()) != null && s2.length() > 1)
-                    GameUtil.titles[i] = s2;
+                if((title = GameUtil.stream.readUTF()) != null && title.length() > 1)
+                    GameUtil.titles[i] = title;
             }
 
             GameUtil.shortB = GameUtil.stream.readShort();

@@ -78,7 +78,7 @@ public final class DrawUtil
      * Alpha is taken in 0..16 steps and scaled by 16, so 16 becomes 256 and is capped at 255. For
      * example 8 gives 128.
      */
-    public static void fillPolygonAlpha(Graphics g, int sx, int sy, int width, int height, int alpha)
+    public static void fillRectAlpha(Graphics g, int sx, int sy, int width, int height, int alpha)
     {
         if(alpha > 16)
             alpha = 16;

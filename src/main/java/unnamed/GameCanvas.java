@@ -276,32 +276,32 @@ public final class GameCanvas extends Canvas {
                   g.drawRect(0, 0, 239, 320);
                   ScrollList2 list = overlay.textPager;
                   g.setClip(0, 0, 240, 320);
-                  g.setColor(list.textWidth);
-                  int lineY = list.lineEnd + list.firstLine;
+                  g.setColor(list.textColor);
+                  int lineY = list.top + list.topPadding;
                   int lineX = 5;
-                  // Align bit 1 centres the text block, and bit 4 left-aligns it at list.x. When
+                  // Align bit 1 centres the text block, and bit 4 left-aligns it at list.left. When
                   // both bits are set, bit 4 decides the start position, but each line is still
-                  // centred within contentWidth.
+                  // centred within longestLine.
                   if((list.align & 1) != 0) {
-                     lineX = list.lineStart + (list.maxWidth - list.longestLine) / 2;
+                     lineX = list.left + (list.maxWidth - list.longestLine) / 2;
                   }
 
                   if((list.align & 4) != 0) {
-                     lineX = list.lineStart;
+                     lineX = list.left;
                   }
 
-                  // lineBounds holds start and end offsets of each wrapped line
+                  // lineOffsets holds start and end offsets of each wrapped line
                   for(int line = list.scrollPos; line < list.scrollPos + list.linesPerPage && line < list.totalLines; line++) {
                      String text = list.text.substring(list.lineOffsets[line << 1], list.lineOffsets[(line << 1) + 1]);
                      int textWidth = Widget.stringWidth(text);
                      Widget.drawString(g, text, lineX + ((list.align & 1) != 0 ? (list.longestLine - textWidth) / 2 : 0), lineY, 20);
                      // A fixed 18 px line height plus the list's extra spacing.
-                     lineY += 18 + list.pageCount;
+                     lineY += 18 + list.lineSpacing;
                   }
 
-                  if(list.wrapped && list.totalLines > 0) {
-                     int barRight = list.lineStart + list.maxWidth + list.barWidth - 1;
-                     int barY = list.lineEnd;
+                  if(list.scrollable && list.totalLines > 0) {
+                     int barRight = list.left + list.maxWidth + list.barWidth - 1;
+                     int barY = list.top;
                      int barHeight = list.areaHeight;
                      // Positions are percentages of totalLines. For example, scrollPos 5,
                      // linesPerPage 10 and totalLines 40 give thumbPos 13 and thumbSize 25.

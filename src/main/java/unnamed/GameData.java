@@ -21,9 +21,7 @@ public final class GameData
             return null;
         try
         {
-            SpriteSheet sp1 = (SpriteSheet)sprites.get(key);
-            Object r = null;
-            return sp1;
+            return (SpriteSheet)sprites.get(key);
         }
         catch(Exception e)
         {
@@ -47,13 +45,13 @@ public final class GameData
         }
     }
 
-    public static void loadSpriteGrid(String key, int gx, int gy)
+    public static void loadSpriteGrid(String key, int frameWidth, int frameHeight)
     {
         try
         {
             if(sprites.containsKey(key))
                 return;
-            sprites.put(key, new SpriteSheet(GameUtil.loadImage(key, parseSuffixIndex(key)), gx, gy));
+            sprites.put(key, new SpriteSheet(GameUtil.loadImage(key, parseSuffixIndex(key)), frameWidth, frameHeight));
             // Collects garbage right after each load, keeping the heap low between large images.
             System.gc();
         }
@@ -110,19 +108,19 @@ public final class GameData
             return GameUtil.parseNumber(spriteName, start + 1, spriteName.length());
     }
 
-    public static ShapeTable getRecipe(String key)
+    public static ShapeTable getShapeTable(String key)
     {
-        return (ShapeTable)recipes.get(key);
+        return (ShapeTable)shapeTables.get(key);
     }
 
-    public static void addRecipe(String key, ShapeTable r)
+    public static void addShapeTable(String key, ShapeTable table)
     {
-        if(recipes.containsKey(key))
+        if(shapeTables.containsKey(key))
         {
             return;
         } else
         {
-            recipes.put(key, r);
+            shapeTables.put(key, table);
             return;
         }
     }
@@ -192,7 +190,7 @@ public final class GameData
                 IntKey k = new IntKey(id);
                 boolean toggle = in.readBoolean();
                 boolean active = in.readBoolean();
-                Object script[] = GameUtil.readObjects(in);
+                Object script[] = GameUtil.readScript(in);
                 eventTable.put(k, new EventEntry(id, toggle, active, script));
             }
 
@@ -285,16 +283,16 @@ public final class GameData
      * Stops at the first id that is 0 or less, so the list may be zero-terminated. Unknown ids are
      * skipped.
      */
-    public static void collectItems(short items[], Vector containor, int container)
+    public static void collectItems(short itemIds[], Vector list, int category)
     {
-        containor.removeAllElements();
-        for(int i = 0; i < items.length && items[i] > 0;)
+        list.removeAllElements();
+        for(int i = 0; i < itemIds.length && itemIds[i] > 0;)
         {
             Item item;
-            if((item = getItem(items[i])) != null)
+            if((item = getItem(itemIds[i])) != null)
             {
-                item.category = (byte)container;
-                containor.addElement(item);
+                item.category = (byte)category;
+                list.addElement(item);
             }
             i++;
         }
@@ -311,13 +309,13 @@ public final class GameData
             {
                 int id = in.readInt();
                 IntKey key = new IntKey(id);
-                byte flags = in.readByte();
+                byte kind = in.readByte();
                 String name = GameUtil.readString(in);
                 String info = GameUtil.readString(in);
-                short fullArmor = in.readShort();
-                short inflicts[] = GameUtil.readShorts(in);
-                short victim[] = GameUtil.readShorts(in);
-                itemTable.put(key, new Item(id, flags, name, info, fullArmor, inflicts, victim));
+                short price = in.readShort();
+                short statusPairs[] = GameUtil.readShorts(in);
+                short params[] = GameUtil.readShorts(in);
+                itemTable.put(key, new Item(id, kind, name, info, price, statusPairs, params));
             }
 
         }
@@ -335,27 +333,27 @@ public final class GameData
     public static boolean addGoods(int id, int n)
     {
         IntKey k = new IntKey(id);
-        Item g;
-        if((g = getItem(id)) == null)
+        Item item;
+        if((item = getItem(id)) == null)
             return false;
         if(!goodsTable.containsKey(k) && n > 0)
         {
-            g.count = 0;
-            g.equippedCount = 0;
-            goodsTable.put(k, g);
+            item.count = 0;
+            item.equippedCount = 0;
+            goodsTable.put(k, item);
         }
-        g.count += n;
+        item.count += n;
         // n == 0 always removes the item; so does a count that drops below 1.
-        if(g.count < 1 || n == 0)
+        if(item.count < 1 || n == 0)
         {
-            g.count = 0;
+            item.count = 0;
             goodsTable.remove(k);
         }
         // The count is capped at 99 so it fits the byte written by saveGoods. True means the cap
         // was reached.
-        if(g.count >= 99)
+        if(item.count >= 99)
         {
-            g.count = 99;
+            item.count = 99;
             return true;
         } else
         {
@@ -369,21 +367,21 @@ public final class GameData
         return goodsTable.containsKey(k) && ((Item)goodsTable.get(k)).count >= n;
     }
 
-    public static void collectGoods(short ids[], Vector containor, int container)
+    public static void collectGoods(short kinds[], Vector list, int category)
     {
-        containor.removeAllElements();
+        list.removeAllElements();
         Enumeration e = goodsTable.elements();
         // Each owned item is added at most once if its type matches any of the ids.
         do
         {
             if(!e.hasMoreElements())
                 break;
-            Item inv = (Item)e.nextElement();
-            for(int i = 0; i < ids.length; i++)
-                if(inv.kind == ids[i])
+            Item item = (Item)e.nextElement();
+            for(int i = 0; i < kinds.length; i++)
+                if(item.kind == kinds[i])
                 {
-                    inv.category = (byte)container;
-                    containor.addElement(inv);
+                    item.category = (byte)category;
+                    list.addElement(item);
                     break;
                 }
 
@@ -442,21 +440,21 @@ public final class GameData
                 Item item = getItem(din.readInt());
                 item.count = din.readByte();
                 item.equippedCount = din.readByte();
-                int quality;
+                int length;
                 // A length of 0 leaves the item's existing arrays as they are.
-                if((quality = din.readByte()) > 0)
+                if((length = din.readByte()) > 0)
                 {
                     item.statusPairs = null;
-                    item.statusPairs = new short[quality];
-                    for(int j = 0; j < quality; j++)
+                    item.statusPairs = new short[length];
+                    for(int j = 0; j < length; j++)
                         item.statusPairs[j] = din.readShort();
 
                 }
-                if((quality = din.readByte()) > 0)
+                if((length = din.readByte()) > 0)
                 {
                     item.params = null;
-                    item.params = new short[quality];
-                    for(int j = 0; j < quality; j++)
+                    item.params = new short[length];
+                    for(int j = 0; j < length; j++)
                         item.params[j] = din.readShort();
 
                 }
@@ -478,7 +476,7 @@ public final class GameData
     {
         try
         {
-            recipes.clear();
+            shapeTables.clear();
             behaviors.clear();
             eventTable.clear();
             goodsTable.clear();
@@ -494,7 +492,6 @@ public final class GameData
         try
         {
             Image im = (Image)images.get(key);
-            Object r = null;
             if(im == null)
             {
                 String path = key;
@@ -529,7 +526,7 @@ public final class GameData
 
     private static Hashtable sprites = new Hashtable();
     private static Hashtable images = new Hashtable();
-    private static Hashtable recipes = new Hashtable();
+    private static Hashtable shapeTables = new Hashtable();
     private static Hashtable behaviors = new Hashtable();
     private static Hashtable itemTable = new Hashtable();
     private static Hashtable properties = new Hashtable();

@@ -222,7 +222,7 @@ public final class GameObject {
 
    /**
     * The new value is truncated to a short. Caps apply only to non-enemies: stat 0 is capped at
-    * GameUtil.maxHealth, and any change to it zeroes field 1 of stat 1; stats 2 to 5 are capped at
+    * GameUtil.maxLevel, and any change to it zeroes field 1 of stat 1; stats 2 to 5 are capped at
     * 999, stat 1 at 32767 and the others at 9999. No lower bound is enforced.
     */
    public final void setStat(final int stat, final int field, final int value, final boolean absolute) {
@@ -230,8 +230,8 @@ public final class GameObject {
       (values = (short[])this.stats[stat])[field] = (short)(absolute ? value : values[field] + (short)value);
       if (!this.enemy) {
          if (stat == 0) {
-            if (values[field] >= GameUtil.maxHealth) {
-               values[field] = (short)GameUtil.maxHealth;
+            if (values[field] >= GameUtil.maxLevel) {
+               values[field] = (short)GameUtil.maxLevel;
             }
 
             ((short[])this.stats[1])[1] = 0;
@@ -947,7 +947,7 @@ public final class GameObject {
          int y;
          if (this.showNumber) {
             // The number is centred over the body and rises one pixel per tick.
-            x = this.posX - GameUtil.textWidth(this.commandValue, GameUtil.effectFrameWidth) / 2 + body.getFrameWidth() / 2;
+            x = this.posX - GameUtil.signedNumberWidth(this.commandValue, GameUtil.damageDigitWidth) / 2 + body.getFrameWidth() / 2;
             y = this.posY - this.tick - 12;
             if (this.commandFlag == 0) {
                graphics.setColor(255, 0, 0);

@@ -72,7 +72,7 @@ public final class GameScene extends Widget {
         GameData.addBehavior("serial", new MoveController(this));
         String[] shapes = {"0*0*0", "0*0*1", "1*1*1", "4*1*1", "4*2*2", "4*2*3", "4*2*4"};
         for (int i = 0; i < shapes.length; i++) {
-            GameData.addRecipe(shapes[i], new ShapeTable(shapes[i]));
+            GameData.addShapeTable(shapes[i], new ShapeTable(shapes[i]));
         }
         GameData.loadSprite("system_9");
         GameData.loadSpriteFrames("system_11", 11);
@@ -338,18 +338,18 @@ public final class GameScene extends Widget {
     public final void showText(int speaker, String text, String choices, boolean system) {
         MessageBox box = textBox;
         box.text = text;
-        box.label = speaker >= 0 && speaker < GameUtil.nameTable.length ? GameUtil.nameTable[speaker] : null;
+        box.speakerName = speaker >= 0 && speaker < GameUtil.nameTable.length ? GameUtil.nameTable[speaker] : null;
         box.options = choices;
-        box.columns = 1;
+        box.choiceCount = 1;
         for (int i = 0; choices != null && i < choices.length(); i++) {
             if (choices.charAt(i) == '|') {
-                box.columns++;
+                box.choiceCount++;
             }
         }
-        box.highlightColumn = 0;
+        box.selectedChoice = 0;
         box.icon = GameData.getSprite("system_9");
-        box.revealedLength = 0;
-        box.textLength = text.length();
+        box.pageStart = 0;
+        box.pageEnd = text.length();
         box.finished = false;
         box.centered = system;
         box.selected = true;
@@ -358,7 +358,7 @@ public final class GameScene extends Widget {
         box.height = system ? (Widget.stringWidth(text) / 190 + 1) * 18 + 6 : 64;
         box.left = (240 - box.width) / 2;
         box.top = system ? (320 - box.height) / 2 : 320 - box.height;
-        box.hidden = true;
+        box.showing = true;
         KeyFlags.reset();
     }
 
@@ -368,26 +368,26 @@ public final class GameScene extends Widget {
      */
     private void pageText() {
         MessageBox box = textBox;
-        box.iconOffset++;
-        if (box.options != null && box.textLength >= box.text.length()) {
-            if (KeyFlags.consumeKeyPress(3, false) && box.highlightColumn > 0) {
-                box.highlightColumn--;
+        box.animTick++;
+        if (box.options != null && box.pageEnd >= box.text.length()) {
+            if (KeyFlags.consumeKeyPress(3, false) && box.selectedChoice > 0) {
+                box.selectedChoice--;
             }
-            if (KeyFlags.consumeKeyPress(1, false) && box.highlightColumn < box.columns - 1) {
-                box.highlightColumn++;
+            if (KeyFlags.consumeKeyPress(1, false) && box.selectedChoice < box.choiceCount - 1) {
+                box.selectedChoice++;
             }
         }
         if (KeyFlags.consumeKeyPress(4, false) || KeyFlags.consumeKeyPress(5, false)) {
             KeyFlags.reset();
-            if (box.textLength < box.text.length()) {
-                box.revealedLength = box.textLength - 1;
-                box.textLength = box.text.length();
+            if (box.pageEnd < box.text.length()) {
+                box.pageStart = box.pageEnd - 1;
+                box.pageEnd = box.text.length();
                 return;
             }
             if (box.options != null) {
-                lastResult = box.highlightColumn + 1;
+                lastResult = box.selectedChoice + 1;
             }
-            box.hidden = false;
+            box.showing = false;
             textDelay = 3;
         }
     }
@@ -509,7 +509,7 @@ public final class GameScene extends Widget {
      * health and magic and the five stats grow by a tenth of the type's base values.
      */
     public final boolean levelUp(GameObject pet, int r) {
-        if (pet.getStat(0, 0) >= GameUtil.maxHealth) {
+        if (pet.getStat(0, 0) >= GameUtil.maxLevel) {
             return false;
         }
         Animation type = GameData.getProperty(pet.typeIndex);
@@ -573,7 +573,7 @@ public final class GameScene extends Widget {
             }
             scriptVars = new Object[in.readByte() + 1];
             for (int i = 1; i < scriptVars.length; i++) {
-                scriptVars[i] = GameUtil.readObjects(in);
+                scriptVars[i] = GameUtil.readScript(in);
             }
             map.readMap(in);
             map.actors.removeAllElements();
@@ -584,7 +584,7 @@ public final class GameScene extends Widget {
                 boolean player = a[4] == 2;
                 GameData.loadSpriteFrames(sprite, 12);
                 Actor actor = new Actor(a[0], null, player ? x : a[1], player ? y : a[2], (byte) (player ? dir : a[3]), (byte) 0, (byte) a[6], (byte) a[5],
-                        GameData.getRecipe((String) actors[i][2]), sprite, mover, a[4] == 3 ? new ObjectQueue((Object[]) scriptVars[a[8]]) : null, (byte) 0, null, 0, 0);
+                        GameData.getShapeTable((String) actors[i][2]), sprite, mover, a[4] == 3 ? new ObjectQueue((Object[]) scriptVars[a[8]]) : null, (byte) 0, null, 0, 0);
                 actor.eventId = a[7];
                 actor.range = a[8];
                 actor.width = GameData.getSprite(sprite).getFrameWidth();

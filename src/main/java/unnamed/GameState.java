@@ -6,7 +6,6 @@
  */
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -73,10 +72,10 @@ public final class GameState implements PlayerListener {
         }
     }
 
-    public final void play(int trackID, int loops) {
-        trackId = trackID;
+    public final void play(int track, int loops) {
+        trackId = track;
         loopCount = loops;
-        if (trackID == -1) {
+        if (track == -1) {
             return;
         }
         if (muted) {
@@ -84,7 +83,7 @@ public final class GameState implements PlayerListener {
         }
         stopPlayer();
         try {
-            player = Manager.createPlayer(getClass().getResourceAsStream("/" + trackID + ".mid"), "audio/midi");
+            player = Manager.createPlayer(getClass().getResourceAsStream("/" + track + ".mid"), "audio/midi");
 
             if (player.getState() == Player.UNREALIZED) {
                 player.realize();
@@ -96,7 +95,7 @@ public final class GameState implements PlayerListener {
             player.setLoopCount(loops);
             volumeControl = null;
             // A player that offers no VolumeControl starts at its own level.
-            volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            volumeControl = (VolumeControl) player.getControl("VolumeControl");
             if (volumeControl != null) {
                 volumeControl.setLevel(volume);
             }

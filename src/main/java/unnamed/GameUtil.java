@@ -104,14 +104,15 @@ public final class GameUtil
      */
     public static int tintColor[] = {0, 0, 0};
     /**
-     * Fade level (alpha steps 0-16) left on the map by the last type-7 transition.
+     * Tint level (alpha steps 0-16) left on the map by the last type-7 transition, and the level
+     * it fades toward.
      */
-    public static int currentFrame = 0;
-    public static int targetFrame = 0;
+    public static int tintLevel = 0;
+    public static int tintTarget = 0;
     /**
      * Status icon sheet drawn above map actors; null draws none.
      */
-    public static SpriteSheet font = null;
+    public static SpriteSheet statusIcons = null;
     public static long clockBase = System.currentTimeMillis();
     public static int clockOffset = 0;
     public static int timerJ, timerK;
@@ -119,13 +120,13 @@ public final class GameUtil
      * Music volume level 0-9 (volume = level * 10), and the level a cancelled volume screen goes
      * back to.
      */
-    public static int sliderValue = 9;
-    public static int savedSlider = 9;
-    public static int maxHealth = 99;
+    public static int volumeLevel = 9;
+    public static int savedVolumeLevel = 9;
+    public static int maxLevel = 99;
     public static int slotCount = 5;
-    public static int effectFrameWidth;
+    public static int damageDigitWidth;
     public static String skillLabel = "技能";
-    public static String iconNames[] = {"武器", "护甲", "头盔", "鞋子", "饰品"};
+    public static String slotNames[] = {"武器", "护甲", "头盔", "鞋子", "饰品"};
     /**
      * PetMenu bands: top bar, strip, content, right bar, bottom area, separator lines.
      */
@@ -265,7 +266,7 @@ public final class GameUtil
     /**
      * A script: a byte count of commands, each a byte count of strings (name, arguments...).
      */
-    public static Object[] readObjects(DataInputStream in) throws IOException
+    public static Object[] readScript(DataInputStream in) throws IOException
     {
         Object script[] = new Object[in.readUnsignedByte()];
         for(int i = 0; i < script.length; i++)
@@ -299,7 +300,7 @@ public final class GameUtil
     /**
      * Seconds since base.
      */
-    public static int getTicks(long base)
+    public static int secondsSince(long base)
     {
         return (int)((System.currentTimeMillis() - base) / 1000L);
     }
@@ -307,12 +308,12 @@ public final class GameUtil
     /**
      * Experience still missing for the next level; 1 at the level cap, so no level-up is due.
      */
-    public static int computeGain(GameObject unit)
+    public static int expToNextLevel(GameObject unit)
     {
         int level = unit.getStat(0, 0);
-        if(level >= maxHealth)
+        if(level >= maxLevel)
             return 1;
-        return LookupTables.offsets[level + 1] - unit.getStat(1, 0);
+        return LookupTables.expTable[level + 1] - unit.getStat(1, 0);
     }
 
     /**
@@ -337,7 +338,7 @@ public final class GameUtil
     /**
      * Width of a number drawn by drawNumber with its symbol frame, in digits of digitWidth.
      */
-    public static int textWidth(int value, int digitWidth)
+    public static int signedNumberWidth(int value, int digitWidth)
     {
         return (String.valueOf(Math.abs(value)).length() + 1) * digitWidth;
     }
@@ -345,7 +346,7 @@ public final class GameUtil
     /**
      * Width of a number drawn by drawNumber in the "system_11" digits.
      */
-    public static int lineWidth(int value)
+    public static int numberWidth(int value)
     {
         return String.valueOf(Math.abs(value)).length() * GameData.getSprite("system_11").getFrameWidth();
     }
@@ -394,7 +395,7 @@ public final class GameUtil
      * Draws an item's 12-pixel kind icon from "system_12" (frame 2 goods, 3 equipment, 1 skills)
      * and returns {width, height, space taken}; {0, 0, 0} when the sheet is not loaded.
      */
-    public static int[] layoutItem(Graphics g, int x, int y, Item item)
+    public static int[] drawItemIcon(Graphics g, int x, int y, Item item)
     {
         SpriteSheet icons = GameData.getSprite("system_12");
         if(icons == null)
@@ -455,18 +456,18 @@ public final class GameUtil
      * Confirms the volume screen: on 0 mutes the music, 1 keeps it playing; keep makes the level
      * the one a later cancel returns to.
      */
-    public static void applySetting(boolean keep, GameCanvas owner, int on)
+    public static void applyVolume(boolean keep, GameCanvas owner, int musicOn)
     {
         if(keep)
-            savedSlider = sliderValue;
-        owner.music.setVolume(sliderValue * 10);
-        owner.music.setMuted(on == 0);
+            savedVolumeLevel = volumeLevel;
+        owner.music.setVolume(volumeLevel * 10);
+        owner.music.setMuted(musicOn == 0);
     }
 
     /**
-     * The volume screen: nine bars, lit up to sliderValue, and the level 0-9.
+     * The volume screen: nine bars, lit up to volumeLevel, and the level 0-9.
      */
-    public static void drawSettings(Graphics g)
+    public static void drawVolumeScreen(Graphics g)
     {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
@@ -475,7 +476,7 @@ public final class GameUtil
         g.setColor(colorText);
         Widget.drawString(g, strings[23], 120 - Widget.stringWidth(strings[23]) / 2, 118, 20);
         for(int i = 0; i < 9; i++)
-            if(i < sliderValue)
+            if(i < volumeLevel)
             {
                 g.setColor(colorHighlight);
                 g.fillRect(57 + i * 14, 180 - 4 * i, 10, 4 * i + 8);
@@ -485,7 +486,7 @@ public final class GameUtil
                 g.drawRect(57 + i * 14, 180 - 4 * i, 9, 4 * i + 7);
             }
         g.setColor(colorText);
-        String level = String.valueOf(sliderValue);
+        String level = String.valueOf(volumeLevel);
         Widget.drawString(g, level, 120 - Widget.stringWidth(level) / 2, 190, 20);
         Widget.drawString(g, strings[14], 2, 300, 20);
         Widget.drawString(g, strings[20], 238 - Widget.stringWidth(strings[20]), 300, 20);

@@ -6,9 +6,9 @@ public final class IntKey
 	
 	public IntKey() { }
 	
-	public IntKey(int _value) 
+	public IntKey(int value) 
 	{
-		value = _value;
+		this.value = value;
 	}
 	
 	/**

@@ -6,9 +6,9 @@ package unnamed;
 public final class IntList
 {
 
-    public IntList(int size)
+    public IntList(int capacity)
     {
-        items = new int[size];
+        items = new int[capacity];
     }
 
     public final void push(int value)

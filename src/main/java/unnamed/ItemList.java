@@ -2,7 +2,7 @@
  * Keeps a list of ScanState entries built by addPicture from a type code and an array of string
  * fields, each tagged with an id so removePictures can drop it later. Type 1 places a whole
  * sprite, type 2 a window into a sprite with a scroll direction and speed, and type 3 an entry
- * sized from GameUtil.lineWidth. writeItem saves the values of one entry, picked by a fixed
+ * sized from GameUtil.numberWidth. writeItem saves the values of one entry, picked by a fixed
  * id, and readItem reads that same layout back. busy is true only while removePictures runs.
  */
 package unnamed;
@@ -149,7 +149,7 @@ public final class ItemList {
                 current.id = posX;
                 current.values[2] = posY;
                 current.values[4] = pictureId;
-                current.values[0] = GameUtil.lineWidth(current.values[4]) + 20;
+                current.values[0] = GameUtil.numberWidth(current.values[4]) + 20;
                 break;
         }
         if (current != null) {

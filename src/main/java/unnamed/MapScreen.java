@@ -142,7 +142,7 @@ public final class MapScreen extends Widget implements InputHandler {
     }
 
     public final void updateClock() {
-        clock = GameUtil.getTicks(GameUtil.clockBase) + GameUtil.clockOffset;
+        clock = GameUtil.secondsSince(GameUtil.clockBase) + GameUtil.clockOffset;
     }
 
     public final GameObject findPet(int typeIndex) {
@@ -583,17 +583,17 @@ public final class MapScreen extends Widget implements InputHandler {
 			}
 			//draw status icons
 			int iy = 0;
-			if (GameUtil.font != null) {
-				h_ = GameUtil.font.getFrameHeight();
-				w_ = GameUtil.font.getFrameWidth();
+			if (GameUtil.statusIcons != null) {
+				h_ = GameUtil.statusIcons.getFrameHeight();
+				w_ = GameUtil.statusIcons.getFrameWidth();
 				g_ = g;
 				int cnt = visibleActors.size();
 				for (i = 0; i < cnt; i++) {
 					a = (Actor)visibleActors.elementAt(i);
 					// The icon is centred over a 16-pixel tile and sits just above the actor
 					// sprite; it shows only once iconTimer has run down.
-					if ((x = a.iconFrame) != -1 && GameUtil.font != null && a.iconTimer <= 0) {
-						GameUtil.font.drawFrame(g_, x,
+					if ((x = a.iconFrame) != -1 && GameUtil.statusIcons != null && a.iconTimer <= 0) {
+						GameUtil.statusIcons.drawFrame(g_, x,
 								offsetX + a.x + (16 - w_) / 2,
 								offsetY + a.y + (16 - a.height) - h_);
 					}
@@ -608,7 +608,7 @@ public final class MapScreen extends Widget implements InputHandler {
 			if (tinted) {
 				g_ = g;
 				g_.setColor(GameUtil.tintColor[0], GameUtil.tintColor[1], GameUtil.tintColor[2]);
-				DrawUtil.fillPolygonAlpha(g_, 0, 0, 240, 320, GameUtil.currentFrame);
+				DrawUtil.fillRectAlpha(g_, 0, 0, 240, 320, GameUtil.tintLevel);
 			}
 			//black out everything outside the square around the player
 			if (spotlight) {
@@ -670,7 +670,7 @@ public final class MapScreen extends Widget implements InputHandler {
         if (item instanceof Item) {
             text = ((Item)item).name;
             number = ((Item)item).count;
-            dim = GameUtil.layoutItem(g, offX, offY, (Item)item);
+            dim = GameUtil.drawItemIcon(g, offX, offY, (Item)item);
             if (owner.gameModel.effects.getMode() == 5) {
                 number = ((Item)item).cost;
             }
@@ -680,17 +680,17 @@ public final class MapScreen extends Widget implements InputHandler {
         }
         g.setColor(GameUtil.colorText);
         Widget.drawString(g, text,
-                offX + (180 - (dlg.getIconSpace() + 21 - dim[2])
+                offX + (180 - (dlg.getScrollbarWidth() + 21 - dim[2])
                 - Widget.stringWidth(text)) / 2,
                 offY, 20);
 
         if (owner.gameModel.effects.getMode() == 5) {
             int offy = Math.abs(6) / 2;
-            hudSheet.drawFrame(g, 0, offX + (180 - dlg.getIconSpace() - hudSheet.getFrameWidth() - 1), offY + offy);
-            GameUtil.drawNumber(g, "system_11", offX + (180 - dlg.getIconSpace() - 12),
+            hudSheet.drawFrame(g, 0, offX + (180 - dlg.getScrollbarWidth() - hudSheet.getFrameWidth() - 1), offY + offy);
+            GameUtil.drawNumber(g, "system_11", offX + (180 - dlg.getScrollbarWidth() - 12),
                     offY + tm, number, false, false);
         } else {
-            GameUtil.drawNumber(g, "system_11", offX + (180 - dlg.getIconSpace()), offY + tm,
+            GameUtil.drawNumber(g, "system_11", offX + (180 - dlg.getScrollbarWidth()), offY + tm,
                     number, true, false);
         }
         return true;

@@ -6,31 +6,31 @@ public final class MessageBox
 {
 
     public GameScene owner;
-    boolean hidden;
+    boolean showing;
     public boolean visible;
     boolean selected;
     public boolean disabled;
     public boolean pressed;
     public int left;
     public int top;
-    String label;
+    String speakerName;
     String text;
     String options;
-    int columns;
-    int highlightColumn;
-    int revealedLength;
-    int textLength;
+    int choiceCount;
+    int selectedChoice;
+    int pageStart;
+    int pageEnd;
     boolean centered;
     boolean finished;
-    int iconOffset;
+    int animTick;
     int lineCount;
     int lineIndex;
     int width;
     int height;
     SpriteSheet icon;
     String imageName;
-    int labelWidth;
-    int offsets[];
+    int imageWidth;
+    int imagePos[];
     byte maxLines;
     byte columnCount;
     int marginRight;
@@ -39,18 +39,18 @@ public final class MessageBox
     public int cursorRow = -1;
     public int cursorColumn = -1;
 
-    public MessageBox(GameScene g)
+    public MessageBox(GameScene scene)
     {
         imageName = null;
-        labelWidth = 0;
-        offsets = (new int[] {
+        imageWidth = 0;
+        imagePos = (new int[] {
             0, 0
         });
         columnCount = 1;
         marginRight = 0;
         try
         {
-            owner = g;
+            owner = scene;
             disabled = false;
             pressed = false;
             maxLines = 0;
@@ -65,15 +65,14 @@ public final class MessageBox
 
     public final boolean isIdle()
     {
-        return !hidden;
+        return !showing;
     }
 
     public final void paint(Graphics g)
     {
-        // Drawing happens only when hidden is true, while isVisible returns its negation.
-        if(!hidden)
+        if(!showing)
             return;
-        int reg = 0;
+        int lines = 0;
         g.setClip(0, 0, 240, 320);
         if( selected && !disabled && centered)
             GameUtil.drawPanel(g, left, top, width, height, GameUtil.gradientColors);
@@ -100,31 +99,31 @@ public final class MessageBox
             if(sprite != null)
             {
                 if(GameUtil.anchors[0] == -1)
-                    offsets[0] = 3;
+                    imagePos[0] = 3;
                 if(GameUtil.anchors[1] == -1)
-                    offsets[1] = top - sprite.getFrameHeight() - 1;
+                    imagePos[1] = top - sprite.getFrameHeight() - 1;
                 if(GameUtil.anchors[0] == -2)
                 {
-                    offsets[0] = GameUtil.offsets[0];
-                    labelWidth = sprite.getFrameWidth() + 1;
-                    textX += labelWidth;
+                    imagePos[0] = GameUtil.offsets[0];
+                    imageWidth = sprite.getFrameWidth() + 1;
+                    textX += imageWidth;
                 }
                 if(GameUtil.anchors[1] == -2)
-                    offsets[1] = top + (height - sprite.getFrameHeight()) / 2;
-                sprite.draw(g, offsets[0], offsets[1]);
+                    imagePos[1] = top + (height - sprite.getFrameHeight()) / 2;
+                sprite.draw(g, imagePos[0], imagePos[1]);
             }
         }
-        if(revealedLength == 0 && label != null)
+        if(pageStart == 0 && speakerName != null)
         {
             g.setColor(GameUtil.colorHighlight);
-            Widget.drawString(g, label, textX, textY, 20);
-            textX += Widget.stringWidth(label);
+            Widget.drawString(g, speakerName, textX, textY, 20);
+            textX += Widget.stringWidth(speakerName);
             // Full-width colon after the label, drawn only before any text is revealed.
             Widget.drawChar(g, '\uFF1A', textX, textY, 20);
             textX += Widget.charWidth('\uFF1A');
             g.setColor(GameUtil.colorNormal);
         }
-        for(int i = 0; i < textLength; i++)
+        for(int i = 0; i < pageEnd; i++)
         {
             char ch = text.charAt(i);
             // escapes: digits pick a colour, b/c highlight/normal colour, n forces a line break, d draws an icon
@@ -132,37 +131,37 @@ public final class MessageBox
             {
                 // Reads the character after a backslash, so text must not end with a lone
                 // backslash.
-                char ch1 = text.charAt(i + 1);
-                if(ch1 >= '0' && ch1 <= '9')
-                    g.setColor(GameUtil.colorTable[ch1 - 48]);
+                char code = text.charAt(i + 1);
+                if(code >= '0' && code <= '9')
+                    g.setColor(GameUtil.colorTable[code - 48]);
                 else
-                if(ch1 == 'b')
+                if(code == 'b')
                     g.setColor(GameUtil.colorHighlight);
                 else
-                if(ch1 == 'c')
+                if(code == 'c')
                     g.setColor(GameUtil.colorNormal);
-                if(ch1 == 'n' && i >= revealedLength)
+                if(code == 'n' && i >= pageStart)
                 {
                     // Adding the screen width forces the wrap check below to start a new line.
                     textX += 240;
                 } else
-                if(ch1 == 'd' && i >= revealedLength)
+                if(code == 'd' && i >= pageStart)
                 {
                     GameData.getSprite("system_12").drawFrame(g, 0, textX, textY + Math.abs(3));
                     textX += 13;
                     i++;
                     continue;
                 }
-                // Extends textLength so the escape's second character is still inside the loop
+                // Extends pageEnd so the escape's second character is still inside the loop
                 // bound.
-                if(i >= textLength - 1)
-                    textLength++;
+                if(i >= pageEnd - 1)
+                    pageEnd++;
                 i++;
                 // Only an escaped quote falls through and is drawn as a character.
-                if(ch1 != '"')
+                if(code != '"')
                     continue;
             }
-            if(i >= revealedLength)
+            if(i >= pageStart)
             {
                 int xLimit = 0;
                 if(centered)
@@ -181,13 +180,13 @@ public final class MessageBox
                 // advances 18 pixels.
                 if(textX + 9 >= xLimit)
                 {
-                    reg++;
-                    // Stops at maxLines and shortens textLength to what fit, so the next page
+                    lines++;
+                    // Stops at maxLines and shortens pageEnd to what fit, so the next page
                     // resumes there.
-                    if(reg >= maxLines && !centered)
+                    if(lines >= maxLines && !centered)
                     {
                         finished = false;
-                        textLength = i + 1;
+                        pageEnd = i + 1;
                         break;
                     }
                     if(columnCount > 1 && marginRight > 0)
@@ -196,7 +195,7 @@ public final class MessageBox
                     if(centered || disabled)
                         textX = left + 4;
                     else
-                        textX = (left + GameUtil.offsets[0]) + labelWidth;
+                        textX = (left + GameUtil.offsets[0]) + imageWidth;
                     textY += 18;
                 }
                 Widget.drawChar(g, ch, textX, textY, 20);
@@ -207,8 +206,8 @@ public final class MessageBox
         // One pass reveals the whole text, and a following pass clears finished.
         if(finished)
         {
-            if(textLength < text.length())
-                textLength = text.length();
+            if(pageEnd < text.length())
+                pageEnd = text.length();
             else
                 finished = false;
             return;
@@ -217,14 +216,14 @@ public final class MessageBox
         {
             // Panel width counts one icon slot per column plus option text, minus the separator
             // widths.
-            int w = columns * (icon.getFrameWidth() + 3) + Widget.stringWidth(options) - Widget.stringWidth("|") * (columns - 1);
+            int w = choiceCount * (icon.getFrameWidth() + 3) + Widget.stringWidth(options) - Widget.stringWidth("|") * (choiceCount - 1);
             int x;
             int y = (((320 - GameUtil.listHeight) >>> 1));
             x = (240 - w) / 2;
             if(selected && !disabled)
                 GameUtil.drawPanel(g, x, y, w, 26, GameUtil.gradientColors);
             int ox = x + (icon.getFrameWidth() + 1);
-            int row = 0;
+            int choice = 0;
             for(int i = 0; i < options.length(); i++)
             {
                 char ch = options.charAt(i);
@@ -235,18 +234,18 @@ public final class MessageBox
                 }
                 if(ch == '|')
                 {
-                    row++;
+                    choice++;
                     ox += icon.getFrameWidth() + 3;
                 } else
                 {
-                    if(row == highlightColumn)
+                    if(choice == selectedChoice)
                     {
                         int iw = icon.getFrameWidth();
                         // Cycles the selection icon through offsets -2 to 1.
-                        int idx = iconOffset % 4 - 2;
+                        int idx = animTick % 4 - 2;
                         icon.draw(g, (ox - iw) + idx, y + 3);
                         // 255 marks the highlight as drawn so it appears once.
-                        row = 255;
+                        choice = 255;
                     }
                     ox += Widget.charWidth(ch);
                 }

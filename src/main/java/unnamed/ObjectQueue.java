@@ -6,10 +6,10 @@ public final class ObjectQueue {
 
 	private int head;
 
-	public ObjectQueue(final int n) {
+	public ObjectQueue(final int capacity) {
 		// The array built by the field initializer is replaced by one of the requested capacity.
 		this.items = null;
-		this.items = new ObjectArray(n);
+		this.items = new ObjectArray(capacity);
 	}
 
 	public ObjectQueue() {
@@ -36,17 +36,15 @@ public final class ObjectQueue {
 		}
 		Object o = null;
 		if (this.items.size > 0) {
-			final ObjectArray items = this.items;
-			o = items.elements[0];
-			final ObjectArray items2 = this.items;
+			o = this.items.elements[0];
 			final int size;
-			if ((size = items2.size - 1) > 0) {
-				System.arraycopy(items2.elements, 1, items2.elements, 0, size);
+			if ((size = this.items.size - 1) > 0) {
+				System.arraycopy(this.items.elements, 1, this.items.elements, 0, size);
 			}
-			items2.size += -1;
+			this.items.size += -1;
 			// The freed tail slot is cleared so the array holds no reference to the removed
 			// object.
-			items2.elements[items2.size] = null;
+			this.items.elements[this.items.size] = null;
 		}
 		return o;
 	}
@@ -62,9 +60,9 @@ public final class ObjectQueue {
 		return o;
 	}
 
-	public final Object get(final int n) {
+	public final Object get(final int index) {
 		// The index wraps by size; an empty queue throws on division by zero.
-		return this.items.elements[n % this.items.size];
+		return this.items.elements[index % this.items.size];
 	}
 
 	public final void clear() {

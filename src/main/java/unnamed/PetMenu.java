@@ -339,33 +339,33 @@ public final class PetMenu extends Widget implements InputHandler {
 			case -6:
 			case 8:
 				// Confirming the volume passes 0 when the level is zero and 1 otherwise.
-				if (GameUtil.sliderValue <= 0) {
-					GameUtil.applySetting(true, this.owner, 0);
+				if (GameUtil.volumeLevel <= 0) {
+					GameUtil.applyVolume(true, this.owner, 0);
 				} else {
-					GameUtil.applySetting(true, this.owner, 1);
+					GameUtil.applyVolume(true, this.owner, 1);
 				}
 
 				KeyFlags.reset();
 				this.popState();
 				break;
 			case 2:
-				if (GameUtil.sliderValue > 0) {
-					--GameUtil.sliderValue;
+				if (GameUtil.volumeLevel > 0) {
+					--GameUtil.volumeLevel;
 					// Levels run from 0 to 9, and the player volume is the level times 10, so it
 					// ranges from 0 to 90.
-					this.owner.music.setVolume(GameUtil.sliderValue * 10);
+					this.owner.music.setVolume(GameUtil.volumeLevel * 10);
 				}
 
 				// At level 0, playback is muted and stopped.
-				if (GameUtil.sliderValue <= 0 && !this.owner.music.isMuted()) {
+				if (GameUtil.volumeLevel <= 0 && !this.owner.music.isMuted()) {
 					this.owner.music.setMuted(true);
 					this.owner.music.stopAll();
 				}
 				break;
 			case 5:
-				if (GameUtil.sliderValue < 9) {
-					++GameUtil.sliderValue;
-					this.owner.music.setVolume(GameUtil.sliderValue * 10);
+				if (GameUtil.volumeLevel < 9) {
+					++GameUtil.volumeLevel;
+					this.owner.music.setVolume(GameUtil.volumeLevel * 10);
 				}
 
 				if (this.owner.music.isMuted()) {
@@ -377,12 +377,12 @@ public final class PetMenu extends Widget implements InputHandler {
 				break;
 			case -7:
 				// cancel restores the level stored when the volume screen was opened
-				GameUtil.sliderValue = GameUtil.savedSlider;
-				this.owner.music.setVolume(GameUtil.savedSlider * 10);
-				if (this.owner.music.isMuted() && GameUtil.savedSlider > 0) {
+				GameUtil.volumeLevel = GameUtil.savedVolumeLevel;
+				this.owner.music.setVolume(GameUtil.savedVolumeLevel * 10);
+				if (this.owner.music.isMuted() && GameUtil.savedVolumeLevel > 0) {
 					this.owner.music.setMuted(false);
 					this.owner.music.play(this.savedTrackId, this.savedLoopCount);
-				} else if (GameUtil.sliderValue <= 0) {
+				} else if (GameUtil.volumeLevel <= 0) {
 					this.owner.music.setMuted(true);
 					this.owner.music.stopAll();
 				}
@@ -542,7 +542,7 @@ public final class PetMenu extends Widget implements InputHandler {
 							// Kinds above 20 are reduced by 20; for example, 23 becomes 3. An odd
 							// result means the skill applies to all pets.
 							int group = item.kind > 20 ? item.kind - 20 : item.kind;
-							this.menu.showAll = group % 2 == 1;
+							this.menu.highlightAll = group % 2 == 1;
 							this.owner.gameModel.effects.start(20, group % 2, 0, lines);
 							this.setState(9);
 						}
@@ -573,7 +573,7 @@ public final class PetMenu extends Widget implements InputHandler {
 						// screen can restore them.
 						this.savedTrackId = this.owner.music.trackId;
 						this.savedLoopCount = this.owner.music.loopCount;
-						GameUtil.savedSlider = GameUtil.sliderValue;
+						GameUtil.savedVolumeLevel = GameUtil.volumeLevel;
 						this.setState(255);
 						break;
 					case 5:
@@ -625,8 +625,8 @@ public final class PetMenu extends Widget implements InputHandler {
 				if (this.owner.gameModel.lastResult != -1) {
 					item = (Item)this.menu.currentItem;
 					pet = (GameObject)this.pets.elementAt(this.petIndex);
-					if (this.menu.showAll) {
-						this.menu.showAll = false;
+					if (this.menu.highlightAll) {
+						this.menu.highlightAll = false;
 						for (int i = 0; i < this.pets.size(); ++i) {
 							((GameObject)this.pets.elementAt(i)).applySkill(pet, item);
 						}
@@ -793,13 +793,13 @@ public final class PetMenu extends Widget implements InputHandler {
 				short experience = pet.getStat(1, 0);
 				// At the maximum level, both the experience value and the amount to the next level
 				// are shown as 0.
-				if (pet.getStat(0, 0) >= GameUtil.maxHealth) {
+				if (pet.getStat(0, 0) >= GameUtil.maxLevel) {
 					experience = 0;
 				}
 
 				GameUtil.drawNumber(graphics, "system_5", cardX + idCard.getFrameWidth(), cardY + 66, experience, false, false);
-				int toNextLevel = LookupTables.offsets[pet.getStat(0, 0) + 1] - pet.getStat(1, 0);
-				if (pet.getStat(0, 0) >= GameUtil.maxHealth) {
+				int toNextLevel = LookupTables.expTable[pet.getStat(0, 0) + 1] - pet.getStat(1, 0);
+				if (pet.getStat(0, 0) >= GameUtil.maxLevel) {
 					toNextLevel = 0;
 				}
 
@@ -810,7 +810,7 @@ public final class PetMenu extends Widget implements InputHandler {
 				this.menu.draw(this, graphics, 8, 4, 65, 181, contentHeight - 10);
 				break;
 			case 255:
-				GameUtil.drawSettings(graphics);
+				GameUtil.drawVolumeScreen(graphics);
 				break;
 			default:
 				break;
@@ -934,8 +934,8 @@ public final class PetMenu extends Widget implements InputHandler {
 			}
 
 			if (this.menuIndex == 1 && this.state == 2) {
-				if (index < GameUtil.iconNames.length) {
-					Widget.drawString(graphics, GameUtil.iconNames[index], x, y, 20);
+				if (index < GameUtil.slotNames.length) {
+					Widget.drawString(graphics, GameUtil.slotNames[index], x, y, 20);
 					String label = ((Item)this.equipList.elementAt(index)).name;
 					Widget.drawString(graphics, label, x + 36 + (150 - Widget.stringWidth(label)) / 2, y, 20);
 				}
@@ -947,7 +947,7 @@ public final class PetMenu extends Widget implements InputHandler {
 				}
 				this.menu.drawItemLabel(graphics, entry, entry.name, x, y, 164);
 				if (this.menuIndex == 0) {
-					GameUtil.drawNumber(graphics, "system_11", 164 + 14 - this.menu.getIconSpace(), y + Math.abs(14 - 7) / 2, count, false, false);
+					GameUtil.drawNumber(graphics, "system_11", 164 + 14 - this.menu.getScrollbarWidth(), y + Math.abs(14 - 7) / 2, count, false, false);
 				}
 			}
 			break;
@@ -968,7 +968,7 @@ public final class PetMenu extends Widget implements InputHandler {
 			}
 
 			if (index > 0) {
-				GameUtil.drawNumber(graphics, "system_11", 164 + 14 - this.menu.getIconSpace(), y + Math.abs(14 - 7) / 2, remaining, false, false);
+				GameUtil.drawNumber(graphics, "system_11", 164 + 14 - this.menu.getScrollbarWidth(), y + Math.abs(14 - 7) / 2, remaining, false, false);
 			}
 			break;
 		case 5:

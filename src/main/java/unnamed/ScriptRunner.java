@@ -5,10 +5,10 @@ package unnamed;
  * movement or the script finishes.
  */
 public final class ScriptRunner extends MoveController {
-   private Actor currentTask;
-   private boolean waiting;
-   private boolean loopActive;
-   private MoveController savedState;
+   private Actor linkedActor;
+   private boolean moveIssued;
+   private boolean holdingQueue;
+   private MoveController savedController;
    // hash codes of script command names, paired with their command ids
    private static final int[][] commandTable = new int[][]{{3641717, 1}, {-1268958287, 2}, {114180169, 3}, {-1942003580, 4}, {115103690, 5}, {-1054499899, 6}, {-1059891784, 7}, {-1351039548, 8}, {-1408297850, 9}, {3571837, 10}, {109757585, 11}, {3005871, 12}, {3151468, 13}, {106440182, 14}, {-567202649, 15}, {-1422950858, 16}, {3423444, 17}};
 
@@ -16,10 +16,10 @@ public final class ScriptRunner extends MoveController {
       super(scene);
 
       try {
-         this.currentTask = null;
-         this.savedState = null;
-         this.waiting = false;
-         this.loopActive = false;
+         this.linkedActor = null;
+         this.savedController = null;
+         this.moveIssued = false;
+         this.holdingQueue = false;
       } catch (Exception e) {
          GameCanvas.ignore(e);
       }
@@ -46,12 +46,12 @@ public final class ScriptRunner extends MoveController {
          }
       }
 
-      // After a wait command, the followed actor is set moving with the same step count as this
+      // After a move command (3 to 6), the linked actor is set moving with the same step count as this
       // actor.
-      if(this.waiting && this.currentTask != null) {
-         this.waiting = false;
-         this.currentTask.setPose((byte)1);
-         this.currentTask.moveSteps = actor.moveSteps;
+      if(this.moveIssued && this.linkedActor != null) {
+         this.moveIssued = false;
+         this.linkedActor.setPose((byte)1);
+         this.linkedActor.moveSteps = actor.moveSteps;
       }
 
    }
@@ -62,12 +62,12 @@ public final class ScriptRunner extends MoveController {
     */
    public final boolean step(Actor actor) {
       boolean moved = super.step(actor);
-      if(this.currentTask != null && this.currentTask != actor && actor.following && !moved) {
+      if(this.linkedActor != null && this.linkedActor != actor && actor.following && !moved) {
          actor.moveSteps = 0;
-         this.currentTask.moveSteps = 0;
-         if(this.loopActive) {
+         this.linkedActor.moveSteps = 0;
+         if(this.holdingQueue) {
             super.world.sceneDepth--;
-            this.loopActive = false;
+            this.holdingQueue = false;
          }
 
          this.execute(17, null, actor);
@@ -98,14 +98,14 @@ public final class ScriptRunner extends MoveController {
       case 2:
          // Actor 0 is made to follow using the "serial" behaviour. Its old behaviour is kept so
          // command 17 can restore it.
-         this.currentTask = super.world.owner.map.findActor(0);
-         this.savedState = this.currentTask.controller;
-         this.currentTask.setController(GameData.getBehavior("serial"));
+         this.linkedActor = super.world.owner.map.findActor(0);
+         this.savedController = this.linkedActor.controller;
+         this.linkedActor.setController(GameData.getBehavior("serial"));
          actor.following = true;
          return true;
       case 3:
       case 4:
-         this.waiting = true;
+         this.moveIssued = true;
          value = GameUtil.parseInt(args[1]);
          // Command 4 takes an absolute X and turns it into an offset from the actor; command 3
          // takes the offset directly. A positive offset maps to direction 1, otherwise 3.
@@ -123,7 +123,7 @@ public final class ScriptRunner extends MoveController {
          break;
       case 5:
       case 6:
-         this.waiting = true;
+         this.moveIssued = true;
          value = GameUtil.parseInt(args[1]);
          // The same for Y: command 6 is absolute, command 5 is relative. A positive offset maps to
          // direction 2, otherwise 0.
@@ -151,11 +151,11 @@ public final class ScriptRunner extends MoveController {
          return true;
       case 8:
          value = GameUtil.parseInt(args[1]);
-         actor.speed = LookupTables.masks[value];
+         actor.speed = LookupTables.moveSpeeds[value];
          return true;
       case 9:
          value = GameUtil.parseInt(args[1]);
-         actor.frameDelay = LookupTables.indices[value];
+         actor.frameDelay = LookupTables.frameDelays[value];
          return true;
       case 10:
          actor.setFacing((byte)GameUtil.parseInt(args[1]));
@@ -173,7 +173,7 @@ public final class ScriptRunner extends MoveController {
             actor.savedPose = -1;
          }
 
-         actor.setPose((byte)mode);
+         actor.setPose(mode);
          return true;
       case 12:
          mode = (byte)GameUtil.parseInt(args[1]);
@@ -184,21 +184,21 @@ public final class ScriptRunner extends MoveController {
          return true;
       case 14:
          super.world.sceneDepth++;
-         this.loopActive = true;
+         this.holdingQueue = true;
          return true;
       case 15:
          super.world.sceneDepth--;
-         this.loopActive = false;
+         this.holdingQueue = false;
          return true;
       case 16:
-         actor.requestEvent((int)actor.direction);
+         actor.requestEvent(actor.direction);
          return true;
       // Ends the script: it restores the follower's behaviour, the saved pose and the default
       // direction, and marks the actor finished so onStart() stops.
       case 17:
-         if(this.currentTask != null) {
-            this.currentTask.setController(this.savedState);
-            this.currentTask = null;
+         if(this.linkedActor != null) {
+            this.linkedActor.setController(this.savedController);
+            this.linkedActor = null;
             actor.following = false;
          }
 

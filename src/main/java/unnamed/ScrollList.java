@@ -18,7 +18,7 @@ public class ScrollList {
 
 	public int originY;
 
-	private int defaultWidth;
+	private int panelWidth;
 
 	private int frameCount;
 
@@ -32,7 +32,7 @@ public class ScrollList {
 
 	protected Object currentItem;
 
-	public boolean showAll;
+	public boolean highlightAll;
 
 	boolean showIcons;
 
@@ -48,9 +48,9 @@ public class ScrollList {
 
 	private int keyRepeatDown;
 
-	private boolean scrolling;
+	private boolean growing;
 
-	private int scrollTarget;
+	private int panelHeight;
 
 	private int[] iconDims;
 
@@ -61,10 +61,10 @@ public class ScrollList {
 		this.visibleSpan = -1;
 		this.originX = 0;
 		this.originY = 0;
-		this.defaultWidth = 0;
+		this.panelWidth = 0;
 		this.frameCount = 0;
 		this.minWidth = 0;
-		this.showAll = false;
+		this.highlightAll = false;
 		this.currentItem = null;
 		this.showIcons = true;
 		this.circular = false;
@@ -72,14 +72,14 @@ public class ScrollList {
 		this.title = "";
 		this.keyRepeatUp = 0;
 		this.keyRepeatDown = 0;
-		this.scrolling = false;
-		this.scrollTarget = 0;
+		this.growing = false;
+		this.panelHeight = 0;
 		this.iconDims = new int[] { 0, 0, 0 };
 		this.reset();
 	}
 
 	public final void reset() {
-		this.scrollTarget = 0;
+		this.panelHeight = 0;
 		this.firstVisible = 0;
 		this.lastVisible = 0;
 		this.selected = 0;
@@ -89,7 +89,7 @@ public class ScrollList {
 		this.originY = 0;
 		this.minWidth = 0;
 		this.frameCount = 0;
-		this.showAll = false;
+		this.highlightAll = false;
 		this.currentItem = null;
 		this.showIcons = true;
 		this.circular = false;
@@ -148,7 +148,7 @@ public class ScrollList {
 	}
 
 	public int pollInput() {
-		if (this.scrolling) {
+		if (this.growing) {
 			return 0;
 		}
 		if ((KeyFlags.consumeKeyPress(4, false) || KeyFlags.consumeKeyPress(5, false)) && this.items.size() > 0) {
@@ -196,99 +196,99 @@ public class ScrollList {
 		this.clampScroll();
 	}
 
-	public final void drawScrollbar(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-		int n5;
-		if ((n5 = n4) == -1) {
-			n5 = (this.visibleSpan + 1) * 20;
+	public final void drawScrollbar(final Graphics graphics, final int x, final int y, final int width, final int height) {
+		int h;
+		if ((h = height) == -1) {
+			h = (this.visibleSpan + 1) * 20;
 		}
-		int n6 = n2;
+		int top = y;
 		if (this.hasHeader) {
-			n5 -= 20;
-			n6 = n2 + 20;
+			h -= 20;
+			top = y + 20;
 		}
-		int n7;
-		if ((n7 = n3) == -1) {
-			n7 = this.defaultWidth;
+		int w;
+		if ((w = width) == -1) {
+			w = this.panelWidth;
 		}
 		if (this.items.size() <= this.visibleSpan + 1) {
 			return;
 		}
 		graphics.setColor(GameUtil.colorBorder);
-		DrawUtil.drawSlope(graphics, n + n7 - 4, n6 + 2, 8, 8, 1);
-		DrawUtil.drawSlope(graphics, n + n7 - 4, n6 + n5 - 1, 8, 8, 2);
-		final int n8 = n + n7 - 8;
-		final int n9 = n6 + 9;
-		final int n10 = n5 - 16;
-		final int n11 = this.getIconSpace() - 1;
+		DrawUtil.drawSlope(graphics, x + w - 4, top + 2, 8, 8, 1);
+		DrawUtil.drawSlope(graphics, x + w - 4, top + h - 1, 8, 8, 2);
+		final int barX = x + w - 8;
+		final int barY = top + 9;
+		final int barHeight = h - 16;
+		final int barWidth = this.getScrollbarWidth() - 1;
 		final int size = (this.items.size() > 0) ? this.items.size() : 1;
 		graphics.setColor(GameUtil.colorBarBg);
-		graphics.fillRect(n8, n9, n11, n10);
+		graphics.fillRect(barX, barY, barWidth, barHeight);
 		graphics.setColor(GameUtil.colorBarFg);
 		// The thumb is one item's share of the track, placed by the selected index; the remainder
 		// widens it.
-		graphics.fillRect(n8, n9 + n10 / size * this.selected, n11, n10 / size + n10 % size);
+		graphics.fillRect(barX, barY + barHeight / size * this.selected, barWidth, barHeight / size + barHeight % size);
 	}
 
-	public final void drawItemLabel(final Graphics graphics, final Object o, final String s, final int n, final int n2, int width) {
+	public final void drawItemLabel(final Graphics graphics, final Object item, final String label, final int x, final int y, int width) {
 		graphics.setClip(0, 0, 240, 320);
 		this.iconDims[0] = 0;
 		this.iconDims[1] = 0;
 		this.iconDims[2] = 0;
 		if (width == -1) {
-			width = this.defaultWidth;
+			width = this.panelWidth;
 		}
-		if (this.showIcons && o instanceof Item) {
-			this.iconDims = GameUtil.layoutItem(graphics, n, n2, (Item) o);
+		if (this.showIcons && item instanceof Item) {
+			this.iconDims = GameUtil.drawItemIcon(graphics, x, y, (Item) item);
 		}
 		graphics.setColor(GameUtil.colorText);
-		Widget.drawString(graphics, s, n + this.iconDims[2] + (width - this.iconDims[2] - this.getIconSpace() - Widget.stringWidth(s)) / 2, n2, 20);
+		Widget.drawString(graphics, label, x + this.iconDims[2] + (width - this.iconDims[2] - this.getScrollbarWidth() - Widget.stringWidth(label)) / 2, y, 20);
 	}
 
-	public final int getIconSpace() {
+	public final int getScrollbarWidth() {
 		if (this.items.size() <= this.visibleSpan + 1) {
 			return 0;
 		}
 		return 10;
 	}
 
-	public final void drawItems(final InputHandler inputHandler, final Graphics graphics, final Vector vector, final int n, final int n2, int width) {
+	public final void drawItems(final InputHandler inputHandler, final Graphics graphics, final Vector list, final int x, final int y, int width) {
 		graphics.setClip(0, 0, 240, 320);
 		if (width == -1) {
-			width = this.defaultWidth;
+			width = this.panelWidth;
 		}
-		if (vector.size() == 0) {
+		if (list.size() == 0) {
 			graphics.setColor(GameUtil.colorText);
-			Widget.drawString(graphics, GameUtil.strings[18], n + (width - GameUtil.strings[18].length() * 18) / 2, n2 + 20, 20);
+			Widget.drawString(graphics, GameUtil.strings[18], x + (width - GameUtil.strings[18].length() * 18) / 2, y + 20, 20);
 			return;
 		}
-		this.drawItemLabel(graphics, null, this.title, n, n2 + 1, width);
-		int n3 = 0;
-		for (int n4 = this.firstVisible; n4 < vector.size() && n4 <= this.lastVisible; ++n4, ++n3) {
-			int n5 = 0;
+		this.drawItemLabel(graphics, null, this.title, x, y + 1, width);
+		int row = 0;
+		for (int index = this.firstVisible; index < list.size() && index <= this.lastVisible; ++index, ++row) {
+			int rowY = 0;
 			if (this.hasHeader) {
-				n5 = (n3 + 1) * 20;
+				rowY = (row + 1) * 20;
 			} else {
-				n5 = n3 * 20;
+				rowY = row * 20;
 			}
-			if (this.selected == n4 || this.showAll) {
+			if (this.selected == index || this.highlightAll) {
 				graphics.setColor(GameUtil.colorHighlight);
-				graphics.fillRect(n, n2 + n5, width - this.getIconSpace(), 20);
+				graphics.fillRect(x, y + rowY, width - this.getScrollbarWidth(), 20);
 			}
 			graphics.setColor(GameUtil.colorText);
-			final Object elementAt = vector.elementAt(n4);
-			String s = null;
+			final Object item = list.elementAt(index);
+			String label = null;
 			String description = null;
-			if (elementAt instanceof String) {
-				s = (String) elementAt;
+			if (item instanceof String) {
+				label = (String) item;
 			} else {
-				s = ((elementAt instanceof Item) ? ((Item) elementAt).name : ((GameObject) elementAt).displayName);
-				description = ((elementAt instanceof Item) ? ((Item) elementAt).description : null);
+				label = ((item instanceof Item) ? ((Item) item).name : ((GameObject) item).displayName);
+				description = ((item instanceof Item) ? ((Item) item).description : null);
 			}
 			graphics.setClip(0, 0, 240, 320);
-			if (!inputHandler.drawItem(graphics, n4, elementAt, n, n2 + n5 + 1)) {
-				this.drawItemLabel(graphics, elementAt, s, n, n2 + n5 + 1, width);
+			if (!inputHandler.drawItem(graphics, index, item, x, y + rowY + 1)) {
+				this.drawItemLabel(graphics, item, label, x, y + rowY + 1, width);
 			}
-			if (this.selected == n4 && description != null && description.length() > 0) {
+			if (this.selected == index && description != null && description.length() > 0) {
 				graphics.setClip(0, 0, 240, 320);
 				if (!inputHandler.drawText(graphics, description)) {
 					GameUtil.drawTooltip(graphics, description);
@@ -297,66 +297,66 @@ public class ScrollList {
 		}
 	}
 
-	public final void draw(final InputHandler inputHandler, final Graphics graphics, final int n, final int originX, final int n2, final int n3, final int n4) {
+	public final void draw(final InputHandler inputHandler, final Graphics graphics, final int rowCount, final int originX, final int originY, final int width, final int fixedHeight) {
 		++this.frameCount;
 		// Width is at least the widest label; a circular list is at least 180.
-		this.defaultWidth = ((n3 < this.minWidth) ? this.minWidth : n3);
+		this.panelWidth = ((width < this.minWidth) ? this.minWidth : width);
 		graphics.setClip(0, 0, 240, 320);
-		int n6 = n;
+		int rows = rowCount;
 		if (this.circular) {
-			if (n6 >= this.items.size()) {
-				n6 = 0;
+			if (rows >= this.items.size()) {
+				rows = 0;
 			}
-			if (this.defaultWidth < 180) {
-				this.defaultWidth = 180;
+			if (this.panelWidth < 180) {
+				this.panelWidth = 180;
 			}
 		}
 		// A non-positive row count means show every item, plus one row for a header.
-		if (n6 <= 0) {
-			n6 = this.items.size();
+		if (rows <= 0) {
+			rows = this.items.size();
 			if (this.hasHeader) {
-				++n6;
+				++rows;
 			}
 		}
-		int n7 = 0;
-		if (n4 != -1) {
-			this.scrollTarget = n4;
-			n7 = n4;
-			this.scrolling = false;
+		int listHeight = 0;
+		if (fixedHeight != -1) {
+			this.panelHeight = fixedHeight;
+			listHeight = fixedHeight;
+			this.growing = false;
 			// A fixed height smaller than the rows needed overrides the row count with height /
 			// 20.
-			if (n6 != -1 && n7 < n6 * 20) {
-				n6 = -1;
+			if (rows != -1 && listHeight < rows * 20) {
+				rows = -1;
 			}
-			if (n6 == -1) {
-				n6 = n7 / 20;
+			if (rows == -1) {
+				rows = listHeight / 20;
 			}
 		} else {
-			n7 = n6 * 20;
+			listHeight = rows * 20;
 			if (this.animated) {
-				this.scrolling = true;
+				this.growing = true;
 			} else {
-				this.scrollTarget = n7;
+				this.panelHeight = listHeight;
 			}
 		}
 		// grow the panel height step by step until it reaches its full size
-		if (this.scrolling && this.animated) {
+		if (this.growing && this.animated) {
 			// Rows are 20 pixels, so the height grows 10 per frame, for example 3 rows take 6
 			// frames.
-			if (this.scrollTarget < n6 * 20) {
-				this.scrollTarget += 10;
-				if (this.scrollTarget > n6 * 20) {
-					this.scrollTarget = n6 * 20;
+			if (this.panelHeight < rows * 20) {
+				this.panelHeight += 10;
+				if (this.panelHeight > rows * 20) {
+					this.panelHeight = rows * 20;
 				}
 			} else {
-				this.scrollTarget = n6 * 20;
-				this.scrolling = false;
+				this.panelHeight = rows * 20;
+				this.growing = false;
 			}
 		}
 		// A change in visible rows resets the window to the top, then re-clamps it around the
 		// selection.
-		if (this.visibleSpan != (this.hasHeader ? n6 - 2 : n6 - 1)) {
-			this.visibleSpan = n6 - 1;
+		if (this.visibleSpan != (this.hasHeader ? rows - 2 : rows - 1)) {
+			this.visibleSpan = rows - 1;
 			if (this.hasHeader) {
 				--this.visibleSpan;
 			}
@@ -366,20 +366,20 @@ public class ScrollList {
 		}
 		this.originX = originX;
 		if (originX == -1) {
-			this.originX = (this.canvasWidth - this.defaultWidth) / 2;
+			this.originX = (this.canvasWidth - this.panelWidth) / 2;
 		}
-		this.originY = n2;
-		if (n2 == -1) {
-			this.originY = (this.canvasHeight - 8 - n7) / 2;
+		this.originY = originY;
+		if (originY == -1) {
+			this.originY = (this.canvasHeight - 8 - listHeight) / 2;
 		}
 		if (!inputHandler.drawList(graphics, this.items)) {
-			GameUtil.drawPanel(graphics, this.originX - 4, this.originY - 4, this.defaultWidth + 8, this.scrollTarget + 8, GameUtil.gradientColors);
+			GameUtil.drawPanel(graphics, this.originX - 4, this.originY - 4, this.panelWidth + 8, this.panelHeight + 8, GameUtil.gradientColors);
 			// Items and scrollbar are drawn only after the grow animation finishes.
-			if (!this.scrolling) {
-				this.drawScrollbar(graphics, this.originX, this.originY, this.defaultWidth, this.scrollTarget);
-				this.drawItems(inputHandler, graphics, this.items, this.originX, this.originY, this.defaultWidth);
+			if (!this.growing) {
+				this.drawScrollbar(graphics, this.originX, this.originY, this.panelWidth, this.panelHeight);
+				this.drawItems(inputHandler, graphics, this.items, this.originX, this.originY, this.panelWidth);
 			}
 		}
-		this.showAll = false;
+		this.highlightAll = false;
 	}
 }

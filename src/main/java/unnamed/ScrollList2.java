@@ -2,7 +2,7 @@
  * Splits a string into display lines by adding up Widget.charWidth for each character and breaking
  * when the sum passes the line width or at a line break, storing start and end offsets as pairs in
  * lineOffsets. showText lays the text out at width 238 and, when the lines exceed one page, lays
- * it out again at 238 minus barWidth and sets wrapped. scroll then moves scrollPos within those
+ * it out again at 238 minus barWidth and sets scrollable. scroll then moves scrollPos within those
  * lines; every layout resets it to 0.
  */
 package unnamed;
@@ -22,16 +22,16 @@ public final class ScrollList2 {
     int arrowWidth = barWidth - 2;
     int arrowHeight = arrowArea - 2;
     String text = null;
-    int textWidth;
-    int lineStart;
-    int lineEnd;
+    int textColor;
+    int left;
+    int top;
     int maxWidth;
     int longestLine;
     int areaHeight;
-    boolean wrapped = false;
-    int firstLine = 0;
+    boolean scrollable = false;
+    int topPadding = 0;
     int align = 0;
-    int pageCount;
+    int lineSpacing;
     int scrollPos;
     int totalLines;
     int linesPerPage = 0;
@@ -50,27 +50,27 @@ public final class ScrollList2 {
         }
     }
 
-    public final void showText(String text, int lineIndex, int lineStart, int lineEnd, int areaHeight, int textWidth, int textColor, int visibleLines, boolean flag) {
-        wrapped = false;
+    public final void showText(String text, int x, int y, int width, int areaHeight, int spacing, int textColor, int align, boolean flag) {
+        scrollable = false;
         paginate(text, 2, 2, 238, areaHeight, 1, textColor, 6);
         if (linesPerPage < totalLines) {
-            wrapped = true;
+            scrollable = true;
             paginate(text, 2, 2, 238 - barWidth, areaHeight, 1, textColor, 6);
         }
     }
 
-    private void paginate(String text, int lineIndex, int lineStart, int lineEnd, int areaHeight, int textWidth, int textColor, int visibleLines) {
+    private void paginate(String text, int x, int y, int width, int areaHeight, int spacing, int textColor, int align) {
         this.text = text;
-        this.textWidth = textColor;
-        this.lineStart = 2;
-        this.lineEnd = 2;
-        maxWidth = lineEnd;
+        this.textColor = textColor;
+        this.left = 2;
+        this.top = 2;
+        maxWidth = width;
         longestLine = 0;
         this.areaHeight = areaHeight;
         this.align = 6;
         totalLines = 0;
         scrollPos = 0;
-        pageCount = 1;
+        lineSpacing = 1;
         // Each line takes 19 units of height; an areaHeight of 296 fits 15 lines.
         linesPerPage = areaHeight / 19;
 
@@ -139,8 +139,8 @@ public final class ScrollList2 {
 
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytesArr));
         try {
-            for (int i8 = 0; i8 < bytesArr.length / 4; i8++) {
-                lineOffsets[i8] = in.readInt();
+            for (int i = 0; i < bytesArr.length / 4; i++) {
+                lineOffsets[i] = in.readInt();
             }
             totalLines = lineOffsets.length / 2;
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public final class ScrollList2 {
         }
         // Centres the visible lines vertically: areaHeight 296 with 15 lines gives (296 - 285 + 1)
         // / 2 = 6.
-        firstLine = (areaHeight - perPage * 19 + 1) / 2;
+        topPadding = (areaHeight - perPage * 19 + 1) / 2;
 
         if (longestLine == 0 || longestLine > maxWidth) {
             longestLine = maxWidth;

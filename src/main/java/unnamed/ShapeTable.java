@@ -79,10 +79,10 @@ public final class ShapeTable
      * Adds to table, so this must not be called when table is null. Rows with the same first two
      * values replace each other.
      */
-    private void addEntry(short r[])
+    private void addEntry(short row[])
     {
-        IntKey key = new IntKey(r[0] * 100 + r[1]);
-        table.put(key, r);
+        IntKey key = new IntKey(row[0] * 100 + row[1]);
+        table.put(key, row);
     }
 
     Hashtable table;

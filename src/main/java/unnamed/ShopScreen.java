@@ -29,16 +29,16 @@ public final class ShopScreen extends Widget implements InputHandler {
 		final int coinDy = Math.abs(6) / 2;
 		if (this.menu.listIndex == 1) {
 			final Item item = (Item) entry;
-			final int[] layoutItem = GameUtil.layoutItem(graphics, x, y, item);
+			final int[] layoutItem = GameUtil.drawItemIcon(graphics, x, y, item);
 			// The name is centred in a 180-pixel row after the icon width, the scrollbar space and
 			// a price or stock column of 40 or 21 pixels.
-			Widget.drawString(graphics, item.name, x + (180 - ((ShopScreen.buying ? 40 : 21) + this.menu.getIconSpace() - layoutItem[2]) - Widget.stringWidth(item.name)) / 2, y, 20);
+			Widget.drawString(graphics, item.name, x + (180 - ((ShopScreen.buying ? 40 : 21) + this.menu.getScrollbarWidth() - layoutItem[2]) - Widget.stringWidth(item.name)) / 2, y, 20);
 			if (ShopScreen.buying) {
 				// Buying shows the price beside the coin frame; selling shows the unequipped copies,
 				// clamped at zero.
 				shownValue = item.cost;
 				coinSpace = 12;
-				this.coinSprite.drawFrame(graphics, 0, x + (180 - this.menu.getIconSpace() - this.coinSprite.getFrameWidth() - 1), y + coinDy);
+				this.coinSprite.drawFrame(graphics, 0, x + (180 - this.menu.getScrollbarWidth() - this.coinSprite.getFrameWidth() - 1), y + coinDy);
 			} else {
 				shownValue = item.count - item.equippedCount;
 				coinSpace = 0;
@@ -46,7 +46,7 @@ public final class ShopScreen extends Widget implements InputHandler {
 			if (shownValue < 0) {
 				shownValue = 0;
 			}
-			GameUtil.drawNumber(graphics, "system_11", x + (180 - this.menu.getIconSpace() - coinSpace), y + numberDy, shownValue, !ShopScreen.buying, false);
+			GameUtil.drawNumber(graphics, "system_11", x + (180 - this.menu.getScrollbarWidth() - coinSpace), y + numberDy, shownValue, !ShopScreen.buying, false);
 			return true;
 		}
 		return false;

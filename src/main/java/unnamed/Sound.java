@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Title menu with an optional settings slider.
@@ -14,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
 public final class Sound extends Widget implements InputHandler
 {
 	private Vector items = new Vector();
-	private Vector subItems = new Vector();
+	private Vector slotItems = new Vector();
 	
 	private Image menuImage;
 	private Image logoImage;
@@ -34,7 +33,7 @@ public final class Sound extends Widget implements InputHandler
 	private String labels[];
 	
 	
-	private CommandMenu selector = new CommandMenu(new Vector[] {null, items, subItems, null, null});
+	private CommandMenu selector = new CommandMenu(new Vector[] {null, items, slotItems, null, null});
 	
 	/**
 	 * tick compares these with ==, which works only because they and the checks there are the
@@ -49,7 +48,7 @@ public final class Sound extends Widget implements InputHandler
 	private static final String LABELS_EXTENDED[] = new String [] {
 			"1", "2", "", "4", "5", "7", "6" };
 	
-	private static final int ROW_FLAGS[] = {0, 2, 0, 0, 0, 0, 0, 0, 0};
+	private static final int ROW_CATEGORIES[] = {0, 2, 0, 0, 0, 0, 0, 0, 0};
 	
 	private int itemCount = 0;
 	
@@ -58,21 +57,21 @@ public final class Sound extends Widget implements InputHandler
 	public Sound()
 	{
 		items.removeAllElements();
-		subItems.removeAllElements();
+		slotItems.removeAllElements();
 
 		
 		String options[] = new String[]{"\u8fdb\u5ea6 1", "\u8fdb\u5ea6 2", "\u8fdb\u5ea6 3"};
-		GameUtil.fillItems(subItems, options, null, null);
+		GameUtil.fillItems(slotItems, options, null, null);
 
 		GameUtil.extended = Midlet.readProperty("WAPURL") != null;
 		if(!GameUtil.extended)
 		{
-			GameUtil.fillItems(items, LABELS_PLAIN, null, ROW_FLAGS);
+			GameUtil.fillItems(items, LABELS_PLAIN, null, ROW_CATEGORIES);
 			labels = LABELS_PLAIN;
 			itemCount = LABELS_PLAIN.length;
 		} else
 		{
-			GameUtil.fillItems(items, LABELS_EXTENDED, null, ROW_FLAGS);
+			GameUtil.fillItems(items, LABELS_EXTENDED, null, ROW_CATEGORIES);
 			labels = LABELS_EXTENDED;
 			itemCount = LABELS_EXTENDED.length;
 		}
@@ -105,7 +104,7 @@ public final class Sound extends Widget implements InputHandler
 			
 			menuView = new TitleScreen(owner, this);
 			menuView.setLayers(logoImage, menuImage, selector, useSystemSprites);
-			menuView.setSize(menuX, menuY);
+			menuView.setMenuPosition(menuX, menuY);
 		}
 		catch (Exception e)
 		{
@@ -137,14 +136,14 @@ public final class Sound extends Widget implements InputHandler
 			{
 			case -7:
 				// Cancel puts back the slider value saved when settings was entered.
-				GameUtil.sliderValue = GameUtil.savedSlider;
-				owner.music.setVolume(GameUtil.sliderValue * 10);
-				if (owner.music.isMuted() && GameUtil.savedSlider > 0)
+				GameUtil.volumeLevel = GameUtil.savedVolumeLevel;
+				owner.music.setVolume(GameUtil.volumeLevel * 10);
+				if (owner.music.isMuted() && GameUtil.savedVolumeLevel > 0)
 				{
 					owner.music.setMuted(false);
 					owner.music.play(0, -1);
 				} else
-				if (GameUtil.sliderValue <= 0)
+				if (GameUtil.volumeLevel <= 0)
 				{
 					owner.music.setMuted(true);
 					owner.music.stopAll();
@@ -156,10 +155,10 @@ public final class Sound extends Widget implements InputHandler
 			case -6:
 			case 8:
 				// Confirm applies setting 0 when the slider is at zero and 1 otherwise.
-				if (GameUtil.sliderValue == 0)
-					GameUtil.applySetting(true, owner, 0);
+				if (GameUtil.volumeLevel == 0)
+					GameUtil.applyVolume(true, owner, 0);
 				else
-					GameUtil.applySetting(true, owner, 1);
+					GameUtil.applyVolume(true, owner, 1);
 				
 					KeyFlags.reset();
 					state = 1;
@@ -167,13 +166,13 @@ public final class Sound extends Widget implements InputHandler
 				return;
 
 			case 2:
-				// The slider stays within 0-9, so the displayed value is 0-90.
-				if (GameUtil.sliderValue > 0)
+				// The slider stays within 0-9, so the volume set is 0-90.
+				if (GameUtil.volumeLevel > 0)
 				{
-					GameUtil.sliderValue--;
-					owner.music.setVolume(GameUtil.sliderValue * 10);
+					GameUtil.volumeLevel--;
+					owner.music.setVolume(GameUtil.volumeLevel * 10);
 				}
-				if (GameUtil.sliderValue <= 0 && !owner.music.isMuted())
+				if (GameUtil.volumeLevel <= 0 && !owner.music.isMuted())
 				{
 					owner.music.setMuted(true);
 					owner.music.stopAll();
@@ -181,10 +180,10 @@ public final class Sound extends Widget implements InputHandler
 				break;
 
 			case 5:
-				if (GameUtil.sliderValue < 9)
+				if (GameUtil.volumeLevel < 9)
 				{
-					GameUtil.sliderValue++;
-					owner.music.setVolume(GameUtil.sliderValue * 10);
+					GameUtil.volumeLevel++;
+					owner.music.setVolume(GameUtil.volumeLevel * 10);
 				}
 				if (owner.music.isMuted())
 				{
@@ -215,9 +214,9 @@ public final class Sound extends Widget implements InputHandler
 			if(owner.gameModel.textBox.isIdle())
 			{
 				Sound self = this;
-				int menuDepth = self.selector.pollInput();
+				int action = self.selector.pollInput();
 				int selected = self.selector.selected;
-				if(menuDepth == 2)
+				if(action == 2)
 				{
 					if(self.selector.depth == 1)
 					{
@@ -228,7 +227,7 @@ public final class Sound extends Widget implements InputHandler
 							{
 								self.state = 255;
 								// Saved so that cancelling can restore it.
-								GameUtil.savedSlider = GameUtil.sliderValue;
+								GameUtil.savedVolumeLevel = GameUtil.volumeLevel;
 								break;
 							}
 							if(GameUtil.extended && self.labels[selected] == "7")
@@ -236,7 +235,7 @@ public final class Sound extends Widget implements InputHandler
 								try
 								{
 									String url = Midlet.readProperty("WAPURL");
-									((MIDlet)Midlet.instance).platformRequest(url);
+									Midlet.instance.platformRequest(url);
 								} catch(Exception exception) { }
 								break;
 							}
@@ -269,10 +268,8 @@ public final class Sound extends Widget implements InputHandler
 							self.owner.gameModel.showText(-1, GameUtil.strings[25], null, true);
 							return;
 						}
-						CommandMenu selector = self.selector;
-						int i = 0;
-						self.owner.gameModel.loadGame(selector.selected + 1);
-						selector.pendingSteps = 1;
+						self.owner.gameModel.loadGame(self.selector.selected + 1);
+						self.selector.pendingSteps = 1;
 					}
 				}
 			}
@@ -289,12 +286,12 @@ public final class Sound extends Widget implements InputHandler
 			menuView.draw(g);
 			break;
 			case 255:
-				GameUtil.drawSettings(g);
+				GameUtil.drawVolumeScreen(g);
 				return;
 		}
 	}
 
-	public final boolean drawList(Graphics g, Vector leaf)
+	public final boolean drawList(Graphics g, Vector items)
 	{
 		g.setClip(0, 0, 240, 320);
 
@@ -356,7 +353,7 @@ public final class Sound extends Widget implements InputHandler
 		return false;
 	}
 
-	public final boolean drawItem(Graphics g, int lvl, Object extra, int x,
+	public final boolean drawItem(Graphics g, int index, Object item, int x,
 			int y)
 	{
 		return false;

@@ -122,22 +122,22 @@ public final class SpriteSheet {
      * the frame origin lands there.
      */
     public final void drawFrame(Graphics g, int frameIdx, int px, int py) {
-		int px_, py_, w_, h_;
-        px_ = px;
-        py_ = py;
-        w_ = frameWidth;
-        h_ = frameHeight;
+		int clipX, clipY, clipW, clipH;
+        clipX = px;
+        clipY = py;
+        clipW = frameWidth;
+        clipH = frameHeight;
         // Moves the clip origin to 0 and shrinks it by the offscreen part, so at px = -5 a 16-wide
         // frame clips to 11 pixels.
         if (px < 0) {
-			px_ = 0;
-			w_ += px;
+			clipX = 0;
+			clipW += px;
 		}
         if (py < 0) {
-			py_ = 0;
-			h_ += py;
+			clipY = 0;
+			clipH += py;
 		}
-        g.setClip(px_, py_, w_, h_);
+        g.setClip(clipX, clipY, clipW, clipH);
 		if (image != null)
 			g.drawImage(image, px - posX[frameIdx], py - posY[frameIdx], 20);
 		// Restores the full-screen clip so later drawing is not confined to this frame.

@@ -13,11 +13,11 @@ public final class TitleScreen {
     public static int titleY = 0;
     private Image background;
     private Image foreground;
-    private CommandMenu layer;
+    private CommandMenu menu;
     private InputHandler owner;
     private boolean showForeground = false;
-    private int width;
-    private int height;
+    private int menuX;
+    private int menuY;
     private Image titleImage;
     private int scrollX;
     private int snowFlakeCount = 15;
@@ -28,10 +28,10 @@ public final class TitleScreen {
         this.owner = owner;
     }
 
-    public final void setLayers(Image background, Image foreground, CommandMenu layer, boolean showForeground) {
+    public final void setLayers(Image background, Image foreground, CommandMenu menu, boolean showForeground) {
         this.background = background;
         this.foreground = foreground;
-        this.layer = layer;
+        this.menu = menu;
         this.showForeground = showForeground;
         // The flags are read when the layers are set, so a later flag change has no image or
         // flakes behind it.
@@ -56,9 +56,9 @@ public final class TitleScreen {
 
     }
 
-    public final void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    public final void setMenuPosition(int x, int y) {
+        this.menuX = x;
+        this.menuY = y;
     }
 
     public final void draw(Graphics g) {
@@ -116,21 +116,19 @@ public final class TitleScreen {
                     }
                 }
 
-                Snowflake shown = this.flakes[i];
-                SpriteSheet sprite = this.snowSprite;
-                if(shown.active) {
-                    sprite.drawFrame(g, shown.frame, shown.x, shown.y);
+                if(flake.active) {
+                    this.snowSprite.drawFrame(g, flake.frame, flake.x, flake.y);
                 }
             }
         }
 
         if(this.showForeground) {
             // A non-zero override from GameUtil replaces the position derived from the size.
-            int foregroundX = GameUtil.overrideX != 0?GameUtil.overrideX:this.width - 2;
-            int foregroundY = GameUtil.overrideY != 0?GameUtil.overrideY:this.height - 2;
+            int foregroundX = GameUtil.overrideX != 0?GameUtil.overrideX:this.menuX - 2;
+            int foregroundY = GameUtil.overrideY != 0?GameUtil.overrideY:this.menuY - 2;
             g.drawImage(this.foreground, foregroundX, foregroundY, 20);
         }
 
-        this.layer.draw(this.owner, g, 0, 0);
+        this.menu.draw(this.owner, g, 0, 0);
     }
 }

@@ -17,12 +17,12 @@ public final class Transition {
     private int counter;
 
     private Object data;
-    private Object currentItem;
+    private Object selectedLine;
     private Vector items;
-    private Vector events = null;
+    private Vector visibleLines = null;
     private int mode;
-    private int savedPage = -1;
-    private int savedIndex = -1;
+    private int savedTrackId = -1;
+    private int savedLoopCount = -1;
     /**
      * Per-type minimum tick counts before update() may finish; types 20 and up are past the table
      * and end only on list input.
@@ -72,8 +72,8 @@ public final class Transition {
              this.endPosition = 320;
              break;
           case 4:
-             this.savedPage = this.owner.music.trackId;
-             this.savedIndex = this.owner.music.loopCount;
+             this.savedTrackId = this.owner.music.trackId;
+             this.savedLoopCount = this.owner.music.loopCount;
              this.owner.music.play(2, 1);
              break;
           case 5:
@@ -102,25 +102,25 @@ public final class Transition {
           case 7:
              // Returns with only the end level set, yet active is already true and the counts
              // already raised.
-             if(this.owner.map.tinted && GameUtil.currentFrame == value) {
+             if(this.owner.map.tinted && GameUtil.tintLevel == value) {
                 this.endPosition = value;
                 return;
              }
 
              this.size = amount;
              this.finished = 0;
-             // Direction 0 counts down from targetFrame to value, direction 1 counts up from
-             // currentFrame to value, in steps of amount.
-             if(value < GameUtil.targetFrame) {
-                this.position = GameUtil.targetFrame;
+             // Direction 0 counts down from tintTarget to value, direction 1 counts up from
+             // tintLevel to value, in steps of amount.
+             if(value < GameUtil.tintTarget) {
+                this.position = GameUtil.tintTarget;
                 this.endPosition = value;
                 this.direction = 0;
-                GameUtil.targetFrame = value;
+                GameUtil.tintTarget = value;
              } else {
-                this.position = GameUtil.currentFrame;
+                this.position = GameUtil.tintLevel;
                 this.endPosition = value;
                 this.direction = 1;
-                GameUtil.targetFrame = value;
+                GameUtil.tintTarget = value;
              }
 
              this.owner.map.tinted = false;
@@ -128,10 +128,10 @@ public final class Transition {
           case 20:
              this.data = new ScrollList();
              this.items = new Vector();
-             if(this.events == null) {
-                this.events = new Vector();
+             if(this.visibleLines == null) {
+                this.visibleLines = new Vector();
              } else {
-                this.events.removeAllElements();
+                this.visibleLines.removeAllElements();
              }
 
              int count = lines.length;
@@ -146,23 +146,23 @@ public final class Transition {
                       // an "event[id]:text" line is only listed while that event is active
                       if(GameData.isEventActive(GameUtil.parseInt(lines[i].substring("event[".length(), colon - 1)))) {
                          ObjectIntPair label = new ObjectIntPair(lines[i].substring(colon + 1, lines[i].length()), i);
-                         this.events.addElement(label);
+                         this.visibleLines.addElement(label);
                       }
                    }
                 } else {
                    ObjectIntPair label = new ObjectIntPair(lines[i], i);
-                   this.events.addElement(label);
+                   this.visibleLines.addElement(label);
                 }
              }
 
              // The filtered list replaces lines, so the header lines (lines[1] onwards) have to
              // survive the filtering.
-             if(this.events.size() > 0) {
-                lines = new String[this.events.size()];
+             if(this.visibleLines.size() > 0) {
+                lines = new String[this.visibleLines.size()];
 
                 for(int i = 0; i < lines.length; ++i) {
                    Object entry;
-                   if((entry = this.events.elementAt(i)) instanceof ObjectIntPair) {
+                   if((entry = this.visibleLines.elementAt(i)) instanceof ObjectIntPair) {
                       lines[i] = (String)((ObjectIntPair)entry).value;
                    } else {
                       lines[i] = (String)entry;
@@ -190,7 +190,7 @@ public final class Transition {
                 total = 0;
                 offset = 0;
                 if(this.mode == 4) {
-                   // With 7 lines in mode 2 there are 3 header lines and (7 - 3) / 2 = 2 pairs; an
+                   // With 7 lines in mode 4 there are 2 header lines and (7 - 2) / 2 = 2 pairs; an
                    // odd extra line is dropped.
                    total = (count - 2) / 2;
                    offset = 2;
@@ -359,10 +359,10 @@ public final class Transition {
                    }
 
                    // The selection is offset by the header lines, so it indexes the filtered
-                   // events list; lastResult is 1-based from the source line.
-                   this.currentItem = this.events.elementAt(((ScrollList)this.data).selected + offset);
-                   if(this.currentItem instanceof ObjectIntPair) {
-                      this.owner.gameModel.lastResult = ((ObjectIntPair)this.currentItem).index - offset;
+                   // visibleLines list; lastResult is 1-based from the source line.
+                   this.selectedLine = this.visibleLines.elementAt(((ScrollList)this.data).selected + offset);
+                   if(this.selectedLine instanceof ObjectIntPair) {
+                      this.owner.gameModel.lastResult = ((ObjectIntPair)this.selectedLine).index - offset;
                       ++this.owner.gameModel.lastResult;
                    } else {
                       this.owner.gameModel.lastResult = ((ScrollList)this.data).selected + 1;
@@ -371,7 +371,7 @@ public final class Transition {
              }
 
              if(result == 2 || result == 3) {
-                this.events.removeAllElements();
+                this.visibleLines.removeAllElements();
                 this.active = false;
                 return;
              }
@@ -391,7 +391,7 @@ public final class Transition {
                       }
                       break;
                    case 4:
-                      this.owner.music.play(this.savedPage, this.savedIndex);
+                      this.owner.music.play(this.savedTrackId, this.savedLoopCount);
                       break;
                    case 5:
                       if(this.size < this.endPosition && this.position == 1) {
@@ -417,7 +417,7 @@ public final class Transition {
                       }
 
                       // Writes the final frame globally; frame 0 turns the map tint off.
-                      if((GameUtil.currentFrame = this.endPosition) == 0) {
+                      if((GameUtil.tintLevel = this.endPosition) == 0) {
                          this.owner.map.tinted = false;
                       } else {
                          this.owner.map.tinted = true;
@@ -440,9 +440,9 @@ public final class Transition {
           case 1:
              if(GameUtil.useSimpleFade) {
                 if(this.type == 0) {
-                   DrawUtil.fillPolygonAlpha(graphics, 0, 0, 240, 320, this.counter);
+                   DrawUtil.fillRectAlpha(graphics, 0, 0, 240, 320, this.counter);
                 } else {
-                   DrawUtil.fillPolygonAlpha(graphics, 0, 0, 240, 320, this.durations[1] - this.counter);
+                   DrawUtil.fillRectAlpha(graphics, 0, 0, 240, 320, this.durations[1] - this.counter);
                 }
              } else {
                 // Four rectangles cover everything outside a 2*size square centred at (position,
@@ -476,12 +476,12 @@ public final class Transition {
           case 7:
              if(!this.owner.map.tinted) {
                 graphics.setColor(GameUtil.tintColor[0], GameUtil.tintColor[1], GameUtil.tintColor[2]);
-                DrawUtil.fillPolygonAlpha(graphics, 0, 0, 240, 320, this.position);
+                DrawUtil.fillRectAlpha(graphics, 0, 0, 240, 320, this.position);
              }
              break;
           case 20:
              if(this.endPosition == 1) {
-                ((ScrollList)this.data).showAll = true;
+                ((ScrollList)this.data).highlightAll = true;
              }
 
              ((ScrollList)this.data).draw(this.owner.map, graphics, stateParams[1], stateParams[2], stateParams[3], stateParams[4], stateParams[5]);

@@ -55,9 +55,9 @@ public class MapTest {
         Phone.press(Phone.FIRE);
         MessageBox box = scene.textBox;
         assertTrue(Phone.message().startsWith("我是这个村子的村长"));
-        assertTrue(box.textLength < box.text.length());
+        assertTrue(box.pageEnd < box.text.length());
         Phone.press(Phone.FIRE);
-        assertTrue(box.revealedLength > 0);
+        assertTrue(box.pageStart > 0);
         Phone.press(Phone.FIRE);
         assertEquals("你喜欢宠物吗？", Phone.message());
         Phone.press(Phone.RIGHT);

@@ -56,27 +56,27 @@ public class TitleMenuTest {
     public void volumeSliderMutesAtZeroAndCancelRestores() {
         GameState music = Midlet.gameCanvas.music;
         choose(4);
-        int before = GameUtil.sliderValue;
+        int before = GameUtil.volumeLevel;
         for (int i = 0; i < 12; i++) {
             Phone.press(Phone.LEFT);
         }
-        assertEquals(0, GameUtil.sliderValue);
+        assertEquals(0, GameUtil.volumeLevel);
         assertTrue(music.isMuted());
         assertEquals(-1, music.trackId);
         Phone.press(Phone.RIGHT);
-        assertEquals(1, GameUtil.sliderValue);
+        assertEquals(1, GameUtil.volumeLevel);
         assertFalse(music.isMuted());
         assertEquals(0, music.trackId);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(before, GameUtil.sliderValue);
+        assertEquals(before, GameUtil.volumeLevel);
 
         choose(4);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.FIRE);
-        assertEquals(before - 1, GameUtil.sliderValue);
+        assertEquals(before - 1, GameUtil.volumeLevel);
         choose(4);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(before - 1, GameUtil.sliderValue);
+        assertEquals(before - 1, GameUtil.volumeLevel);
     }
 
     @Test
