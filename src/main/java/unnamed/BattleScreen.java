@@ -485,7 +485,6 @@ public final class BattleScreen extends Widget implements InputHandler {
                 } while (unit.defeated || unit.fled || unit.statusValues[11] < 0);
 
                 if (unit.enemy) {
-                    BattleScreen battle = this;
                     if (owner.gameModel.battleKind == 1
                             && GameUtil.random(100) < GameUtil.enemyFleeChance) {
                         unit.enqueueCommand(9, 0, 0, 0);
@@ -496,7 +495,7 @@ public final class BattleScreen extends Widget implements InputHandler {
                         // below zero, falls back to a plain attack (action 1).
                         short skillId = unit.skillIds[unit.skillCursor];
                         int action = skillId == 0 ? 1 : 2;
-                        int targetIndex = battle.findTargetIndex(false);
+                        int targetIndex = this.findTargetIndex(false);
                         if (action == 2) {
                             Item item;
                             if ((item = GameData.getItem(skillId)) == null
@@ -504,16 +503,16 @@ public final class BattleScreen extends Widget implements InputHandler {
                                     || unit.statusValues[12] < 0) {
                                 action = 1;
                             } else if (item.kind > 21) {
-                                targetIndex = item.kind % 2 == 0 ? battle
+                                targetIndex = item.kind % 2 == 0 ? this
                                         .findTargetIndex(false) : -1;
                             } else {
                                 targetIndex = item.kind % 2 == 0 ? unit.queueIndex : -2;
                             }
                         }
                         unit.skillCursor = ++unit.skillCursor % unit.skillIds.length;
-                        unit.setAction(action, battle.units, targetIndex, false, skillId);
+                        unit.setAction(action, this.units, targetIndex, false, skillId);
                     }
-                    battle.busy = true;
+                    this.busy = true;
                 } else {
                     this.menu.resetMenu();
                     activeUnit = unit;
@@ -523,29 +522,28 @@ public final class BattleScreen extends Widget implements InputHandler {
 
             } else if (!battleEnded) {
                 battleEnded = true;
-                BattleScreen battle = this;
                 --owner.gameModel.sceneDepth;
                 
                 // Zero in livePartyCount here means the party was
                 // wiped out. When lossEndsGame is non-zero, that outcome resets the game through the
                 // "reset" script. Every other outcome returns to stage 4.
-                if (!battle.escaped && battle.livePartyCount <= 0
-                        && battle.owner.gameModel.lossEndsGame != 0) {
-                    if (!battle.escaped && battle.livePartyCount == 0) {
-                        battle.owner.music.stopAll();
-                        battle.owner.gameModel.runScript(new String[] { "reset" }, true);
+                if (!this.escaped && this.livePartyCount <= 0
+                        && this.owner.gameModel.lossEndsGame != 0) {
+                    if (!this.escaped && this.livePartyCount == 0) {
+                        this.owner.music.stopAll();
+                        this.owner.gameModel.runScript(new String[] { "reset" }, true);
                     }
                 } else {
-                    battle.owner.gameModel.runScript(new String[] {
+                    this.owner.gameModel.runScript(new String[] {
                             "stage", String.valueOf(4), "0" }, true);
                 }
 
-                if (battle.escaped) {
-                    battle.owner.gameModel.lastResult = 0;
-                    battle.owner.gameModel.runScript(
+                if (this.escaped) {
+                    this.owner.gameModel.lastResult = 0;
+                    this.owner.gameModel.runScript(
                             new String[] { "info", GameUtil.strings[1] }, true);
-                } else if (battle.livePartyCount > 0) {
-                    battle.owner.gameModel.lastResult = 1;
+                } else if (this.livePartyCount > 0) {
+                    this.owner.gameModel.lastResult = 1;
                     int totalExp = 0;
                     int totalGold = 0;
                     IntList itemIds = new IntList(20);
@@ -562,9 +560,9 @@ public final class BattleScreen extends Widget implements InputHandler {
                     exps[2] = 0;
                     int enemyCount = 0;
 
-                    for (int i = 0; i < battle.units.items.size; i++) {
+                    for (int i = 0; i < this.units.items.size; i++) {
                         GameObject unit;
-                        if ((unit = (GameObject) battle.units.get(i)).enemy && !unit.fled) {
+                        if ((unit = (GameObject) this.units.get(i)).enemy && !unit.fled) {
                             enemyCount++;
                             // levels and exps have three entries, so a battle with more than three
                             // non-dead enemies would overflow them. This relies on there being at
@@ -622,13 +620,13 @@ public final class BattleScreen extends Widget implements InputHandler {
                             args[3 + (i << 1)] = counts[i][0] + "";
                             args[3 + (i << 1) + 1] = counts[i][1] + "";
                         }
-                        battle.owner.gameModel.runScript(args, true);
+                        this.owner.gameModel.runScript(args, true);
                     }
 
                     int gold = totalGold * goldFactor;
-                    battle.owner.gameModel.gold += gold;
+                    this.owner.gameModel.gold += gold;
                     if (gold > 0) {
-                        battle.owner.gameModel.runScript(
+                        this.owner.gameModel.runScript(
                                 new String[] {
                                         "info",
                                         GameUtil.strings[3]
@@ -637,9 +635,9 @@ public final class BattleScreen extends Widget implements InputHandler {
                     }
 
                     int exp = totalExp * expFactor;
-                    for (int i = 0; i < battle.units.items.size; i++) {
+                    for (int i = 0; i < this.units.items.size; i++) {
                         GameObject member;
-                        if (!(member = (GameObject) battle.units.get(i)).enemy && exp > 0
+                        if (!(member = (GameObject) this.units.get(i)).enemy && exp > 0
                                 && !member.defeated) {
                             int gain = exp;
                             // With a level range set, each member gains only the experience of
@@ -660,19 +658,19 @@ public final class BattleScreen extends Widget implements InputHandler {
 
                             int expToNext;
                             if ((expToNext = GameUtil.expToNextLevel(member)) <= 0
-                                    && battle.owner.gameModel.levelUp(member, expToNext)) {
+                                    && this.owner.gameModel.levelUp(member, expToNext)) {
                                 member.leveledUp = true;
-                                battle.owner.gameModel.runScript(new String[] {
+                                this.owner.gameModel.runScript(new String[] {
                                         "info", member.displayName + GameUtil.strings[6] }, true);
                             }
-                            battle.owner.gameModel.runScript(new String[] {
+                            this.owner.gameModel.runScript(new String[] {
                                     "info", member.displayName + GameUtil.strings[7] + gain }, true);
                         }
                     }
                 } else {
-                    battle.owner.gameModel.lastResult = 0;
+                    this.owner.gameModel.lastResult = 0;
 
-                    battle.owner.gameModel.runScript(new String[] {
+                    this.owner.gameModel.runScript(new String[] {
                             "info",
                             GameUtil.strings[8] }, true);
 

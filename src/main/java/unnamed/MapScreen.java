@@ -289,38 +289,37 @@ public final class MapScreen extends Widget implements InputHandler {
 			}
 			//scroll camera
 			if (cameraMoving) {
-				MapScreen self = this;
 				// Remaining distance that would bring focus to screen centre.
-				int dx = 120 - self.offsetX - self.focusX;
-				int dy = 160 - self.offsetY - self.focusY;
+				int dx = 120 - this.offsetX - this.focusX;
+				int dy = 160 - this.offsetY - this.focusY;
 				int done;
-				if (self.cameraSpeed > 0) {
+				if (this.cameraSpeed > 0) {
 					// Stops once the target is reached or when a clamped step leaves the distance
 					// unchanged since the last tick, so the camera cannot stall forever against a
 					// map edge.
-					if (!(self.lastDx == dx && self.lastDy == dy)  &&
+					if (!(this.lastDx == dx && this.lastDy == dy)  &&
 							!(dx == 0 && dy == 0)) {
 						int delX, delY;
 						// Limits the major axis to cameraSpeed and scales the minor axis to keep a
 						// straight line: with dx=30, dy=15, speed 6 the step is (6,3).
 						if (Math.abs(dx) >= Math.abs(dy)) {
-							delX = (Math.abs(dx) > self.cameraSpeed) ?
-									GameUtil.sign(dx) * self.cameraSpeed : dx;
+							delX = (Math.abs(dx) > this.cameraSpeed) ?
+									GameUtil.sign(dx) * this.cameraSpeed : dx;
 							delY = dy * delX / dx;
 						} else {
-							delY = (Math.abs(dy) > self.cameraSpeed) ?
-									GameUtil.sign(dy) * self.cameraSpeed : dy;
+							delY = (Math.abs(dy) > this.cameraSpeed) ?
+									GameUtil.sign(dy) * this.cameraSpeed : dy;
 							delX = dx * delY / dy;
 						}
-						self.clampCamera(delX, delY);
-						self.lastDx = dx;
-						self.lastDy = dy;
+						this.clampCamera(delX, delY);
+						this.lastDx = dx;
+						this.lastDy = dy;
 						done = 0;
 					} else {
 						done = 1;
 					}
 				} else {
-					self.clampCamera(dx, dy);
+					this.clampCamera(dx, dy);
 					done = 1;
 				}
 				// Finishing the move also pops one scene level.
@@ -344,43 +343,41 @@ public final class MapScreen extends Widget implements InputHandler {
 					//animate actors
 					if (a.active && a.shape != null) {
 						t = a.shape;
-						ShapeTable t_ = t;
-						Actor a_ = a;
 						short[] data = null;
-						if (t_.table != null)
-							data = (short[])t_.table.get(a_.shapeKey);
+						if (t.table != null)
+							data = (short[])t.table.get(a.shapeKey);
 						// Table rows use data[2] as frame count and data[4] as the ping-pong flag;
 						// shapes with a single frame are not stepped.
 						if (data != null && data[2] > 1) {
-							if (++a_.frameTimer >= a_.frameDelay) {
-								a_.frameTimer = 0;
-								a_.frameIndex += a_.frameStep;
+							if (++a.frameTimer >= a.frameDelay) {
+								a.frameTimer = 0;
+								a.frameIndex += a.frameStep;
 								if (data[4] != 0) {
 									// ping-pong between first and last frame
-									if (a_.frameIndex >= data[2] - 1) {
-										a_.frameIndex = (byte) (data[2] - 1);
-										a_.frameStep = -1;
+									if (a.frameIndex >= data[2] - 1) {
+										a.frameIndex = (byte) (data[2] - 1);
+										a.frameStep = -1;
 									}
-									if (a_.frameIndex <= 0) {
-										a_.frameIndex = 0;
-										a_.frameStep = 1;
+									if (a.frameIndex <= 0) {
+										a.frameIndex = 0;
+										a.frameStep = 1;
 									}
 								} else {
 									// wrap around to the first frame
-									if (a_.frameIndex >= data[2]) {
-										a_.frameIndex = 0;
+									if (a.frameIndex >= data[2]) {
+										a.frameIndex = 0;
 									}
-									a_.frameStep = 1;
+									a.frameStep = 1;
 								}
 							}
-						} else if (data == null && t_.mode != 0) {
-							if (++a_.frameTimer >= a_.frameDelay) {
-								a_.frameTimer = 0;
-								a_.frameIndex += a_.frameStep;
+						} else if (data == null && t.mode != 0) {
+							if (++a.frameTimer >= a.frameDelay) {
+								a.frameTimer = 0;
+								a.frameIndex += a.frameStep;
 								// Tables without shape data keep counting below 127 so the value
 								// fits the byte frame index, and paint reduces it to the sheet
 								// size.
-								a_.frameIndex %= 127;
+								a.frameIndex %= 127;
 							}
 						}
 					}
@@ -485,20 +482,17 @@ public final class MapScreen extends Widget implements InputHandler {
 			if (tileset != null) {
 				int v;
 				//draw animated tiles
-				MapScreen s_ = this;
-				SpriteSheet s = tileset;
-				Graphics g_2 = g;
 				x = y = 0;
 				d = 0;
-				x = offsetX + (s_.firstCol << 4);
-				d = offsetY + (s_.firstRow << 4);
-				for (i = s_.firstRow; i < s_.endRow; i++) {
+				x = offsetX + (firstCol << 4);
+				d = offsetY + (firstRow << 4);
+				for (i = firstRow; i < endRow; i++) {
 					y = x;
-					j = i * s_.widthTiles;
-					for (c = s_.firstCol; c < s_.endCol; c++) {
-						if ((v = s_.tiles[j + c]) < 0) {
-							if (s_.animatedTiles != null) {
-								s.drawFrame(g_2, s_.animatedTiles[-v], y, d);
+					j = i * widthTiles;
+					for (c = firstCol; c < endCol; c++) {
+						if ((v = tiles[j + c]) < 0) {
+							if (animatedTiles != null) {
+								tileset.drawFrame(g, animatedTiles[-v], y, d);
 							}
 						}
 						y += 16;
@@ -507,70 +501,64 @@ public final class MapScreen extends Widget implements InputHandler {
 				}
 			}
 			//sort sprite list by depth
-			MapScreen s_ = this;
 			// Builds the list of on-screen actors ordered by y, so lower actors are drawn later
 			// and appear in front; equal y keeps the insertion order.
-			s_.visibleActors.removeAllElements();
-			for (i = 0; i < s_.actors.size(); i++) {
+			visibleActors.removeAllElements();
+			for (i = 0; i < actors.size(); i++) {
 				Actor a;
-				w = (a = (Actor)s_.actors.elementAt(i)).width;
+				w = (a = (Actor)actors.elementAt(i)).width;
 				h = a.height;
-				x = s_.offsetX + a.x;
-				y = s_.offsetY + a.y;
+				x = offsetX + a.x;
+				y = offsetY + a.y;
 				if (x > -w && x < 240 && y > -h && y < 320) {
-					for (c = 0; c < s_.visibleActors.size(); c++) {
-						if (((Actor) s_.visibleActors.elementAt(c)).y > a.y) break;
+					for (c = 0; c < visibleActors.size(); c++) {
+						if (((Actor) visibleActors.elementAt(c)).y > a.y) break;
 					}
-					s_.visibleActors.insertElementAt(a, c);
+					visibleActors.insertElementAt(a, c);
 				}
 			}
 			//draw actors
 			ShapeTable t;
 			short[] data;
-			Graphics g_2 = g;
-			s_ = this;
 			w = k = 0;
 			Actor a = null;
-			int count = s_.visibleActors.size();
+			int count = visibleActors.size();
 			for (i = 0; i < count; i++) {
 				data = null;
-				a = (Actor) s_.visibleActors.elementAt(i);
-				x = s_.offsetX;
-				y = s_.offsetY;
-				Actor a_ = a;
-				if (a_.visible && a_.shape != null) {
-					t = a_.shape;
-					w = x + a_.x;
-					h = y + a_.y;
+				a = (Actor) visibleActors.elementAt(i);
+				x = offsetX;
+				y = offsetY;
+				if (a.visible && a.shape != null) {
+					t = a.shape;
+					w = x + a.x;
+					h = y + a.y;
 					x = w;
 					y = h;
-					ShapeTable t_ = t;
-					Actor a_2 = a_;
 					d = 0;
-					SpriteSheet s = GameData.getSprite(a_2.spriteName);
+					SpriteSheet s = GameData.getSprite(a.spriteName);
 					// Bottom-aligns sprites within a 16-pixel tile.
-					k = 16 - a_2.height;
-					if (t_.mode != 0) {
-						f = a_2.frameIndex;
+					k = 16 - a.height;
+					if (t.mode != 0) {
+						f = a.frameIndex;
 						// Mode 1 loops over all frames in the sheet; other modes hold on the last
 						// frame and mark the actor finished.
-						if (t_.mode == 1) {
+						if (t.mode == 1) {
 							f %= s.cols * s.rows;
 						} else {
 							if (f >= s.cols * s.rows) {
-								a_2.ended = true;
-								a_2.frameIndex = (byte) (f = s.cols * s.rows - 1);
+								a.ended = true;
+								a.frameIndex = (byte) (f = s.cols * s.rows - 1);
 							}
 						}
-						s.drawFrame(g_2, f, x, y + k);
+						s.drawFrame(g, f, x, y + k);
 					} else {
-						if ((data = (short[]) t_.table.get(a_2.shapeKey)) != null) {
+						if ((data = (short[]) t.table.get(a.shapeKey)) != null) {
 							if (s != null) {
-								if (t_.key == "1*1*1")
-									f = a_2.frameDelay - 1;
+								if (t.key == "1*1*1")
+									f = a.frameDelay - 1;
 								else
-									f = data[3] + a_2.frameIndex;
-								s.drawFrame(g_2, f, x + data[5],
+									f = data[3] + a.frameIndex;
+								s.drawFrame(g, f, x + data[5],
 										y + data[6] + k);
 							}
 						}

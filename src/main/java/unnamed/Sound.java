@@ -213,24 +213,23 @@ public final class Sound extends Widget implements InputHandler
 		case 1:
 			if(owner.gameModel.textBox.isIdle())
 			{
-				Sound self = this;
-				int action = self.selector.pollInput();
-				int selected = self.selector.selected;
+				int action = this.selector.pollInput();
+				int selected = this.selector.selected;
 				if(action == 2)
 				{
-					if(self.selector.depth == 1)
+					if(this.selector.depth == 1)
 					{
 						switch(selected)
 						{
 						default:
 							if(selected == 4)
 							{
-								self.state = 255;
+								this.state = 255;
 								// Saved so that cancelling can restore it.
 								GameUtil.savedVolumeLevel = GameUtil.volumeLevel;
 								break;
 							}
-							if(GameUtil.extended && self.labels[selected] == "7")
+							if(GameUtil.extended && this.labels[selected] == "7")
 							{
 								try
 								{
@@ -239,7 +238,7 @@ public final class Sound extends Widget implements InputHandler
 								} catch(Exception exception) { }
 								break;
 							}
-							if(self.labels[selected] == "6")
+							if(this.labels[selected] == "6")
 								owner.gameModel.exitGame();
 							break;
 
@@ -259,17 +258,17 @@ public final class Sound extends Widget implements InputHandler
 							break;
 						}
 					}
-					if(self.selector.depth == 2)
+					if(this.selector.depth == 2)
 					{
 							// Slots are numbered from 1. An empty slot shows a message and stays
 							// in the menu.
-							if (!self.owner.gameModel.hasSave(self.selector.selected + 1))
+							if (!this.owner.gameModel.hasSave(this.selector.selected + 1))
 						{
-							self.owner.gameModel.showText(-1, GameUtil.strings[25], null, true);
+							this.owner.gameModel.showText(-1, GameUtil.strings[25], null, true);
 							return;
 						}
-						self.owner.gameModel.loadGame(self.selector.selected + 1);
-						self.selector.pendingSteps = 1;
+						this.owner.gameModel.loadGame(this.selector.selected + 1);
+						this.selector.pendingSteps = 1;
 					}
 				}
 			}

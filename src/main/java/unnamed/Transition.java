@@ -312,23 +312,22 @@ public final class Transition {
              break;
           case 7:
              if(this.finished != 1) {
-                Transition self = this;
                 byte outcome;
                 // A count is done once position reaches endPosition in its direction; only upward
                 // counting leaves the map tinted.
-                if(self.endPosition >= self.position && self.direction == 0) {
+                if(this.endPosition >= this.position && this.direction == 0) {
                    outcome = 1;
-                } else if(self.endPosition <= self.position && self.direction == 1) {
+                } else if(this.endPosition <= this.position && this.direction == 1) {
                    outcome = 2;
                 } else {
                    outcome = 0;
                 }
 
                 if(outcome == 1) {
-                   self.finished = 1;
+                   this.finished = 1;
                 } else if(outcome == 2) {
-                   self.owner.map.tinted = true;
-                   self.finished = 1;
+                   this.owner.map.tinted = true;
+                   this.finished = 1;
                 }
 
                 if(this.finished != 1) {
@@ -490,13 +489,12 @@ public final class Transition {
           // Cleanup happens here, one paint after update() turns active off, so the last frame
           // still draws before the scene depth is dropped.
           if(!this.active) {
-             Transition self = this;
              if(this.items != null) {
                 this.items.removeAllElements();
              }
 
-             self.items = null;
-             self.data = null;
+             this.items = null;
+             this.data = null;
              this.owner.gameModel.sceneDepth--;
              this.owner.gameModel.activeEffectCount--;
              this.type = -1;
