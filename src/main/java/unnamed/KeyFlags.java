@@ -40,21 +40,21 @@ public final class KeyFlags {
         }
     }
 
-    public static boolean consumeKeyPress(int key, boolean allowLatch) {
+    public static boolean consumeKeyPress(int slot, boolean allowLatch) {
         // Any index outside 0..6 returns false, so callers pass slot indices here, not the raw key
         // codes taken by setKeyState.
-        if (key <= -1 || key >= pressed.length || key >= latched.length) return false;
+        if (slot <= -1 || slot >= pressed.length || slot >= latched.length) return false;
         // A key still held wins and also clears its latch, so one press is not reported twice.
-        if (pressed[key]) {
-            latched[key] = false;
+        if (pressed[slot]) {
+            latched[slot] = false;
             return true;
         }
-        if (latched[key] && allowLatch) {
-            latched[key] = false;
+        if (latched[slot] && allowLatch) {
+            latched[slot] = false;
             return true;
         }
         // Calling with allowLatch false drops a pending latched press for good.
-        latched[key] = false;
+        latched[slot] = false;
         return false;
     }
 

@@ -7,7 +7,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -36,8 +35,7 @@ public final class Overlay {
             imageWidth = 40;
         }
         try {
-            InputStream resourceAsStream = getClass().getResourceAsStream("/help.bin");
-            DataInputStream stream = new DataInputStream(resourceAsStream);
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/help.bin"));
             helpText = stream.readUTF();
             aboutText = stream.readUTF();
             stream.close();
