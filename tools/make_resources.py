@@ -247,9 +247,10 @@ def shorts(o, values):
 
 
 def property_bin():
-    """/property.bin (GameData.loadProperties): pet and enemy types. xs = sprite, speed, then the
-    stats level, exp, max HP, HP, max MP, MP, attack, defence, magic, luck, speed, gold; ys =
-    (status, value) pairs; widths = skill item ids; heights = (drop item, chance %) pairs."""
+    """/property.bin (GameData.loadProperties): pet and enemy types. baseValues = sprite, speed, then
+    the stats level, exp, max HP, HP, max MP, MP, attack, defence, magic, luck, speed, gold;
+    statusPairs = (status, value) pairs; skillIds = skill item ids; dropTable = (drop item,
+    chance %) pairs."""
     types = [
         (1, '火狐', [1, 8, 1, 0, 60, 60, 20, 20, 14, 8, 10, 5, 8, 0], [], [101, 102], []),
         (2, '水獭', [2, 7, 1, 0, 70, 70, 16, 16, 12, 10, 8, 5, 7, 0], [], [101], []),
@@ -258,17 +259,17 @@ def property_bin():
     ]
     o = Out()
     o.s32(len(types))
-    for tid, name, xs, ys, widths, heights in types:
+    for tid, name, base_values, status_pairs, skill_ids, drop_table in types:
         o.s32(tid)
         o.utf(name)
-        for a in (xs, ys, widths, heights):
+        for a in (base_values, status_pairs, skill_ids, drop_table):
             shorts(o, a)
     save('property.bin', o)
 
 
 def item_bin():
-    """/item.bin (GameData.loadItems): kind 0-7 goods, 10-14 equipment, 20+ skills. frames =
-    (status, value) pairs; sounds = goods [2] health, [3] magic; equipment [1] pet type, then
+    """/item.bin (GameData.loadItems): kind 0-7 goods, 10-14 equipment, 20+ skills. statusPairs =
+    (status, value) pairs; params = goods [2] health, [3] magic; equipment [1] pet type, then
     (stat, amount, field) triples; skills [1] effect, [2] magic cost, [3] power (negative: the
     damage formula)."""
     items = [
@@ -283,19 +284,19 @@ def item_bin():
     ]
     o = Out()
     o.s32(len(items))
-    for iid, kind, name, desc, cost, frames, sounds in items:
+    for iid, kind, name, desc, cost, status_pairs, params in items:
         o.s32(iid)
         o.s8(kind)
         o.utf(name)
         o.utf(desc)
         o.s16(cost)
-        shorts(o, frames)
-        shorts(o, sounds)
+        shorts(o, status_pairs)
+        shorts(o, params)
     save('item.bin', o)
 
 
 def script(o, commands):
-    """GameUtil.readObjects: a byte count of commands, each a byte count of strings."""
+    """GameUtil.readScript: a byte count of commands, each a byte count of strings."""
     o.u8(len(commands))
     for c in commands:
         o.u8(len(c))
