@@ -157,7 +157,6 @@ public final class ConditionChecker
 					startPos1 += 6;
 					int i = s.indexOf(']', startPos1);
 					int c = GameUtil.parseNumber(s, startPos1, i);
-					host.map.getLevel(c);
 					rightOperand = host.map.getLevel(c);
 				}
 				else
